@@ -1,0 +1,7 @@
+package com.garlanex.app.account;
+
+/**
+ * The package's placeholder.
+ */
+public class Placeholder {
+}

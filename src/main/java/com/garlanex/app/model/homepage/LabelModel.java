@@ -1,0 +1,84 @@
+package com.garlanex.app.model.homepage;
+
+import android.text.TextUtils;
+
+import com.google.gson.a.c_2;
+
+public class LabelModel {
+    @c_2(a = "id")
+    private String mId;
+
+    @c_2(a = "name")
+    private String mName;
+
+    private boolean isAdd;
+
+    @c_2(a = "alias")
+    private String mAlias;
+
+    public String getId() {
+        return mId;
+    }
+
+    public void setId(String mId) {
+        this.mId = mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String mName) {
+        this.mName = mName;
+    }
+
+    public boolean isAdd() {
+        return isAdd;
+    }
+
+    public void setIsAdd(boolean isAdd) {
+        this.isAdd = isAdd;
+    }
+
+    public String getAlias() {
+        return mAlias;
+    }
+
+    public void setAlias(String mAlias) {
+        this.mAlias = mAlias;
+    }
+
+    /**
+     * Aliases win: if either alias is non-empty, only the aliases are compared. Otherwise both ids
+     * must be equal and non-empty, so id "5" matches "5" but two empty ids never match. isAdd is
+     * ignored.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // A label with neither id nor alias equals nothing but itself.
+        if (o == null || (mId == null && mAlias == null)) return false;
+        if (o instanceof LabelModel) {
+            LabelModel labelModel = (LabelModel) o;
+            if (TextUtils.isEmpty(this.mAlias) && TextUtils.isEmpty(labelModel.getAlias())) {
+                return TextUtils.equals(mId, labelModel.getId()) && !TextUtils.isEmpty(mId)
+                        && !TextUtils.isEmpty(labelModel.getId());
+            } else {
+                return TextUtils.equals(mAlias, labelModel.getAlias());
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the alias when present, otherwise the id, and returns 0 when both are null.
+        if (mId == null && mAlias == null) {
+            return 0;
+        }
+        if (mAlias != null) {
+            return mAlias.hashCode();
+        }
+        return getId().hashCode();
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlanex.app.presenter;
+
+/**
+ * Marker interface without methods, used only as a type tag.
+ */
+public interface ViewMarker {
+}

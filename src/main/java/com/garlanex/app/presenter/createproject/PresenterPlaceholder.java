@@ -1,0 +1,7 @@
+package com.garlanex.app.presenter.createproject;
+
+/**
+ * Holds no members; it only occupies a name in this package.
+ */
+public class PresenterPlaceholder {
+}

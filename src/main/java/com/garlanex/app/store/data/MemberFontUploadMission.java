@@ -1,0 +1,154 @@
+package com.garlanex.app.store.data;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.google.gson.reflect.TypeToken;
+import com.garlanex.app.common.dialog.LoadingDialog;
+import com.garlanex.app.postereditor.util.ApiUrlFormatter;
+import com.garlanex.app.net.UserSession;
+import com.garlanex.app.util.network.OkHttpUtil;
+import com.garlanex.app.util.json.GsonUtils;
+import com.garlanex.app.util.log.Logger;
+import com.garlanex.app.util.model.BaseDataModel;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+import e.e_2;
+import g.d.b_2;
+import g.d.c_2;
+import g.d.p;
+import g.g_2;
+
+/**
+ * 上传商城会员字体
+ */
+public class MemberFontUploadMission implements DialogInterface.OnCancelListener {
+
+    private static final String TAG = "UploadMemberFontMission";
+
+    private String url;
+
+    private Activity activity;
+
+    private LoadingDialog dialog;
+
+    private e_2 uploadCall;
+
+    private UploadCallback callback;
+
+    public MemberFontUploadMission(Activity activity, UploadCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+        // The uid is read once, here. If the user changes, a new instance is needed.
+        this.url = ApiUrlFormatter.formatApiUrl("api/v1/users/%s/lease_fonts", new Object[]{UserSession.getCurrentUid()});
+    }
+
+    public void upload(String fonts) {
+        g_2.a(fonts)
+                .t(new p<String, Map<String, String>>() {
+                    @Override
+                    public Map<String, String> call(String s) {
+                        // The whole fonts string is sent as a single "fonts" value.
+                        Map<String, String> params = new HashMap<>();
+                        params.put("fonts", s);
+                        return params;
+                    }
+                }).t(new p<Map<String, String>, BaseDataModel>() {
+            @Override
+            public BaseDataModel call(Map<String, String> data) {
+                Type type;
+                BaseDataModel baseDataModel = null;
+                try {
+                    // Kept in a field so cancel(), reached from the dialog, can act on the running
+                    // call.
+                    uploadCall = OkHttpUtil.getInstance().requestWithMethodSigned(url, "POST", data);
+                    String jData = uploadCall.b().h().string();
+                    type = new TypeToken<BaseDataModel>() {
+                    }.getType();
+                    baseDataModel = GsonUtils.getGson().a(jData,
+                            type);
+
+                } catch (IOException e) {
+                    // On an I/O error the failure is reported here, and null falls through as the
+                    // result.
+                    callback.onFailure();
+                    e.printStackTrace();
+                    CrashReport.postCatchedException(new RuntimeException("post member font error"));
+                }
+                return baseDataModel;
+            }
+        })
+                .d(g.i.c_2.e())
+                .b(new b_2() {
+                    @Override
+                    public void call() {
+                        showDialog(MemberFontUploadMission.this);
+                    }
+                })
+                .d(g.a.b.a_2.a())
+                .a(g.a.b.a_2.a())
+                .g(new c_2<BaseDataModel>() {
+                    @Override
+                    public void call(BaseDataModel baseDataModel) {
+                        // The dialog is hidden before either callback runs.
+                        hideDialog();
+
+                        // Success means only that a body was parsed and its code equals HTTP 200.
+                        // A null model, as after an I/O error, counts as failure.
+                        if (baseDataModel != null && baseDataModel.getmCode() == HttpURLConnection.HTTP_OK) {
+                            Logger.i(TAG, "call: upload member font success");
+                            callback.onSuccess();
+                        } else {
+                            Logger.i(TAG, "call: upload member font failed");
+                            callback.onFailure();
+                        }
+                    }
+                });
+    }
+
+    public void cancel() {
+        // Does nothing before the upload has started.
+        if (uploadCall != null && !uploadCall.e()) {
+            uploadCall.c();
+        }
+    }
+
+    private void showDialog(DialogInterface.OnCancelListener listener) {
+        // The dialog is created once and reused, so repeated uploads re-show the same dialog
+        // instead of stacking new ones.
+        if (dialog == null) {
+            dialog = new LoadingDialog(activity);
+            // Cancelable, so the back key closes it. The cancel listener routes that to cancel().
+            dialog.setCancelable(true);
+            dialog.setOnCancelListener(listener);
+        }
+
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    private void hideDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        cancel();
+    }
+
+    public interface UploadCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+}

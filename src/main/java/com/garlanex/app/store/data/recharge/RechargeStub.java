@@ -1,0 +1,7 @@
+package com.garlanex.app.store.data.recharge;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RechargeStub {
+}

@@ -1,0 +1,7 @@
+package com.garlanex.app.store.holder;
+
+/**
+ * Holds no state, so instances differ only by identity.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.garlanex.app.util.data;
+
+public class TokenKeys {
+
+    // token
+    public static final String TOKEN_KEY = "token";
+}

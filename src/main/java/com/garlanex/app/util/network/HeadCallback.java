@@ -1,0 +1,6 @@
+package com.garlanex.app.util.network;
+
+public interface HeadCallback {
+
+    public void getHeadSuccess(boolean isSuccess);
+}

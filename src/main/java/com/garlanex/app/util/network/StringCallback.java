@@ -1,0 +1,5 @@
+package com.garlanex.app.util.network;
+
+public interface StringCallback {
+    void onLoadSuccess(String result);
+}

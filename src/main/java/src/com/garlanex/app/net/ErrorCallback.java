@@ -1,0 +1,9 @@
+package com.garlanex.app.net;
+
+public interface ErrorCallback {
+
+	/**
+	 * Takes the text of an error message for the implementer to show.
+	 */
+	void showErrorMessage(String msg);
+}
