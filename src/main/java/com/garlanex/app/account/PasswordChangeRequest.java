@@ -23,7 +23,7 @@ public class PasswordChangeRequest extends DataLoader {
         String[] values = {oldPassword, newPassword};
         Map<String, String> params = buildParams(keys, values);
         OkHttpUtil.buildFormBody(params);
-        OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.changePasswordUrl, params,
+        OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.passwordUrl, params,
                 createResponseCallback());
     }
 }

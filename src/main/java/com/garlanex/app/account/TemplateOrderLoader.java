@@ -6,7 +6,7 @@ import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
-import e.e_2;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class TemplateOrderLoader {
      * @param type  the pay type
      * @param listener the listener
      */
-    public static e_2 queryTemplate(String templateId, String type,
+    public static Call queryTemplate(String templateId, String type,
                                 final TemplateOrderListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put(PAY_TYPE_KEY, type);

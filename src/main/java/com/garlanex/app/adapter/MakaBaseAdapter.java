@@ -36,7 +36,7 @@ public abstract class MakaBaseAdapter<T> extends BaseAdapter {
         this.context = context;
     }
 
-    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -23,7 +23,7 @@ public class MineTemplateAdapter extends MakaBaseAdapter<TemplateModel> implemen
     @Override
     protected void bindView(View view, int position, TemplateModel model) {
         TemplateViewHolder holder= (TemplateViewHolder) view.getTag();
-        holder.bind(model);
+        holder.bindData(model);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MyProjectRecyclerAdapter extends RecyclerView.Adapter implements Vi
         }
         if (!TextUtils.isEmpty(firstImage)) {
             //缓存图片
-            ImageLoaders.getActivityLoader(context).displayImage(TemplateItemView.resizeImageUrl(firstImage, itemWidth), holder.thumb,
+            ImageLoaders.getActivityLoader(context).displayImageResized(TemplateItemView.resizeImageUrl(firstImage, itemWidth), holder.thumb,
                     itemWidth, itemHeight);
         }
         holder.time.setText(myProjectModel.getUpdateTime());

@@ -6,7 +6,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 public class PurchaseRechargePagerAdapter extends FragmentStatePagerAdapter {
     /**
-     * Titles are indexed by page position, so fragments must hold no more than these two entries.
+     * Titles of the history's two pages. The home's four tabs use this adapter too and have no
+     * titles.
      */
     private String[] titles={"购买历史","充值历史"};
     private Fragment[] fragments;
@@ -29,6 +30,6 @@ public class PurchaseRechargePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles[position];
+        return position < titles.length ? titles[position] : null;
     }
 }

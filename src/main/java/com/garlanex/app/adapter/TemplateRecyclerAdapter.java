@@ -39,7 +39,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter implements Vie
     }
 
     public void bindTemplateViewHolder(TemplateViewHolder holder, int position) {
-        holder.bind(getItem(position));
+        holder.bindData(getItem(position));
         // The position is stored on every bind because holders are reused; onClick reads it back.
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(this);

@@ -13,7 +13,7 @@ import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import request.RequestHandle;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -51,7 +51,7 @@ public class DesignerHomepageApi {
      * @param callback
      * @return
      */
-    public RequestHandle getDesignerDetail(String id, final LoadCallback<DesignerInfoModel> callback) {
+    public Call getDesignerDetail(String id, final LoadCallback<DesignerInfoModel> callback) {
         // The anonymous TypeToken subclass keeps the generic argument, so the parser gets
         // BaseDataModel<DesignerInfoModel> rather than a raw type.
         Type type = new TypeToken<BaseDataModel<DesignerInfoModel>>() {
@@ -87,7 +87,7 @@ public class DesignerHomepageApi {
      * @param callback
      * @return
      */
-    public RequestHandle getSubList(String id, int offset, final LoadCallback<List<DesignerInfoModel>> callback) {
+    public Call getSubList(String id, int offset, final LoadCallback<List<DesignerInfoModel>> callback) {
         Type type = new TypeToken<BaseDataModel<List<DesignerInfoModel>>>() {
         }.getType();
 
@@ -131,7 +131,7 @@ public class DesignerHomepageApi {
      * @param callback
      * @return
      */
-    public RequestHandle getTemplateList(String id, int offset, final LoadCallback<List<TemplateModel>> callback) {
+    public Call getTemplateList(String id, int offset, final LoadCallback<List<TemplateModel>> callback) {
         Type type = new TypeToken<BaseDataModel<List<TemplateModel>>>() {
         }.getType();
 
@@ -184,7 +184,7 @@ public class DesignerHomepageApi {
      * @param del
      * @param callback
      */
-    public static RequestHandle setHomepagePrivate(String id, boolean del, final LoadCallback<Boolean> callback) {
+    public static Call setHomepagePrivate(String id, boolean del, final LoadCallback<Boolean> callback) {
         Type type = new TypeToken<BaseDataModel<Boolean>>() {
         }.getType();
 
@@ -223,7 +223,7 @@ public class DesignerHomepageApi {
     }
 
 
-    public static RequestHandle getFavouriteCount(final LoadCallback<Integer> callback) {
+    public static Call getFavouriteCount(final LoadCallback<Integer> callback) {
         // Returns null without calling the callback when no user is logged in. Callers must handle
         // both.
         if (!UserSession.isLoggedIn()) {

@@ -8,7 +8,7 @@ import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import request.RequestHandle;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -20,12 +20,12 @@ import java.util.List;
 public class DesignerPrivateListApi {
     public static final String PRI_LIST_URL_FORMAT = "%s/api/v4/designer/homepage_pri_list?page=%s";
 
-    private RequestHandle request;
+    private Call request;
 
     private int page = 0;
 
 
-    public RequestHandle fetchPage(int anotherPage, final LoadCallback<List<DesignerInfoModel>> callback) {
+    public Call fetchPage(int anotherPage, final LoadCallback<List<DesignerInfoModel>> callback) {
         //负数表示相对于当前页的偏移
         if (anotherPage < 0) {
             // A negative argument is relative to the last loaded page: with page 2, -1 asks for

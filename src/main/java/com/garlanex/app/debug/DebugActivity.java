@@ -66,7 +66,7 @@ public class DebugActivity extends MakaCommonActivity{
     }
 
     public void onPosterEditorClick(View view) {
-        PosterEditorActivity.start(this);
+        PosterEditorActivity.openDebugPoster(this);
     }
 
     public void onTypefaceDownloadClick(View view) {
@@ -103,7 +103,7 @@ public class DebugActivity extends MakaCommonActivity{
         project.setThumb("http://img1.demo.example/6IAGSXT4R1S18SV2MP3O");
         project.setFirstImage("http://test.img1.demo.example/capture/T_FLDNZGYR_capture_0.jpg?lct=3_1442907247");
         project.setType("poster");
-        PosterShareActivity.start(this, project, false, 0);
+        PosterShareActivity.startWithPosition(this, project, false, 0);
     }
 
     public void onPosterWorksClick(View view) {

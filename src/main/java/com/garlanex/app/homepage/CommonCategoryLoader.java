@@ -19,9 +19,9 @@ import java.util.List;
 public class CommonCategoryLoader {
 
     public interface CategoryCallback {
-        void onLoadSuccess(List<CommonCategoryModel> categoryList);
+        void onCategoriesLoaded(List<CommonCategoryModel> categoryList);
 
-        void onEmpty();
+        void onCategoriesFailed();
     }
 
     // ---------------- data members ----------------- //
@@ -50,18 +50,18 @@ public class CommonCategoryLoader {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<CommonCategoryModel> mDs) {
 
-                // A null response, a null list and an empty list all go to onEmpty. The cache is
+                // A null response, a null list and an empty list all go to onCategoriesFailed. The cache is
                 // written only when there is at least one item.
                 if (mDs != null && mDs.getData() != null && mDs.getData().size() > 0) {
 
                     repository.setCommonCategories(mDs.getData());
 
                     if (callback != null) {
-                        callback.onLoadSuccess(mDs.getData());
+                        callback.onCategoriesLoaded(mDs.getData());
                     }
                 } else {
                     if (callback != null) {
-                        callback.onEmpty();
+                        callback.onCategoriesFailed();
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.ListCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.google.gson.reflect.TypeToken;
-import e.e_2;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -38,9 +38,9 @@ public class LabelTemplateLoader {
 
     private Map<String, String> params;
 
-    private String baseUrl = ApiUrls.STORE_TEMPLATES_V2_URL;
+    private String baseUrl = ApiUrls.storeTemplatesV2Url;
 
-    private e_2 request;
+    private Call request;
 
     private Type type;
 
@@ -76,7 +76,7 @@ public class LabelTemplateLoader {
 
         String url = OkHttpUtil.buildTimestampedUrl(baseUrl, params);
         // Must run before request is reassigned, or the earlier handle is lost.
-        if (request != null && !request.e()) request.c();
+        if (request != null && !request.isCanceled()) request.cancel();
         request = OkHttpUtil.getInstance().getList(type, url, new ListCallback<TemplateModel>() {
 
             @Override
@@ -113,7 +113,7 @@ public class LabelTemplateLoader {
         params.put("page_number", "0");
 
         String url = OkHttpUtil.buildTimestampedUrl(baseUrl, params);
-        if (request != null && !request.e()) request.c();
+        if (request != null && !request.isCanceled()) request.cancel();
         request = OkHttpUtil.getInstance().getList(type, url, new ListCallback<TemplateModel>() {
 
             @Override
@@ -150,7 +150,7 @@ public class LabelTemplateLoader {
         params.put("page_number", "" + (page + 1));
 
         String url = OkHttpUtil.buildTimestampedUrl(baseUrl, params);
-        if (request != null && !request.e()) request.c();
+        if (request != null && !request.isCanceled()) request.cancel();
         request = OkHttpUtil.getInstance().getList(type, url, new ListCallback<TemplateModel>() {
 
             @Override

@@ -49,7 +49,7 @@ public class NotifyStatusLoader extends DataLoader {
         String[] secondPart = {"list", "center", page + ""};
         Map<String, String> params = buildParams(firstPart, secondPart);
         String url = OkHttpUtil.buildTimestampedUrl(this.url, params);
-        OkHttpUtil.getInstance().checkHeadRequest(url, createRequestCallback());
+        OkHttpUtil.getInstance().getString(url, createRequestCallback());
     }
 
     public void checkStatus(){

@@ -41,7 +41,7 @@ public class RecommendListLoader {
         this.callbackRef = new WeakReference<>(callback);
         this.params = new HashMap<>();
         this.type = new TypeToken<BaseListDataModel<RecommendModel>>() {}.getType();
-        this.path = ApiUrls.STORE_RECOMMEND_TOPICS_URL;
+        this.path = ApiUrls.recommendSubjectsUrl;
     }
 
     /**

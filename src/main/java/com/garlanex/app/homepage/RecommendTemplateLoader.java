@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RecommendTemplateLoader extends TemplateListLoader {
 
-    private static final String RECOMMEND_PATH = ApiUrls.RECOMMEND_SUBJECT_TEMPLATES_URL;
+    private static final String RECOMMEND_PATH = ApiUrls.recommendSubjectTemplatesUrl;
 
     private Type type;
 

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class SubjectLoader extends PagedListLoader<SubjectModel> {
 
-    private static final String PATH = ApiUrls.TOPIC_URL;//主题接口
+    private static final String PATH = ApiUrls.topicUrl;//主题接口
 
     private Type type;
 

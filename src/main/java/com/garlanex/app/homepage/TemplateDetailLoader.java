@@ -9,7 +9,7 @@ import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.network.StringCallback;
 import com.google.gson.reflect.TypeToken;
-import e.e_2;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 
@@ -27,7 +27,7 @@ public class TemplateDetailLoader {
 
     private TemplateDataCallback callback;
 
-    private e_2 request;
+    private Call request;
 
     private Type type;
 
@@ -51,7 +51,7 @@ public class TemplateDetailLoader {
      * "pdata" is attached to the model. Only the first request's handle is stored.
      */
     public  void loadDetail(String tid){
-        this.request = OkHttpUtil.getInstance().getJson(type, ApiUrls.TEMPLATE_DATA_URL+tid,new DataCallback<TemplateModel>() {
+        this.request = OkHttpUtil.getInstance().getJson(type, ApiUrls.templateDataUrl+tid,new DataCallback<TemplateModel>() {
             @Override
             public void onLoadSuccess(final BaseDataModel<TemplateModel> model) {
                 // A null model or null data throws here and is reported as getTemplateDataError.
@@ -93,6 +93,6 @@ public class TemplateDetailLoader {
      */
     public void cancel(){
         this.callback = null;
-        if (request != null) request.c();
+        if (request != null) request.cancel();
     }
 }

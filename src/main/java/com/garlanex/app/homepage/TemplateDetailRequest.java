@@ -85,7 +85,7 @@ public class TemplateDetailRequest {
      */
     public void loadDetail(String templateId) {
         params.put(TEMPLATE_ID_KEY, templateId);
-        String url = OkHttpUtil.buildTimestampedUrl(ApiUrls.BUY_TEMPLATE_DETAILS_URL + templateId, params);
+        String url = OkHttpUtil.buildTimestampedUrl(ApiUrls.buyTemplateDetailsUrl + templateId, params);
 
         OkHttpUtil.getInstance().getJson(type, url, new DataCallback<TemplateDetailResult>() {
             @Override

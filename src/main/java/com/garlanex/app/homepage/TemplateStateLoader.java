@@ -37,7 +37,7 @@ public class TemplateStateLoader {
      * id is sent.
      */
     public void loadState(String templateId) {
-        String path = ApiUrls.BUY_TEMPLATE_STATUS_URL + templateId;
+        String path = ApiUrls.buyTemplateStatusUrl + templateId;
         params.put("templateId", templateId);
         path = OkHttpUtil.buildTimestampedUrl(path, params);
 

@@ -23,7 +23,6 @@ import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.crypto.DigestUtils;
 import com.garlanex.app.util.share.ShareLoginHelper;
 import com.garlanex.app.util.share.ShareLoginView;
-import com.garlanex.app.util.system.LogUtil;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.garlanex.app.util.text.StringUtil;
 
@@ -102,16 +101,15 @@ public class LoginPresenter implements ShareLoginView.LoginListener {
 
     public void initThirdPartyLogin() {
         thirdPartyLogin = new ShareLoginHelper(activity);
-        thirdPartyLogin.init();
     }
 
     public void loginWithQQ() {
-        thirdPartyLogin.loginQQ(this);
+        thirdPartyLogin.loginQq(this);
         activity.addUmengClickStatistics("Login_QQ_ClickKey");
     }
 
     public void loginWithWeChat() {
-        thirdPartyLogin.loginWeChat(this);
+        thirdPartyLogin.loginWeixin(this);
         activity.addUmengClickStatistics("Login_Wechat_ClickKey");
     }
 
@@ -131,7 +129,7 @@ public class LoginPresenter implements ShareLoginView.LoginListener {
     }
 
     private void loginWithThirdParty(String source, String id, String nickName, String thumb) {
-        LogUtil.debug(id + "   " + nickName + "   " + thumb);
+        Logger.debug(id + "   " + nickName + "   " + thumb);
         Map<String, String> params = new HashMap<>();
         params.put("type", "app_third");
         params.put("username", id);
@@ -159,9 +157,9 @@ public class LoginPresenter implements ShareLoginView.LoginListener {
                         UserSession.saveSavedEmail(email);
                     }
                     AppStateManager manager = new AppStateManager(activity);
-                    if (url.equals(ApiUrls.loginUrl)) {
+                    if ("form".equals(params.get("type"))) {
                         manager.setLoadTypeOne();
-                    } else if (url.equals(ApiUrls.thirdPartyLoginUrl)) {
+                    } else if ("app_third".equals(params.get("type"))) {
                         manager.setLoadTypeTwo();
                     }
                     if(view != null) {

@@ -281,14 +281,14 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 		
 		// Load-more stays off until a response lets updateLoadMoreState decide.
 		adapter.disableLoadMore();
-		adapter.setLoadMoreListener(this);
+		adapter.setOnLoadMoreListener(this);
 	    }
 
 	    private void bindHeader()
 	    {
 		if (headDesign != null && view != null && view.getImageLoader() != null && view.getHeadImageView() != null)
 		{
-			view.getImageLoader().loadImage(headDesign.getPic(), imageWidth, imageHeight, view.getHeadImageView());
+			view.getImageLoader().loadImageIntoView(headDesign.getPic(), imageWidth, imageHeight, view.getHeadImageView());
 			view.getHeadTextView().setText(headDesign.getTitle());
 		}
 	    }

@@ -47,7 +47,7 @@ public class DesignTemplatePresenter extends BaseListPresenter {
         List<DesignNormalModel> lastList = dataSource.getDesignList(params.get("cate_id"));
         if (lastList != null) {
             fragment.getmDesignNormalModel().addAll(lastList);
-            fragment.getmDesignNormalAdapter().setData(fragment.getmDesignNormalModel());
+            fragment.getmDesignNormalAdapter().setItems(fragment.getmDesignNormalModel());
             fragment.setDesignAdapter();
         }
         else {
@@ -133,7 +133,7 @@ public class DesignTemplatePresenter extends BaseListPresenter {
         List<DesignNormalModel> lastList = cloudSource.getTopicPData(cateID);
         if (lastList != null) {
             fragment.getmDesignNormalModel().addAll(lastList);
-            fragment.getmDesignNormalAdapter().setData(fragment.getmDesignNormalModel());
+            fragment.getmDesignNormalAdapter().setItems(fragment.getmDesignNormalModel());
             fragment.setDesignAdapter();
         }
         else {

@@ -176,7 +176,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 		this.projectCache = new ProjectCacheImpl();
 		
 		this.listStore = new DefaultPresenterMarker();
-		this.labelCache = new LabelCacheImpl();
+		this.labelCache = new LabelCache2();
 		this.bannerLoader = new BannerRepository();
 		
 	}

@@ -301,7 +301,7 @@ public class PicturePresenter extends BaseListPresenter
         {
         }.getType();
 
-        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getUserId()), param);
+        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getCurrentUid()), param);
         // This local list shadows the cache field, which is why the callback below reaches the
         // field as PicturePresenter.this.cache.
         final List<PictureModel> cache = this.cache.getCloudPictures(param.get("cateId"));
@@ -369,7 +369,7 @@ public class PicturePresenter extends BaseListPresenter
         {
         }.getType();
 
-        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getUserId()), param);
+        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getCurrentUid()), param);
         OkHttpUtil.getInstance().getList(type, requestUrl, new ListCallback<UserImage>()
         {
 
@@ -398,7 +398,7 @@ public class PicturePresenter extends BaseListPresenter
         {
         }.getType();
 
-        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getUserId()), param);
+        final String requestUrl = OkHttpUtil.buildTimestampedUrl(String.format("%sapi/v1/users/%s/images", ApiUrls.baseUrl, UserSession.getCurrentUid()), param);
         OkHttpUtil.getInstance().getList(type, requestUrl, new ListCallback<UserImage>()
         {
 

@@ -50,8 +50,8 @@ public class UserDetailPresenter extends BaseListPresenter {
     }
 
     public void onLoading() {
-        // The one-argument constructor never sets userView, so for that instance this method does
-        // nothing.
+        // The one-argument constructor never sets userView; that instance only loads and saves the
+        // details for the listener.
         if (userView != null) {
             userView.showDialog(null);
             UserDetailModel userModel = UserSession.getInstance().getUserDetail();
@@ -59,6 +59,7 @@ public class UserDetailPresenter extends BaseListPresenter {
         	if(userModel != null){
         		userView.setUserInfo(userModel);
         	}
+        }
             String url = OkHttpUtil.buildTimestampedUrl(ApiUrls.userUrl + UserSession.getInstance().getUid(), null);
             java.lang.reflect.Type type = new TypeToken<BaseDataModel<UserDetailModel>>() {
             }.getType();
@@ -84,7 +85,6 @@ public class UserDetailPresenter extends BaseListPresenter {
                     }
                 }
             });
-        }
     }
 
     private Handler handler = new Handler() {

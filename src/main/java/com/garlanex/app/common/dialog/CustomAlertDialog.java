@@ -126,6 +126,16 @@ public class CustomAlertDialog extends SafeDialog implements View.OnClickListene
 		return (text == 0) ? setButton2(null, listener) : setButton2(getContext().getString(text), listener);
 	}
 
+	/** The confirming button: button2. */
+	public CustomAlertDialog setPositiveButton(final int text, final DialogInterface.OnClickListener listener) {
+		return setButton2(text, listener);
+	}
+
+	/** The refusing button: button1. */
+	public CustomAlertDialog setNegativeButton(final int text, final DialogInterface.OnClickListener listener) {
+		return setButton1(text, listener);
+	}
+
 	@Override
 	public void onClick(final View v) {
 		// Listeners get 1 or 2 as the which argument, not the platform's BUTTON_* constants.

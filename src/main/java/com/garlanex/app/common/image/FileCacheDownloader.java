@@ -7,7 +7,7 @@ import com.garlanex.app.util.io.IoUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.network.HttpUtil;
 
-import d.a.a.a.a.k;
+import com.squareup.picasso.Downloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Stores each download in cacheDir under the hash of its URL string and serves any existing file
  * there without touching the network.
  */
-public class FileCacheDownloader implements k {
+public class FileCacheDownloader implements Downloader {
 	private final Map<Integer, Object> locks;
 	private File cacheDir;
 	private long maxSize;
@@ -37,7 +37,7 @@ public class FileCacheDownloader implements k {
 	}
 
 	@Override
-	public a_2 a(final Uri uri, final int networkPolicy) throws IOException {
+	public Response load(final Uri uri, final int networkPolicy) throws IOException {
 		// One lock object per URI, so concurrent loads of the same image wait for each other.
 		final Object lock;
 		synchronized (this.locks) {			
@@ -56,7 +56,7 @@ public class FileCacheDownloader implements k {
 			// Any existing file counts as a cache hit.
 			if (file.exists()) {		
 				final FileInputStream fin = new FileInputStream(file);
-				return new a_2(fin, true, file.length());
+				return new Response(fin, true, file.length());
 			}
 			final HttpURLConnection urlConnection = HttpUtil.openConnection(new URL(url));
 			final int code = urlConnection.getResponseCode();
@@ -64,7 +64,7 @@ public class FileCacheDownloader implements k {
 			// reported with its code and message.
 			if (code >= 300) {
 				urlConnection.disconnect();
-				throw new b_2(code + " " + urlConnection.getResponseMessage(), networkPolicy, code);
+				throw new ResponseException(code + " " + urlConnection.getResponseMessage(), networkPolicy, code);
 			}
 			final InputStream input = urlConnection.getInputStream();
 			final FileOutputStream fout = new FileOutputStream(file);
@@ -83,7 +83,7 @@ public class FileCacheDownloader implements k {
 				}
 				// The partial file is deleted so the next call does not see it as a cache hit.
 				file.delete();
-				throw new b_2(code + " " + urlConnection.getResponseMessage(), networkPolicy, code);
+				throw new ResponseException(code + " " + urlConnection.getResponseMessage(), networkPolicy, code);
 			} finally {
 				if (fileLock != null) {
 					try {
@@ -94,12 +94,12 @@ public class FileCacheDownloader implements k {
 				channel.close();
 			}
 			final FileInputStream inputStream = new FileInputStream(file);
-			return new a_2(inputStream, false, file.length());
+			return new Response(inputStream, false, file.length());
 		}
 	}
 
 	@Override
-	public void a() {
+	public void shutdown() {
 		
 	}
 }

@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import com.garlanex.app.util.io.FileUtil;
 import com.garlanex.app.util.log.Logger;
 
-import d.a.a.a.a.ac;
-import d.a.a.a.a.ah;
-import d.a.a.a.a.aj;
-import d.a.a.a.a.k;
-import d.a.a.a.a.p;
-import d.a.a.a.a.s;
-import d.a.a.a.a.v;
-import d.a.a.a.a.w;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 
@@ -122,16 +122,24 @@ public abstract class ImageLoader {
 		}
 	}
 
+	public void load(final String url, final ImageView imageView) {
+		displayImage(url, imageView);
+	}
+
+	public void load(final String url, final ImageView imageView, final int w, final int h) {
+		displayImageResized(url, imageView, w, h);
+	}
+
 	public abstract void displayImageResized(final String url, final ImageView imageView, final int w, final int h);
 	public abstract void displayImageWithOptions(String url, final ImageView ivBackground, DisplayOptions options);
 	public abstract void loadBitmap(final String url, final int width, final int height, BitmapCallback callback);
-	public abstract void loadBitmapTagged(final String url, final String tag, final int width, final int height, ah target);
+	public abstract void loadBitmapTagged(final String url, final String tag, final int width, final int height, Target target);
 	public abstract void displayCroppedImage(final String url, final ImageView imageView, final int width, final int maxHeight);
 	public abstract void cancelRequests(final String url);
 	public abstract void shutdown();
 	
 	private static class PicassoImageLoader extends ImageLoader {
-		private w picasso;
+		private Picasso picasso;
 		private boolean customDiskCache;
 		
 		PicassoImageLoader(final File cacheDir, final Context appContext, final long cacheSize) {
@@ -143,24 +151,24 @@ public abstract class ImageLoader {
 				// FileCacheDownloader with exactly that size.
 				if (cacheSize <= 0) {
 					final long diskCacheSize = calculateDiskCacheSize(cacheDir);
-					final k downloader = new v(cacheDir, diskCacheSize);
-					this.picasso = new w.a_2(appContext).a(downloader).a(Bitmap.Config.RGB_565).c(false)
-							.a(new p(calculateMemoryCacheSize(appContext))).a(new w.c_2() {
+					final Downloader downloader = new OkHttpDownloader(cacheDir, diskCacheSize);
+					this.picasso = new Picasso.Builder(appContext).downloader(downloader).defaultBitmapConfig(Bitmap.Config.RGB_565).loggingEnabled(false)
+							.memoryCache(new LruCache(calculateMemoryCacheSize(appContext))).listener(new Picasso.Listener() {
 								@Override
-								public void a(final w picasso, final Uri uri, final Exception exception) {
+								public void onImageLoadFailed(final Picasso picasso, final Uri uri, final Exception exception) {
 									Logger.warn("ImageLoader", "onImageLoadFailed:uri=" + uri, exception);
 								}
-							}).a();
+							}).build();
 				} else {
 					this.customDiskCache = true;
-					final k downloader = new FileCacheDownloader(cacheDir, cacheSize);
-					this.picasso = new w.a_2(appContext).a(downloader).a(Bitmap.Config.RGB_565).c(false)
-							.a(new p(calculateMemoryCacheSize(appContext))).a(new w.c_2() {
+					final Downloader downloader = new FileCacheDownloader(cacheDir, cacheSize);
+					this.picasso = new Picasso.Builder(appContext).downloader(downloader).defaultBitmapConfig(Bitmap.Config.RGB_565).loggingEnabled(false)
+							.memoryCache(new LruCache(calculateMemoryCacheSize(appContext))).listener(new Picasso.Listener() {
 								@Override
-								public void a(final w picasso, final Uri uri, final Exception exception) {
+								public void onImageLoadFailed(final Picasso picasso, final Uri uri, final Exception exception) {
 									Logger.warn("ImageLoader", "onImageLoadFailed:uri=" + uri, exception);
 								}
-							}).a();
+							}).build();
 				}
 			}
 		}
@@ -181,7 +189,7 @@ public abstract class ImageLoader {
 			if (this.picasso != null) {
 				// An empty URL clears the view to no image instead of loading.
 				if (TextUtils.isEmpty(url)) {
-					this.picasso.a(imageView);
+					this.picasso.cancelRequest(imageView);
 					imageView.setImageResource(0);
 				} else {
 					Bitmap.Config config = Bitmap.Config.RGB_565;
@@ -192,48 +200,48 @@ public abstract class ImageLoader {
 					}
 					// The URL is passed as the object argument, the same value cancelRequests(url)
 					// passes.
-					ac rc = this.picasso.a(url).a((Object)url).a(config);
+					RequestCreator rc = this.picasso.load(url).tag((Object)url).config(config);
 					int pw = 0;
 					int ph = 0;
 					if (options != null) {
 						if (options.noFade) {
-							rc.i();
+							rc.noFade();
 						}
 						pw = options.resizeWidth;
 						ph = options.resizeHeight;
 						if (options.noCache) {
-							rc.a(s.NO_CACHE, new s[] { s.NO_STORE });
+							rc.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[] { MemoryPolicy.NO_STORE });
 						}
 						if (options.cornerRadius != 0) {
-							rc.a(new RoundedBitmapTransformation(options.cornerRadius, 0));
+							rc.transform(new RoundedBitmapTransformation(options.cornerRadius, 0));
 						}
 						if (options.placeholderResId != 0) {
-							rc.a(options.placeholderResId);
+							rc.placeholder(options.placeholderResId);
 						}
 						if (options.errorResId != 0) {
-							rc.b(options.errorResId);
+							rc.error(options.errorResId);
 						}
 					}
 					// CENTER_CROP and CENTER_INSIDE each add their own call after the resize;
 					// other scale types add neither.
 					if (ph > 0 || pw > 0) {
-						rc.b(pw, ph);
+						rc.resize(pw, ph);
 						switch (imageView.getScaleType()) {
 						case CENTER_CROP:
-							rc.e();
+							rc.centerCrop();
 							break;
 						case CENTER_INSIDE:
-							rc.f();
+							rc.centerInside();
 							break;
 						}
 					}
-					rc.a(imageView);
+					rc.into(imageView);
 				}
 			}
 		}
 		
 		// Cuts the bitmap to at most maxHeight pixels from the top.
-		private static class CropTransformation implements aj {
+		private static class CropTransformation implements Transformation {
 			private String cacheKey;
 			private int maxHeight;
 			
@@ -243,7 +251,7 @@ public abstract class ImageLoader {
 			}
 
 			@Override
-			public Bitmap a(final Bitmap source) {
+			public Bitmap transform(final Bitmap source) {
 				// A maxHeight of 0 or less, or one at least the bitmap height, returns the source
 				// unchanged.
 				return this.maxHeight <= 0 || this.maxHeight >= source.getHeight() ? source
@@ -251,7 +259,7 @@ public abstract class ImageLoader {
 			}
 
 			@Override
-			public String a() {
+			public String key() {
 				return this.cacheKey;
 			}
 		}
@@ -260,12 +268,12 @@ public abstract class ImageLoader {
 		public void displayCroppedImage(final String url, final ImageView imageView, final int width, final int maxHeight) {
 			if (this.picasso != null) {
 				if (url == null) {
-					this.picasso.a(imageView);
+					this.picasso.cancelRequest(imageView);
 					imageView.setImageResource(0);
 				} else {
 					// Height 0 is passed so only the width limits the decoded size.
-					final ac rc = this.picasso.a(url).b(width, 0).a((Object)url).a(Bitmap.Config.RGB_565).a(s.NO_CACHE, new s[] { s.NO_STORE }).g();
-					rc.a(new CropTransformation(url, maxHeight)).a(imageView);
+					final RequestCreator rc = this.picasso.load(url).resize(width, 0).tag((Object)url).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[] { MemoryPolicy.NO_STORE }).onlyScaleDown();
+					rc.transform(new CropTransformation(url, maxHeight)).into(imageView);
 				}
 			}
 		}
@@ -278,25 +286,25 @@ public abstract class ImageLoader {
 				if (url.endsWith(".png")) {
 					config = Bitmap.Config.ARGB_8888;
 				}
-				final ac rc = this.picasso.a(url).a(s.NO_STORE, new s[0]).a((Object)url).a(config);
+				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0]).tag((Object)url).config(config);
 				if (height > 0 || width > 0) {
-					rc.b(width, height);
+					rc.resize(width, height);
 				}
-				rc.a(new ah() {
+				rc.into(new Target() {
 					@Override
-					public void a(final Bitmap bitmap, final w.d_2 from) {
+					public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
 						callback.onBitmapLoaded(bitmap);
 					}
 
 					@Override
-					public void a(final Drawable errorDrawable) {
+					public void onBitmapFailed(final Drawable errorDrawable) {
 						// Both non-success callbacks report null, so callers must treat null as no
 						// bitmap.
 						callback.onBitmapLoaded(null);
 					}
 
 					@Override
-					public void b(final Drawable placeHolderDrawable) {
+					public void onPrepareLoad(final Drawable placeHolderDrawable) {
 						callback.onBitmapLoaded(null);
 					}
 				});
@@ -304,7 +312,7 @@ public abstract class ImageLoader {
 		}
 		
 		@Override
-		public void loadBitmapTagged(final String url, final String tag, final int width, final int height, final ah target) {
+		public void loadBitmapTagged(final String url, final String tag, final int width, final int height, final Target target) {
 			if (!TextUtils.isEmpty(url) && this.picasso != null) {
 				Bitmap.Config config = Bitmap.Config.RGB_565;
 				Log.d("ImageLoader", "loadImage:url=" + url + ", w=" + width + ", h=" + height);
@@ -313,25 +321,25 @@ public abstract class ImageLoader {
 				}
 				// This request uses the tag as the object, not the URL, so cancelRequests(url)
 				// passes a different value.
-				final ac rc = this.picasso.a(url).a(s.NO_STORE, new s[0]).a((Object)tag).a(config);
+				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0]).tag((Object)tag).config(config);
 				if (height > 0 || width > 0) {
-					rc.b(width, height);
+					rc.resize(width, height);
 				}
-				rc.a(target);
+				rc.into(target);
 			}
 		}
 
 		@Override
 		public void cancelRequests(final String url) {
 			if (this.picasso != null) {
-				this.picasso.a((Object)url);
+				this.picasso.cancelTag((Object)url);
 			}
 		}
 
 		@Override
 		public void shutdown() {
 			if (this.picasso != null) {
-				this.picasso.g();
+				this.picasso.shutdown();
 				Log.i("PicassoImageLoader", "close");
 			}
 			// Cleared after shutdown, so the instance becomes a no-op from then on.

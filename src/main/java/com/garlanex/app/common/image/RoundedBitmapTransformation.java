@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import d.a.a.a.a.aj;
+import com.squareup.picasso.Transformation;
 
 /**
  * Draws the source into a new ARGB_8888 bitmap of the same size, clipped to a rounded rectangle
  * inset by the margin.
  */
-public class RoundedBitmapTransformation implements aj {
+public class RoundedBitmapTransformation implements Transformation {
 
     private final int radius;
     private final int margin;
@@ -24,7 +24,7 @@ public class RoundedBitmapTransformation implements aj {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // CLAMP repeats the edge pixels, so any part of the rect outside the bitmap takes the edge
@@ -58,7 +58,7 @@ public class RoundedBitmapTransformation implements aj {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "rounded";
     }
 

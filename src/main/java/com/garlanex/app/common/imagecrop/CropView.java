@@ -862,11 +862,11 @@ public class CropView extends View {
     }
 
     private float spacing(MotionEvent event) {
-        return TouchGeometry.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+        return CropGeometry.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
     }
 
     private float angle(MotionEvent event) {
-        return TouchGeometry.angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+        return CropGeometry.angleDegrees(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
     }
 
     private void midPoint(PointF point, MotionEvent event) {

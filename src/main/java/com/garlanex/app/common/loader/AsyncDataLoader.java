@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import e.ag;
-import e.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,10 +67,10 @@ public abstract class AsyncDataLoader<T> extends DataLoader<T> {
 		if(result != null && result.getmCode() == 200)
 			return result;
 
-		e_2 call = OkHttpUtil.getInstance().requestWithMethodSigned(getUrl(), getMethod(), getParams());
+		Call call = OkHttpUtil.getInstance().requestWithMethodSigned(getUrl(), getMethod(), getParams());
 		try {
-			ag response = call.b();
-			if(response.d()) {
+			Response response = call.execute();
+			if(response.isSuccessful()) {
 				result = parseResponse(response);
 				// Only code 200 results are cached, but a non-200 result is still returned so
 				// callers see its code and message.
@@ -102,7 +102,7 @@ public abstract class AsyncDataLoader<T> extends DataLoader<T> {
 
 	}
 
-	protected abstract BaseDataModel<T> parseResponse(ag response);
+	protected abstract BaseDataModel<T> parseResponse(Response response);
 
 	protected abstract String getUrl();
 

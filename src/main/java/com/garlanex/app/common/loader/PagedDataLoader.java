@@ -119,7 +119,7 @@ public abstract class PagedDataLoader<T> {
 		// Collections and maps are sent as JSON; everything else goes through String.valueOf, so
 		// null becomes "null".
 		if (value instanceof Collection || value instanceof Map || value instanceof Array) {
-			value = GsonUtils.getGson().b(value);
+			value = GsonUtils.getGson().toJson(value);
 		}
 		extraParams.put(name, String.valueOf(value));
 	}

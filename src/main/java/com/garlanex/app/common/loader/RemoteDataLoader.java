@@ -4,7 +4,7 @@ import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Loads through a timestamped JSON GET, sending the params set through setParam.
  */
 public abstract class RemoteDataLoader<T> extends DataLoader<T> {
-	private e_2 mCall;
+	private Call mCall;
 	private Map<String, String> mParams = new HashMap<>();
 
 	public void setParam(String name, String value) {
@@ -34,7 +34,7 @@ public abstract class RemoteDataLoader<T> extends DataLoader<T> {
 			mCall = loadDefault(url, getParams());
 	}
 
-	private e_2 loadDefault(String url, Map<String, String> params) {
+	private Call loadDefault(String url, Map<String, String> params) {
 		String realUrl = OkHttpUtil.buildTimestampedUrl(url, params);
 		final Type type = getDataType();
 		return OkHttpUtil.getInstance().getJson(type, realUrl, new DataCallback<T>() {
@@ -56,6 +56,6 @@ public abstract class RemoteDataLoader<T> extends DataLoader<T> {
 		super.cancel();
 		// Also stops the in-flight request.
 		if(mCall != null)
-			mCall.c();
+			mCall.cancel();
 	}
 }

@@ -7,7 +7,7 @@ import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.ListCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.Locale;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Pages through the current user's images in one folder.
  */
 public class UserImageListLoader extends PagedDataLoader<UserImageManager.UserImage> {
-	private e_2 call;
+	private Call call;
 	private long folderId;
 
 	public UserImageListLoader(long folderId) {
@@ -55,6 +55,6 @@ public class UserImageListLoader extends PagedDataLoader<UserImageManager.UserIm
 	public void reset() {
 		super.reset();
 		if(call != null)
-			call.c();
+			call.cancel();
 	}
 }

@@ -16,7 +16,7 @@ import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.store.presenter.PayProcessor;
 import com.garlanex.app.store.pay.PayType;
 import com.garlanex.app.store.ui.fragment.CommonShareFragment;
-import com.garlanex.app.util.event.EventDispatcher;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.pay.PayCallback;
 import com.garlanex.app.util.system.AppContext;
 import com.garlanex.app.util.system.KeyboardUtil;
@@ -230,8 +230,8 @@ public class WebViewJSInterface implements PayCallback {
             mWebViewContainer.hideDialog();
         }
 
-        EventDispatcher.getInstance().post(new ActiveHolder(true));
-        EventDispatcher.getInstance().post(new ProjectEntry(null,-1,"all"));
+        EventBus.getInstance().post(new ActiveHolder(true));
+        EventBus.getInstance().post(new ProjectEntry(null,-1,"all"));
         sendJsMessage("pay_result", 0, "支付成功", null, new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {

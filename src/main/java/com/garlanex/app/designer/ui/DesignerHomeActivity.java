@@ -30,7 +30,7 @@ import com.garlanex.app.util.toast.ToastUtil;
 import com.garlanex.app.util.view.ShareDialog;
 import com.garlanex.app.util.view.ShareView;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
 
     private DesignerHomepageApi designerRequest;
 
-    private e_2 detailRequest, followRequest;
-    private e_2 templateRequest;
+    private Call detailRequest, followRequest;
+    private Call templateRequest;
 
     /**
      * Set when a follow attempt sends the user to log in; onResume then reloads the details once
@@ -98,11 +98,11 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
         // Pending follow and detail requests are passed to c() and dropped. The detail callbacks
         // return early once detailRequest is null.
         if (followRequest != null) {
-            followRequest.c();
+            followRequest.cancel();
             followRequest = null;
         }
         if (detailRequest != null) {
-            detailRequest.c();
+            detailRequest.cancel();
             detailRequest = null;
         }
         super.onDestroy();
@@ -290,12 +290,12 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
             public void onError(String failMsg, int statusCode) {
                 // Ignored once detailRequest is null, as after onDestroy, or when e() reports
                 // true.
-                if (detailRequest == null || detailRequest.e()) return;
+                if (detailRequest == null || detailRequest.isCanceled()) return;
                 closeProgressDialog();
             }
 
             public void onDetailResult(int requestCode, DesignerInfoModel designerInfo) {
-                if (detailRequest == null || detailRequest.e()) return;
+                if (detailRequest == null || detailRequest.isCanceled()) return;
                 detailRequest = null;
                 closeProgressDialog();
                 // Keeps the locally known favourite over the fetched one, so a follow toggled
@@ -391,7 +391,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
-                if (!templateRequest.e()) {
+                if (!templateRequest.isCanceled()) {
                     templateAdapter.clear();
                     templateAdapter.addAll(models);
 
@@ -434,7 +434,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    if (!templateRequest.e()) {
+                    if (!templateRequest.isCanceled()) {
                         // Appends to the current list instead of clearing it.
                         templateAdapter.addAll(models);
                         if (models.size() == 0) {

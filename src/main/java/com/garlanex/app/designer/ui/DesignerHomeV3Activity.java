@@ -30,7 +30,7 @@ import com.garlanex.app.store.ui.view.StoreItemView;
 import com.garlanex.app.store.ui.view.recyclerview.LoadRecyclerView;
 import com.garlanex.app.util.DensityUtils;
 import com.garlanex.app.util.toast.ToastUtil;
-import com.garlanex.app.util.string.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.view.ShareDialog;
 import com.garlanex.app.util.view.ShareView;
 import com.garlanex.app.view.homepage.MakaSwipeRefreshLayout;
@@ -295,7 +295,7 @@ public class DesignerHomeV3Activity extends StoreBaseActivity implements StorePr
      * 获取Maka分类的模版信息完成
      */
     @Override
-    public void onMakaTemplatesLoaded(List<TemplateModel> templateModels) {
+    public void onH5MoreLoaded(List<TemplateModel> templateModels) {
         // Appends to the first "maka" section only; with no such section the templates are
         // dropped. If that section has no template adapter yet, the data is still kept in its
         // model.
@@ -316,7 +316,7 @@ public class DesignerHomeV3Activity extends StoreBaseActivity implements StorePr
      * 获取Poster分类的模版信息完成
      */
     @Override
-    public void onPosterTemplatesLoaded(List<TemplateModel> templateModels) {
+    public void onPosterMoreLoaded(List<TemplateModel> templateModels) {
         // Same as the maka callback, for the first "poster" section.
         for (int i = 0; i < storeModels.size(); i++) {
             StoreModel model = storeModels.get(i);
@@ -332,14 +332,14 @@ public class DesignerHomeV3Activity extends StoreBaseActivity implements StorePr
     }
 
     @Override
-    public void onStoresLoadFailed(String message) {
+    public void onStoresFailed(String message) {
         // Only stops the spinner; the previous list stays on screen.
         mMakaSwipeRefreshLayout.setRefreshing(false);
     }
 
 
     @Override
-    public void onDesignerLoadFailed(String message) {
+    public void onDesignerFailed(String message) {
         // Shows a toast but leaves the spinner to the stores callbacks.
         ToastUtil.showToast2(R.string.get_designer_info_failed);
     }

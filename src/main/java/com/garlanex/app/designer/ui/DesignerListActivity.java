@@ -23,7 +23,7 @@ import com.garlanex.app.store.base.adapter.LoadMoreWrapperAdapter;
 import com.garlanex.app.ui.login.LoginActivity;
 import com.garlanex.app.util.activity.BannerPageActivity;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,8 +43,8 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
      * Like requests in flight, keyed by designer id. A callback whose entry is gone only restores
      * the old value.
      */
-    private Map<String, e_2> favouriteRequests = new HashMap<>();
-    private e_2 loadRequest;
+    private Map<String, Call> favouriteRequests = new HashMap<>();
+    private Call loadRequest;
     private DesignerHomepageApi designerApi = new DesignerHomepageApi();
     /**
      * Overwritten in initData by the intent extra, which is null if start got no subjectId.
@@ -133,7 +133,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
 
                 // Results are dropped while the stored request's e() is true. Otherwise
                 // loadRequest is cleared so load-more may start again.
-                if (loadRequest != null && loadRequest.e()) {
+                if (loadRequest != null && loadRequest.isCanceled()) {
                     return;
                 }
 
@@ -180,7 +180,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
                         refreshLayout.setRefreshing(false);
                     }
 
-                    if (loadRequest != null && loadRequest.e()) {
+                    if (loadRequest != null && loadRequest.isCanceled()) {
                         return;
                     }
 
@@ -271,17 +271,17 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
 
         model.setFavourite(favourite - 2);
         notifyAdapterChanged();
-        e_2 request = DesignerHomepageApi.setHomepagePrivate(model.getId(), favourite == 1, new LoadCallback() {
+        Call request = DesignerHomepageApi.setHomepagePrivate(model.getId(), favourite == 1, new LoadCallback() {
             @Override
             public void onSuccess(int hidden, Object responseList) {
                 onFavouriteResult(hidden, (Boolean) responseList);
             }
 
             public void onFavouriteResult(int hidden, Boolean success) {
-                e_2 favouriteRequest = favouriteRequests.get(model.getId());
+                Call favouriteRequest = favouriteRequests.get(model.getId());
                 // With the entry missing or its e() true, the old value is restored without
                 // notifying the adapter.
-                if (favouriteRequest == null || favouriteRequest.e()) {
+                if (favouriteRequest == null || favouriteRequest.isCanceled()) {
                     model.setFavourite(favourite);
                     return;
                 }
@@ -309,13 +309,13 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
     protected void onDestroy() {
         // Pending requests get c() here. Clearing the map makes any later like callback take the
         // restore-only branch.
-        if (loadRequest != null && !loadRequest.e()) {
-            loadRequest.c();
+        if (loadRequest != null && !loadRequest.isCanceled()) {
+            loadRequest.cancel();
         }
 
-        for (e_2 req : favouriteRequests.values()) {
-            if (!req.e()) {
-                req.c();
+        for (Call req : favouriteRequests.values()) {
+            if (!req.isCanceled()) {
+                req.cancel();
             }
         }
         favouriteRequests.clear();

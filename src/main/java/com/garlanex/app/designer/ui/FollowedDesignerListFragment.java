@@ -26,7 +26,7 @@ import com.garlanex.app.store.base.adapter.HeaderFooterAdapter;
 import com.garlanex.app.store.base.adapter.LoadMoreWrapperAdapter;
 import com.garlanex.app.util.toast.ToastUtil;
 
-import e.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,9 +64,9 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
         selectedCountListener = null;
         // Calls c() on every handle still held in pendingRequests and skips null entries. The map
         // itself is left as is.
-        for (e_2 subscription : pendingRequests.values()) {
+        for (Call subscription : pendingRequests.values()) {
             if (subscription != null) {
-                subscription.c();
+                subscription.cancel();
             }
         }
     }
@@ -150,7 +150,7 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
     /**
      * Keyed by designer id. A second click on the same designer replaces the stored handle.
      */
-    private Map<String, e_2> pendingRequests = new HashMap<String, e_2>();
+    private Map<String, Call> pendingRequests = new HashMap<String, Call>();
 
     public void loadFollowed() {
         // Guards against calls that arrive before onCreate has built the adapter.
@@ -236,7 +236,7 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
         // Interim marker while the request is in flight. 1 becomes -1 and 0 becomes -2, so it
         // matches neither settled value.
         model.setFavourite(oldStatus - 2);
-        e_2 subscription = DesignerHomepageApi.setHomepagePrivate(model.getId(), isFollowed, new LoadCallback() {
+        Call subscription = DesignerHomepageApi.setHomepagePrivate(model.getId(), isFollowed, new LoadCallback() {
             @Override
             public void onSuccess(int pageStart, Object data) {
                 applyFavourite(pageStart, (Boolean) data);
@@ -245,10 +245,10 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
             public void applyFavourite(int pageStart, Boolean result) {
                 // The entry is removed first, so a handle found here belongs to this request or to
                 // a newer click on the same designer.
-                e_2 oldSubscription = pendingRequests.remove(model.getId());
+                Call oldSubscription = pendingRequests.remove(model.getId());
                 // A null handle also passes, for example when the callback runs before the put
                 // below.
-                if (oldSubscription == null || !oldSubscription.e()) {
+                if (oldSubscription == null || !oldSubscription.isCanceled()) {
                     if (result) {
                         // Toggles the settled value: 1 becomes 0 and 0 becomes 1.
                         model.setFavourite(1 - oldStatus);
@@ -266,8 +266,8 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
             public void onError(String message, int pageStart) {
 
 
-                e_2 oldSubscription = pendingRequests.remove(model.getId());
-                if (oldSubscription == null || !oldSubscription.e()) {
+                Call oldSubscription = pendingRequests.remove(model.getId());
+                if (oldSubscription == null || !oldSubscription.isCanceled()) {
                     model.setFavourite(oldStatus);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }

@@ -12,7 +12,7 @@ import com.garlanex.app.callback.LoadCallback;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 
-import e.e_2;
+import okhttp3.Call;
 
 /**
  * Hosts either the followed list or the not-yet-followed list, depending on followCount.
@@ -40,7 +40,7 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
         }
     }
 
-    private e_2 pendingRequest;
+    private Call pendingRequest;
 
     private void loadFollowCount() {
         if (UserSession.isLoggedIn()) {
@@ -54,7 +54,7 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
                 public void applyResult(int pageStart, Integer result) {
                     // onStop clears pendingRequest, so a result that arrives after stop is dropped
                     // here.
-                    if (pendingRequest != null && !pendingRequest.e()) {
+                    if (pendingRequest != null && !pendingRequest.isCanceled()) {
                         closeProgressDialog();
                         pendingRequest = null;
                         applyFollowCount(result);
@@ -63,7 +63,7 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
 
                 @Override
                 public void onError(String message, int pageStart) {
-                    if (pendingRequest != null && !pendingRequest.e()) {
+                    if (pendingRequest != null && !pendingRequest.isCanceled()) {
                         pendingRequest = null;
                         closeProgressDialog();
                         showFragment();
@@ -114,7 +114,7 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
     @Override
     protected void onStop() {
         if (pendingRequest != null) {
-            pendingRequest.c();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
         super.onStop();

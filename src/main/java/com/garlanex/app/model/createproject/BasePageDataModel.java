@@ -84,7 +84,7 @@ public class BasePageDataModel extends BaseDataModel implements Parcelable {
         // 0 decodes to locked, matching the inverted encoding in writeToParcel.
         lock = in.readInt() == 0;
         projectId = in.readString();
-        content = ProjectEditPresenter.parseItemList(in.readString());
+        content = ProjectEditPresenter.parseItems(in.readString());
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BasePageDataModel extends BaseDataModel implements Parcelable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject2 = jsonArray.optJSONObject(i);
                 if (jsonObject2 != null) {
-                    content.add(ProjectEditPresenter.createItem(jsonObject2.optString("type"), jsonObject2, 0));
+                    content.add(ProjectEditPresenter.createItemFromJson(jsonObject2.optString("type"), jsonObject2, 0));
                 }
             }
         }

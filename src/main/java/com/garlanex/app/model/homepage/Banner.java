@@ -3,28 +3,28 @@ package com.garlanex.app.model.homepage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Home page banner, filled from JSON through the c_2 keys and also passed as a Parcelable.
+ * Home page banner, filled from JSON through the SerializedName keys and also passed as a Parcelable.
  */
 public class Banner implements Parcelable {
-    @c_2(a = "thumb")
+    @SerializedName("thumb")
     private String mPic;
-    @c_2(a = "url")
+    @SerializedName("url")
     private String mUrl;
     /**
-     * Unlike the other fields, mTopicId has no c_2 key. It is set only through its setter and the
+     * Unlike the other fields, mTopicId has no SerializedName key. It is set only through its setter and the
      * parcel.
      */
     private String mTopicId;
-    @c_2(a = "type")
+    @SerializedName("type")
     private int mType;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mTopicName;
 
     public String getTopicName() {

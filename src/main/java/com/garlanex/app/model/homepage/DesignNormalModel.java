@@ -1,25 +1,25 @@
 package com.garlanex.app.model.homepage;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Design entry keyed by the JSON names in its c_2 annotations. No field has an initializer, so
+ * Design entry keyed by the JSON names in its SerializedName annotations. No field has an initializer, so
  * each is null until set. pdata is kept as a raw string and is not parsed here.
  */
 public class DesignNormalModel {
-    @c_2(a = "first_img")
+    @SerializedName("first_img")
     private String mFirstImage;
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
-    @c_2(a = "thumb")
+    @SerializedName("thumb")
     private String mThumb;
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mName;
-    @c_2(a = "pdata")
+    @SerializedName("pdata")
     private String mPData;
-    @c_2(a = "version")
+    @SerializedName("version")
     private String mVersion;
-    @c_2(a = "json_url")
+    @SerializedName("json_url")
     private String mJsonUrl;
 
     public String getFirstImage() {

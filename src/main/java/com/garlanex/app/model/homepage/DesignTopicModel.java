@@ -3,22 +3,22 @@ package com.garlanex.app.model.homepage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Topic entry. The JSON key title fills mName, and firstImgUrl fills mFirstImage.
  */
 public class DesignTopicModel implements Parcelable {
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
-    @c_2(a = "title")
+    @SerializedName("title")
     private String mName;
 
-    @c_2(a = "firstImgUrl")
+    @SerializedName("firstImgUrl")
     private String mFirstImage;
-    @c_2(a = "thumb")
+    @SerializedName("thumb")
     private String mThumb;
-    @c_2(a = "version")
+    @SerializedName("version")
     private String mVersion;
 
     public String getId() {

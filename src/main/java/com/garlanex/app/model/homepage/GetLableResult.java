@@ -1,6 +1,6 @@
 package com.garlanex.app.model.homepage;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class GetLableResult {
 
-    @c_2(a = "functionTags")
+    @SerializedName("functionTags")
     private List<LabelModel> mFunctionLabels;
 
-    @c_2(a = "industryTags")
+    @SerializedName("industryTags")
     private List<LabelModel> mIndustryLabels;
 
     public List<LabelModel> getFunctionLabels() {

@@ -1,6 +1,6 @@
 package com.garlanex.app.model.homepage;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Red dot state for the home page. mUserRed is a plain int, while mNoticeRed is a nested object
@@ -8,10 +8,10 @@ import com.google.gson.a.c_2;
  */
 public class HomeNotice {
     //用户是否有红点
-    @c_2(a = "userRed")
+    @SerializedName("userRed")
     private int mUserRed;
     //消息是否有红点
-    @c_2(a = "noticeRed")
+    @SerializedName("noticeRed")
     private NoticeRed mNoticeRed;
 
     public int getUserRed() {
@@ -34,9 +34,9 @@ public class HomeNotice {
      * Id and status behind the message red dot. Status values are not interpreted in this class.
      */
     public static class NoticeRed {
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "status")
+        @SerializedName("status")
         private int mStatus;
 
         public String getId() {

@@ -2,18 +2,18 @@ package com.garlanex.app.model.homepage;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LabelModel {
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mName;
 
     private boolean isAdd;
 
-    @c_2(a = "alias")
+    @SerializedName("alias")
     private String mAlias;
 
     public String getId() {

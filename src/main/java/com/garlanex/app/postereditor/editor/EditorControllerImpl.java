@@ -130,7 +130,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
             // the division cannot fail.
             float ratio = pageData.getWidth() / jsWidth;
             float scale = ratio == 0 ? 1 : 1 / ratio;
-            dJson.put(DATA_KEY, this.projectData.toJson(scale));
+            dJson.put(DATA_KEY, this.projectData.exportAt(scale));
         } catch (JsonException e) {
             e.printStackTrace();
             return null;
@@ -173,7 +173,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
 
     @Override
     public void open(final PosterModel poster) {
-        view.showLoading((DialogInterface.OnCancelListener) null);
+        view.showLoadingDialog((DialogInterface.OnCancelListener) null);
         PosterRepository.setEditingId(poster.getLocalId());
         // New posters (no event id) and posters with a pending draft start out modified.
         modified = poster.getEventId() == null || poster.isHasDraft();
@@ -192,17 +192,17 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
                 startPageLoader(result, poster, false);
                 ProjectRender render = createProjectRender(result);
                 view.attachRender(render);
-                view.hideLoading();
+                view.hideLoadingDialog();
             }
 
             @Override
             public void onCancel() {
-                view.hideLoading();
+                view.hideLoadingDialog();
             }
 
             @Override
             public void onError(Throwable error) {
-                view.hideLoading();
+                view.hideLoadingDialog();
             }
         }, poster);
     }
@@ -239,7 +239,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
                 json = "{}";
             }
             posterModel.setHasDraft(false);
-            DatabaseHolder.getDatabase().updatePoster(posterModel);
+            DatabaseHolder.getDatabase().update(posterModel);
             this.projectData = parseProject(posterModel, json);
 
             return projectData;
@@ -281,12 +281,12 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
             }
         }
         this.rootJson.put("code", 200);
-        Poster p = ElementFactory.createPosterFromJson(dJson, screenWidth);
-        p.setSaveTime(posterModel.getType());
+        Poster p = ElementFactory.loadPoster(dJson, screenWidth);
+        p.setType(posterModel.getType());
         // A poster with no pages gets one 9:16 page at screen width, e.g. 1080 wide gives 1920
         // high.
         if (p.getPageCount() == 0) {
-            p.addPage(ElementFactory.createPoster(screenWidth, (int) (screenWidth * (16f / 9))));
+            p.addPage(ElementFactory.createPage(screenWidth, (int) (screenWidth * (16f / 9))));
         }
         return p;
     }
@@ -462,7 +462,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
             this.transformFrame.bringToFront();
             this.transformFrame.setElement(this.selectedElement);
             if (view != null) {
-                view.showElementPanel(selectedElement.getType(), false);
+                view.selectTab(selectedElement.getType(), false);
             }
             element.addListener(this.attributeListener);
             if (pageListener != null) {
@@ -494,7 +494,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         for (EditorListener listener : listeners) {
             listener.onElementSelected(selectedElement);
         }
-        view.hideElementPanel();
+        view.hideEditPanel();
     }
 
     @Override
@@ -677,9 +677,23 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     private void applyChange(Command cmd) {
         this.modified = true;
         if (this.history != null) {
-            this.history.push(cmd);
+            this.history.record(cmd);
             scheduleSave();
             System.gc();
+        }
+    }
+
+    @Override
+    public void undo() {
+        if (this.history != null) {
+            this.history.undo();
+        }
+    }
+
+    @Override
+    public void redo() {
+        if (this.history != null) {
+            this.history.redo();
         }
     }
 
@@ -724,13 +738,13 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         Rect rect = render.getHitRect();
         int cy0 = rect.top, cy1 = rect.bottom, total = view.getScrollOffset() + yOffset;
         if (cy0 < total) {
-            view.scrollToY(cy0 + yOffset, true);
+            view.scrollTo(cy0 + yOffset, true);
         } else if (cy1 > total + view.getVisibleHeight()) {
             int minTop = cy1 - this.view.getVisibleHeight();
             if (cy0 >= minTop) {
                 cy0 = minTop;
             }
-            this.view.scrollToY(cy0, true);
+            this.view.scrollTo(cy0, true);
         }
     }
 
@@ -963,7 +977,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
                 if (PosterConfig.legacyMode) throw new NullPointerException();
                 return;
             }
-            getView().editElement(el);
+            getView().onElementSelected(el);
         }
 
     };
@@ -1037,7 +1051,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
             if (EditorControllerImpl.this.ready) {
                 EditorControllerImpl.this.selectPage(page);
                 PageRender render = EditorControllerImpl.this.projectRender
-                        .getPageRender(page);
+                        .findPageRender(page);
                 if (render != null) { // 设置点击监听
                     render.getInnerView().setOnClickListener(
                             EditorControllerImpl.this.innerClickListener);
@@ -1047,7 +1061,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
 
         @Override
         public void onPageRemoved(Page page) {
-            page.addListener(EditorControllerImpl.this.pageElementListener);
+            page.removeListener(EditorControllerImpl.this.pageElementListener);
         }
 
     };

@@ -15,51 +15,44 @@ import java.util.List;
  */
 public interface EditorHost {
     /**
-     * Panels set this after starting a download, so cancelling the host's dialog cancels the
-     * pending task.
+     * Panels pass a cancel listener after starting a download, so cancelling the host's dialog
+     * cancels the pending task.
      */
-    void setCancelListener(DialogInterface.OnCancelListener listener);
-    void showLoading();
+    void showLoadingDialog(DialogInterface.OnCancelListener cancelListener);
 
     ///////////////////////////////////////////////////////////////////////////
     // dialog
     ///////////////////////////////////////////////////////////////////////////
 
-    void dismissDialog();
+    void hideLoadingDialog();
 
-    void finishEditing();
-
-    ///////////////////////////////////////////////////////////////////////////
-    // Title
-    ///////////////////////////////////////////////////////////////////////////
-
-    void setTitle(CharSequence title);
-
-    void showBackButton();
-
-    void hideBackButton();
+    void dismissEditPanel();
 
     ///////////////////////////////////////////////////////////////////////////
     // tab
     ///////////////////////////////////////////////////////////////////////////
 
-    /**set tab's visible**/
-    void setTabVisible(int tab,boolean visible);
+    void selectTab(String key, boolean inTab);
 
-    void showMessage(String message, boolean longTime);
+    void hideEditPanel();
+
+    void onEditorIdle();
+
+    void nudgeScroll();
 
     ///////////////////////////////////////////////////////////////////////////
     // size
     ///////////////////////////////////////////////////////////////////////////
 
-    void setBottomInset(int height);
+    void setBottomPadding(int px);
 
-    int getScreenHeight();
-    int getScreenWidth();
-    int getWidth();
+    int getVisibleHeight();
+    int getTopInset();
+    int getBottomInset();
+    int getScrollOffset();
+    void scrollTo(int offset, boolean smooth);
 
-    int getHeight();
-    Activity getActivity();
+    Activity getHostActivity();
 
     /**
      * attach the editor's render
@@ -68,10 +61,10 @@ public interface EditorHost {
     void attachRender(View render);
 
     /**
-     * set fonts tab's content
+     * show the download of the fonts that are missing
      * @param fonts  fonts
      */
-    void loadFonts(List<Font> fonts);
+    void showFontDownload(List<Font> fonts);
 
-    void showElementMenu(Element2 element);
+    void onElementSelected(Element2 element);
 }

@@ -12,7 +12,7 @@ public interface EditorPanel {
     void attach(Activity host);
     void release();
 
-    void restoreState(Bundle savedState);
+    void saveState(Bundle outState);
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -20,19 +20,22 @@ import java.util.List;
  * back through the setAttribute methods.
  */
 public interface PosterEditor {
+    void open(PosterModel poster);
+    void close();
+
     Element2 getSelectedElement();
 
-    Page getCurrentPage();
-    PosterModel getModel();
-    int getPageCount();
-
-    PosterResources getResources();
-    Poster getPoster();
-    EditorHost getHost();
+    Page getPage();
+    PosterResources getResource();
+    PosterModel getPoster();
+    Poster getProjectData();
+    EditorHost getView();
     ElementTransformFrame getTransformFrame();
-    ElementRender getRender();
+    ElementRender getSelectedRender();
+    Bundle getExtras();
 
     void setAttribute(String key, Object value);
+    void updateAttribute(String key, Object value, Object oldValue);
     /**
      * keys and values are parallel arrays. values[i] is written to keys[i], so both need the same
      * length and order. Keys may be dotted paths such as "cropData.left".
@@ -41,59 +44,51 @@ public interface PosterEditor {
     /**
      * oldValues follows the same index order as keys and values.
      */
-    void setAttributesWithOld(String keys[], Object values[], Object oldValues[]);
-    void setAttributesQuiet(String keys[], Object values[]);
-    /**
-     * Note the argument order: max comes before min.
-     */
-    void setAttributeRange(String key, Object max, Object min);
+    void updateAttributes(String keys[], Object values[], Object oldValues[]);
+    void setPageAttributes(String keys[], Object values[]);
     void selectElement(Element2 element);
     void selectPage(Page page);
 
     void removeElement(Element2 element);
     void addElement(Element2 element);
+    void addPage(Page page);
     void removePage(Page page);
-    void setCurrentPage(int copyAt);
-    void setPage(Page page);
-    void applyTemplate(Page page, TemplateModel item, int templateIndex);
+    void changeTemplate(Page page, TemplateModel item, int templateIndex);
 
-    BackgroundWorker.TaskRunnable<Object, Boolean> executeBackground(BackgroundWorker.BackgroundTask<String, Boolean> task);
-    boolean hasAll(@Nullable List<String> params);
+    void bringElementUp();
+    void bringElementDown();
+    void bringElementToFront();
+    void sendElementToBack();
 
-    void setEditing(boolean value);
-    void refresh();
-    void relayout();
+    void scrollToSelected(int yOffset);
+    int toPageY(int y);
+    int getScreenWidth();
+
+    boolean saveSnapshot(@Nullable List<String> outFiles);
+    BackgroundWorker.TaskRunnable<Object, Boolean> saveAndPublish(BackgroundWorker.BackgroundTask<String, Boolean> callback);
 
     void undo();
+    void redo();
     boolean canUndo();
+    boolean canRedo();
 
-    void addListener(EditorListener listener);
+    void setPageListener(EditorListener listener);
+    void addPageListener(EditorListener listener);
 
-    boolean isLoaded();
-    boolean isReady();
-    void loadModel(PosterModel model);
+    boolean isModified();
+    void setModified(boolean modified);
 
     void clearSelection();
-    void clearCache();
-    void save();
 
-    Bundle getState();
-
-    void removeListener(EditorListener listener);
-
-    BackgroundWorker getWorker();
+    BackgroundWorker getTaskHelper();
 
     /**
-     * Callbacks the editor fires to registered listeners. Pair each addListener with
-     * removeListener.
+     * Callbacks the editor fires to registered listeners.
      */
     interface EditorListener {
-        void onSelectionChanged(boolean fromPopState, boolean animate);
-        void onReset();
+        void onStackChanged(boolean canRedo, boolean canUndo);
         void onElementSelected(Element2 element);
 
         void onPageSelected(Page page);
     }
-
-    int toIndex(int copyAt);
 }

@@ -19,7 +19,7 @@ public class Poster extends DataNode {
 
         public void onPageRemoved(Page target);
 
-        public void onPageInserted(Page data, int index);
+        public void onPageAdded(Page data, int index);
     }
 
     public static final String browserKey = "browser";
@@ -28,7 +28,7 @@ public class Poster extends DataNode {
     public static final String platform = "platform";
     public static final String jsonKey = "json";
     public static final String historyKey = "history";
-    private String saveTime;
+    private String type;
     private String platformName;
     private String version;
     private List<Page> pages;
@@ -126,12 +126,12 @@ public class Poster extends DataNode {
     }
 
 
-    public void setSaveTime(String saveTime){
-        this.saveTime=saveTime;
+    public void setType(String type){
+        this.type=type;
     }
 
-    public String getSaveTime() {
-        return saveTime;
+    public String getType() {
+        return type;
     }
 
     /**
@@ -160,7 +160,7 @@ public class Poster extends DataNode {
         // current index.
         this.pageListeners.add(listener);
         for (Page p : pages) {
-            listener.onPageInserted(p, p.getIndex());
+            listener.onPageAdded(p, p.getIndex());
         }
     }
 
@@ -176,7 +176,7 @@ public class Poster extends DataNode {
             newPage.setIndex(index);
             pages.add(newPage);
             for (PosterListener listener : pageListeners)
-                listener.onPageInserted(newPage,index);
+                listener.onPageAdded(newPage,index);
         }
     }
 
@@ -196,7 +196,7 @@ public class Poster extends DataNode {
             page.setIndex(targetIndex);
             pages.add(page);
             for (PosterListener listener : pageListeners)
-                listener.onPageInserted(page,targetIndex);
+                listener.onPageAdded(page,targetIndex);
         }
     }
 

@@ -48,7 +48,7 @@ public class ProjectRender extends DataRender<Poster> implements NestedScrolling
 
     @Override
     public void onPageAdded(final Page page, int to) {
-        PageRender render = RenderFactory.createPageRender(getContext(), getData().getSaveTime());
+        PageRender render = RenderFactory.createPageRender(getContext(), getData().getType());
         // The page's z-index is set to the view id, so removal and lookup can find the view by id.
         if (render.getId() == -1) {
             render.setId(RenderFactory.nextId());

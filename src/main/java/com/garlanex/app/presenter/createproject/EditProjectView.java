@@ -33,4 +33,5 @@ public interface EditProjectView {
 	  * Receives the task type of the finished update request.
 	  */
 	 void UpdateProjectSuccess(MyProjectModel model,int type);
+	 ProjectEditPresenter getPresenterView();
 }

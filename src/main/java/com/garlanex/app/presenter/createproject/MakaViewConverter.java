@@ -2,6 +2,7 @@ package com.garlanex.app.presenter.createproject;
 
 import com.garlanex.app.model.createproject.MakaImageModel;
 import com.garlanex.app.model.createproject.MakaViewModel;
+import com.garlanex.app.model.createproject.ToCutModel;
 import com.garlanex.app.view.createproject.makainterface.MakaOperateView;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class MakaViewConverter {
        int type = view.getType();
        // type 8 holds several images
        if (type == 8) {
-           List<String> imageFile = view.getImageFileNames();
+           List<ToCutModel> imageFile = view.getImageFileNames();
            model.setFileNames(imageFile);
            // The single file name is cleared so that only the list carries the images.
            model.setFileName(null);

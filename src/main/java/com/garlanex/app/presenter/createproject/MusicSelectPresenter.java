@@ -164,7 +164,7 @@ public class MusicSelectPresenter extends BaseListPresenter implements CloudMusi
 					if(!StringUtil.isUrl(dataModel.getmId())){
 						// An id that is not a URL gets RESOURCE_HOST prefixed with no separator to
 						// form the play URL. The raw id is still stored as the row id.
-						id = ApiUrls.RESOURCE_HOST + dataModel.getmId();
+						id = ApiUrls.resourceHost + dataModel.getmId();
 					}
 					
 					String sourceId=id;
@@ -172,8 +172,8 @@ public class MusicSelectPresenter extends BaseListPresenter implements CloudMusi
 					id=dataModel.getmId();//保存  源ID
 					
 	                //构造 音乐列表源数据
-					Map<String, Object> map = createMusicMap(dataModel.getmName(), "", sourceId, id, ApiUrls.RESOURCE_HOST);
-	                KeyboardUtil.log(ApiUrls.RESOURCE_HOST + dataModel.getmId());
+					Map<String, Object> map = createMusicMap(dataModel.getmName(), "", sourceId, id, ApiUrls.resourceHost);
+	                KeyboardUtil.log(ApiUrls.resourceHost + dataModel.getmId());
 	                dataMaps.add(map);
 				}
 			}

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.garlanex.app.R;
 import com.garlanex.app.callback.request.ProjectCreator;
 import com.garlanex.app.model.SystemAppModel;
@@ -94,15 +94,25 @@ public class ProjectEditPresenter extends BaseListPresenter {
     }
 
     /**
-     * Restores from the crash cache when it yields pages. Otherwise it builds pages from the
-     * view's page json.
+     * Restores from the crash cache when it yields pages: at once when opened from the home
+     * screen's restore offer, else after asking. Otherwise it builds pages from the view's page json.
      */
     public void restoreCachedProject(String jsonPages){
         List<BasePageDataModel> pages = loadCachedPages(jsonPages);
         if(pages.size()!=0) {
-            //缓存有数据,恢复数据需要改变状态。
-            markMusicChanged();
-            finishRefreshState();
+            if(editView.isExceptionExit()){
+                //缓存有数据,恢复数据需要改变状态。
+                markMusicChanged();
+                finishRefreshState();
+            }else{
+                //询问是否恢复缓存的数据
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editView.toastIsHaveCacheInfo();
+                    }
+                });
+            }
         }else{
             applyProjectData();
         }
@@ -430,7 +440,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
             MusicModel data;
             try{
                 data=new Gson().fromJson(music, MusicModel.class);
-            }catch (v e){
+            }catch (JsonSyntaxException e){
                 e.printStackTrace();
                 try{
                     // A failure while reporting is swallowed and never escapes setBgMusic.
@@ -449,7 +459,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
         }
 
     }
-    public void requestProject(int state,String title,String jsonData,String path){
+    public void requestProject(int state,String jsonData,String title,String path){
         new ProjectCreator(this).saveProjectWithImage(state,title,jsonData,path);
     }
     public void requestUpdate(String projectId,String templateId){

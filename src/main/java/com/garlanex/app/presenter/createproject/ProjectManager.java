@@ -89,7 +89,7 @@ public class ProjectManager {
                     JSONObject data = new JSONObject();
                     data.put("pdata", json);
                     rs.put("data", data);
-                    ImageUploader.getOssClient().uploadJson(rs.toString(), path, new ImageUpload.UploadListener() {
+                    ImageUploader.getOssClient().uploadText(rs.toString(), path, new ImageUpload.UploadListener() {
                         
                         @Override
                         public void onUpLoadOver(String key, int width, int height, int pic_count) {
@@ -203,7 +203,7 @@ public class ProjectManager {
             }
             // Every upload failure path ends in onUpdateError; onDataError goes through
             // onUploadError.
-            ImageUploader.getOssClient().uploadJson(json.toString(), path, new ImageUpload.UploadListener() {
+            ImageUploader.getOssClient().uploadText(json.toString(), path, new ImageUpload.UploadListener() {
                 
                 @Override
                 public void onUpLoadOver(String key, int width, int height, int pic_count) {

@@ -2,7 +2,7 @@ package com.garlanex.app.store.data;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.store.model.AuthModel;
-import com.garlanex.app.util.log.LogUtil;
+import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.DataCallback;
@@ -45,14 +45,14 @@ public class MemberAuthMission {
                 if (model != null) {
                     AuthModel data = model.getData();
                     if (data != null) {
-                        LogUtil.info(TAG, "load auth success");
+                        Logger.info(TAG, "load auth success");
                         callback.loadAuthSuccess(data);
                     } else {
-                        LogUtil.info(TAG, "load auth failed");
+                        Logger.info(TAG, "load auth failed");
                         callback.loadAuthFailed();
                     }
                 } else {
-                    LogUtil.info(TAG, "load auth failed");
+                    Logger.info(TAG, "load auth failed");
                     callback.loadAuthFailed();
                 }
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.common.dialog.LoadingDialog;
-import com.garlanex.app.postereditor.util.ApiUrlFormatter;
+import com.garlanex.app.postereditor.core.ImageUrls;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.json.GsonUtils;
@@ -19,11 +19,13 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import e.e_2;
-import g.d.b_2;
-import g.d.c_2;
-import g.d.p;
-import g.g_2;
+import okhttp3.Call;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 上传商城会员字体
@@ -38,7 +40,7 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
 
     private LoadingDialog dialog;
 
-    private e_2 uploadCall;
+    private Call uploadCall;
 
     private UploadCallback callback;
 
@@ -46,12 +48,12 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
         this.activity = activity;
         this.callback = callback;
         // The uid is read once, here. If the user changes, a new instance is needed.
-        this.url = ApiUrlFormatter.formatApiUrl("api/v1/users/%s/lease_fonts", new Object[]{UserSession.getCurrentUid()});
+        this.url = ImageUrls.formatApiUrl("api/v1/users/%s/lease_fonts", new Object[]{UserSession.getCurrentUid()});
     }
 
     public void upload(String fonts) {
-        g_2.a(fonts)
-                .t(new p<String, Map<String, String>>() {
+        Observable.just(fonts)
+                .map(new Func1<String, Map<String, String>>() {
                     @Override
                     public Map<String, String> call(String s) {
                         // The whole fonts string is sent as a single "fonts" value.
@@ -59,7 +61,7 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
                         params.put("fonts", s);
                         return params;
                     }
-                }).t(new p<Map<String, String>, BaseDataModel>() {
+                }).map(new Func1<Map<String, String>, BaseDataModel>() {
             @Override
             public BaseDataModel call(Map<String, String> data) {
                 Type type;
@@ -68,10 +70,10 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
                     // Kept in a field so cancel(), reached from the dialog, can act on the running
                     // call.
                     uploadCall = OkHttpUtil.getInstance().requestWithMethodSigned(url, "POST", data);
-                    String jData = uploadCall.b().h().string();
+                    String jData = uploadCall.execute().body().string();
                     type = new TypeToken<BaseDataModel>() {
                     }.getType();
-                    baseDataModel = GsonUtils.getGson().a(jData,
+                    baseDataModel = GsonUtils.getGson().fromJson(jData,
                             type);
 
                 } catch (IOException e) {
@@ -84,16 +86,16 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
                 return baseDataModel;
             }
         })
-                .d(g.i.c_2.e())
-                .b(new b_2() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showDialog(MemberFontUploadMission.this);
                     }
                 })
-                .d(g.a.b.a_2.a())
-                .a(g.a.b.a_2.a())
-                .g(new c_2<BaseDataModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseDataModel>() {
                     @Override
                     public void call(BaseDataModel baseDataModel) {
                         // The dialog is hidden before either callback runs.
@@ -114,8 +116,8 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
 
     public void cancel() {
         // Does nothing before the upload has started.
-        if (uploadCall != null && !uploadCall.e()) {
-            uploadCall.c();
+        if (uploadCall != null && !uploadCall.isCanceled()) {
+            uploadCall.cancel();
         }
     }
 

@@ -2,7 +2,7 @@ package com.garlanex.app.store.data;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.store.base.request.BaseDataMission;
-import com.garlanex.app.store.model.MemberModel;
+import com.garlanex.app.store.model.VipModel;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.ApiUrls;
 
@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Same shape as VipMission, but it reads customerVipsUrlAlt and parses a list of MemberModel. No
+ * Same shape as VipMission, but it reads customerVipsUrlAlt and parses a list of VipModel. No
  * headers are added.
  */
-public class MemberMission extends BaseDataMission<List<MemberModel>> {
+public class MemberMission extends BaseDataMission<List<VipModel>> {
 
-    public MemberMission(DataCallback<List<MemberModel>> callback) {
-        super(new TypeToken<BaseDataModel<List<MemberModel>>>() {
+    public MemberMission(DataCallback<List<VipModel>> callback) {
+        super(new TypeToken<BaseDataModel<List<VipModel>>>() {
         }.getType(), callback);
     }
 

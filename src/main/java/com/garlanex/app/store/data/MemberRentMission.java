@@ -2,7 +2,7 @@ package com.garlanex.app.store.data;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.store.model.MemberRentModel;
-import com.garlanex.app.util.log.LogUtil;
+import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.model.BaseListDataModel;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.ListCallback;
@@ -34,7 +34,7 @@ public class MemberRentMission {
 
     public MemberRentMission(MemberRentCallback callback, String rentType) {
         url = ApiUrls.formatWithUid(ApiUrls.userLeaseTemplatesUrl);
-        LogUtil.debug(TAG, "Member rent url : " + url);
+        Logger.debug(TAG, "Member rent url : " + url);
 
         type = new TypeToken<BaseListDataModel<MemberRentModel>>() {
         }.getType();

@@ -5,7 +5,7 @@ import com.garlanex.app.common.loader.AsyncDataLoader;
 import com.garlanex.app.postereditor.mission.FontMission;
 import com.garlanex.app.store.model.OrderModel;
 import com.garlanex.app.store.pay.UserPurpose;
-import com.garlanex.app.util.gson.GsonUtil;
+import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.json.DJsonObject;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.ApiUrls;
@@ -89,7 +89,7 @@ public class PayOrderMission extends AsyncDataLoader {
                 obj.setmCode(SPECIAL_CODE);
                 obj.setmMessage(dJsonObject.getString("message"));
             } else {
-                obj = GsonUtil.getGson().fromJson(body, type);
+                obj = GsonUtils.getGson().fromJson(body, type);
             }
         } catch (Exception e) {
             // Any failure, such as an unreadable body or a missing "code", returns null.

@@ -8,7 +8,6 @@ import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.pay.PayCallback;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 
 /**
  * Queries an order's outcome after payment; a body code of 200 counts as success.
@@ -29,7 +28,7 @@ public class PayResultMission {
     public void queryResult() {
         Type type = new TypeToken<BaseDataModel<Object>>() {
         }.getType();
-        api.getJson(type, url, new HashMap<String, String>(), new DataCallback<Object>() {
+        api.getJson(type, url, new DataCallback<Object>() {
             @Override
             public void onLoadSuccess(BaseDataModel<Object> model) {
                 // After release() the response is dropped without a callback.

@@ -68,12 +68,12 @@ public class SearchMission {
             public void onLoadSuccess(String result) {
                 // Only a non-empty body is parsed; an empty one is reported through onError.
                 if (!TextUtils.isEmpty(result)) {
-                    com.google.gson.l totalElement = GsonUtils.parseData(result).c("total");
+                    com.google.gson.JsonElement totalElement = GsonUtils.parseData(result).get("total");
                     List<TemplateModel> models = GsonUtils.parseNestedDataList(result, TemplateModel[].class);
                     // Checked on delivery because detach() may clear the callback while the
                     // request is in flight.
                     if (callback != null)
-                        callback.onSearched(models, totalElement.d(), type);
+                        callback.onSearched(models, totalElement.getAsString(), type);
                 } else if (callback != null) {
                     callback.onError("搜索失败");
                 }

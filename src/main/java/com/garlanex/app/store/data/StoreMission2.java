@@ -85,8 +85,9 @@ public class StoreMission2 {
             }
         });
 
-        // onStart() runs after the request is handed off and after any cached onLoaded() above.
-        callback.onStart();
+        // onLoadFinished() runs after the request is handed off and after any cached onLoaded()
+        // above.
+        callback.onLoadFinished();
     }
 
     private void saveCache(String result) {
@@ -111,7 +112,7 @@ public class StoreMission2 {
     }
 
     public interface StoreCallback {
-        void onStart();
+        void onLoadFinished();
 
         void onError(String message);
 

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 获取模板列表数据
  */
-public class TemplateListMission extends BaseListMission {
+public class TemplateListMission extends TemplateListMission2 {
     private static final String TAG = "TemplateListMission";
     private String groupId;
 
@@ -46,8 +46,8 @@ public class TemplateListMission extends BaseListMission {
         OkHttpUtil.getInstance().getList(type, u, new ListCallback<TemplateModel>() {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<TemplateModel> result) {
-                // A result with null data produces no callback.
-                if (result.getData() != null) {
+                // A result with null data, or a cancelled load, produces no callback.
+                if (result != null && result.getData() != null && getCallback() != null) {
                     getCallback().onLoadData(result.getData());
                 }
             }
@@ -68,8 +68,11 @@ public class TemplateListMission extends BaseListMission {
         OkHttpUtil.getInstance().getList(type, u, new ListCallback<TemplateModel>() {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<TemplateModel> result) {
-                // A null result is forwarded as null. A result with null data gets no callback.
-                if (result == null) {
+                // A null result is forwarded as null. A result with null data, or a cancelled
+                // load, gets no callback.
+                if (getCallback() == null) {
+                    return;
+                } else if (result == null) {
                     getCallback().onLoadMoreData(null);
                 } else if (result.getData() != null) {
                     getCallback().onLoadMoreData(result.getData());

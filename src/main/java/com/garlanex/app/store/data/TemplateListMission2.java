@@ -33,6 +33,8 @@ public class TemplateListMission2 extends PagedListLoader<TemplateModel> {
 
     private int page;
 
+    private boolean cancelled;
+
     /**
      * The starting page is kept separately so refresh() can return to it.
      */
@@ -113,6 +115,18 @@ public class TemplateListMission2 extends PagedListLoader<TemplateModel> {
                 }
             }
         });
+    }
+
+    /**
+     * Drops the results of requests already sent: once cancelled, getCallback() gives null.
+     */
+    public void cancelLoad() {
+        cancelled = true;
+    }
+
+    @Override
+    public PagedListLoader.PagedCallback<TemplateModel> getCallback() {
+        return cancelled ? null : super.getCallback();
     }
 
     public void setCategory(String category) {

@@ -3,7 +3,7 @@ package com.garlanex.app.store.data;
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.store.model.UserTemplatesModel;
 import com.garlanex.app.util.network.ApiUrls;
-import com.garlanex.app.util.http.JsonCallback;
+import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.model.BaseDataModel;
@@ -52,7 +52,7 @@ public class UserTemplatesMission {
         params.put("per_page", PAGE_SIZE + "");
         params.put("page_number", pageNumber + "");
         String requestUrl = OkHttpUtil.buildUrl(url, params);
-        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new JsonCallback<UserTemplatesModel>() {
+        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new DataCallback<UserTemplatesModel>() {
             @Override
             public void onLoadSuccess(BaseDataModel<UserTemplatesModel> result) {
                 // A null result leads to onEmpty(). A result whose data or inner list is null
@@ -81,7 +81,7 @@ public class UserTemplatesMission {
         pageNumber++;
         params.put("page_number", pageNumber + "");
         String requestUrl = OkHttpUtil.buildUrl(url, params);
-        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new JsonCallback<UserTemplatesModel>() {
+        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new DataCallback<UserTemplatesModel>() {
             @Override
             public void onLoadSuccess(BaseDataModel<UserTemplatesModel> result) {
                 if (result != null) {

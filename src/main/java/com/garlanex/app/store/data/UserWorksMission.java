@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.store.model.UserWorksModel;
 import com.garlanex.app.util.network.ApiUrls;
-import com.garlanex.app.util.http.JsonCallback;
+import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.model.BaseDataModel;
@@ -51,7 +51,7 @@ public class UserWorksMission {
         params.put("per_page", PAGE_SIZE + "");
         params.put("page_number", pageNumber + "");
         String requestUrl = OkHttpUtil.buildUrl(url, params);
-        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new JsonCallback<UserWorksModel>() {
+        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new DataCallback<UserWorksModel>() {
             @Override
             public void onLoadSuccess(BaseDataModel<UserWorksModel> result) {
                 // A null result leads to onEmpty(). A null data object or null list produces no
@@ -82,7 +82,7 @@ public class UserWorksMission {
         pageNumber++;
         params.put("page_number", pageNumber + "");
         String requestUrl = OkHttpUtil.buildUrl(url, params);
-        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new JsonCallback<UserWorksModel>() {
+        OkHttpUtil.getInstance().getJson(resultType, requestUrl, new DataCallback<UserWorksModel>() {
             @Override
             public void onLoadSuccess(BaseDataModel<UserWorksModel> result) {
                 if (result != null) {

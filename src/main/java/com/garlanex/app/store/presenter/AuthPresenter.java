@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.garlanex.app.R;
-import com.garlanex.app.store.view.FontPurchaseListener;
-import com.garlanex.app.store.view.StoreEvent;
+import com.garlanex.app.store.callback.FontPurchaseListener;
+import com.garlanex.app.store.event.StoreEvent;
 import com.garlanex.app.store.data.MemberAuthMission;
 import com.garlanex.app.store.listener.StoreListener;
 import com.garlanex.app.store.model.AuthModel;
@@ -50,7 +50,7 @@ public class AuthPresenter implements DialogInterface.OnCancelListener, MemberAu
         // After onDismiss clears view, a late result only skips the view update.
         if (view != null) {
             view.hideDialog();
-            view.setAuthEnabled(ENABLED.equals(authModel.getEnableMaka()), ENABLED.equals(
+            view.onPurchaseResult(ENABLED.equals(authModel.getEnableMaka()), ENABLED.equals(
                     authModel.getEnablePoster()), ENABLED.equals(authModel.getEnableFont()));
         }
     }

@@ -2,7 +2,7 @@ package com.garlanex.app.store.presenter;
 
 import android.app.Activity;
 
-import com.garlanex.app.account.cache.AccountCache;
+import com.garlanex.app.net.UserSession;
 import com.garlanex.app.common.loader.DataLoader;
 import com.garlanex.app.model.login.UserModel;
 import com.garlanex.app.store.base.request.BaseDataMission;
@@ -47,7 +47,7 @@ public class FontPurchasePresenter {
             public void onDataLoaded(final UserModel model) {
                 // The balance is cached locally before the callback runs, even when callback is
                 // null.
-                AccountCache.getInstance().setAccountBalanceLocal(model.getmAcountBalance());
+                UserSession.getInstance().setAccountBalanceLocal(model.getmAcountBalance());
                 if (callback != null) {
                     callback.showUserModel(model);
                 }

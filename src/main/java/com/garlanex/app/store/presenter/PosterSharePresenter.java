@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.garlanex.app.R;
-import com.garlanex.app.data.cache.CacheManager;
+import com.garlanex.app.util.cache.CacheManager;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.core.ImageUrls;
 import com.garlanex.app.postereditor.core.PosterRepository;
@@ -34,6 +34,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.anthonycr.grant.PermissionsManager;
+import com.anthonycr.grant.PermissionsResultAction;
 
 /**
  * Presenter for the share screen of a project or poster. The host Activity must be a
@@ -63,15 +69,15 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
             // An empty type is handled like "maka", so it takes the title-and-description branch.
             if ("maka".equals(type) || TextUtils.isEmpty(type)) {
                 if (isShowDes) {
-                    view.showTitleAndDescription(title, des);
+                    view.showEditFields(title, des);
                 } else {
-                    view.hideTitleAndDescription(title, des);
+                    view.showShareFields(title, des);
                 }
             } else if ("poster".equals(type) || TextUtils.isEmpty(type)) {
                 if (isShowDes) {
-                    view.showPosterTitle(title);
+                    view.showTitleOnlyEdit(title);
                 } else {
-                    view.hidePosterTitle(title);
+                    view.showTitleOnlyShare(title);
                 }
             }
         }
@@ -81,9 +87,9 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
     public void showEditButton(final MyProjectModel model) {
         if (view != null) {
             if (model.getEnable_edit() == 1 || "1".equals(model.getTemplateBought())) {
-                view.showEditButton();
+                view.showEditableState();
             } else {
-                view.hideEditButton();
+                view.showReadOnlyState();
             }
         }
     }
@@ -94,9 +100,9 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
             // Posters use their first page image as the cover, and every other type uses the
             // thumbnail.
             if ("poster".equals(model.getType())) {
-                view.loadCoverImage(model.getFirstImage());
+                view.loadPosterImage(model.getFirstImage());
             } else {
-                view.loadCoverImage(model.getThumb());
+                view.loadPosterImage(model.getThumb());
             }
         }
     }
@@ -132,9 +138,9 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
     //存模板
     public void saveAsTemplate(final MyProjectModel model) {
         if (model.getEnable_edit() != 0) {
-            g.g_2.a(new g.g_2.a_2<BaseDataModel>() {
+            Observable.create(new Observable.OnSubscribe<BaseDataModel>() {
                 @Override
-                public void call(g.n<? super BaseDataModel> subscriber) {
+                public void call(Subscriber<? super BaseDataModel> subscriber) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     //标题
                     params.put("title", model.getName());
@@ -148,7 +154,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                     }
                     subscriber.onCompleted();
                 }
-            }).d(g.i.c_2.e()).a(g.a.b.a_2.a()).b(new g.n<BaseDataModel>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseDataModel>() {
                 @Override
                 public void onCompleted() {
 
@@ -175,7 +181,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                         } else {
                             ToastUtil.makeToast(R.string.maka_save_success);
                             if (view != null) {
-                                view.onTemplateSaved();
+                                view.returnHomeAfterSave();
                             }
                         }
                     }
@@ -211,7 +217,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                 String responesJson = GsonUtils.getGson().toJson(myProjectModel);
                 // A JSON round trip gives a separate object. The thumbnail set after the upload
                 // changes only the copy, not the caller's model.
-                final MyProjectModel copy = GsonUtils.getGson().parseDataList(responesJson, MyProjectModel.class);
+                final MyProjectModel copy = GsonUtils.getGson().fromJson(responesJson, MyProjectModel.class);
                 // Without a new cover image, the project is uploaded with its existing thumbnail.
                 if (image != null) {
                     ImageUploader.getOssClient().uploadImage("you", image, new ImageUpload.UploadListener() {
@@ -297,9 +303,9 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
         params.put("thumb", model.getThumb());
         // "promote" is always sent as "1".
         params.put("promote", "1");
-        g.g_2.a(new g.g_2.a_2<BaseDataModel>() {
+        Observable.create(new Observable.OnSubscribe<BaseDataModel>() {
             @Override
-            public void call(g.n<? super BaseDataModel> subscriber) {
+            public void call(Subscriber<? super BaseDataModel> subscriber) {
                 try {
                     subscriber.onNext(PosterRepository.getInstance().putEvent(model, params));
                 } catch (IOException e) {
@@ -308,7 +314,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                 }
                 subscriber.onCompleted();
             }
-        }).d(g.i.c_2.e()).a(g.a.b.a_2.a()).b(new g.n<BaseDataModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseDataModel>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -342,7 +348,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                         if (view != null) {
                             // The view receives the copy that holds the new thumbnail, not the
                             // caller's original model.
-                            view.onProjectUploaded(model);
+                            view.onProjectSaved(model);
                         }
                     }
                 }
@@ -354,9 +360,9 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
         if (view != null) {
             // Nothing is requested when the view is detached. The poster is downloaded in both the
             // granted and the denied callback.
-            com.a.a.b_2.a().a(activity,
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                    new com.a.a.c_2() {
+                    new PermissionsResultAction() {
                         @Override
                         public void onGranted() {
                             Logger.log(TAG, "permission granted, begin save image");

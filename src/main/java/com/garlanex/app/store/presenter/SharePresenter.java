@@ -25,6 +25,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.util.HashMap;
+import com.anthonycr.grant.PermissionsManager;
+import com.anthonycr.grant.PermissionsResultAction;
 
 /**
  * Shares projects as web pages and posters as images. The context must be an Activity, since every
@@ -150,10 +152,10 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
     public void shareProject(final int position, final MyProjectModel model) {
         // Types other than "maka" and "poster" do nothing after permission is granted. The inner
         // share methods ask for permission again.
-        com.a.a.b_2.a().a((Activity)context, new String[]{
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)context, new String[]{
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"},
-                new com.a.a.c_2() {
+                new PermissionsResultAction() {
                     @Override
                     public void onGranted() {
                         if ("maka".equals(model.getType())) {
@@ -184,10 +186,10 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
                              final String description, final String image) {
         // When the app is missing, a toast is shown and no permission is requested.
         if (checkInstalledMedia(shareMedia)) {
-            com.a.a.b_2.a().a((Activity)context, new String[]{
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)context, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"},
-                    new com.a.a.c_2() {
+                    new PermissionsResultAction() {
                         @Override
                         public void onGranted() {
                             shareAction.shareWebPage(shareMedia, url, description, title, image);
@@ -204,10 +206,10 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
     public void shareToMediaIndex(final int index,final String url, final String title,
                                   final String description, final String image ){
         if (checkInstalled(index)) {
-            com.a.a.b_2.a().a((Activity)context, new String[]{
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)context, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"},
-                    new com.a.a.c_2() {
+                    new PermissionsResultAction() {
                         @Override
                         public void onGranted() {
                             try {
@@ -229,10 +231,10 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
 
     public void shareImageByType(final int index, final String title, final String imageUrl ){
         if (checkInstalled(index)) {
-            com.a.a.b_2.a().a((Activity)context, new String[]{
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity)context, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"},
-                    new com.a.a.c_2() {
+                    new PermissionsResultAction() {
                         @Override
                         public void onGranted() {
                             //海报分享

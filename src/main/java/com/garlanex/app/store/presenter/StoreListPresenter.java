@@ -52,7 +52,7 @@ public class StoreListPresenter implements PagedListLoader.PagedCallback<Templat
         adapter.setSource(sortKey);
         adapter.setListener(this);
 
-        loader.loadFirstPage();
+        loader.refresh();
     }
 
     public void setKeyword(String keyword) {
@@ -116,11 +116,11 @@ public class StoreListPresenter implements PagedListLoader.PagedCallback<Templat
     }
 
     @Override
-    public void onLoadError(int position) {
+    public void onTemplateClick(int position) {
         // load the next page once fewer than half a page remains after this position
         if (!noMoreData && !isLoading && (templates.size() - position < loader.getPageSize() / 2)) {
             isLoading = true;
-            loader.loadNextPage();
+            loader.loadMore();
         }
     }
 

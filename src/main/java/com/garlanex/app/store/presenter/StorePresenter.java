@@ -10,10 +10,10 @@ import com.garlanex.app.store.model.DesignerInfo;
 import com.garlanex.app.store.model.Statistics;
 import com.garlanex.app.store.model.StoreModel;
 
-import g.d.q;
-import g.g_2;
-import g.h_2;
-import g.n;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Func2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class StorePresenter {
     private StatisticsMission statisticsMission;
     private TemplateListMission h5Mission;
     private TemplateListMission posterMission;
-    n<? super List<TemplateModel>> posterObserver;
-    n<? super List<TemplateModel>> h5Observer;
+    Subscriber<? super List<TemplateModel>> posterObserver;
+    Subscriber<? super List<TemplateModel>> h5Observer;
 
 
     public StorePresenter(String designerId) {
@@ -124,25 +124,25 @@ public class StorePresenter {
     public void loadStores() {
 
 
-        g_2<List<TemplateModel>> h5Observable = g_2.a(new g_2.a_2() {
+        Observable<List<TemplateModel>> h5Observable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribeH5((n<? super List<TemplateModel>>) o);
+                subscribeH5((Subscriber<? super List<TemplateModel>>) o);
             }
 
-            public void subscribeH5(n<? super List<TemplateModel>> observer) {
+            public void subscribeH5(Subscriber<? super List<TemplateModel>> observer) {
                 h5Observer = observer;
                 h5Mission.getData();
             }
         });
 
-        g_2<List<TemplateModel>> posterObservable = g_2.a(new g_2.a_2() {
+        Observable<List<TemplateModel>> posterObservable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribePoster((n<? super List<TemplateModel>>) o);
+                subscribePoster((Subscriber<? super List<TemplateModel>>) o);
             }
 
-            public void subscribePoster(final n<? super List<TemplateModel>> o) {
+            public void subscribePoster(final Subscriber<? super List<TemplateModel>> o) {
                 posterObserver = o;
                 posterMission.getData();
             }
@@ -151,10 +151,10 @@ public class StorePresenter {
         // Pairs the H5 and poster lists into at most two StoreModels, H5 first with id "0" and
         // poster with id "1". A null or empty list is left out. With both empty, onStoresLoaded
         // gets an empty list. An error from either list goes to onStoresFailed instead.
-        g_2.c(h5Observable, posterObservable, new
-                q<List<TemplateModel>, List<TemplateModel>, List<StoreModel>>() {
+        Observable.zip(h5Observable, posterObservable, new
+                Func2<List<TemplateModel>, List<TemplateModel>, List<StoreModel>>() {
                     @Override
-                    public List<StoreModel> a(List<TemplateModel> h5, List<TemplateModel> poster) {
+                    public List<StoreModel> call(List<TemplateModel> h5, List<TemplateModel> poster) {
                         List<StoreModel> storeModels = new ArrayList<>();
                         if (h5 != null && !h5.isEmpty()) {
                             storeModels.add(new StoreModel("0", "H5", "maka", h5));
@@ -164,7 +164,7 @@ public class StorePresenter {
                         }
                         return storeModels;
                     }
-                }).b(new h_2() {
+                }).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 

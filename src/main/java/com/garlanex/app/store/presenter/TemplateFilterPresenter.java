@@ -41,7 +41,7 @@ public class TemplateFilterPresenter {
             }
 
             @Override
-            public void onLoadFailed2(String errorMessage) {
+            public void onListLoadFailed(String errorMessage) {
 
             }
         }, new ListDataMission.ListMoreCallback<TemplateModel>() {
@@ -65,11 +65,11 @@ public class TemplateFilterPresenter {
      */
     public void refresh() {
         applyFilterParams();
-        templateLoader.refresh();
+        templateLoader.getData();
     }
 
     public void loadMore() {
-        templateLoader.loadMore();
+        templateLoader.loadMoreData();
     }
 
     public List<TagStyleModel.TagModel> getSelectedTags() {
@@ -114,7 +114,7 @@ public class TemplateFilterPresenter {
         if (selectedTags == null) getSelectedTags();
         // Old filter keys are removed first, so a tag that was deselected since the last refresh
         // leaves no stale param.
-        Map<String, String> headers = templateLoader.getParams();
+        Map<String, String> headers = templateLoader.getHeader();
         headers.remove("price");
         headers.remove("filter_industry");
         headers.remove("filter_function");

@@ -16,8 +16,8 @@ import com.garlanex.app.store.model.OrderModel;
 import com.garlanex.app.store.pay.PayType;
 import com.garlanex.app.util.pay.PayCallback;
 
-import g.g_2;
-import g.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 模板购买数据加载以及购买逻辑处理
@@ -32,7 +32,7 @@ public class TemplatePurchasePresenter {
     private PayProcessor payProcessor;
     private TemplatePurchaseCallback callback;
     private TemplatePayListMission templateMission;
-    private g_2<AuthModel> combinedLoad;
+    private Observable<AuthModel> combinedLoad;
     private MemberAuthMission authMission;
 
     public TemplatePurchasePresenter(Activity activity, String templateId, TemplatePurchaseCallback callback) {
@@ -48,13 +48,13 @@ public class TemplatePurchasePresenter {
      */
     public void loadAll() {
 
-        g_2<TemplateModel> templateObservable = g_2.a(new g_2.a_2() {
+        Observable<TemplateModel> templateObservable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribeTemplate((n<? super TemplateModel>) o);
+                subscribeTemplate((Subscriber<? super TemplateModel>) o);
             }
 
-            public void subscribeTemplate(final n<? super TemplateModel> subscriber) {
+            public void subscribeTemplate(final Subscriber<? super TemplateModel> subscriber) {
                 templateMission = new TemplatePayListMission(templateId);
                 templateMission.load(new DataLoader.LoadCallback() {
                     @Override
@@ -79,13 +79,13 @@ public class TemplatePurchasePresenter {
             }
         });
 
-        g_2<UserModel> userObservable = g_2.a(new g_2.a_2() {
+        Observable<UserModel> userObservable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribeUser((n<? super UserModel>) o);
+                subscribeUser((Subscriber<? super UserModel>) o);
             }
 
-            public void subscribeUser(final n<? super UserModel> subscriber) {
+            public void subscribeUser(final Subscriber<? super UserModel> subscriber) {
                 userInfoMission = new GetUserInfoMission(new BaseDataMission.DataCallback<UserModel>() {
                     @Override
                     public void onDataLoaded(UserModel userModel) {
@@ -101,13 +101,13 @@ public class TemplatePurchasePresenter {
             }
         });
 
-        combinedLoad = g_2.a(new g_2.a_2() {
+        combinedLoad = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribeAuth((n<? super AuthModel>) o);
+                subscribeAuth((Subscriber<? super AuthModel>) o);
             }
 
-            public void subscribeAuth(final n<? super AuthModel> subscriber) {
+            public void subscribeAuth(final Subscriber<? super AuthModel> subscriber) {
                 authMission = new MemberAuthMission(new MemberAuthMission.AuthCallback() {
                     @Override
                     public void loadAuthSuccess(AuthModel authModel) {
@@ -126,7 +126,7 @@ public class TemplatePurchasePresenter {
 
         // Results arrive as Object and are dispatched by runtime type. A value of any other type
         // is dropped.
-        g_2.d(templateObservable, userObservable, combinedLoad).b(new n<Object>() {
+        Observable.merge(templateObservable, userObservable, combinedLoad).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -153,7 +153,7 @@ public class TemplatePurchasePresenter {
     public void loadAuth() {
         // combinedLoad is assigned only in loadAll, so loadAll must run before this method. Errors
         // here are reported with a generic localized text, not the server message.
-        combinedLoad.b(new n() {
+        combinedLoad.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -197,7 +197,7 @@ public class TemplatePurchasePresenter {
     }
 
     public void cancel() {
-        if (userInfoMission != null) {
+        if (templateMission != null) {
             templateMission.cancel();
         }
         if (userInfoMission != null) {

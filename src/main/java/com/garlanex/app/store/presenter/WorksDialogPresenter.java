@@ -16,7 +16,7 @@ import com.garlanex.app.postereditor.utils.AsyncLoader;
 import com.garlanex.app.postereditor.utils.BitmapUtils;
 import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.store.ui.activity.PosterShareActivity;
-import com.garlanex.app.store.view.PosterShareView;
+import com.garlanex.app.store.view.ShareDialogView;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.ProjectReportActivity;
 import com.garlanex.app.ui.homepage.QRCodeActivity;
@@ -24,7 +24,7 @@ import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.activity.MakaCommonActivity;
-import com.garlanex.app.util.event.EventBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.file.FileNameUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.model.BaseDataModel;
@@ -46,7 +46,7 @@ import java.util.Map;
 public class WorksDialogPresenter implements ShareLoginView.ShareResultListener {
     private static final String TAG = "WorksDialogPresenter";
 
-    private PosterShareView view;
+    private ShareDialogView view;
     private Context context;
 
     private MyProjectDataMission projectMission;
@@ -55,7 +55,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
     /**
      * context must be an Activity and a MakaCommonActivity, since several methods cast it to both.
      */
-    public WorksDialogPresenter(Context context, PosterShareView view) {
+    public WorksDialogPresenter(Context context, ShareDialogView view) {
         this.context = context;
         this.view = view;
     }
@@ -101,7 +101,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
         if ("maka".equals(projectModel.getType())) {
             WebViewMyProjectActivity.open(context, projectModel, true);
         } else {
-            PosterPreviewActivity.open(context, projectModel);
+            PosterPreviewActivity.startFromMyProject(context, projectModel);
         }
         if (view != null) view.dismiss();
     }
@@ -149,7 +149,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                     // The type argument, not the project's type, picks the editor. Anything other
                     // than "poster" opens EditProjectActivity.
                     if ("poster".equals(type)) {
-                        PosterEditorActivity.open((Activity) context, project);
+                        PosterEditorActivity.startFromMyProject((Activity) context, project);
                     } else {
                         EditProjectActivity.open((Activity) context, project);
                     }
@@ -181,8 +181,8 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
             Logger.log(TAG, "Poster Thumb Url : " + imageUrl);
             posterSaveTask = new AsyncLoader<File>(imageUrl) {
                 @Override
-                protected File onFileLoaded(File data, int index) {
-                    // The returned file is what onAllLoaded finds under the URL. A failed save
+                protected File processFile(File data, int index) {
+                    // The returned file is what onResult finds under the URL. A failed save
                     // returns null and leads to the failure toast.
                     return saveToGallery(data, index);
                 }
@@ -208,13 +208,13 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                 }
 
                 @Override
-                protected void onAllLoaded(HashMap<String, File> results) {
-                    super.onAllLoaded(results);
+                protected void onResult(HashMap<String, File> results) {
+                    super.onResult(results);
                     if (view != null) {
                         view.hideDialog();
                         // Null or empty results only hide the dialog, with no toast.
                         if (results != null && results.size() > 0) {
-                            File result = results.get(getUrl());
+                            File result = results.get(getKey());
                             if (result != null)
                                 ToastUtil.makeToast(context.getString(R.string.text_poster_image_saved) + result.getAbsolutePath());
                             else
@@ -224,7 +224,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                 }
             };
             // view is used unchecked here as well. Cancelling the dialog cancels the download.
-            posterSaveTask.startLoading();
+            posterSaveTask.execute();
             view.showDialog(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -263,7 +263,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
     public void openShareSettings(MyProjectModel projectModel, int position) {
         ((MakaCommonActivity) context).addUmengClickStatistics("ProjectSetting_Enter_ClickKey");
 
-        PosterShareActivity.open((Activity) context, projectModel, true, position);
+        PosterShareActivity.startWithPosition((Activity) context, projectModel, true, position);
         if (view != null) view.dismiss();
     }
 

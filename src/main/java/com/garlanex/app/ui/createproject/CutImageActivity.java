@@ -28,6 +28,7 @@ import com.garlanex.app.store.ui.activity.PosterShareActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
 import com.garlanex.app.ui.own.SettingDetailActivity;
+import com.garlanex.app.ui.own.SettingProjectActivity;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.imagecache.ImageLoadCallbacks;
 import com.garlanex.app.util.imagecache.NetworkImageLoader;
@@ -35,7 +36,7 @@ import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.toast.ToastUtil;
-import com.garlanex.app.util.string.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.view.HorizontalListView;
 import com.garlanex.app.view.createproject.MakaCutImageView;
 import com.garlanex.app.view.createproject.view.CutImageScaleSelector;
@@ -197,6 +198,11 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
      * 点击完成后跳转到海报分享页面
      */
     public static final int FROM_PROJECT_SETTING = 4;
+
+    /**
+     * 点击完成后跳转到项目设置页面
+     */
+    public static final int FROM_SETTING_PROJECT = 5;
 
     @Override
     @SuppressLint("MissingSuperCall")
@@ -456,9 +462,16 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                 Intent intent4 = new Intent(this, PosterShareActivity.class);
                 // PosterShareActivity receives the model through its static field, not through the
                 // Intent.
-                PosterShareActivity.toCutModel = mToCutModels.get(0);
+                PosterShareActivity.pendingCutModel = mToCutModels.get(0);
                 finish();
                 startActivity(intent4);
+                break;
+
+            case FROM_SETTING_PROJECT:
+                Intent intent5 = new Intent(this, SettingProjectActivity.class);
+                SettingProjectActivity.mToCutModel = mToCutModels.get(0);
+                finish();
+                startActivity(intent5);
                 break;
 
             default:
@@ -1011,7 +1024,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
     }
 
     public static List<ToCutModel> getListData(Intent intent) {
-        return (intent.getParcelableArrayListExtra(CUT_RESULT_KEY) != null && (intent.getParcelableArrayListExtra(CUT_RESULT_KEY) instanceof ArrayList<?>)) ? (ArrayList<ToCutModel>) (intent.getParcelableArrayListExtra(CUT_RESULT_KEY)) : null;
+        return (intent.getParcelableArrayListExtra(CUT_RESULT_KEY) != null && (intent.getParcelableArrayListExtra(CUT_RESULT_KEY) instanceof ArrayList<?>)) ? intent.<ToCutModel>getParcelableArrayListExtra(CUT_RESULT_KEY) : null;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1022,7 +1035,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
             //记录上一个保存的 matrix/scale
             mCutImageModels.get(mCurrentItem).setmScale(mCutImageView.saveScale);
             if(mCutImageModels.get(mCurrentItem).getmMatrix() == null) {
-                mCutImageModels.get(mCurrentItem).setmMatrix(mCutImageView.getMatrix());
+                mCutImageModels.get(mCurrentItem).setmMatrix(new Matrix(mCutImageView.matrix));
             }
             for(int i=  0; i<mToCutModels.size(); i++) {
                 // Only items with width, height and a matrix are converted; the others are sent

@@ -45,8 +45,8 @@ import com.garlanex.app.util.anim.AnimationUtil;
 import com.garlanex.app.util.io.DailyClickStats;
 import com.garlanex.app.util.myproject.BitmapCacheManager;
 import com.garlanex.app.util.myproject.ImageCache;
-import com.garlanex.app.util.event.EventBus;
-import com.garlanex.app.util.event.SubscriptionUtil;
+import com.garlanex.app.util.rx.EventBus;
+import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.toast.RemindDialog;
 import com.garlanex.app.util.toast.ToastUtil;
@@ -68,9 +68,9 @@ import com.garlanex.app.view.createproject.util.MakaUtil;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 import com.umeng.socialize.utils.Log;
 
-import g.o;
-import g.a.b.a_2;
-import g.d.c_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -369,7 +369,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     private RemindDialog mBuyAlert;
     private Intent mIntent;
 
-    private o mMemberSubscription;
+    private Subscription mMemberSubscription;
 
     private View mProjectBar;
     private ImageView mUndo;
@@ -466,7 +466,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     }
 
     private void initMemberSubscription() {
-        mMemberSubscription = EventBus.getInstance().subscribe(ActiveHolder.class, new c_2<ActiveHolder>() {
+        mMemberSubscription = EventBus.getInstance().subscribe(ActiveHolder.class, new Action1<ActiveHolder>() {
 
             @Override
             public void call(ActiveHolder activeHolder) {
@@ -474,7 +474,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
                     EditProjectActivity.this.checkMemberAuth();
                 }
             }
-        }, a_2.a());
+        }, AndroidSchedulers.mainThread());
     }
 
     public void newStep() {
@@ -1610,7 +1610,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
 
     @Override
     public MusicModel getBgMusicUrl() {
-        if (mPresenter.onLoading() == null) {//为空时使用项目存档的音乐
+        if (mPresenter.getBgMusic() == null) {//为空时使用项目存档的音乐
             MyProjectModel myProjectModel = getMyProjectModel();
             Log.e(TAG, "getBgMusicUrl:myProjectModel=" + myProjectModel);
             if (mMyProjectModel != null) {
@@ -1623,7 +1623,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
             }
 
         }
-        return mPresenter.onLoading();
+        return mPresenter.getBgMusic();
     }
 
 
@@ -1870,15 +1870,15 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     }
 
     /**
-     * @param projectId  项目id
+     * @param projectId  模板id（或"@"加页面id）
      * @param pageInfo   多页面信息
-     * @param templateId 模板id
+     * @param templateId 页面缩略图
      */
     public static void open(Activity context, String projectId, String pageInfo, String templateId) {
         Intent intent = getIntent(context, PROJECT_TEMPLATE_ID, "");
         Data.pageData = pageInfo;
-        intent.putExtra(PROJECTINFO, projectId);
-        intent.putExtra(TEMPLATE_ID, templateId);
+        intent.putExtra(TEMPLATE_ID, projectId);
+        intent.putExtra(IMAGE_CUT_URL, templateId);
         ActivityLauncher.launch(context, intent);
     }
 

@@ -867,7 +867,7 @@ public class PicturesFragment extends MakaGridFragment implements SwipeRefreshLa
                             }
                         });
                     }
-                    mLocalFolderDialog.show(mView);
+                    mLocalFolderDialog.showAsDropDown(mView);
                 }
                 break;
         }

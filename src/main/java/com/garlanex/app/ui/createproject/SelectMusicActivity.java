@@ -97,7 +97,7 @@ public class SelectMusicActivity extends MakaCommonActivity implements ListViewW
         Map<String, Object> selectMap = mListView.getSelectMap();
 
         if (selectMap != null) {
-            String[] key = new String[]{"name", "url", "", "version"};
+            String[] key = new String[]{"name", "url", "id", "version"};
 
             String[] value = new String[]{(String)selectMap.get("1"), (String)selectMap.get("5"),
                     (String)selectMap.get("6"), "1"};
@@ -147,7 +147,7 @@ public class SelectMusicActivity extends MakaCommonActivity implements ListViewW
         addUmengPageOnPause("MusicView_ViewKey");
         super.onPause();
         if (mPresenterMusicSelect != null) {
-            mPresenterMusicSelect.resumePlayer();
+            mPresenterMusicSelect.pausePlayer();
         }
     }
 
@@ -156,7 +156,7 @@ public class SelectMusicActivity extends MakaCommonActivity implements ListViewW
         addUmengPageOnResume("MusicView_ViewKey");
         super.onResume();
         if (mPresenterMusicSelect != null) {
-            mPresenterMusicSelect.stopPlayer();
+            mPresenterMusicSelect.resumePlayer();
         }
     }
 

@@ -27,6 +27,7 @@ import com.garlanex.app.presenter.createproject.ResourcePresenter;
 import com.garlanex.app.picturesearch.PictureSearchPresenter;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.login.LoginActivity;
+import com.garlanex.app.ui.own.SettingProjectActivity;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.imagecache.NetworkImageLoader;
@@ -356,6 +357,9 @@ public class SelectPictureActivity extends MakaCommonActivity {
         Log.i("MakaCommonActivity", " set is one" + isOne);
         intent.putExtra(KEY_IS_ONE, isOne);
 
+        if (from == CutImageActivity.FROM_PROJECT_SETTING && context instanceof SettingProjectActivity) {
+            from = CutImageActivity.FROM_SETTING_PROJECT;
+        }
         intent.putExtra(KEY_FROM, from);
 
         intent.putExtra(KEY_WIDTH, w);
@@ -539,7 +543,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                     hideItemPregress(view);
                     view.setLayoutParams(mBottomItemLayoutParams);
                     mChoosedList.addView(view);
-                    mToCutAddView.put(mToCutModels.get(i), parent);
+                    mToCutAddView.put(mToCutModels.get(i), view);
                     // Clamps the crop box width and height (location indexes 2 and 3) to the
                     // required size.
                     if (mToCutModels.get(i).getLocation()[2] > mReqWidth) {

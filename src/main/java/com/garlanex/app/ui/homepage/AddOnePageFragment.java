@@ -86,7 +86,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 					// The first result attaches the adapter. Later results edit mDesignNormalModel
 					// in place and only notify.
 					if (mMakaGridView.getOriginalAdapter() == null) {
-						mDesignNormalAdapter.setData(mDesignNormalModel);
+						mDesignNormalAdapter.setItems(mDesignNormalModel);
 						mMakaGridView.setAdapter(mDesignNormalAdapter);
 					} else {
 						mDesignNormalAdapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 					mDesignNormalAdapter = new DesignNormalAdapter(
 							getActivity(), mImageLoader);
 					mDesignNormalAdapter.setOnLoadMoreListener(AddOnePageFragment.this);
-					mDesignNormalAdapter.setData(mDesignNormalModel);
+					mDesignNormalAdapter.setItems(mDesignNormalModel);
 					Log.i(TAG, "MakaGridFragment.Refresh");
 					mMakaGridView.setAdapter(mDesignNormalAdapter);
 					if (mCommonCategoryModel.getId() == -1) {
@@ -226,12 +226,12 @@ public class AddOnePageFragment extends MakaGridFragment implements
 				param.put("page_number", "0");
 				param.put("per_page", "10");
 				param.put("type", "app");
-				mDesignNormalPresenter.requestTemplates(param, mHandler, this);
+				mDesignNormalPresenter.loadCategoryTemplates(param, mHandler, this);
 			} else {
 				Log.i(TAG, "----模板页-->");
 				// In keyword mode thumb carries the search keyword, not an image.
 				mDesignNormalAdapter.setKeyword(mCommonCategoryModel.getThumb());
-				mDesignNormalPresenter.loadTemplatesByKeyword(mCommonCategoryModel.getThumb(),
+				mDesignNormalPresenter.loadTemplatesByCategory(mCommonCategoryModel.getThumb(),
 						mHandler, this);
 			}
 
@@ -271,7 +271,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 
 	@Override
 	public void onRefresh() {
-		mDesignNormalPresenter.refreshTemplates(param, mHandler, this);
+		mDesignNormalPresenter.loadMoreTemplates(param, mHandler, this);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 		mLoadMoreView.setVisibility(View.VISIBLE);
 		// Only category pages page through the server; keyword pages send no request.
 		if (mCommonCategoryModel.getId() != -1) {
-			mDesignNormalPresenter.loadMoreTemplates(param, mHandler, this);
+			mDesignNormalPresenter.loadNextPage(param, mHandler, this);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.garlanex.app.util.imagecache.ImageOptions;
 import com.garlanex.app.util.imagecache.NetworkImageLoader;
 import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.toast.ToastUtil;
-import com.garlanex.app.view.page.TabPageIndicator;
+import com.garlanex.app.store.ui.view.indicator.TabPageIndicator;
 
 import java.util.ArrayList;
 

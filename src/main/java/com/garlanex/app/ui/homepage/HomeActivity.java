@@ -395,7 +395,7 @@ public class HomeActivity extends MakaCommonActivity implements UpdateHelper.Upd
 		} else if (id == REMIND_EDIT_EXCEPTION_POSTER) {
 			// The model is flagged as having a draft before it opens in the editor, then released.
 			mExceptionPosterModel.setHasDraft(true);
-			PosterEditorActivity.modify(this, mExceptionPosterModel, "exception");
+			PosterEditorActivity.startFromPoster(this, mExceptionPosterModel, "exception");
 			mExceptionPosterModel = null;
 		}
 	}

@@ -132,7 +132,7 @@ public class HomeHotFragment extends GridViewFragment implements View.OnClickLis
         mHomeHotPresenter=new HomeHotPresenter((MakaCommonActivity)getActivity(),this);
         mContainer.setOnRefreshListener(mHomeHotPresenter);
         mHomeHotPresenter.onLoading();
-        mHomeHotPresenter.finishRefreshState();
+        mHomeHotPresenter.initAdapters();
     }
 
     @Override

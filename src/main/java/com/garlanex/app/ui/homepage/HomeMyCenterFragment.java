@@ -148,7 +148,7 @@ public class HomeMyCenterFragment extends BaseFragment implements View.OnClickLi
                     avatar = OkHttpUtil.buildThumbnailUrl(avatar, ScreenUtils.dpToPx(70f),
                              ScreenUtils.dpToPx(70f));
                 }
-                ImageLoaders.getActivityLoader(getContext()).display(avatar, mAvatar, ScreenUtils.dpToPx(70f), ScreenUtils.dpToPx(70f));
+                ImageLoaders.getActivityLoader(getContext()).displayImageResized(avatar, mAvatar, ScreenUtils.dpToPx(70f), ScreenUtils.dpToPx(70f));
             }
         } else {
             // When logged out, a new SettingFragment replaces the old one on each resume.

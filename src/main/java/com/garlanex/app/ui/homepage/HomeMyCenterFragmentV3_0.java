@@ -37,8 +37,8 @@ import com.garlanex.app.ui.own.SettingFeedbackActivity;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.StatUtil;
-import com.garlanex.app.util.bus.MessageBus;
-import com.garlanex.app.util.bus.SubscriptionUtil;
+import com.garlanex.app.util.rx.EventBus;
+import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.statusbar.StatusBarUtil2;
@@ -227,7 +227,7 @@ public class HomeMyCenterFragmentV3_0 extends BaseFragment implements NotifyStat
      * the main thread because the handler shows a dialog.
      */
     private void initLoginSubscription() {
-        mLoginSubscription = MessageBus.getInstance().subscribe(EnabledHolder.class, new Action1<EnabledHolder>() {
+        mLoginSubscription = EventBus.getInstance().subscribe(EnabledHolder.class, new Action1<EnabledHolder>() {
             @Override
             public void call(EnabledHolder holder) {
                 if (!holder.getEnabled()) return;
@@ -242,7 +242,7 @@ public class HomeMyCenterFragmentV3_0 extends BaseFragment implements NotifyStat
      * login creates a fresh one in onResume or setUserVisibleHint.
      */
     private void initLogoutSubscription() {
-        mLogoutSubscription = MessageBus.getInstance().subscribe(EmptyHolder.class, new Action1<EmptyHolder>() {
+        mLogoutSubscription = EventBus.getInstance().subscribe(EmptyHolder.class, new Action1<EmptyHolder>() {
             @Override
             public void call(EmptyHolder holder) {
                 // 显示初始化
@@ -270,13 +270,10 @@ public class HomeMyCenterFragmentV3_0 extends BaseFragment implements NotifyStat
         }
         // 非完整地址时拼接图片服务器地址并生成缩略图地址
         if (!StringUtil.isHttpUrl(avatar)) {
-            if (ApiUrls.isTestServer()) {
-                avatar = OkHttpUtil.buildThumbnailUrl(ApiUrls.TEST_IMAGE_HOST + avatar, ScreenUtils.dpToPx(70.0F), ScreenUtils.dpToPx(70.0F));
-            } else {
-                avatar = OkHttpUtil.buildThumbnailUrl(ApiUrls.IMAGE_HOST + avatar, ScreenUtils.dpToPx(70.0F), ScreenUtils.dpToPx(70.0F));
-            }
+            // The image host comes from the server's res_configs, test server or not.
+            avatar = OkHttpUtil.buildThumbnailUrl(ApiUrls.imageHost + avatar, ScreenUtils.dpToPx(70.0F), ScreenUtils.dpToPx(70.0F));
         }
-        ImageLoaders.getActivityLoader(getContext()).displayImage(avatar, mAvatar, ScreenUtils.dpToPx(70.0F), ScreenUtils.dpToPx(70.0F));
+        ImageLoaders.getActivityLoader(getContext()).displayImageResized(avatar, mAvatar, ScreenUtils.dpToPx(70.0F), ScreenUtils.dpToPx(70.0F));
     }
 
     // 根据登录态初始化view

@@ -133,11 +133,11 @@ public class MyProjectListFragment extends BaseFragment implements
                 case REFRESH_RED_EVENTS: {
                     if (mAdapter != null) {
                         mMyProjectPresenter.markRedProjects(mAdapter.getItems());
-                        mAdapter.setUnreadIds(new ArrayList<String>(mMyProjectPresenter.onFailed()));
+                        mAdapter.setUnreadIds(new ArrayList<String>(mMyProjectPresenter.getRedProjectIds()));
                     }
                     //通知activity更新红点
                     if (getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).setRed(mMyProjectPresenter.finishRefreshState());
+                        ((HomeActivity) getActivity()).setRed(mMyProjectPresenter.hasRedProjects());
                     }
                     break;
                 }
@@ -218,8 +218,8 @@ public class MyProjectListFragment extends BaseFragment implements
 
         Log.i(TAG, "on save instance"
         );
-        if (mMyProjectPresenter != null && mMyProjectPresenter.onLoading() != null)
-            outState.putString("index", (String) mMyProjectPresenter.onLoading().get("page_number"));
+        if (mMyProjectPresenter != null && mMyProjectPresenter.getParams() != null)
+            outState.putString("index", (String) mMyProjectPresenter.getParams().get("page_number"));
 
     }
 
@@ -474,7 +474,7 @@ public class MyProjectListFragment extends BaseFragment implements
 
     @Override
     public void onLoadMoreRequested() {
-        if (mMyProjectPresenter.onLoading() != null && UserSession.isLoggedIn() && !onRefresh) {
+        if (mMyProjectPresenter.getParams() != null && UserSession.isLoggedIn() && !onRefresh) {
             Log.i(TAG, "onLoadMore");
             mRefreshContainer.setEnabled(false);
             mMyProjectPresenter.loadNextPage(this, mHandler);

@@ -35,6 +35,7 @@ public class NotifyActivity extends MakaCommonActivity implements AdapterView.On
     public static void open(Context context) {
         if (!UserSession.isLoggedIn()) {
             LoginActivity.open(context);
+            return;
         }
         Intent intent = new Intent(context, NotifyActivity.class);
         context.startActivity(intent);
@@ -55,7 +56,7 @@ public class NotifyActivity extends MakaCommonActivity implements AdapterView.On
         super.setViewData();
         mTitle.setText(getString(R.string.maka_notify));
         mBack.setOnClickListener(this);
-        listView.setSelector(new ColorDrawable(Color.parseColor("")));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

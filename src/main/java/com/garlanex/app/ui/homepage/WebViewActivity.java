@@ -793,7 +793,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
             mATemplateData = new TemplateDetailLoader(this);
         }
         showProgressDialog();
-        mATemplateData.setRealPrice2(mTemplate.getRealPrice());
+        mATemplateData.setRealPrice(mTemplate.getRealPrice());
         mATemplateData.loadDetail(mTemplate.getId());
     }
 

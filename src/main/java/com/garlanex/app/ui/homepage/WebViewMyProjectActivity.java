@@ -152,7 +152,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
      */
     private void toShare() {
         closeProgressDialog();
-        PosterShareActivity.open(WebViewMyProjectActivity.this, mMyProject, false, -1);
+        PosterShareActivity.startWithPosition(WebViewMyProjectActivity.this, mMyProject, false, -1);
         stopAuto();
         ProjectEditPresenter.clearExceptionCache();
     }
@@ -523,7 +523,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
     public static void open(Context context, MyProjectModel data) {
         Intent intent = new Intent(context, WebViewMyProjectActivity.class);
         transData = SharedPrefsMyProjectCache.toJson(data);
-        transTemplateData = GsonUtils.getInstance().toJson(data);
+        transTemplateData = GsonUtils.getGson().toJson(data);
         intent.putExtra(KEY_TYPE, TYPE_MY_PROJECT);
         context.startActivity(intent);
     }
@@ -535,7 +535,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
     public static void open(Context context, MyProjectModel data, boolean showUse) {
         Intent intent = new Intent(context, WebViewMyProjectActivity.class);
         transData = GSON.toJson(data);
-        transTemplateData = GsonUtils.getInstance().toJson(data);
+        transTemplateData = GsonUtils.getGson().toJson(data);
         intent.putExtra(KEY_ENABLE_EDIT, data.getEnable_edit());
         intent.putExtra(KEY_TYPE, TYPE_MY_PROJECT);
         intent.putExtra(KEY_SHOW_USE, showUse);

@@ -44,7 +44,7 @@ public class RegisterActivity extends MakaCommonActivity implements ErrorCallbac
     public void onCreate(Bundle savedInstanceState) {
         mFrom = getIntent().getIntExtra("from", 0);
         super.onCreate(savedInstanceState, R.layout.activity_register_view, R.string.maka_register_maka);
-        mBarView.setBackgroundColor(Color.parseColor(""));
+        mBarView.setBackgroundColor(Color.parseColor("#333333"));
         mUerMessagePresenter = new PhoneValidator(this, this);
     }
 

@@ -10,7 +10,7 @@ import com.garlanex.app.R;
 import com.garlanex.app.account.PhoneBinder;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.own.SettingAccountSecurityActivity;
-import com.garlanex.app.util.share.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.umeng.socialize.utils.Log;
 
 /**

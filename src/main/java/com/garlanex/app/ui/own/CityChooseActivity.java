@@ -114,29 +114,29 @@ public class CityChooseActivity extends MakaCommonActivity implements DataCallba
 
     public void initMap() {
         map = new HashMap<>();
-        map.put("", 0);
-        map.put("", 11);
-        map.put("", 31);
-        map.put("", 52);
-        map.put("", 76);
-        map.put("", 80);
-        map.put("", 90);
-        map.put("", 105);
-        map.put("", 150);
-        map.put("", 186);
-        map.put("", 195);
-        map.put("", 235);
-        map.put("", 245);
-        map.put("", 256);
-        map.put("", 258);
-        map.put("", 270);
-        map.put("", 286);
-        map.put("", 292);
-        map.put("", 333);
-        map.put("", 362);
-        map.put("", 381);
-        map.put("", 412);
-        map.put("", 450);
+        map.put("a", 0);
+        map.put("b", 11);
+        map.put("c", 31);
+        map.put("d", 52);
+        map.put("e", 76);
+        map.put("f", 80);
+        map.put("g", 90);
+        map.put("h", 105);
+        map.put("j", 150);
+        map.put("k", 186);
+        map.put("l", 195);
+        map.put("m", 235);
+        map.put("n", 245);
+        map.put("o", 256);
+        map.put("p", 258);
+        map.put("q", 270);
+        map.put("r", 286);
+        map.put("s", 292);
+        map.put("t", 333);
+        map.put("w", 362);
+        map.put("x", 381);
+        map.put("y", 412);
+        map.put("z", 450);
     }
 
     //从文件中获取城市
@@ -186,7 +186,7 @@ public class CityChooseActivity extends MakaCommonActivity implements DataCallba
     }
 
     public static void open(Context act, String choosedCity) {
-        ActivityLauncher.start((Activity) act, CityChooseActivity.class, "", choosedCity);
+        ActivityLauncher.start((Activity) act, CityChooseActivity.class, CITY, choosedCity);
     }
 
     public String getHaveChooseCity() {

@@ -46,6 +46,7 @@ public class HistoryListActivity extends MakaCommonActivity {
     public static void open(Context act) {
         if (!UserSession.isLoggedIn()) {
             LoginActivity.open(act);
+            return;
         }
         act.startActivity(new Intent(act, HistoryListActivity.class));
     }

@@ -25,7 +25,7 @@ import com.garlanex.app.util.view.wheelview.WheelView;
 
 /**
  * Edits one profile field. mTitle is a string resource id that is used as the screen title and
- * also picks the field, both here and in ModifyUserPresenter.modifyField.
+ * also picks the field, both here and in ModifyUserPresenter.modifyUser.
  */
 public class ModifyUserMessageActivity extends MakaCommonActivity implements IndustryView {
 
@@ -68,7 +68,7 @@ public class ModifyUserMessageActivity extends MakaCommonActivity implements Ind
             if (mAreas.getArea().toString().trim().equals(mValue.trim())) {
                 finishSuccess();
             } else {
-                mModifyUserPresenter.modifyField(mTitle, mAreas.getArea());
+                mModifyUserPresenter.modifyUser(mTitle, mAreas.getArea());
             }
 
         } else {
@@ -82,7 +82,7 @@ public class ModifyUserMessageActivity extends MakaCommonActivity implements Ind
                 closeProgressDialog();
             } else {
                 // Trimmed only for the comparison; the text is sent as typed.
-                mModifyUserPresenter.modifyField(mTitle, mEdit.getText().toString());
+                mModifyUserPresenter.modifyUser(mTitle, mEdit.getText().toString());
             }
         }
 

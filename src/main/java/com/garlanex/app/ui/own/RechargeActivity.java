@@ -30,7 +30,7 @@ import com.garlanex.app.store.ui.view.TabSelectionManager;
 import com.garlanex.app.util.ShareConfig;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.pay.PayCallback;
-import com.garlanex.app.util.bus.EventBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.store.holder.VisibleHolder;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.garlanex.app.util.system.ScreenUtils;

@@ -106,6 +106,9 @@ public class SettingAllActivity extends MakaCommonActivity implements FontPurcha
         findViewById(R.id.cooperation).setOnClickListener(this);
         findViewById(R.id.delete_cache).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
+        mShare.setOnClickListener(this);
+        findViewById(R.id.score).setOnClickListener(this);
+        findViewById(R.id.template_designer).setOnClickListener(this);
 
         // When logged out, the account section stays hidden and mInfoPresenter is never created.
         if (!UserSession.isLoggedIn()) {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlanex.app.R;
-import com.garlanex.app.biz.config.ImageLoadConfig;
 import com.garlanex.app.net.UserSession;
+import com.garlanex.app.preference.AppStateManager;
 import com.garlanex.app.presenter2.SettingView;
 import com.garlanex.app.presenter2.UserDetailPresenter;
 import com.garlanex.app.common.dialog.LoadingDialog;
@@ -85,6 +85,7 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
     public static void open(Context context) {
         if (!UserSession.isLoggedIn()) {
             LoginActivity.open(context);
+            return;
         }
         Intent intent = new Intent(context, SettingDetailActivity.class);
         context.startActivity(intent);
@@ -132,7 +133,7 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
                             }
                             params.put("thumb", URL);
                             final String finalURL = URL;
-                            OkHttpUtil.getInstance().post(BaseDataModel.class, ApiUrls.userUrl + UserSession.getInstance().getUid(), params, new DataCallback() {
+                            OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.userUrl + UserSession.getInstance().getUid(), params, new DataCallback() {
                                 @Override
                                 public void onLoadSuccess(BaseDataModel baseDataModel) {
                                     // Only code 200 counts as success. The session avatar is
@@ -140,7 +141,7 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
                                     // the URL from the session.
                                     if(baseDataModel != null && baseDataModel.getmCode() == 200){
                                         model = null;
-                                        UserSession.getInstance().setAvatarUrl(finalURL);
+                                        UserSession.getInstance().setAvatar(finalURL);
                                         model = null;
                                         mHandler.sendEmptyMessage(POST_AVATAR_SUCCESS);
                                     }else{
@@ -195,11 +196,11 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case POST_AVATAR_SUCCESS:
-                    ToastUtil.showToast2(AppContext.getContext().getString(R.string.maka_modify_success));
+                    ToastUtil.showToast(AppContext.getContext().getString(R.string.maka_modify_success));
                     setAvatar();
                     break;
                 case POST_AVATAR_FAIL:
-                    ToastUtil.showToast2(AppContext.getContext().getString(R.string.maka_modify_fail));
+                    ToastUtil.showToast(AppContext.getContext().getString(R.string.maka_modify_fail));
                     break;
             }
             closeProgressDialog();
@@ -354,7 +355,7 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
      */
     private void setAvatar(){
         String avatarUrl = UserSession.getInstance().getUserDetail().getmAvatar();
-        ImageLoadConfig loadModel = new ImageLoadConfig(this);
+        AppStateManager loadModel = new AppStateManager(this);
         final boolean isLoadTypeTwo = loadModel.isLoadTypeTwo();
         if(avatarUrl != null && avatarUrl.trim().length() != 0){
             // relative paths get the image host prefix and a thumbnail size
@@ -365,7 +366,7 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
                     avatarUrl = OkHttpUtil.buildThumbnailUrl(ApiUrls.imageHostPath+avatarUrl, ScreenUtils.dpToPx(70.0F),ScreenUtils.dpToPx(70.0F));
                 }
             }
-            ImageLoaders.getActivityLoader(this).load(avatarUrl,mAvatar,ScreenUtils.dpToPx(70.0F),ScreenUtils.dpToPx(70.0F));
+            ImageLoaders.getActivityLoader(this).displayImageResized(avatarUrl,mAvatar,ScreenUtils.dpToPx(70.0F),ScreenUtils.dpToPx(70.0F));
         }
     }
 

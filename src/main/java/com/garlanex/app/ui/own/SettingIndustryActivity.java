@@ -11,7 +11,7 @@ import android.widget.GridView;
 import com.garlanex.app.R;
 import com.garlanex.app.adapter.LabelAdapter;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.biz.model.LabelCacheImpl;
+import com.garlanex.app.presenter.LabelCache2;
 import com.garlanex.app.presenter2.IndustryView;
 import com.garlanex.app.presenter2.ModifyUserPresenter;
 import com.garlanex.app.homepage.LabelRepository;
@@ -43,7 +43,7 @@ public class SettingIndustryActivity extends MakaCommonActivity implements Label
         // Built before super.onCreate because setViewData reads mILabelModel and mAALabel, so they
         // have to exist before any lifecycle hook that call runs.
         modifyUserPresenter = new ModifyUserPresenter(this);
-        mILabelModel = new LabelCacheImpl();
+        mILabelModel = new LabelCache2();
         mAALabel = new LabelRepository(this);
         super.onCreate(savedInstanceState, R.layout.activity_setting_industry, R.string.maka_choose_industry);
     }
@@ -125,7 +125,7 @@ public class SettingIndustryActivity extends MakaCommonActivity implements Label
             return;
         }
         // The outcome comes back through refresh(), which this class implements for IndustryView.
-        modifyUserPresenter.modify(R.string.maka_industry, label.getName());
+        modifyUserPresenter.modifyUser(R.string.maka_industry, label.getName());
     }
 
     @Override
@@ -135,6 +135,6 @@ public class SettingIndustryActivity extends MakaCommonActivity implements Label
 
     @Override
     public void getLabelError() {
-        ToastUtil.showErrorToast(R.string.maka_get_label_error);
+        ToastUtil.showToast(R.string.maka_get_label_error);
     }
 }

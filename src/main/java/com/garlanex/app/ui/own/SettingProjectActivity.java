@@ -21,8 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.R;
 import com.garlanex.app.callback.request.ProjectLoader;
-import com.garlanex.app.presenter.label.ILabelModel;
 import com.garlanex.app.presenter.LabelCache;
+import com.garlanex.app.presenter.LabelCache2;
 import com.garlanex.app.presenter2.CopyProjectPresenter;
 import com.garlanex.app.model.createproject.ToCutModel;
 import com.garlanex.app.model.homepage.GetLableResult;
@@ -77,7 +77,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 	private FrameLayout mFrameTitle, mFrameDescription;
 	private NetworkImageLoader mImageLoader;//用来加载图片
 	private boolean mEditState;// 判断是否改动过源数据，以在onBackPresss方法中保存对于数据、
-	private ILabelModel mILabelModel;//本地缓存的标签数据
+	private LabelCache mILabelModel;//本地缓存的标签数据
 	private List<LabelModel> mFunctionLabels;//功能类标签
 	private List<LabelModel> mIndustryLabels;//行业标签
 	private LabelDialog mLabelDialog;//标签弹窗
@@ -182,7 +182,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 	@Override
 	protected void setViewData() {
 		super.setViewData();
-		mILabelModel=new LabelCache();
+		mILabelModel=new LabelCache2();
 		mTitle.setText(mMyProjectModel.getName());
 		// The listener is added after setText, so filling in the stored name does not mark the
 		// page as edited. The switch listener below relies on the same order.
@@ -418,7 +418,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 		// that putProjectData sends. If no new bitmap was picked, the existing thumb URL is sent
 		// as is.
 		if(mThumbBitmap!=null){
-			ImageUploader.getOssClient().uploadImage("you", mThumbBitmap, new ImageUpload.UploadListener() {
+			ImageUploader.getOssClient().uploadBitmap("you", mThumbBitmap, new ImageUpload.UploadListener() {
 				
 				@Override
 				public void onUpLoadOver(final String filedKey, int width, int height, int type) {

@@ -143,7 +143,7 @@ public class MainActivity extends MakaCommonActivity{
         for (int i =0; i< images.length;i++){
             try {
                 InputStream is = getAssets().open(images[i]);
-                BitmapDealManager.saveImageToFileCache(is, ApiUrls.IMAGE_HOST + images[i]);
+                BitmapDealManager.saveImageToFileCache(is, ApiUrls.imageHost + images[i]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class MainActivity extends MakaCommonActivity{
             // 图标
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
             // 设置该快捷方式启动的Intent(一般为开启当前应用)
-            ComponentName cn = new ComponentName(getPackageName(),"."+this.getLocalClassName());
+            ComponentName cn = new ComponentName(this, getClass());
             Intent launchintent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchintent);
             sendBroadcast(shortcutintent);
@@ -221,7 +221,7 @@ public class MainActivity extends MakaCommonActivity{
     private void updateApp(){
         UpdateConfig.setDebug(true);
         UmengUpdateAgent.setUpdateOnlyWifi(false);
-        OkHttpUtil.getInstance().getString(ApiUrls.CONFIG_URL, new StringCallback() {
+        OkHttpUtil.getInstance().getString(ApiUrls.configUrl, new StringCallback() {
             @Override
             public void onLoadSuccess(String result) {
                 if (result != null){

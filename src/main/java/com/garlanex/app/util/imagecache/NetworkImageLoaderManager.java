@@ -56,10 +56,11 @@ public void loadImageWithCallback(ImageRequest request,final ImageLoader.ImageLo
 	}
 
 	public NetworkImageLoader getLoader(int width,int height){
-		if(loaderMap != null){
-			return loaderMap.get("" + width + height);
+		// Loaders are stored under height followed by width
+		if(loaderMap != null && loaderMap.containsKey("" + height + width)){
+			return loaderMap.get("" + height + width);
 		}
-		// This fallback loader is not stored in the map.
+		// A new loader for a size not seen yet is not stored in the map.
 		return new NetworkImageLoader();
 	}
 }

@@ -49,6 +49,10 @@ public class GsonUtils {
         return gsonInstance;
     }
 
+    public static Gson getInstance() {
+        return getGson();
+    }
+
     /**
      * One entry per class, never removed.
      */

@@ -10,7 +10,7 @@ import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.request.BaseListPresenter;
 import com.garlanex.app.util.request.DataTask;
 import com.garlanex.app.util.system.KeyboardUtil;
-import com.garlanex.app.util.text.JsonFieldReader;
+import com.garlanex.app.util.json.JsonFieldReader;
 import com.garlanex.app.util.text.StringUtil;
 
 import java.util.HashMap;

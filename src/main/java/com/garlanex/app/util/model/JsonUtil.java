@@ -32,12 +32,12 @@ public class JsonUtil {
             writeJsonArray(writer, element.getAsJsonArray());
         } else if (element.isJsonPrimitive()) {
             JsonPrimitive primitive = element.getAsJsonPrimitive();
-            if (primitive.z()) {
-                writer.value(primitive.d());
-            } else if (primitive.b()) {
-                writer.value(primitive.n());
-            } else if (primitive.y()) {
-                writer.value(primitive.c());
+            if (primitive.isBoolean()) {
+                writer.value(primitive.getAsBoolean());
+            } else if (primitive.isNumber()) {
+                writer.value(primitive.getAsNumber());
+            } else if (primitive.isString()) {
+                writer.value(primitive.getAsString());
             } else {
                 throw new IOException("Unknown type:" + primitive);
             }

@@ -18,7 +18,18 @@ import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.t;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpOptions;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpTrace;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -38,11 +49,11 @@ public class HttpRequest {
 
     public static int DEFAULT_REQUEST_TYPE = 0;
 
-    org.apache.http.client.methods.m currentRequest;
+    HttpRequestBase currentRequest;
 
-    private org.apache.http.impl.client.h httpClient = null;
+    private CloseableHttpClient httpClient = null;
     private UrlEncodedFormEntity formEntity = null;
-    private org.apache.http.client.methods.b_2 httpResponse = null;
+    private CloseableHttpResponse httpResponse = null;
     RequestConfig config = null;
     BasicCookieStore cookieStore = null;
 
@@ -78,16 +89,16 @@ public class HttpRequest {
         try {
             buildRequest();
 
-            org.apache.http.client.a.c_2 params = org.apache.http.client.a.c_2
-                    .q()
-                    .d(10 * 1000)
-                    .c(10 * 1000)
-                    .a();
-            currentRequest.a(params);
+            org.apache.http.client.config.RequestConfig params = org.apache.http.client.config.RequestConfig
+                    .custom()
+                    .setConnectTimeout(10 * 1000)
+                    .setSocketTimeout(10 * 1000)
+                    .build();
+            currentRequest.setConfig(params);
 
             cookieStore = new BasicCookieStore();
-            httpClient = t.a().h().a(cookieStore).i();
-            httpResponse = httpClient.a(currentRequest);
+            httpClient = HttpClientBuilder.create().useSystemProperties().setDefaultCookieStore(cookieStore).build();
+            httpResponse = httpClient.execute(currentRequest);
             responseCode = httpResponse.getStatusLine().getStatusCode();
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,33 +110,33 @@ public class HttpRequest {
     /**
      * 创建请求
      */
-    private org.apache.http.client.methods.m buildRequest() {
+    private HttpRequestBase buildRequest() {
         String url = config.url;
         String charset = config.charset;
         //创建请求方法
         if (config.method == DEFAULT_REQUEST_TYPE) {
-            currentRequest = new org.apache.http.client.methods.k(url);
+            currentRequest = new HttpPost(url);
         } else if (config.method == REQUEST_TYPE_1) {
-            currentRequest = new org.apache.http.client.methods.g_2(url);
+            currentRequest = new HttpGet(url);
         } else if (config.method == REQUEST_TYPE_2) {
-            currentRequest = new org.apache.http.client.methods.l(url);
+            currentRequest = new HttpPut(url);
         } else if (config.method == REQUEST_TYPE_5) {
-            currentRequest = new org.apache.http.client.methods.h(url);
+            currentRequest = new HttpHead(url);
         } else if (config.method == REQUEST_TYPE_3) {
-            currentRequest = new org.apache.http.client.methods.d_2(url);
+            currentRequest = new HttpDelete(url);
         } else if (config.method == REQUEST_TYPE_6) {
-            currentRequest = new org.apache.http.client.methods.o(url);
+            currentRequest = new HttpTrace(url);
         } else if (config.method == REQUEST_TYPE_4) {
-            currentRequest = new org.apache.http.client.methods.i(url);
+            currentRequest = new HttpOptions(url);
         }
         //如果有请求参数则添加
-        if (currentRequest instanceof org.apache.http.client.methods.e_2) {
+        if (currentRequest instanceof HttpEntityEnclosingRequestBase) {
             try {
                 formEntity = new UrlEncodedFormEntity(config.params, charset);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ((org.apache.http.client.methods.e_2) currentRequest).setEntity(formEntity);
+            ((HttpEntityEnclosingRequestBase) currentRequest).setEntity(formEntity);
         }
         //添加报文头
         for (int i = 0; config.headers != null && i < config.headers.size(); i++) {
@@ -236,7 +247,7 @@ public class HttpRequest {
         protected void onCancelled() {
             super.onCancelled();
             if (config.callback != null) {
-                config.callback.onCancel(null);
+                config.callback.onFinish(null);
             }
         }
     }

@@ -44,7 +44,7 @@ public class ImageUploader implements ImageUpload {
     }
 
     @Override
-    public void uploadBitmap(final String localUrl, Bitmap post, ImageUpload.UploadCallback uploadListener) {
+    public void uploadBitmap(final String localUrl, Bitmap post, ImageUpload.UploadListener uploadListener) {
 
     }
 
@@ -53,7 +53,7 @@ public class ImageUploader implements ImageUpload {
     }
 
     @Override
-    public void uploadFile(String localUrl, String post, final ImageUpload.UploadCallback uploadListener) {
+    public void uploadText(String localUrl, String post, final ImageUpload.UploadListener uploadListener) {
 
     }
 

@@ -13,7 +13,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
-import com.google.gson.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.garlanex.app.R;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -32,12 +33,15 @@ import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import e.aa;
-import e.ae;
-import e.af;
-import e.ag;
-import e.r;
-import e.x;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,9 +65,9 @@ public class OkHttpUtil {
     public static final int CODE_SUCCESS = 200;
 
     private static OkHttpUtil instance;
-    private aa client;
-    private List<e.e_2> pendingCalls;
-    private com.google.gson.f_2 gson;
+    private OkHttpClient client;
+    private List<Call> pendingCalls;
+    private Gson gson;
     private String userAgent;
     private String appVersion;
 
@@ -71,19 +75,19 @@ public class OkHttpUtil {
     private OkHttpUtil() {
         File fileDir = new File(AppConfig.getInstance().getCacheFile("store"));
         // 20 * 1024 * 1024 = 20,971,520 bytes of response cache under the "store" directory.
-        final e.c_2 cache = new e.c_2(fileDir, 20 * 1024 * 1024);
+        final Cache cache = new Cache(fileDir, 20 * 1024 * 1024);
         // Accepts every cookie, so server cookies are kept across calls along with the Cookie
         // header set in buildHeaders.
         final CookieManager manager = new CookieManager();
         manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-        client = new aa.a_2()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a(new x(manager))
-                .a(cache)
-                .b(new StethoInterceptor())
-                .c();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .cookieJar(new JavaNetCookieJar(manager))
+                .cache(cache)
+                .addNetworkInterceptor(new StethoInterceptor())
+                .build();
 
 
         pendingCalls = new LinkedList<>();
@@ -105,53 +109,53 @@ public class OkHttpUtil {
         return instance;
     }
 
-    public e.e_2 getJson(final Type type, String url, final DataCallback callback) {
+    public Call getJson(final Type type, String url, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        e.e_2 call = null;
+        Call call = null;
         // A null URL reports null to the callback at once and returns no call.
         if (url == null) {
             callback.onLoadSuccess(null);
         } else {
             url = buildTimestampedUrl(url, null);
-            ae.a_2 builder = buildHeaders().a(url);
+            Request.Builder builder = buildHeaders().url(url);
             if (UserSession.getInstance() != null) {
-                builder.a("uid", UserSession.getInstance().getUid());
-                builder.a("token", UserSession.getInstance().getToken());
+                builder.header("uid", UserSession.getInstance().getUid());
+                builder.header("token", UserSession.getInstance().getToken());
             }
-            call = enqueueJson(type, callback, builder.d());
+            call = enqueueJson(type, callback, builder.build());
         }
         return call;
     }
 
-    public e.e_2 getString(String url, final StringCallback callback) {
+    public Call getString(String url, final StringCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueString(callback, buildHeaders().a(url).d());
+        return enqueueString(callback, buildHeaders().url(url).build());
     }
 
 
 
-    public e.e_2 getStringWithHeaders(String url, Map<String, String> headers, final StringCallback callback) {
+    public Call getStringWithHeaders(String url, Map<String, String> headers, final StringCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        ae.a_2 builder = buildHeaders();
+        Request.Builder builder = buildHeaders();
         if(headers != null){
             for (Map.Entry<String, String> entry : headers.entrySet()){
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        return enqueueString(callback, builder.a(url).d());
+        return enqueueString(callback, builder.url(url).build());
     }
 
-    public e.e_2 getList(final Type type, String url, final ListCallback callback) {
+    public Call getList(final Type type, String url, final ListCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueList(type, callback, buildHeaders().a(url).d());
+        return enqueueList(type, callback, buildHeaders().url(url).build());
     }
 
-    public e.e_2 postJson(final Type type, String url, af body, final DataCallback callback) {
+    public Call postJson(final Type type, String url, RequestBody body, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueJson(type, callback, buildHeaders().a(url).a(body).d());
+        return enqueueJson(type, callback, buildHeaders().url(url).post(body).build());
     }
 
-    public e.e_2 postSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
+    public Call postSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
         if (params == null) {
             params = new HashMap<>();
@@ -160,8 +164,8 @@ public class OkHttpUtil {
         // Must run before buildFormBody, which reads the map buildSign has just filled.
         String sign = buildSign(params);
         Log.d(TAG, "sign : " + sign);
-        af body = OkHttpUtil.buildFormBody(params);
-        return enqueueJson(type, callback, buildHeaders().a(KEY_SIGN, sign).a(url).a(body).d());
+        RequestBody body = OkHttpUtil.buildFormBody(params);
+        return enqueueJson(type, callback, buildHeaders().header(KEY_SIGN, sign).url(url).post(body).build());
     }
 
     /**
@@ -181,46 +185,46 @@ public class OkHttpUtil {
         return SignUtil.createSign((HashMap) params);
     }
 
-    public e.e_2 putJson(final Type type, String url, af body, final DataCallback callback) {
+    public Call putJson(final Type type, String url, RequestBody body, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueJson(type, callback, buildHeaders().a(url).c(body).d());
+        return enqueueJson(type, callback, buildHeaders().url(url).put(body).build());
     }
 
-    public e.e_2 putSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
+    public Call putSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
         if (params == null) {
             params = new HashMap<>();
         }
         String sign = buildSign(params);
-        af body = OkHttpUtil.buildFormBody(params);
-        return enqueueJson(type, callback, buildHeaders().a(KEY_SIGN, sign).a(url).c(body).d());
+        RequestBody body = OkHttpUtil.buildFormBody(params);
+        return enqueueJson(type, callback, buildHeaders().header(KEY_SIGN, sign).url(url).put(body).build());
     }
 
-    private ae.a_2 buildHeaders() {
-        ae.a_2 builder = new ae.a_2()
-                .a(KEY_BUILD, "" + KeyboardUtil.getVersionCode())
-                .a(KEY_VERSION, appVersion)
-                .a(KEY_DEVICE, "android")
-                .a(HEADER_USER_AGENT, userAgent)
-                .a("bundleId", AppContext.getContext().getPackageName());
+    private Request.Builder buildHeaders() {
+        Request.Builder builder = new Request.Builder()
+                .header(KEY_BUILD, "" + KeyboardUtil.getVersionCode())
+                .header(KEY_VERSION, appVersion)
+                .header(KEY_DEVICE, "android")
+                .header(HEADER_USER_AGENT, userAgent)
+                .header("bundleId", AppContext.getContext().getPackageName());
 
         UserSession session = UserSession.getInstance();
         if (session != null) {
             // Without a session object, none of the Cookie, uid or token headers are set.
-            builder.a("Cookie", String.format("token=%s;Makauid=%s", session.getToken(), session.getUid()));
-            builder.a("uid", session.getUid());
-            builder.a("token", session.getToken());
+            builder.header("Cookie", String.format("token=%s;Makauid=%s", session.getToken(), session.getUid()));
+            builder.header("uid", session.getUid());
+            builder.header("token", session.getToken());
         }
 
         return builder;
     }
 
-    public e.e_2 deleteJson(final Type type, String url, af body, final DataCallback callback) {
+    public Call deleteJson(final Type type, String url, RequestBody body, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueJson(type, callback, buildHeaders().a(url).c().d());
+        return enqueueJson(type, callback, buildHeaders().url(url).delete().build());
     }
 
-    public e.e_2 deleteSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
+    public Call deleteSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
         if (params == null){
             params = new HashMap<>();
@@ -229,11 +233,11 @@ public class OkHttpUtil {
         // but not the signed timestamp.
         url = buildTimestampedUrl(url, params);
         String sign = buildSign(params);
-        af body = OkHttpUtil.buildFormBody(params);
-        return enqueueJson(type, callback, buildHeaders().a(KEY_SIGN, sign).a(url).c().d());
+        RequestBody body = OkHttpUtil.buildFormBody(params);
+        return enqueueJson(type, callback, buildHeaders().header(KEY_SIGN, sign).url(url).delete().build());
     }
 
-    public void loadBitmap(final String url, final UploadHelper.UploadListener listener, final String cacheKey) {
+    public void loadBitmap(final String url, final ImageUpload.UploadListener listener, final String cacheKey) {
         // Decoding, EXIF rotation and the cache save run off the main thread. The upload starts
         // from onPostExecute on the main thread.
         new AsyncTask<String, Void, Bitmap>() {
@@ -262,7 +266,7 @@ public class OkHttpUtil {
             }
 
             protected void onBitmapLoaded(Bitmap bitmap) {
-                ImageUploader.getOssClient().upload(url, bitmap, listener);
+                ImageUploader.getOssClient().uploadBitmap(url, bitmap, listener);
             }
 
         }.execute(url);
@@ -308,12 +312,12 @@ public class OkHttpUtil {
      * code or bad JSON. Callers must treat null as failure. The callback is skipped entirely when
      * it is null.
      */
-    private e.e_2 enqueueJson(final Type type, final DataCallback callback, ae request) {
-        e.e_2 call = client.a(request);
+    private Call enqueueJson(final Type type, final DataCallback callback, Request request) {
+        Call call = client.newCall(request);
         pendingCalls.add(call);
-        call.a(new e.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "--on error-->" + e.getMessage());
                 OkHttpUtil.this.handler.sendEmptyMessage(-2);
                 if (callback != null) {
@@ -326,11 +330,11 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e.e_2 call, ag response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     // The body is read here on the network thread, before posting, so only the
                     // finished string goes to the handler thread.
-                    final String body = response.h().string();
+                    final String body = response.body().string();
                     Log.d(TAG, "result = " + body);
                     OkHttpUtil.this.handler.post(new Runnable() {
                         @Override
@@ -354,8 +358,8 @@ public class OkHttpUtil {
                                         // request success and parse data to other data type
                                         BaseDataModel data2 = null;
                                         try {
-                                            data2 = gson.a(result.toString(), type);
-                                        } catch (v e) {
+                                            data2 = gson.fromJson(result.toString(), type);
+                                        } catch (JsonSyntaxException e) {
                                             e.printStackTrace();
                                         }
                                         // If parsing threw or gave null, a minimal success object
@@ -363,8 +367,8 @@ public class OkHttpUtil {
                                         // non-null model with empty data.
                                         if (data2 == null) {
                                             try {
-                                                data2 = gson.a("{code:200,data:{}}", type);
-                                            } catch (v e) {
+                                                data2 = gson.fromJson("{code:200,data:{}}", type);
+                                            } catch (JsonSyntaxException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -393,12 +397,12 @@ public class OkHttpUtil {
 
     }
 
-    private e.e_2 enqueueString(final StringCallback callback, ae request) {
-        e.e_2 call = client.a(request);
+    private Call enqueueString(final StringCallback callback, Request request) {
+        Call call = client.newCall(request);
         pendingCalls.add(call);
-        call.a(new e.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, IOException pE) {
+            public void onFailure(Call call, IOException pE) {
                 Log.i(TAG, "--on error-->");
                 OkHttpUtil.this.handler.sendEmptyMessage(-2);
                 OkHttpUtil.this.handler.post(new Runnable() {
@@ -409,8 +413,8 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e.e_2 call, ag response) throws IOException {
-                final String body = response.h().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Log.i(TAG, "result=" + body);
                 OkHttpUtil.this.handler.post(new Runnable() {
                     @Override
@@ -438,12 +442,12 @@ public class OkHttpUtil {
         return call;
     }
 
-    private e.e_2 enqueueList(final Type type, final ListCallback callback, ae request) {
-        e.e_2 call = client.a(request);
+    private Call enqueueList(final Type type, final ListCallback callback, Request request) {
+        Call call = client.newCall(request);
         pendingCalls.add(call);
-        call.a(new e.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, IOException pE) {
+            public void onFailure(Call call, IOException pE) {
                 Log.i(TAG, "--on error-->");
                 OkHttpUtil.this.handler.sendEmptyMessage(-2);
                 OkHttpUtil.this.handler.post(new Runnable() {
@@ -454,8 +458,8 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e.e_2 call, ag response) throws IOException {
-                final String result = response.h().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String result = response.body().string();
                 Log.i(TAG, "result = " + result);
                 OkHttpUtil.this.handler.post(new Runnable() {
                     @Override
@@ -465,7 +469,7 @@ public class OkHttpUtil {
                             int code = json.optInt("code");
                             if (code == CODE_SUCCESS) {
                                 // request success, parsed to dataList
-                                BaseListDataModel data = gson.a(result, type);
+                                BaseListDataModel data = gson.fromJson(result, type);
                                 if (data != null && data.getmData() != null) {
                                     callback.onLoadSuccess(data.getmData());
                                 } else {
@@ -476,7 +480,7 @@ public class OkHttpUtil {
                                 handleErrorCode(json, code);
                                 callback.onLoadSuccess(null);
                             }
-                        } catch (v e) {
+                        } catch (JsonSyntaxException e) {
                             // json format error
                             e.printStackTrace();
                             callback.onLoadSuccess(null);
@@ -540,6 +544,9 @@ public class OkHttpUtil {
                 }
             } else {//处理后台返回的异常信息
                 String msgStr = (String) msg.obj;
+                if (msgStr != null && msgStr.length() != 0) {
+                    ToastUtil.showToast(msgStr);
+                }
                 MobclickAgent.onEvent(AppContext.getContext(), "BingSearchErrorCode_ViewKey", "" + msg.what);
             }
         }
@@ -610,49 +617,49 @@ public class OkHttpUtil {
         return builder.toString();
     }
 
-    public static af buildFormBody(Map<String, String> params) {
+    public static RequestBody buildFormBody(Map<String, String> params) {
 
         // Only key names are logged, never values. params must not be null.
         Log.i(TAG, "---post Param:" + params.keySet());
 
-        r.a_2 requestBody;
-        requestBody = new r.a_2();
+        FormBody.Builder requestBody;
+        requestBody = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Entries with a null key or value are dropped, not sent.
             if (entry.getKey() != null && entry.getValue() != null) {
                 try {
-                    requestBody.a(entry.getKey(), entry.getValue());
+                    requestBody.add(entry.getKey(), entry.getValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
         if (UserSession.isLoggedIn()) {
-            requestBody.a("uid", UserSession.getInstance().getUid());
-            requestBody.a("token", UserSession.getInstance().getToken());
+            requestBody.add("uid", UserSession.getInstance().getUid());
+            requestBody.add("token", UserSession.getInstance().getToken());
         }
-        return requestBody.a();
+        return requestBody.build();
     }
 
     /**
      * Null params is allowed, but unlike buildFormBody, entries are passed through without the
      * null key or value check.
      */
-    public static af buildAuthFormBody(Map<String, String> params) {
-        r.a_2 builder = new r.a_2();
+    public static RequestBody buildAuthFormBody(Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
 
         if (UserSession.isLoggedIn() && UserSession.getInstance() != null) {
-            builder.a("uid", UserSession.getInstance().getUid());
-            builder.a("token", UserSession.getInstance().getToken());
+            builder.add("uid", UserSession.getInstance().getUid());
+            builder.add("token", UserSession.getInstance().getToken());
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public static String bitmapToBase64(Bitmap bitmap) {
@@ -749,12 +756,12 @@ public class OkHttpUtil {
      */
     public void checkHeadRequest(final String url, final HeadCallback callback) {
         try {
-            ae request = new ae.a_2().a(url).b().d();
-            e.e_2 call = client.a(request);
+            Request request = new Request.Builder().url(url).head().build();
+            Call call = client.newCall(request);
             pendingCalls.add(call);
-            call.a(new e.f_2() {
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e.e_2 call, IOException pE) {
+                public void onFailure(Call call, IOException pE) {
                     Log.i(TAG, "on head onFailure=" + pE.toString());
                     OkHttpUtil.this.handler.post(new Runnable() {
                         public void run() {
@@ -764,7 +771,7 @@ public class OkHttpUtil {
                 }
 
                 @Override
-                public void a(final e.e_2 call, ag response) throws IOException {
+                public void onResponse(final Call call, Response response) throws IOException {
                     Log.i(TAG, "on head success");
                     OkHttpUtil.this.handler.post(new Runnable() {
                         public void run() {
@@ -784,19 +791,19 @@ public class OkHttpUtil {
     }
 
     public void postForm(String url, Map<String, String> params, final StringCallback callback) {
-        ae.a_2 builder = new ae.a_2();
-        builder.a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         // Each param is added with the same builder call buildHeaders uses for headers, and no
         // request body is set. params must not be null.
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.header(entry.getKey(), entry.getValue());
         }
-        ae request = builder.d();
-        e.e_2 call = client.a(request);
+        Request request = builder.build();
+        Call call = client.newCall(request);
         pendingCalls.add(call);
-        call.a(new e.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, IOException pE) {
+            public void onFailure(Call call, IOException pE) {
                 Log.i(TAG, "--on error-->");
                 OkHttpUtil.this.handler.sendEmptyMessage(-2);
                 OkHttpUtil.this.handler.post(new Runnable() {
@@ -807,8 +814,8 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e.e_2 call, ag response) throws IOException {
-                final String body = response.h().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Log.i(TAG, "----search+" + body);
                 OkHttpUtil.this.handler.post(new Runnable() {
                     public void run() {
@@ -825,13 +832,13 @@ public class OkHttpUtil {
      * whatever its "code".
      */
     public void getSearch(String url, final StringCallback callback) {
-        ae.a_2 builder = buildHeaders();
+        Request.Builder builder = buildHeaders();
         Log.i(TAG, "----url=" + stripQuery(url));
-        builder.a(url);
-        e.e_2 call = client.a(builder.d());
-        call.a(new e.f_2() {
+        builder.url(url);
+        Call call = client.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, IOException pE) {
+            public void onFailure(Call call, IOException pE) {
                 OkHttpUtil.this.handler.sendEmptyMessage(-2);
                 OkHttpUtil.this.handler.post(new Runnable() {
                     public void run() {
@@ -841,8 +848,8 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e.e_2 call, ag response) throws IOException {
-                final String body = response.h().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Log.i(TAG, "----search+" + body);
                 OkHttpUtil.this.handler.post(new Runnable() {
                     public void run() {
@@ -875,50 +882,50 @@ public class OkHttpUtil {
      * the query, unsigned and without session values. Other methods send a signed form body built
      * only from the map buildSign filled.
      */
-    public e.e_2 requestWithMethod(String url, String method, Map<String, String> params) {
+    public Call requestWithMethod(String url, String method, Map<String, String> params) {
         Log.i(TAG, "url=" + stripQuery(url));
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        ae.a_2 builder = buildHeaders();
+        Request.Builder builder = buildHeaders();
         if ("GET".equalsIgnoreCase(method)) {
             url = OkHttpUtil.urlWithTimestamp(url, params);
-            builder.a(url);
-            builder.a();
+            builder.url(url);
+            builder.get();
         } else {
             String sign = buildSign(params);
-            af body = OkHttpUtil.buildPlainFormBody(params);
-            builder.a(KEY_SIGN, sign)
-                    .a(url)
-                    .a(method, body);
+            RequestBody body = OkHttpUtil.buildPlainFormBody(params);
+            builder.header(KEY_SIGN, sign)
+                    .url(url)
+                    .method(method, body);
         }
 
-        return client.a(builder.d());
+        return client.newCall(builder.build());
     }
 
     /**
      * Same as requestWithMethod, except GET adds session values through buildTimestampedUrl and
      * other methods use buildFormBody.
      */
-    public e.e_2 requestWithMethodSigned(String url, String method, Map<String, String> params) {
+    public Call requestWithMethodSigned(String url, String method, Map<String, String> params) {
         Log.i(TAG, "url=" + stripQuery(url));
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        ae.a_2 builder = buildHeaders();
+        Request.Builder builder = buildHeaders();
         if ("GET".equalsIgnoreCase(method)) {
             url = OkHttpUtil.buildTimestampedUrl(url, params);
-            builder.a(url);
-            builder.a();
+            builder.url(url);
+            builder.get();
         } else {
             String sign = buildSign(params);
-            af body = OkHttpUtil.buildFormBody(params);
-            builder.a(KEY_SIGN, sign)
-                    .a(url)
-                    .a(method, body);
+            RequestBody body = OkHttpUtil.buildFormBody(params);
+            builder.header(KEY_SIGN, sign)
+                    .url(url)
+                    .method(method, body);
         }
 
-        return client.a(builder.d());
+        return client.newCall(builder.build());
     }
 
     /**
@@ -936,20 +943,20 @@ public class OkHttpUtil {
         return builder.toString();
     }
 
-    public static af buildPlainFormBody(Map<String, String> params) {
+    public static RequestBody buildPlainFormBody(Map<String, String> params) {
         Log.i(TAG, "---post Param:" + params.keySet());
-        r.a_2 requestBody;
-        requestBody = new r.a_2();
+        FormBody.Builder requestBody;
+        requestBody = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
                 try {
-                    requestBody.a(entry.getKey(), entry.getValue());
+                    requestBody.add(entry.getKey(), entry.getValue());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return requestBody.a();
+        return requestBody.build();
     }
 
 

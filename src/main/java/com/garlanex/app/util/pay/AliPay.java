@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.PayTask;
 import com.garlanex.app.R;
 import com.garlanex.app.util.system.AppContext;
 import com.garlanex.app.util.toast.ToastUtil;
@@ -64,8 +64,8 @@ public class AliPay {
          * main thread.
          */
         protected String queryOrder(Void... params) {
-            b_2 aliPay = new b_2(activity);
-            return aliPay.a(order);
+            PayTask aliPay = new PayTask(activity);
+            return aliPay.pay(order);
         }
 
         @Override
@@ -83,7 +83,7 @@ public class AliPay {
                 if (strRet.equals(NO_EXIST)) {
                     ToastUtil.showToast2(R.string.maka_no_ali_client);
                 } else {
-                    CropBounds payResult = new CropBounds(strRet);
+                    PayResult payResult = new PayResult(strRet);
                     payResult.parse();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {

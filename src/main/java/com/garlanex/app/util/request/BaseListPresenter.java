@@ -405,10 +405,10 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 	protected void loadPage(int pageIndex, int pageSize, int mode) {
 	};
 
-	public Object readCache(Class<?> clazz, String prefKey) {
+	public <T> T readCache(Class<T> clazz, String prefKey) {
 		dataStore = getDataStore();
 		try {
-			return dataStore.read(clazz, prefKey);
+			return (T) dataStore.read(clazz, prefKey);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

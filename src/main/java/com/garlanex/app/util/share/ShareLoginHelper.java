@@ -559,7 +559,7 @@ public class ShareLoginHelper implements ShareLoginView {
 					String url = String
 							.format("https://graph.qq.com/oauth2.0/me?access_token=%s&unionid=1",
 									tencent.getAccessToken());
-					url = IoUtil.readString(HttpUtil.get(url, 30));
+					url = IoUtil.readString(HttpUtil.openStream(url, 30));
 					// 去掉返回内容外层的 callback( ... ); 包装
 					JSONObject json = new JSONObject(url.replace("callback(",
 							"").replace(");", ""));

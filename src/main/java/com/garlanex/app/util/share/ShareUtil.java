@@ -166,8 +166,8 @@ public class ShareUtil {
 			bm.recycle();
 			bm = sendBitmap;
 			// 32 * 1024 = 32768 is passed as the size argument for the thumbnail bytes.
-			msg.thumbData = CropBounds.compress(
-					CropBounds.toBytes(bm, Bitmap.CompressFormat.JPEG), 32 * 1024,
+			msg.thumbData = ImageBytes.compress(
+					ImageBytes.toBytes(bm, Bitmap.CompressFormat.JPEG), 32 * 1024,
 					Bitmap.CompressFormat.JPEG);
 			bm.recycle();
 			if (description != null) {

@@ -10,10 +10,10 @@ import com.garlanex.app.util.network.StringCallback;
 import com.garlanex.app.util.system.AppContext;
 import com.garlanex.app.util.text.StringUtil;
 
-import g.Observable;
-import g.Subscriber;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -61,7 +61,7 @@ public class SvgDataManager implements SvgLoader {
     @Override
     public void load(final String fileName, final LoadCallback callback) {
         final String cacheKey = resolveFileName(fileName);
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             public void call(Subscriber<? super String> subscriber) {
 
                 String response = null;
@@ -97,8 +97,8 @@ public class SvgDataManager implements SvgLoader {
                     }
                 }
             }
-        }).a(c_2.e())
-                .d(a_2.a()).b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String svg) {
                 onSuccess(svg);

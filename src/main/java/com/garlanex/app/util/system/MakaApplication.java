@@ -109,6 +109,9 @@ public class MakaApplication extends Application {
 		// null before this line.
 		AppContext.setContext(this);
 		ApiUrls.useReleaseHost = false;
+		// A server address saved in the "system_APP" preferences (key IPAddress) replaces the
+		// default host.
+		ApiUrls.loadSystemConfig(this);
 		ApiUrls.initUrls();
 
 		// 初始化友盟推送服务

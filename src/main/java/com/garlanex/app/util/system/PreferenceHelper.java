@@ -313,7 +313,7 @@ public class PreferenceHelper {
 		return value;
 	}
 
-	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean4(Context context, String key, boolean defaultValue) {
 		boolean value = getBoolean(null, context, key, defaultValue);
 		return value;
 	}

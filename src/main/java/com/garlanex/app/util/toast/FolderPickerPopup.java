@@ -140,13 +140,13 @@ public class FolderPickerPopup implements View.OnClickListener {
             number.setText("("+images.size()+")");
             if(images!=null && images.size()>0) {
                 String imgUri = images.get(0);
-                ImageLoaders.getActivityLoader(context).displayImage("file://"+imgUri, thumbnail,ScreenUtils.dpToPx(70),ScreenUtils.dpToPx(70));
+                ImageLoaders.getActivityLoader(context).displayImageResized("file://"+imgUri, thumbnail,ScreenUtils.dpToPx(70),ScreenUtils.dpToPx(70));
             }
             view.setTag(entry.getKey());
         }
 
         public void loadThumbnail() {
-            ImageLoaders.getActivityLoader(thumbnail.getContext()).displayImage("file://"+ images.get(0), thumbnail,ScreenUtils.dpToPx(70),ScreenUtils.dpToPx(70));
+            ImageLoaders.getActivityLoader(thumbnail.getContext()).displayImageResized("file://"+ images.get(0), thumbnail,ScreenUtils.dpToPx(70),ScreenUtils.dpToPx(70));
         }
     }
 }

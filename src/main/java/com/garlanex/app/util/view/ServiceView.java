@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.garlanex.app.R;
-import com.garlanex.app.presenter.user.UserManager;
+import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.network.ApiUrls;
@@ -75,9 +75,9 @@ public class ServiceView implements View.OnClickListener{
         mFloatWindow.dismiss();
         ToastUtil.showToast(title);
         // 切换服务器登出
-        if(UserManager.isLoggedIn()) {
-            mActivity.removePushId(UserManager.getInstance().getUid());
-            UserManager.logout();
+        if(UserSession.isLoggedIn()) {
+            mActivity.removePushId(UserSession.getInstance().getUid());
+            UserSession.logout();
         }
         HomeActivity.open(mActivity, true);
     }

@@ -451,7 +451,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener, Sha
 		// mCoverBitmap is only set when the cover came from a ToCutModel. Without it,
 		// info.imageUrl is kept as it is and the listener is called at once.
 		if (mCoverBitmap != null) {
-			ImageUploader.getInstance().upload("you", mCoverBitmap, new ImageUpload.UploadListener() {
+			ImageUploader.getOssClient().uploadBitmap("you", mCoverBitmap, new ImageUpload.UploadListener() {
 				@Override
 				public void onUpLoadOver(String dir, int width, int height,
 						int dimension) {

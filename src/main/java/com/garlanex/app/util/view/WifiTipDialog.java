@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.garlanex.app.R;
-import com.garlanex.app.util.common.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.data.PrefsUtil;
 import com.garlanex.app.util.toast.FloatingPanel;
 import com.garlanex.app.util.system.AppContext;

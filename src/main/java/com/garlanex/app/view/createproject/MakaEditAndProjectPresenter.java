@@ -933,16 +933,16 @@ public class MakaEditAndProjectPresenter implements View.OnClickListener, Remind
 
     //转换数据json
     public String getPageInfo() {
-        mActivity.getPresenterView().prepareData();
+        mActivity.getPresenterView().resetForms();
         mShowView.getData();
-        List<BasePageDataModel> datas = mActivity.getPresenterView().getPageDataList();
+        List<BasePageDataModel> datas = mActivity.getPresenterView().getPageList();
         String data = "";
         if (datas == null || datas.size() == 0) {
             return data;
         }
         JsonModel jsonModel = new JsonModel();
         jsonModel.setMusic(mActivity.getBgMusicUrl());
-        jsonModel.setForm(mActivity.getPresenterView().getForm());
+        jsonModel.setForm(mActivity.getPresenterView().getForms());
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             JSONObject  jsonObject=new JSONObject(gson.toJson(jsonModel, JsonModel.class));

@@ -243,8 +243,8 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 		// success, before the path is replaced.
 		if (fileName.length() != 0)
 		{
-			FileUtil.deleteFile(mPresenterMakaView.getPageModel().getThumbnail()); //删除单张小白图原来的截图
-			mPresenterMakaView.getPageModel().setThumbnail(fileName);//设置单张小白图新的截图的路径
+			FileUtil.deleteFile(mPresenterMakaView.getPageDataModel().getThumbnail()); //删除单张小白图原来的截图
+			mPresenterMakaView.getPageDataModel().setThumbnail(fileName);//设置单张小白图新的截图的路径
 			setScreenFileNeedUpLoad();//设置截图需要被上传
 			setNotChangeBgImage();
 		}
@@ -486,7 +486,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 	{
 		mActivity.newStep();
 		BasePageDataModel mPageDataModel = (BasePageDataModel) mPresenterMakaView.getDataModel();
-		mPresenterMakaView.changeBackground(mToCutModel);
+		mPresenterMakaView.applyCutModel(mToCutModel);
 		mBackgroundImageView.setImageView(mToCutModel);
 		setAlphas(mPageDataModel);
 		setChangeBgImage();
@@ -538,7 +538,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 		// thumbnail path is left unchanged.
 		setScreenImageNotNeedUpLoad(); //将状态改为不需要被上传
 		if(fileName != null && fileName.length() != 0){
-			FileUtil.deleteFile(mPresenterMakaView.getPageModel().getThumbnail());//删除小白图截图
+			FileUtil.deleteFile(mPresenterMakaView.getPageDataModel().getThumbnail());//删除小白图截图
 			// The thumbnail becomes a remote URL, for example imageHost + "a.png" on the default
 			// server and imageHostPath + "a.png" otherwise.
 			if (ApiUrls.isDefaultServer())
@@ -549,7 +549,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 			{
 				fileName = ApiUrls.imageHostPath + fileName;
 			}
-			mPresenterMakaView.getPageModel().setThumbnail(fileName);
+			mPresenterMakaView.getPageDataModel().setThumbnail(fileName);
 		}
 	}
 	
@@ -557,7 +557,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 	 * 获得单张小白图上传的文件名
 	 */
 	public String getUpLoadScreenFileName(){
-		return mPresenterMakaView.getPageModel().getThumbnail();
+		return mPresenterMakaView.getPageDataModel().getThumbnail();
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 	 */
 	public String getScreenImageUrl()
 	{
-		return mPresenterMakaView.getPageModel().getThumbnail();
+		return mPresenterMakaView.getPageDataModel().getThumbnail();
 	}
 	
 	public void changeNum(String num)
@@ -635,7 +635,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 	public int getType()
 	{
 		// 12 when the page has a background picture, 13 when it has none.
-		return StringUtil.isNotEmpty(mPresenterMakaView.getPageModel().getBgpic()) ? 12 : 13;
+		return StringUtil.isNotEmpty(mPresenterMakaView.getPageDataModel().getBgpic()) ? 12 : 13;
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 		if (makaOperateView != null && makaOperateView instanceof MakaDataView)
 		{
 			BaseDataModel baseDataModel = ((MakaDataView) makaOperateView).getBaseDataModel();
-			if (baseDataModel != null && mPresenterMakaView != null && mPresenterMakaView.deleteItem(baseDataModel))
+			if (baseDataModel != null && mPresenterMakaView != null && mPresenterMakaView.removeItem(baseDataModel))
 			{
 				removeView((View) makaOperateView);
 				closeBorderView();

@@ -215,7 +215,7 @@ public class MakaProjectShowView extends MakaAnimation implements ViewPager.OnPa
      * set project have edit
      */
     public void setProjectHaveEdit() {
-        ((EditProjectActivity) getContext()).getPresenterView().setProjectEdited();
+        ((EditProjectActivity) getContext()).getPresenterView().markMusicChanged();
     }
 
     public void setEditViewPageNum(int size) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.garlanex.app.R;
 import com.garlanex.app.model.homepage.NotifyModel;
-import com.garlanex.app.util.string.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.system.ScreenUtils;
 import com.umeng.socialize.utils.Log;
 

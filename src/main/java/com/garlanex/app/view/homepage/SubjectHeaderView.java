@@ -72,7 +72,7 @@ public class SubjectHeaderView extends FrameLayout {
             subjectImage.getLayoutParams().height = imageHeight;
             subjectImage.requestLayout();
         } else {
-            ((MakaCommonActivity) getContext()).getImageLoaders().getSizedLoader(screenWidth, imageHeight).loadImageIntoView(url, screenWidth, imageHeight, subjectImage);
+            ((MakaCommonActivity) getContext()).getImageLoaders().getLoader(screenWidth, imageHeight).loadImageIntoView(url, screenWidth, imageHeight, subjectImage);
         }
     }
 

@@ -62,7 +62,7 @@ public class SubjectItemView extends FrameLayout {
 
         // The context must be a MakaCommonActivity. One loader per view is created here and reused
         // on every setData.
-        imageLoader = ((MakaCommonActivity) getContext()).getImageLoaders().getSizedLoader(layoutParams.height, layoutParams.width);
+        imageLoader = ((MakaCommonActivity) getContext()).getImageLoaders().getLoader(layoutParams.height, layoutParams.width);
     }
 
     public void setData(SubjectModel model) {

@@ -77,7 +77,7 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder{
             image.setImageResource( R.drawable.maka_template_normal);
         } else {
             // The URL is resized to imageWidth before loading into the inset image size.
-            ImageLoaders.getActivityLoader(context).loadImage(TemplateItemView.resizeImageUrl(item.getFirstImg(), imageWidth), image, imageWidth, imageHeight);
+            ImageLoaders.getActivityLoader(context).displayImageResized(TemplateItemView.resizeImageUrl(item.getFirstImg(), imageWidth), image, imageWidth, imageHeight);
         }
         //2.bind title
         title.setText(item.getTitle());

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.common.platform.oss.OssUploadService;
@@ -20,10 +20,10 @@ import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.model.BaseListDataModel;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
-import com.garlanex.app.util.encrypt.FileNameUtil;
+import com.garlanex.app.util.file.FileNameUtil;
 
-import e.ag;
-import e.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -115,7 +115,7 @@ public class UserImageManager {
         uploadParam.checked = false;
 
         // 上传
-        OssUploadService ossUploader = OssUploadService.getUploader();
+        OssUploadService ossUploader = OssUploadService.getInstance();
         boolean uploadOk = ossUploader.uploadParam(uploadParam,null);
 
         if (uploadOk) {
@@ -137,13 +137,13 @@ public class UserImageManager {
     @Nullable
     public UserImage sendToList(String compressedPath, Map<String, String> params) {
         String url = String.format(Locale.ENGLISH, URL_IMAGES, ApiUrls.serverUrl, getUid());
-        e_2 call = OkHttpUtil.getInstance().requestWithMethodSigned(
+        Call call = OkHttpUtil.getInstance().requestWithMethodSigned(
                 url, "POST", params);
-        ag response = null;
+        Response response = null;
         try {
-            response = call.b();
+            response = call.execute();
             // The body is parsed whatever the status code. A reply without data yields null.
-            String str = response.h().string();
+            String str = response.body().string();
             BaseDataModel<UserImage> model = GsonUtils.getGson().fromJson(str,new TypeToken<BaseDataModel<UserImage>>(){}.getType());
             if(model != null){
                 UserImage image = model.getData();
@@ -154,7 +154,7 @@ public class UserImageManager {
                 }
                 return image;
             }
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             Logger.error("UserImageManager","addImage:添加图片失败："+params,e);
         }catch (Exception e){
             Logger.error("UserImageManager","addImage:添加图片接口调用出错："+params,e);
@@ -243,13 +243,13 @@ public class UserImageManager {
         params.put("folder_id",String.valueOf(folderId));
         params.put("page_number",String.valueOf(page));
         params.put("per_page",String.valueOf(maxcount));
-        e_2 call = OkHttpUtil.getInstance()
+        Call call = OkHttpUtil.getInstance()
                 .requestWithMethodSigned(url, "GET", params);
-        ag response = null;
+        Response response = null;
         try {
-            response = call.b();
-            if(response.d()){
-                String resultJsonStr = response.h().string();
+            response = call.execute();
+            if(response.isSuccessful()){
+                String resultJsonStr = response.body().string();
                 Type type = new TypeToken<BaseListDataModel<List<UserImage>>>(){}.getType();
                 BaseListDataModel<List<UserImage>> model = GsonUtils.getGson().fromJson(resultJsonStr,type);
                 return model;

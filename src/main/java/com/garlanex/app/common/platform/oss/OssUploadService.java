@@ -7,14 +7,15 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.alibaba.sdk.android.common.utils.BinaryUtil;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.alibaba.sdk.android.oss.model.CopyObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
 import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.google.gson.Gson;
@@ -24,7 +25,6 @@ import com.garlanex.app.common.platform.oss.sts.OssConfigData;
 import com.garlanex.app.common.platform.oss.sts.StsCredentials;
 import com.garlanex.app.postereditor.core.Cancellable;
 import com.garlanex.app.postereditor.core.ImageUrls;
-import com.garlanex.app.postereditor.core.ResultCallback;
 import com.garlanex.app.postereditor.utils.FileUtils;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.network.ApiUrls;
@@ -33,7 +33,7 @@ import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.system.AppContext;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,9 +153,9 @@ public class OssUploadService implements OssUploader {
         // A logged-out user gives a null body and so a null config. Only a request made while
         // logged in can throw.
         if (UserSession.isLoggedIn()) {
-            String path = ImageUrls.formatApiUrl(STS_PATH, new Object[]{UserSession.getUserId()});
-            ag response = OkHttpUtil.getInstance().requestWithMethodSigned(path, "GET", null).b();
-            if (response.d()) { body = response.h().string(); }
+            String path = ImageUrls.formatApiUrl(STS_PATH, new Object[]{UserSession.getCurrentUid()});
+            Response response = OkHttpUtil.getInstance().requestWithMethodSigned(path, "GET", null).execute();
+            if (response.isSuccessful()) { body = response.body().string(); }
             else { throw new IOException("fetch Sts failed"); }
         }
         return body;
@@ -383,7 +383,7 @@ public class OssUploadService implements OssUploader {
                 pendingTasks.remove(hash);
                 // Text uploads report a full URL with RESOURCE_HOST in front, while bitmap uploads
                 // report only the resolved key.
-                listener.onUpLoadOver(ApiUrls.RESOURCE_HOST + resolveObjectKey(key), byteCount, 0, 0);
+                listener.onUpLoadOver(ApiUrls.resourceHost + resolveObjectKey(key), byteCount, 0, 0);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class OssUploadService implements OssUploader {
     @Override
     public void cancelAll() {
         for (SingleUploadTask task : pendingTasks.values()) {
-            task.cancel2();
+            task.cancel();
         }
         pendingTasks.clear();
     }
@@ -422,7 +422,7 @@ public class OssUploadService implements OssUploader {
     public void cancel(String key) {
         SingleUploadTask task = pendingTasks.get(key.hashCode());
         if (task != null) {
-            task.cancel2();
+            task.cancel();
         }
     }
 
@@ -511,7 +511,7 @@ public class OssUploadService implements OssUploader {
         }
 
         @Override
-        public void cancel2() {
+        public void cancel() {
             // Reports the error at once, then clears the callback so no later path reports it
             // again. A cancelled AsyncTask runs onCancelled instead of onPostExecute.
             if (callback != null) {
@@ -585,8 +585,8 @@ public class OssUploadService implements OssUploader {
     }
 
     @Override
-    public BatchUploadTask2 uploadBatch(List<UploadParam> params, final ResultCallback<List<UploadParam>> callback,
-            final BatchProgressListener batchListener) {
+    public BatchUploadTask2 uploadBatch(List<UploadParam> params, final com.garlanex.app.postereditor.core.ResultCallback<List<UploadParam>> callback,
+            final ResultCallback batchListener) {
         BatchUploadTask2 task = new BatchUploadTask2() {
             @Override
             protected void onPostExecute(Object o) {
@@ -616,7 +616,7 @@ public class OssUploadService implements OssUploader {
 
             protected void onProgress(UploadProgress... values) {
                 if (batchListener != null) {
-                    batchListener.onProgress(this, values[0]);
+                    batchListener.onResult(this, values[0]);
                 }
             }
         };
@@ -721,9 +721,9 @@ public class OssUploadService implements OssUploader {
         }
 
         @Override
-        public void cancel2() {
+        public void cancel() {
             if (delegate != null) {
-                delegate.cancel2();
+                delegate.cancel();
             }
             cancel(true);
         }
@@ -776,7 +776,7 @@ public class OssUploadService implements OssUploader {
         }
 
         @Override
-        public void cancel2() {
+        public void cancel() {
             super.cancel(true);
         }
 
@@ -810,6 +810,31 @@ public class OssUploadService implements OssUploader {
             }
         }
         return ok;
+    }
+
+    @Override
+    public boolean deleteFile(String ossObjectKey) {
+        OSSClient ossClient = ensureOssClient();
+        if (ossClient == null || ossConfig == null) {
+            return false;
+        }
+        String key = resolveObjectKey(ossObjectKey);
+        try {
+            ossClient.deleteObject(new DeleteObjectRequest(resolveBucket(key), key));
+            return true;
+        } catch (ClientException e) {
+            e.printStackTrace();
+        } catch (ServiceException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Cancels every pending upload and forgets the STS credentials, which belong to the user.
+     */
+    public void stopAll() {
+        reset();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garlanex.app.common.platform.oss;
 
 import com.garlanex.app.postereditor.core.Cancellable;
-import com.garlanex.app.postereditor.core.DataCallback;
 import com.garlanex.app.util.network.ImageUpload;
 
 import java.util.List;
@@ -26,7 +25,7 @@ public interface OssUploader extends ImageUpload {
     boolean uploadParam(UploadParam param, ProgressListener progressListener);
 
     // 批量上传oss
-    OssUploadService.BatchUploadTask2 uploadAll(List<UploadParam> allParams, DataCallback<List<UploadParam>> saveAll, final ResultCallback resultCallback);
+    OssUploadService.BatchUploadTask2 uploadBatch(List<UploadParam> allParams, com.garlanex.app.postereditor.core.ResultCallback<List<UploadParam>> saveAll, final ResultCallback resultCallback);
 
     interface ProgressListener {
         void onProgress(float percent);
@@ -38,8 +37,8 @@ public interface OssUploader extends ImageUpload {
      */
     interface UploadCallback {
         void onProgress(String platformFilePath, float progress);
-        void onError(String platformFilePath);
-        void onSuccess(String platformFilePath, String ossObjectKey, Object ossResult);
+        void onError(String platformFilePath, String message, Object payload);
+        void onSuccess(String platformFilePath);
     }
 
     /**
@@ -58,4 +57,6 @@ public interface OssUploader extends ImageUpload {
      * 删除oss上指定的文件
      */
     boolean deleteFile(String ossObjectKey);
+
+    boolean objectExists(String ossObjectKey);
 }

@@ -3,7 +3,7 @@ package com.garlanex.app.common.platform.oss;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.storage.orm.db.annotation.Table;
+import com.litesuits.orm.db.annotation.Table;
 
 import java.io.UnsupportedEncodingException;
 

@@ -52,19 +52,19 @@ public class EditToolbar implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_edit_up: {
-                editor.moveUp();
+                editor.bringElementUp();
                 break;
             }
             case R.id.btn_edit_down: {
-                editor.moveDown();
+                editor.bringElementDown();
                 break;
             }
             case R.id.btn_edit_top: {
-                editor.moveToTop();
+                editor.bringElementToFront();
                 break;
             }
             case R.id.btn_edit_bottom: {
-                editor.moveToBottom();
+                editor.sendElementToBack();
                 break;
             }
             case R.id.btn_edit_undo: {
@@ -83,7 +83,7 @@ public class EditToolbar implements View.OnClickListener {
      * collapsed and uses it on the next expansion.
      */
     public void toggleGroup() {
-        if (editor.getSelectedNode() == null) {
+        if (editor.getSelectedElement() == null) {
             group.hideSecondaryViews();
             return;
         } else {

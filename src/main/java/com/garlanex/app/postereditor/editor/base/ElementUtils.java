@@ -146,7 +146,7 @@ public class ElementUtils {
         if (page_count > 0) {
             FontMission fontMission = new FontMission(null);
             for (int i = 0; i < page_count; i++) {
-                for (Element2 element : poster.getPage(i).getElements()) {
+                for (Element2 element : poster.getPage(i).getChildren()) {
                     if (isTextType(element.getType())) {
                         PropertyMap pm = element.getAccessor();
                         String fontTag = pm.getString("fontTag");
@@ -198,7 +198,7 @@ public class ElementUtils {
         List<Font> fontTags = new ArrayList<>();
         if (page_count > 0) {
             for (int i = 0; i < page_count; i++) {
-                for (Element2 element : poster.getPage(i).getElements()) {
+                for (Element2 element : poster.getPage(i).getChildren()) {
                     if (isTextType(element.getType())) {
                         PropertyMap pm = element.getAccessor();
                         String fontTag = pm.getString("fontTag");

@@ -55,9 +55,9 @@ public class RenderTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        DataNode data = editor.getSelectedNode();
+        DataNode data = editor.getSelectedElement();
         ElementTransformFrame frame = editor.getTransformFrame();
-        ElementRender elementRender = editor.getElementRender();
+        ElementRender elementRender = editor.getSelectedRender();
         // With no selection or a hidden frame, the event is not consumed.
         if (data == null || elementRender == null || frame == null
                 || frame.getVisibility() != View.VISIBLE)
@@ -132,7 +132,7 @@ public class RenderTouchListener implements View.OnTouchListener {
                     float w = outRect.width();
                     float h = outRect.height();
 
-                    editor.commitAttributes(propertyKeys, new Object[]{normalizeAngle(angleDeg), left, top, w, h}, initialValues);
+                    editor.updateAttributes(propertyKeys, new Object[]{normalizeAngle(angleDeg), left, top, w, h}, initialValues);
                     frameRect.setEmpty();
                     outRect.setEmpty();
                     return true;
@@ -205,7 +205,7 @@ public class RenderTouchListener implements View.OnTouchListener {
      * compound.
      */
     private void applyScale(float scale) {
-        Element2 data = editor.getSelectedNode();
+        Element2 data = editor.getSelectedElement();
         //同步调整，初始frameRect中心点不变
         ElementUtils.scaleRectAroundCenter(frameRect, scale, outRect);
         data.setAttribute("left", outRect.left);

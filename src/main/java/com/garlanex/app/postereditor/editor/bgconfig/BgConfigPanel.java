@@ -48,7 +48,7 @@ public class BgConfigPanel implements EditorPanel {
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
+    public void saveState(Bundle outState) {
 
     }
 
@@ -129,7 +129,7 @@ public class BgConfigPanel implements EditorPanel {
                 String remotePath =data.getStringExtra("remote_path");
                 int imageWidth = data.getIntExtra("imageWidth", 0);
                 int imageHeight = data.getIntExtra("imageHeight", 0);
-                PropertyMap pageProperties = editor.getCurrentPage().getProperties();
+                PropertyMap pageProperties = editor.getPage().getAccessor();
                 float pageWidth = pageProperties.getFloatAt("size.width");
                 float pageHeight = pageProperties.getFloatAt("size.height");
 
@@ -147,7 +147,7 @@ public class BgConfigPanel implements EditorPanel {
                 // bgpic stores remote_path as received.
                 String keys[] = {"bgpicleft", "bgpictop", "bgpicwidth", "bgpicheight", "bgpictype","bgpic"};
                 Object values[] = {inRect.left, inRect.top, inRect.width(), inRect.height(), "picture",remotePath};
-                editor.setAttributesQuiet(keys, values);
+                editor.setPageAttributes(keys, values);
                 return true;
             }
         }
@@ -156,7 +156,7 @@ public class BgConfigPanel implements EditorPanel {
 
     private void loadImage(Uri uri, String remotePath) {
         //FIXME duplicate code with ImageConfigPanel
-        PropertyMap pageProperties = editor.getCurrentPage().getProperties();
+        PropertyMap pageProperties = editor.getPage().getAccessor();
         float pageWidth = pageProperties.getFloatAt("size.width");
         float pageHeight = pageProperties.getFloatAt("size.height");
         // A zero page dimension would make the ratio infinite or NaN, so nothing is opened.
@@ -176,13 +176,13 @@ public class BgConfigPanel implements EditorPanel {
             if(downloadTask!=null){
                 downloadTask.cancel(true);
             }
-            downloadTask=editor.getResources().downloadFile(uri.toString(), new LoadCallback<File>(){
+            downloadTask=editor.getResource().downloadFile(uri.toString(), new LoadCallback<File>(){
                 @Override
                 public void onSuccess(File result) {
                     // Clearing the field first stops a later dialog cancel from touching a
                     // finished task.
                     downloadTask=null;
-                    editor.getHost().dismissDialog();
+                    editor.getView().hideLoadingDialog();
                     if (result == null) {
                         ToastUtil.showToast2(R.string.text_image_donwload_failed);
                     } else {
@@ -194,11 +194,11 @@ public class BgConfigPanel implements EditorPanel {
                 public void onError(String message, int statusCode) {
                     // Errors only dismiss the dialog. No message is shown here.
                     downloadTask=null;
-                    editor.getHost().dismissDialog();
+                    editor.getView().hideLoadingDialog();
                 }
             });
             // Cancelling the host's dialog cancels the download still in flight.
-            editor.getHost().setCancelListener(new DialogInterface.OnCancelListener() {
+            editor.getView().showLoadingDialog(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(downloadTask!=null){

@@ -125,7 +125,7 @@ public class ImageConfigPanel implements EditorPanel {
             }
             return;
         }
-        String picid = selectedElement.getProperties().getString("picid");
+        String picid = selectedElement.getAccessor().getString("picid");
 
         String url = PosterResources.toFullUrl(picid);
         // The current crop rect is passed so the image editor opens on it. The result returns as
@@ -173,7 +173,7 @@ public class ImageConfigPanel implements EditorPanel {
         okButton .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageConfigPanel.this.editor.getHost().finishEditing();
+                ImageConfigPanel.this.editor.getView().dismissEditPanel();
             }
         });
         // A 2 dp bar is used for both the track and the progress.
@@ -249,7 +249,7 @@ public class ImageConfigPanel implements EditorPanel {
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
+    public void saveState(Bundle outState) {
 
     }
 
@@ -266,7 +266,7 @@ public class ImageConfigPanel implements EditorPanel {
             showPanel = false;
         } else {
             showMainLayout();
-            editor.getHost().setBottomInset(getHeight2());
+            editor.getView().setBottomPadding(getHeight2());
         }
         return showPanel;
     }
@@ -290,8 +290,8 @@ public class ImageConfigPanel implements EditorPanel {
     private void loadOpacityState() {
         Element2 element = editor.getSelectedElement();
         if (element != null) {
-            opacityState.opacity = element.getProperties().getFloat("opacity", 1f);
-            opacityState.picId = element.getProperties().getString("picid");
+            opacityState.opacity = element.getAccessor().getFloat("opacity", 1f);
+            opacityState.picId = element.getAccessor().getString("picid");
         } else {
             opacityState.opacity = 1;
         }
@@ -459,7 +459,7 @@ public class ImageConfigPanel implements EditorPanel {
 
                     editor.addElement(element);
                 } else {  // crop
-                    PropertyMap properties = this.editor.getSelectedElement().getProperties();
+                    PropertyMap properties = this.editor.getSelectedElement().getAccessor();
 
                     // keep the element's width; when the aspect ratio changed, derive the height from the crop rect
                     float nw = properties.getFloat("w", cropRect.width());
@@ -522,11 +522,11 @@ public class ImageConfigPanel implements EditorPanel {
             if (downloadTask != null) {
                 downloadTask.cancel(true);
             }
-            this.downloadTask = editor.getResources().downloadFile(uri.toString(), new LoadCallback<File>() {
+            this.downloadTask = editor.getResource().downloadFile(uri.toString(), new LoadCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
                     downloadTask = null;
-                    editor.getHost().dismissDialog();
+                    editor.getView().hideLoadingDialog();
                     if (result == null) {
                         ToastUtil.showToast2(R.string.text_image_donwload_failed);
                     } else {
@@ -537,12 +537,12 @@ public class ImageConfigPanel implements EditorPanel {
                 @Override
                 public void onError(String message, int statusCode) {
                     downloadTask = null;
-                    editor.getHost().dismissDialog();
+                    editor.getView().hideLoadingDialog();
                     // The loader's error message is shown as a toast.
                     ToastUtil.showToast(message);
                 }
             });
-            this.editor.getHost().setCancelListener(new DialogInterface.OnCancelListener() {
+            this.editor.getView().showLoadingDialog(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (downloadTask != null) {

@@ -71,12 +71,12 @@ public class TemplateChangeHandler implements EditorPanel {
     }
 
     @Override
-    public void restoreState(Bundle state) {
+    public void saveState(Bundle outState) {
 
     }
 
     @Override
-    public int getPanelHeight() {
+    public int getHeight2() {
         return 0;
     }
 
@@ -154,15 +154,15 @@ public class TemplateChangeHandler implements EditorPanel {
 
                 public void applyTemplate(final TemplateModel templateModel) {
                     templateLoader.removeCallback(this);
-                    editor.getLoadingDialog().hideLoading();
+                    editor.getView().hideLoadingDialog();
                     String json = templateModel.getPdata();
                     try {
                         JsonObject obj = new JsonObject(json);
                         // Only the first page of the "json" array is used. Parse or load failures
                         // are reported and shown as a toast, without reaching applyTemplatePage.
                         JsonObject page = obj.getJsonArray("json").getJsonObject(0);
-                        Page page1 = ElementFactory.loadPoster(page, editor.getEditorContext());
-                        editor.applyTemplatePage(page1, templateModel, 0);
+                        Page page1 = ElementFactory.loadPoster(page, editor.getScreenWidth());
+                        editor.changeTemplate(page1, templateModel, 0);
                     } catch (Exception e) {
                         CrashReport.postCatchedException(e);
                         ToastUtil.showToastOnMainThread("更换版式失败！");
@@ -172,14 +172,14 @@ public class TemplateChangeHandler implements EditorPanel {
                 @Override
                 public void onLoadError(int errorCode, String msg) {
                     templateLoader.removeCallback(this);
-                    editor.getLoadingDialog().hideLoading();
+                    editor.getView().hideLoadingDialog();
                     ToastUtil.showToastOnMainThread("加载模版数据失败");
                 }
             };
         }
         // Cancelling the loading dialog cancels the loader. Success and error both hide the dialog
         // themselves.
-        editor.getLoadingDialog().showLoading(new DialogInterface.OnCancelListener() {
+        editor.getView().showLoadingDialog(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (templateLoader != null) {

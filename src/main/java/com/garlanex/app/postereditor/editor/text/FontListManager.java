@@ -50,7 +50,7 @@ public class FontListManager {
 		super();
 		this.adapter = adapter;
 		this.editor = editor;
-		this.editor.addEditorListener(editorListener);
+		this.editor.addPageListener(editorListener);
 
 
 		boughtFontsMission = new BoughtFontsMission();
@@ -83,7 +83,7 @@ public class FontListManager {
 	 */
 	private void loadTemplateFonts() {
 		templateFontsMission.cancel();
-		String id = editor.getDocument().getTemplateId();
+		String id = editor.getPoster().getTemplateId();
 
 
 		if (!TextUtils.isEmpty(id)) {
@@ -207,7 +207,7 @@ public class FontListManager {
 		Element2 e = editor.getSelectedElement();
 		Font rc = null;
 		if (ElementUtils.isTextElement(e)) {
-			String originFontId =  e.getAttributes().getString("templateOriginFont");
+			String originFontId =  e.getAccessor().getString("templateOriginFont");
 			for (Font f : selectedFonts) {
 				if (TextUtils.equals(f.getFontIdNo(),
 						originFontId)) {
@@ -234,17 +234,16 @@ public class FontListManager {
 	private final EditorListener editorListener = new EditorListener() {
 
 		@Override
-		public void onStatusChanged(boolean b, boolean b2) {
+		public void onStackChanged(boolean b, boolean b2) {
 
 		}
 
 		@Override
-		public void onPageChanged(Page p) {
+		public void onPageSelected(Page p) {
 			// A page change may change the template, so its fonts are fetched again.
 			loadTemplateFonts();
 		}
 
-		@Override
 		public void onEditorChanged() {
 		}
 
@@ -271,7 +270,7 @@ public class FontListManager {
 					if (f.getOwn() == 0) {
 						f.setOwn(1);
 					}
-					editor.getFontRegistry().register(f);
+					editor.getResource().register(f);
 				}
 			}
 
@@ -295,7 +294,7 @@ public class FontListManager {
 					if (f.getOwn() == 0) {
 						f.setOwn(1);
 					}
-					editor.getFontRegistry().register(f);
+					editor.getResource().register(f);
 				}
 
 			}

@@ -246,7 +246,7 @@ public class TextEditPanel implements TextWatcher, //
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (adding) {
 						pendingText = editText.getText().toString();
-						editorHost.getHost().closeEditor();
+						editorHost.getView().dismissEditPanel();
 					}
 				}
 				return false;
@@ -488,13 +488,13 @@ public class TextEditPanel implements TextWatcher, //
 			// height changes.
 			int kbHeight = PreferenceHelper.getInt(fontList.getContext(), "keyboardHeight", rootView.getHeight() / 2);
 			lp.height = kbHeight;
-			editorHost.getHost().setBottomInset(controllerLayout.getMeasuredHeight() + kbHeight);
-			editorHost.setPanelOffset(0);
+			editorHost.getView().setBottomPadding(controllerLayout.getMeasuredHeight() + kbHeight);
+			editorHost.scrollToSelected(0);
 			if (heightListener != null) {
 				heightListener.onHeightChanged(kbHeight);
 			}
 		} else {
-			editorHost.getHost().setBottomInset(-1);
+			editorHost.getView().setBottomPadding(-1);
 			if (heightListener != null) {
 				heightListener.onHeightChanged(0);
 			}
@@ -678,7 +678,7 @@ public class TextEditPanel implements TextWatcher, //
 		if (adding) {
 			pendingText = editText.getText().toString();
 		}
-		editorHost.getHost().closeEditor();
+		editorHost.getView().dismissEditPanel();
 	}
 
 	/**
@@ -782,9 +782,9 @@ public class TextEditPanel implements TextWatcher, //
 			width = Math.min(width, editText.getWidth() - editText.getPaddingLeft() - editText.getPaddingRight());
 
 			element.setAttribute("w", width);
-			int height = editor.getTopPosition(100);
+			int height = editor.toPageY(100);
 			element.setAttribute("top", height);
-			element.setAttribute("left", (editor.getEditorWidth() - width) / 2);
+			element.setAttribute("left", (editor.getScreenWidth() - width) / 2);
 
 			if (currentFont != null) {
 				element.setAttribute("fontTag", currentFont.getFontIdNo());
@@ -797,8 +797,8 @@ public class TextEditPanel implements TextWatcher, //
 				element.setAttribute("lineheight", newLineHeight);
 			}
 			// The editor is closed before the element is added.
-			if (editor.getHost() != null) {
-				editor.getHost().closeEditor();
+			if (editor.getView() != null) {
+				editor.getView().dismissEditPanel();
 			}
 			editor.addElement(element);
 			// Cleared so the next add session starts with an empty field.
@@ -814,8 +814,8 @@ public class TextEditPanel implements TextWatcher, //
 			Element2 currentElement = editor.getSelectedElement();
 			if (currentElement == null) {
 				// not editing
-				if (editor.getHost() != null) {
-					editor.getHost().closeEditor();
+				if (editor.getView() != null) {
+					editor.getView().dismissEditPanel();
 				}
 				return;
 			}
@@ -834,12 +834,12 @@ public class TextEditPanel implements TextWatcher, //
 				currentFont.getName();
 			}
 
-			if (editor.getHost() != null) {
-				editor.getHost().closeEditor();
+			if (editor.getView() != null) {
+				editor.getView().dismissEditPanel();
 			}
 		}
-		if (editor.getHost() != null) {
-			editor.getHost().refreshEditor();
+		if (editor.getView() != null) {
+			editor.getView().nudgeScroll();
 		}
 	}
 
@@ -981,7 +981,7 @@ public class TextEditPanel implements TextWatcher, //
 	public void exit() {
 		keyboardWatcher.removeListener(this);
 		
-		editorHost.getHost().setBottomInset(-1);
+		editorHost.getView().setBottomPadding(-1);
 
 		TypefaceManager.getInstance().removeListener(fontDownloadListener);
 
@@ -1115,14 +1115,14 @@ public class TextEditPanel implements TextWatcher, //
 	@Override
 	public void showDialog(DialogInterface.OnCancelListener onCancelListener) {
 		if (activity instanceof PosterEditorActivity) {
-			((PosterEditorActivity) activity).showDialog(onCancelListener);
+			((PosterEditorActivity) activity).showLoadingDialog(onCancelListener);
 		}
 	}
 
 	@Override
 	public void hideDialog() {
 		if (activity instanceof PosterEditorActivity) {
-			((PosterEditorActivity) activity).hideDialog();
+			((PosterEditorActivity) activity).hideLoadingDialog();
 		}
 	}
 
@@ -1178,7 +1178,7 @@ public class TextEditPanel implements TextWatcher, //
 						if (currentFont == font) {
 
 							editText.setTypeface(result);
-							editorHost.getFontList().addExtraFont(font);
+							controller.addExtraFont(font);
 						}
 					}
 
@@ -1283,7 +1283,7 @@ public class TextEditPanel implements TextWatcher, //
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void saveState(Bundle outState) {
 	}
 
 	@Override
@@ -1295,14 +1295,14 @@ public class TextEditPanel implements TextWatcher, //
 	}
 
 	@Override
-	public void onFontStatusChanged() {
+	public void onFontPurchased() {
 		if (fontAdapter != null) {
 			fontAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public void addExtraFonts(List<Font> list) {
-		controller.addExtraFonts(list);
+		for (Font font : list) controller.addExtraFont(font);
 	}
 
 	/**
@@ -1408,8 +1408,8 @@ public class TextEditPanel implements TextWatcher, //
 				fontColorLayout.setVisibility(View.GONE);
 			}
 			int panelHeight = fontColorLayout.getVisibility() == View.GONE ? 0 : fontColorLayout.getMeasuredHeight();
-			editorHost.getHost().setBottomInset(panelHeight + controllerLayout.getMeasuredHeight());
-			editorHost.setPanelOffset(0);
+			editorHost.getView().setBottomPadding(panelHeight + controllerLayout.getMeasuredHeight());
+			editorHost.scrollToSelected(0);
 		}
 
 	}

@@ -88,24 +88,23 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
     private Bundle savedState;
     private final PosterEditor.EditorListener editorListener = new PosterEditor.EditorListener() {
         @Override
-        public void onPageChanged(Page page) {
+        public void onPageSelected(Page page) {
         }
 
         @Override
-        public void onElementChanged(Element2 element) {
+        public void onElementSelected(Element2 element) {
             if (toolbar != null) {
                 toolbar.toggleGroup();
             }
         }
 
         @Override
-        public void onUndoRedoChanged(boolean canUndo, boolean canRedo) {
+        public void onStackChanged(boolean canRedo, boolean canUndo) {
             if (toolbar != null) {
-                toolbar.setUndoRedoEnabled(canUndo, canRedo);
+                toolbar.setUndoRedoEnabled(canRedo, canUndo);
             }
         }
 
-        @Override
         public void onSelectionCleared() {
         }
     };
@@ -142,7 +141,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
         editor = new EditorControllerImpl(this, this);
         // The listener is registered before the toolbar exists, which is why its callbacks
         // null-check the toolbar.
-        editor.addEditorListener(editorListener);
+        editor.addPageListener(editorListener);
         Intent intent = getIntent();
         PosterModel posterModel = intent.getParcelableExtra("model");
         // A model taken from saved state is flagged as having a draft. If neither source has one,
@@ -275,9 +274,10 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
                     savePresenter.save();
                 }
                 break;
-            // This code marks the poster bought whatever the result code is.
+            // This code marks the poster bought only when the buy screen reports success.
             case 2001:
-                editor.getPoster().setBought(true);
+                if (resultCode == RESULT_OK)
+                    editor.getPoster().setBought(true);
                 break;
             case 3000:
                 if (resultCode == RESULT_OK) {
@@ -448,7 +448,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
 
     private void showEditPanel() {
         if (activePanel != null) {
-            setBottomPadding(activePanel.getPanelHeight());
+            setBottomPadding(activePanel.getHeight2());
         }
         // Slides the tab bar down by its own height, out of view, while the panel is shown.
         tabBarLayout.animate().translationY(tabBarLayout.getHeight()).setDuration(300).start();
@@ -477,7 +477,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
 
     @Override
     public Activity getHostActivity() {
-        return null;
+        return this;
     }
 
     @Override

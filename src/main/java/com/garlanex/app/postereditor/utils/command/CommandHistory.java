@@ -11,7 +11,7 @@ public class CommandHistory implements Command {
 	
 	public interface HistoryListener{
 		void onStackChanged(int undoSize, int redoSize);
-		void onCommandApplied(Command command, boolean direction);
+		void onHistoryChanged(Command command, boolean direction);
 	}
 	
 	private HistoryListener listener;
@@ -67,7 +67,7 @@ public class CommandHistory implements Command {
 	
 	private void notifyListener(Command command, boolean dir){
 		if (listener !=  null){
-			listener.onCommandApplied(command, dir);
+			listener.onHistoryChanged(command, dir);
 		}	
 		
 		if (listener !=  null){

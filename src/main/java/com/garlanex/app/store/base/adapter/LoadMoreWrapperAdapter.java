@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garlanex.app.store.base.recycler.holder.BaseViewHolder;
+import com.garlanex.app.store.base.adapter.holder.BaseViewHolder;
 import com.garlanex.app.store.base.layout.SpanHelper;
 
 /**

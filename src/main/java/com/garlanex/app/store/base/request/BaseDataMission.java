@@ -5,7 +5,7 @@ import android.util.Log;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import call.Subscription;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public abstract class BaseDataMission<T> {
 
     protected String mUrl = setUrl();
 
-    private List<Subscription> mCallList = new ArrayList<>();
+    private List<Call> mCallList = new ArrayList<>();
 
     protected abstract void setHeader(Map<String, String> header);
 
@@ -95,7 +95,10 @@ public abstract class BaseDataMission<T> {
             @Override
             public void onLoadSuccess(BaseDataModel<T> baseDataModel) {
                 if (showModelDataCallBack != null){
-                    if (baseDataModel == null) {
+                    // A failed answer (no envelope, another code, or no data) goes to onLoadFailed, so
+                    // the data handed on is never null.
+                    if (baseDataModel == null || baseDataModel.getmCode() != OkHttpUtil.CODE_SUCCESS
+                            || baseDataModel.getData() == null) {
                         showModelDataCallBack.onLoadFailed("baseDataModel为空");
                     }else {
                         showModelDataCallBack.onDataLoaded(baseDataModel.getData());
@@ -105,7 +108,7 @@ public abstract class BaseDataMission<T> {
         }));
     }
 
-    private void addCall(Subscription call) {
+    private void addCall(Call call) {
         if (mCallList == null) {
             mCallList = new ArrayList<>();
         }
@@ -123,7 +126,8 @@ public abstract class BaseDataMission<T> {
             @Override
             public void onLoadSuccess(BaseDataModel<T> baseDataModel) {
                 if (showModelDataCallBack != null) {
-                    if (baseDataModel == null) {
+                    if (baseDataModel == null || baseDataModel.getmCode() != OkHttpUtil.CODE_SUCCESS
+                            || baseDataModel.getData() == null) {
                         showModelDataCallBack.onLoadFailed("baseDataModel为空");
                     }else {
                         showModelDataCallBack.onDataLoaded(baseDataModel.getData());
@@ -140,7 +144,7 @@ public abstract class BaseDataMission<T> {
     public void cancel() {
         showModelDataCallBack = null;
         showMoreData = null;
-        for (Subscription call: mCallList) {
+        for (Call call: mCallList) {
             if (call != null)
                 call.cancel();
         }
@@ -180,7 +184,8 @@ public abstract class BaseDataMission<T> {
             @Override
             public void onLoadSuccess(BaseDataModel<T> baseDataModel) {
                 if (showMoreData != null) {
-                    if (baseDataModel == null) {
+                    if (baseDataModel == null || baseDataModel.getmCode() != OkHttpUtil.CODE_SUCCESS
+                            || baseDataModel.getData() == null) {
                         showMoreData.onLoadFailed("baseDataModel为空");
                     }else {
                         showMoreData.onDataLoaded(baseDataModel.getData());

@@ -3,7 +3,7 @@ package com.garlanex.app.store.base.request;
 import com.garlanex.app.util.model.BaseListDataModel;
 import com.garlanex.app.util.network.OkHttpUtil;
 
-import call.Subscription;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public abstract class ListDataMission<T> {
 
     protected String mUrl = setUrl();
 
-    private List<Subscription> mCallList = new ArrayList<>();
+    private List<Call> mCallList = new ArrayList<>();
 
     private ListMoreCallback<T> showMoreData;
 
@@ -67,7 +67,7 @@ public abstract class ListDataMission<T> {
     }
 
 
-    private void addCall(Subscription call) {
+    private void addCall(Call call) {
         if (mCallList == null) {
             mCallList = new ArrayList<>();
         }
@@ -144,7 +144,7 @@ public abstract class ListDataMission<T> {
     public void cancel() {
         showModelDataCallBack = null;
         showMoreData = null;
-        for (Subscription call : mCallList) {
+        for (Call call : mCallList) {
             call.cancel();
         }
     }
@@ -154,7 +154,7 @@ public abstract class ListDataMission<T> {
      */
     public interface ListCallback<T> {
         void onDataLoaded(List<T> data);
-        void onLoadFailed(String errStr);
+        void onListLoadFailed(String errStr);
     }
 
     /**

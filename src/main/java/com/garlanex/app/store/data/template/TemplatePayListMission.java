@@ -13,7 +13,7 @@ import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.common.loader.AsyncDataLoader;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -52,11 +52,11 @@ public class TemplatePayListMission extends AsyncDataLoader<TemplateModel> {
     }
 
     @Override
-    protected BaseDataModel<TemplateModel> parseResponse(ag response) {
+    protected BaseDataModel<TemplateModel> parseResponse(Response response) {
 
         BaseDataModel<TemplateModel> baseModel = null;
         try{
-            baseModel = GsonUtils.getGson().a(response.h().string(), getType());
+            baseModel = GsonUtils.getGson().fromJson(response.body().string(), getType());
             if(baseModel == null) return null;
             if(baseModel.getmCode() != 200) return baseModel;
             TemplateModel templateModel = baseModel.getData();
@@ -70,8 +70,8 @@ public class TemplatePayListMission extends AsyncDataLoader<TemplateModel> {
                     String jsonUrl = templateModel.getJsonUrl();
                     // If data or pdata is absent, optJSONObject yields null and the next call
                     // throws. The catch then leaves pdata empty but still returns the model.
-                    ag jsonResponse = OkHttpUtil.getInstance().requestWithMethodSigned(jsonUrl, "GET", null).b();
-                    JSONObject json = new JSONObject(jsonResponse.h().string());
+                    Response jsonResponse = OkHttpUtil.getInstance().requestWithMethodSigned(jsonUrl, "GET", null).execute();
+                    JSONObject json = new JSONObject(jsonResponse.body().string());
                     json = json.optJSONObject("data")
                             .optJSONObject("pdata");
                     templateModel.setPdata(json.toString());
@@ -87,9 +87,9 @@ public class TemplatePayListMission extends AsyncDataLoader<TemplateModel> {
                     String url = ImageUrls.formatApiUrl(PAY_LIST_URL, templateId);
                     // A font lookup failure is only logged; the template is returned without
                     // fonts.
-                    ag response2 = OkHttpUtil.getInstance().requestWithMethodSigned(url, "GET", null).b();
+                    Response response2 = OkHttpUtil.getInstance().requestWithMethodSigned(url, "GET", null).execute();
                     Type fontsType = new TypeToken<BaseDataModel<TemplatePayList>>() {}.getType();
-                    BaseDataModel<TemplatePayList> fontsModel = GsonUtils.getGson().a(response2.h().string(), fontsType);
+                    BaseDataModel<TemplatePayList> fontsModel = GsonUtils.getGson().fromJson(response2.body().string(), fontsType);
                     TemplatePayList payList = fontsModel.getData();
                     List<Font> fonts = payList.fonts;
                     if(fonts != null) {

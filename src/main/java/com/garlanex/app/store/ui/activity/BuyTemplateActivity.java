@@ -38,7 +38,7 @@ import com.garlanex.app.util.ShareConfig;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.pay.PayCallback;
-import com.garlanex.app.util.rx.RxBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.toast.ToastUtil;
@@ -180,7 +180,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
         balance = Double.valueOf(UserSession.getInstance().getUserDetail().getmAcountBalance().replace(",", ""));
         presenter = new TemplatePurchasePresenter(this, templateId, this);
         // The dialog cannot be cancelled, so it stays up until onTemplateLoaded or
-        // onTemplateFailed dismisses it.
+        // onError dismisses it.
         showLoadingDialog();
         presenter.loadAll();
         // autoSelectPayMethod checks the same flag and falls back to Ali instead of the hidden
@@ -207,7 +207,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
     }
 
     private void subscribeBalanceEvent() {
-        busSubscription = RxBus.getInstance().subscribe(ActiveHolder.class, new Action1<ActiveHolder>() {
+        busSubscription = EventBus.getInstance().subscribe(ActiveHolder.class, new Action1<ActiveHolder>() {
             @Override
             public void call(ActiveHolder active) {
                 // Auth is reloaded only for an event whose active flag is true. An active flag of
@@ -259,7 +259,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
         int widthAndHeight = ScreenUtils.dpToPx(75.0F);
         String imgUrl = ImageUrls.resizeImageUrl(model.getFirstImg(), widthAndHeight);
         ImageLoaders.getActivityLoader(this).load(imgUrl, previewIv, 0, widthAndHeight);
-        // onBalanceLoaded also calls this, so whichever of the two callbacks arrives last decides
+        // onUserLoaded also calls this, so whichever of the two callbacks arrives last decides
         // the selection.
         autoSelectPayMethod();
     }
@@ -286,13 +286,13 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
     }
 
     @Override
-    public void onTemplateFailed(String code) {
+    public void onError(String code) {
         dismissLoadingDialog();
         ToastUtil.showToast2(R.string.fail_to_get_data);
     }
 
     @Override
-    public void onBalanceLoaded(UserModel userModel) {
+    public void onUserLoaded(UserModel userModel) {
         //加载账户余额成功
         UserSession.getInstance().setAccountBalanceLocal(userModel.getmAcountBalance());
         // A null balance counts as 0 for the payment choice and is also shown as 0 below.
@@ -306,12 +306,12 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
     }
 
     @Override
-    public void onBalanceFailed(String code) {
+    public void onLoadFailed(String code) {
         ToastUtil.showToast2(R.string.fail_to_get_balance);
     }
 
     @Override
-    public void onOrderFailed(String error) {
+    public void onPayFailed(String error) {
         dismissLoadingDialog();
         ToastUtil.showToast2(R.string.fail_to_create_oreder);
     }
@@ -398,7 +398,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
                             if ("maka".equals(templateModel.getType()) || TextUtils.isEmpty(templateModel.getType())) {
                                 EditProjectActivity.open(this, templateModel);
                             } else if ("poster".equals(templateModel.getType())) {
-                                PosterEditorActivity.open(this, templateModel);
+                                PosterEditorActivity.startFromTemplate(this, templateModel);
                             }
                             finish();
                         }
@@ -430,7 +430,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
                 ToastUtil.showToast(getResources().getString(R.string.maka_pay_success));
                 // Other RxBus subscribers learn that this template is now owned. The result uses
                 // the same "Template" key as the editor path.
-                RxBus.getInstance().post(new NamedFlag(templateId, true));
+                EventBus.getInstance().post(new NamedFlag(templateId, true));
 
                 Intent intent = new Intent();
                 intent.putExtra("Template", templateId);

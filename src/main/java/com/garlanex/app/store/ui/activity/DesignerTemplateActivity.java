@@ -183,7 +183,7 @@ public class DesignerTemplateActivity extends StoreBaseActivity implements ListD
     }
 
     @Override
-    public void onLoadFailed2(String error) {
+    public void onListLoadFailed(String error) {
         refreshLayout.setRefreshing(false);
         ToastUtil.showToastOnMainThread(error);
     }

@@ -175,7 +175,7 @@ public class FontsActivity extends StoreBaseActivity implements DataLoader.LoadC
                 }
                 // The VIP badge appears only when getEnableLease() is exactly 1.
                 holder.setVisible(R.id.iv_font_vip, font.getEnableLease() == 1);
-                ImageLoaders.release(mContext).load(ImageUrls.resizeImageUrl(font.getPreviewImg(), 0), (ImageView) holder.getView(R.id.font_sample));
+                ImageLoaders.getActivityLoader(context).load(ImageUrls.resizeImageUrl(font.getPreviewImg(), 0), (ImageView) holder.getView(R.id.font_sample));
             }
         };
         fontAdapter.setOnItemClickListener(new ItemClickAdapter.ItemClickListener() {

@@ -29,8 +29,9 @@ import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 
-import g.o;
-import g.d.c_2;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MyTemplatesActivity extends MakaCommonActivity {
 
@@ -52,7 +53,7 @@ public class MyTemplatesActivity extends MakaCommonActivity {
 	//目前有两个页面
     private Fragment[] fragments = new Fragment[2];
     private String[] tabTitles = {"已购模板","会员专享"};
-    private o editSubscription;
+    private Subscription editSubscription;
 
     /**
      * The template screen is started whether or not the login screen was opened first.
@@ -165,7 +166,7 @@ public class MyTemplatesActivity extends MakaCommonActivity {
 
     private void subscribeEditEvents(){
 
-        editSubscription = EventBus.getInstance().subscribe(CheckExpandState.class, new c_2() {
+        editSubscription = EventBus.getInstance().subscribe(CheckExpandState.class, new Action1() {
             @Override
             public void call(Object object) {
                 CheckExpandState state = (CheckExpandState)object;
@@ -175,16 +176,16 @@ public class MyTemplatesActivity extends MakaCommonActivity {
             // Checked enters edit mode and expanded leaves it. Otherwise there is nothing to edit,
             // so the fragment becomes interactive again and the user sees a toast.
             public void handleExpandState(CheckExpandState state){
-                if (state.isChecked()) {
+                if (state.getChecked()) {
                     setEditMode(true);
-                } else if (state.isExpanded()){
+                } else if (state.getExpanded()){
                     setEditMode(false);
                 } else {
                     memberFragment.setInteractive(true);
                     ToastUtil.makeToast(getString(R.string.text_no_template_to_edit));
                 }
             }
-        }, g.a.b.a_2.a());
+        }, AndroidSchedulers.mainThread());
 
     }
 

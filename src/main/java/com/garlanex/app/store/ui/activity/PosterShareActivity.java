@@ -38,11 +38,11 @@ import com.garlanex.app.ui.createproject.SelectPictureActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.AnalyticsUtil;
 import com.garlanex.app.util.activity.MakaCommonActivity;
-import com.garlanex.app.util.bus.AppEventBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.color.ColorUtils;
 import com.garlanex.app.util.imagecache.ImageLoadCallbacks;
-import com.garlanex.app.util.log.LogUtil;
-import com.garlanex.app.util.system.KeyboardUtils;
+import com.garlanex.app.util.log.Logger;
+import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.ScreenUtils;
 import com.garlanex.app.util.view.MakaEditText;
 import com.garlanex.app.view.createproject.view.MakaBgImage;
@@ -548,17 +548,17 @@ public class PosterShareActivity extends MakaCommonActivity implements View.OnTo
 
     @Override
     public void onShareSuccess() {
-        LogUtil.d(TAG, "Poster Share Success");
+        Logger.d(TAG, "Poster Share Success");
         if (!"poster".equals(project.getType())) {
             ProjectEditPresenter.clearExceptionCache();
         }
         HomeActivity.open(this, 2);
-        AppEventBus.getInstance().post(new ProjectEntry(project, position, project.getType()));
+        EventBus.getInstance().post(new ProjectEntry(project, position, project.getType()));
     }
 
     @Override
-    public void onShareFailed() {
-        LogUtil.d(TAG, "Poster Share Fail");
+    public void onShareFail() {
+        Logger.d(TAG, "Poster Share Fail");
     }
 
     @Override
@@ -567,10 +567,10 @@ public class PosterShareActivity extends MakaCommonActivity implements View.OnTo
         // event carries the original list position.
         if (contentModified) {
             project.setName(mEditTitle.getText().toString().trim());
-            AppEventBus.getInstance().post(new ProjectEntry(project, position, project.getType()));
+            EventBus.getInstance().post(new ProjectEntry(project, position, project.getType()));
         }
-        KeyboardUtils.hideKeyboard(mEditTitle);
-        KeyboardUtils.hideKeyboard(mEditContent);
+        KeyboardUtil.hideKeyboard(mEditTitle);
+        KeyboardUtil.hideKeyboard(mEditContent);
         super.onBackPressed();
     }
 

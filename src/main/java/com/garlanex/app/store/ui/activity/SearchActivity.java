@@ -150,7 +150,7 @@ public class SearchActivity extends MakaCommonActivity {
             hotWords = new ArrayList<>();
         }
         restoreCachedHotWords();
-        String url = ApiUrls.HOT_KEYWORDS_URL;
+        String url = ApiUrls.hotKeywordsUrl;
         TypeToken<BaseDataModel<SearchHotModel>> typeToken = new TypeToken<BaseDataModel<SearchHotModel>>() {
         };
         OkHttpUtil.getInstance().getJson(typeToken.getType(), url, new DataCallback<SearchHotModel>() {

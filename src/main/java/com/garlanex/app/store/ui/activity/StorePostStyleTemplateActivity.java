@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.garlanex.app.R;
 import com.garlanex.app.adapter.MakaBaseAdapter;
 import com.garlanex.app.model.homepage.store.TemplateModel;
@@ -62,7 +62,7 @@ public class StorePostStyleTemplateActivity extends StoreBaseActivity implements
     public static void launch(Activity context, int price, String type, int requestCode) {
         Intent intent = new Intent(context, StorePostStyleTemplateActivity.class);
         intent.putExtra("price", price);
-        new f_2();
+        new Gson();
         intent.putExtra("type", type);
         intent.putExtra("isEdit", requestCode > 0);
         if (requestCode > 0) {
@@ -132,7 +132,7 @@ public class StorePostStyleTemplateActivity extends StoreBaseActivity implements
                 templateLoader.loadMore();
             }
         };
-        styleAdapter.setLoadMoreListener(loadMoreListener);
+        styleAdapter.setOnLoadMoreListener(loadMoreListener);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -192,7 +192,7 @@ public class StorePostStyleTemplateActivity extends StoreBaseActivity implements
                             parentFilter = 0;
                         }
                         templateLoader.removeTag(position);
-                        tagAdapter.c();
+                        tagAdapter.notifyDataChanged();
                         templateLoader.refresh();
                     }
                 });

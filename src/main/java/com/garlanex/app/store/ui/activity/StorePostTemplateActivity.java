@@ -136,7 +136,7 @@ public class StorePostTemplateActivity extends StoreBaseActivity implements List
                 loader.loadMoreData();
             }
         };
-        adapter.setLoadMoreListener(loadMoreListener);
+        adapter.setOnLoadMoreListener(loadMoreListener);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -205,7 +205,7 @@ public class StorePostTemplateActivity extends StoreBaseActivity implements List
     }
 
     @Override
-    public void onRefreshFailed(String errorMessage) {
+    public void onListLoadFailed(String errorMessage) {
         // A failed refresh keeps the old items and only stops the spinner.
         swipeRefresh.setRefreshing(false);
         ToastUtil.showToastOnMainThread(errorMessage);

@@ -21,14 +21,14 @@ import com.garlanex.app.store.jsinterface.TemplateDetailInterface;
 import com.garlanex.app.store.ui.view.StoreToolBar;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.util.StatUtil;
-import com.garlanex.app.util.log.LogUtil;
-import com.garlanex.app.util.bus.RxEventBus;
-import com.garlanex.app.util.bus.SubscriptionUtil;
+import com.garlanex.app.util.log.Logger;
+import com.garlanex.app.util.rx.EventBus;
+import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.toast.ToastUtil;
 
-import g.a.b.a;
-import g.d.c;
-import g.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscription;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 
@@ -54,8 +54,8 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     private ProgressBar progressBar;
     private TextView previewButton;
     private TemplateModel model;
-    private o buySubscription;
-    private o leaseSubscription;
+    private Subscription buySubscription;
+    private Subscription leaseSubscription;
     private String source;
 
     public static void start(Activity activity, String templateId, String type, String source) {
@@ -183,25 +183,25 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     }
 
     private void subscribeBuyEvent() {
-        buySubscription = RxEventBus.getInstance().subscribe(NamedFlag.class, new c<NamedFlag>() {
+        buySubscription = EventBus.getInstance().subscribe(NamedFlag.class, new Action1<NamedFlag>() {
             @Override
             public void call(NamedFlag flag) {
                 // Only an event whose name equals this templateId and whose flag is true reloads
                 // the page. templateId must be non-null here, or equals throws.
                 if (templateId.equals(flag.getName())) {
                     if (flag.getFlag()) {
-                        LogUtil.log(LOG_TAG, "receive event from buy");
+                        Logger.log(LOG_TAG, "receive event from buy");
                         presenter.clearTemplate();
                         presenter.purchase();
                     }
                 }
             }
-        }, a.a());
+        }, AndroidSchedulers.mainThread());
     }
 
     private void subscribeLeaseEvent() {
 
-        leaseSubscription = RxEventBus.getInstance().subscribe(ActiveHolder.class, new c<ActiveHolder>() {
+        leaseSubscription = EventBus.getInstance().subscribe(ActiveHolder.class, new Action1<ActiveHolder>() {
             @Override
             public void call(ActiveHolder holder) {
                     // Unlike the buy event, a lease event reloads whatever template is shown.
@@ -210,7 +210,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
                         presenter.purchase();
                     }
             }
-        }, a.a());
+        }, AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
                 EditProjectActivity.open(this, model);
             } else if ("poster".equals(model.getType())){
 
-                PosterEditorActivity.open(this, model);
+                PosterEditorActivity.startFromTemplate(this, model);
             }
         }
     }

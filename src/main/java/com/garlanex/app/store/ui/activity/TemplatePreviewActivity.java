@@ -29,6 +29,9 @@ import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a template's web preview with buy, use and free-use actions. The template comes from the
@@ -54,8 +57,8 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
     private MemberAuthMission authChecker;
     private LoadingDialog loadingDialog2;
 
-    private g.o buyEventSubscription;
-    private g.o authEventSubscription;
+    private Subscription buyEventSubscription;
+    private Subscription authEventSubscription;
 
     private TemplateActionPresenter detailLoader;
 
@@ -137,7 +140,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
 
     private void subscribeBuyEvent() {
         buyEventSubscription = EventBus.getInstance().subscribe(NamedFlag.class,
-                new g.d.c_2() {
+                new Action1() {
                     @Override
                     public void call(Object event) {
                         NamedFlag namedFlag = (NamedFlag) event;
@@ -148,13 +151,13 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
                             detailLoader.purchase();
                         }
                     }
-                }, g.a.b.a_2.a());
+                }, AndroidSchedulers.mainThread());
     }
 
     private void subscribeAuthEvent() {
         // 授权API更新成功后更新模板使用状态
         authEventSubscription = EventBus.getInstance().subscribe(ActiveHolder.class,
-                new g.d.c_2() {
+                new Action1() {
                     @Override
                     public void call(Object event) {
                         ActiveHolder holder = (ActiveHolder) event;
@@ -165,14 +168,14 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
                             detailLoader.purchase();
                         }
                     }
-                }, g.a.b.a_2.a());
+                }, AndroidSchedulers.mainThread());
     }
 
     /**
      * Needs a loaded template, because it reads the viewer URL and price from it.
      */
     private void updatePriceViews() {
-        loadUrl(template.getViewerUrl());
+        openUrl(template.getViewerUrl());
 
         boolean isBuy = template.ismIsBuy();
 
@@ -188,9 +191,8 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
             buyButton.setVisibility(View.GONE);
             useButton.setVisibility(View.VISIBLE);
         } else {
-            freeUseLayout.setVisibility(ENABLED_FLAG.equals(template.getEnableLease()) ? View.VISIBLE : View.GONE);
-
-            freeUseLayout.setVisibility(isBuy ? View.GONE : View.VISIBLE);
+            // "Free with membership" shows only for a lease-enabled template not yet bought.
+            freeUseLayout.setVisibility(ENABLED_FLAG.equals(template.getEnableLease()) && !isBuy ? View.VISIBLE : View.GONE);
             buyButton.setText((isBuy ? "" : "\uffe5" + template.getPrice() + " " + getString(R.string.maka_buy))); // ¥
             useButton.setVisibility(isBuy ? View.VISIBLE : View.GONE);
             buyButton.setVisibility(isBuy ? View.GONE : View.VISIBLE);
@@ -229,7 +231,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
         if ("maka".equals(type) || TextUtils.isEmpty(type)) {
             EditProjectActivity.open(this, template);
         } else if ("poster".equals(type) && !ensureLoggedIn()) {
-            PosterEditorActivity.open(this, template);
+            PosterEditorActivity.startFromTemplate(this, template);
         }
     }
 
@@ -282,10 +284,10 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
         if ("poster".equals(template.getType())) {
             boolean auth2 = ENABLED_FLAG.equals(auth.getEnablePoster());
             if (auth2) {
-                PosterEditorActivity.open(this, template);
+                PosterEditorActivity.startFromTemplate(this, template);
             } else {
                 CommonWebViewActivity.start(this,
-                        ApiUrls.BASE_URL + "appfs/member/buy?isandroid=true",
+                        ApiUrls.baseUrl + "appfs/member/buy?isandroid=true",
                         getString(R.string.text_buy_member));
             }
         } else {
@@ -294,7 +296,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
                 EditProjectActivity.open(this, template);
             } else {
                 CommonWebViewActivity.start(this,
-                        ApiUrls.BASE_URL + "appfs/member/buy?isandroid=true",
+                        ApiUrls.baseUrl + "appfs/member/buy?isandroid=true",
                         getString(R.string.text_buy_member));
             }
         }

@@ -67,7 +67,7 @@ public class TemplateListAdapter extends MakaBaseAdapter<TemplateModel> implemen
     }
 
     @Override
-    protected View createView(int i, TemplateModel templateModel, ViewGroup viewGroup) {
+    protected View newView(int i, TemplateModel templateModel, ViewGroup viewGroup) {
         TemplateItemView itemView = new TemplateItemView(context4, category, viewStyle);
         itemView.getView().setTag(itemView);
         return itemView.getView();

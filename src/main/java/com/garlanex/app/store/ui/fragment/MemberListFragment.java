@@ -37,8 +37,8 @@ import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.toast.ToastUtil;
-import com.garlanex.app.util.rxbus.EventBus;
-import com.garlanex.app.util.rxbus.SubscriptionUtil;
+import com.garlanex.app.util.rx.EventBus;
+import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import rx.Observable;

@@ -22,7 +22,7 @@ import com.garlanex.app.store.ui.adapter.UserTemplatesAdapter;
 import com.garlanex.app.store.ui.view.NestedScrollLoadMoreListener;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.activity.BaseFragment;
-import com.garlanex.app.util.rxbus.EventBus;
+import com.garlanex.app.util.rx.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,13 +24,13 @@ import com.garlanex.app.store.ui.view.StoreTabView;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.statusbar.StatusBarUtil2;
-import com.garlanex.app.util.rxbus.EventBus;
-import com.garlanex.app.util.rxbus.SubscriptionUtil;
+import com.garlanex.app.util.rx.EventBus;
+import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 
-import g.o;
-import g.d.c_2;
-import g.a.b.a_2;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class StoreFragment extends BaseFragment {
     /**
      * Kept so onDestroy can end the CountHolder subscription.
      */
-    private o eventSubscription;
+    private Subscription eventSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class StoreFragment extends BaseFragment {
     }
 
     private void registerEventBus() {
-        eventSubscription = EventBus.getInstance().subscribe(CountHolder.class, new c_2<CountHolder>() {
+        eventSubscription = EventBus.getInstance().subscribe(CountHolder.class, new Action1<CountHolder>() {
             @Override
             public void call(CountHolder countHolder) {
                 onCountChanged(countHolder);
@@ -193,7 +193,7 @@ public class StoreFragment extends BaseFragment {
                 // lands on the poster page and -1 on the H5 page.
                 mViewPager.setCurrentItem(countHolder.getCount());
             }
-        }, a_2.a());
+        }, AndroidSchedulers.mainThread());
     }
 
     @OnClick({R.id.rl_store_search})

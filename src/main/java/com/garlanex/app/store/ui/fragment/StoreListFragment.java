@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlanex.app.R;
-import com.garlanex.app.common.image.ImageLoader;
+import com.garlanex.app.common.image.ImageLoaders;
 import com.garlanex.app.store.data.BannerMission;
 import com.garlanex.app.store.data.StoreMission2;
 import com.garlanex.app.store.pay.BannerRouter;
@@ -197,7 +197,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 
         rvStoreGrid.setNestedScrollingEnabled(false);
 
-        gridAdapter.setItemClickListener(new BannerAdapter.OnBannerClickListener() {
+        gridAdapter.setListener(new BannerAdapter.OnBannerClickListener() {
             @Override
             public void onBannerClick(BannerModel model, int position) {
                 // Ignores positions outside the current icon list.
@@ -255,14 +255,14 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onBannersError(String error) {
+    public void onBannersFailed(String error) {
     }
 
     /**
      * 首页icons
      */
     @Override
-    public void onSuccess(List<BannerModel> banners) {
+    public void onIconsLoaded(List<BannerModel> banners) {
         if (getContext() == null || isDetached()) return;
         if (banners != null) {
             bannerModels.clear();
@@ -272,7 +272,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onIconsError(String error) {
+    public void onIconsFailed(String error) {
 
     }
 
@@ -306,7 +306,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 
                 ivBannerImage.setBackgroundColor(ColorPicker.randomColor());
                 ivBannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getActivityLoader(getActivity()).load(image, ivBannerImage, ScreenUtils.getScreenWidth(), bannerHeight);
+                ImageLoaders.getActivityLoader(getActivity()).load(image, ivBannerImage, ScreenUtils.getScreenWidth(), bannerHeight);
 
                 ivBannerImage.setTag(data);
 

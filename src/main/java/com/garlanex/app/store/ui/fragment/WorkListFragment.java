@@ -23,7 +23,7 @@ import com.garlanex.app.store.ui.view.NestedScrollLoadMoreListener;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.StatUtil;
-import com.garlanex.app.util.event.EventBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.view.homepage.MakaSwipeRefreshLayout;
 
 import java.util.ArrayList;

@@ -23,9 +23,9 @@ import com.garlanex.app.util.statusbar.StatusBarUtil2;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import g.o;
-import g.a.b.a_2;
-import g.d.c_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,8 +62,8 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
      * every loop over it checks for null.
      */
     private WorkListFragment[] fragments = new WorkListFragment[3];
-    private o logoutSubscription;
-    private o workSubscription;
+    private Subscription logoutSubscription;
+    private Subscription workSubscription;
 
     public static WorksFragment newInstance() {
         WorksFragment fragment = new WorksFragment();
@@ -161,7 +161,7 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void subscribeLogout() {
-        logoutSubscription = EventBus.getInstance().subscribe(EmptyHolder.class, new c_2<EmptyHolder>() {
+        logoutSubscription = EventBus.getInstance().subscribe(EmptyHolder.class, new Action1<EmptyHolder>() {
             @Override
             public void call(EmptyHolder emptyHolder) {
                 onLogout(emptyHolder);
@@ -176,12 +176,12 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
                     }
                 }
             }
-        }, a_2.a());
+        }, AndroidSchedulers.mainThread());
     }
 
 
     private void subscribeWork() {
-        workSubscription = EventBus.getInstance().subscribe(ProjectEntry.class, new c_2<ProjectEntry>() {
+        workSubscription = EventBus.getInstance().subscribe(ProjectEntry.class, new Action1<ProjectEntry>() {
             @Override
             public void call(ProjectEntry projectEntry) {
                 onWork(projectEntry);
@@ -212,7 +212,7 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
                     CrashReport.postCatchedException(e);
                 }
             }
-        }, a_2.a());
+        }, AndroidSchedulers.mainThread());
     }
 
     /**

@@ -29,8 +29,8 @@ import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.system.ScreenUtils;
 
-import d.a.a.a.a.ah;
-import d.a.a.a.a.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,9 +230,9 @@ public class StoreItemView extends FrameLayout {
 
             // the image target is cached on the list so it is not recreated on every bind
             if (templateList.getTag() == null) {
-                ah it = new ah() {
+                Target it = new Target() {
                     @Override
-                    public void a(Bitmap bitmap, w.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Logger.d(LOG_TAG, "Bitmap load success");
                         background = bitmap;
                         backgroundDrawable.setBitmap(background);
@@ -240,12 +240,12 @@ public class StoreItemView extends FrameLayout {
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                         Logger.d(LOG_TAG, "Bitmap load fail");
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                         Logger.d(LOG_TAG, "Bitmap on prepare load");
                     }
                 };
@@ -253,7 +253,7 @@ public class StoreItemView extends FrameLayout {
             }
             // The tag (thumb + id) matches the cancel at the top of bind. The width passed is the
             // measured width, which is 0 before the first layout.
-            loader.loadBitmapTagged(data.getThumb(), data.getThumb() + data.getId(), getMeasuredWidth(), 0, (ah) templateList.getTag());
+            loader.loadBitmapTagged(data.getThumb(), data.getThumb() + data.getId(), getMeasuredWidth(), 0, (Target) templateList.getTag());
 
             firstTitleView.setTextColor(Color.WHITE);
             secondTitleView.setTextColor(Color.WHITE);

@@ -74,7 +74,7 @@ public class VisitDataFragment extends BaseFragment {
         } else {
             removeParent(mView);
         }
-        return mWebView;
+        return mView;
     }
 
     @Override

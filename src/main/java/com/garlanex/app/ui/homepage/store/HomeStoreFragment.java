@@ -19,7 +19,7 @@ import com.garlanex.app.util.anim.AnimationUtil;
 import com.garlanex.app.util.io.DailyClickStats;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.system.ScreenUtils;
-import com.garlanex.app.view.page.TabPageIndicator;
+import com.garlanex.app.store.ui.view.indicator.TabPageIndicator;
 import com.umeng.socialize.utils.Log;
 
 import java.util.List;
@@ -181,7 +181,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
             // The indicator is added once, at index 0 of tab_parent, 44 dp high, leaving a 44 dp
             // strip free on the right. Later loads only refresh it.
             if (mTab != null) {
-                mTab.notifyDataSetChanged();
+                mTab.populateTabs();
             } else {
                 mTab = new TabPageIndicator(getActivity());
                 mTab.setViewPager(mViewPager);
@@ -233,7 +233,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
      */
     public void selectLabel(LabelModel label) {
         if(mTab!=null){
-            mTab.notifyDataSetChanged();
+            mTab.populateTabs();
         }
         if (mLabels != null) {
             int index = getLabelIndex(label);
@@ -248,7 +248,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
                         mAdapter.insertLabel(mViewPager, label);
                     }
                     if(mTab!=null){
-                        mTab.notifyDataSetChanged();
+                        mTab.populateTabs();
                     }
                 }
             } else {

@@ -94,8 +94,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     public void initView(View view) {
         mAdapter = new RecommendAdapter(getContext(), new ArrayList<RecommendTemplateModel[]>());
-        mAdapter.setOnCellClickListener(this);
-        mAdapter.setOnMoreClickListener(this);
+        mAdapter.setCellClickListener(this);
+        mAdapter.setMoreClickListener(this);
         mImageLoader = new NetworkImageLoader();
         mBannerMission = new BannerRepository();
         mRecommendMission = new RecommendListLoader(this);
@@ -118,13 +118,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         mBannerView = (BannerView) bannerHeader.findViewById(R.id.banner);
         mBannerView.setSwitchInterval(BANNER_SWITCH_INTERVAL);
         mBannerView.setIndicator((PagedViewIndicator) bannerHeader.findViewById(R.id.banner_indicator)); // 添加指示器
-        mListView.b(bannerHeader);
+        mListView.addHeaderView(bannerHeader);
 
         View vButtons = View.inflate(getContext(), R.layout.view_recommend_buttons, null);
-        mListView.b(vButtons);
+        mListView.addHeaderView(vButtons);
 
-        mListView.b(View.inflate(getContext(), R.layout.view_recommend_header_sep, null));
-        mListView.d(LayoutInflater.from(getContext()).inflate(R.layout.view_no_more_data, mListView.getWrappedList(), false));
+        mListView.addHeaderView(View.inflate(getContext(), R.layout.view_recommend_header_sep, null));
+        mListView.addFooterView(LayoutInflater.from(getContext()).inflate(R.layout.view_no_more_data, mListView.getWrappedList(), false));
         mListView.setDivider(null);
         mListView.setAdapter(mAdapter);
         mListView.getWrappedList().setSelector(R.color.transparent);
@@ -227,7 +227,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     mView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.setData(modelArray);
+                            mAdapter.setRows(modelArray);
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
                     });
@@ -373,7 +373,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void scrollToTop() {
         if (mListView != null) {
-            mListView.d(0);
+            mListView.setSelection(0);
         }
     }
 

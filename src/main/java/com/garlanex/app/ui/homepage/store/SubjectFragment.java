@@ -77,7 +77,7 @@ public class SubjectFragment extends BaseFragment  implements SwipeRefreshLayout
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SubjectListAdapter adapter = (SubjectListAdapter) parent.getAdapter();
-                SubjectModel model = adapter.getElement(position);
+                SubjectModel model = (SubjectModel) adapter.getElement(position);
                 SubjectDetailActivity.open(SubjectFragment.this.getActivity(), model);
             }
         });

@@ -17,7 +17,7 @@ import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.view.NavigationBarView;
-import com.garlanex.app.view.page.TabPageIndicator;
+import com.garlanex.app.store.ui.view.indicator.TabPageIndicator;
 
 import java.util.ArrayList;
 

@@ -184,13 +184,13 @@ public class MakaPageFragment extends BaseFragment {
             // Later calls only reload images.
             if (isInit) {
             	EditProjectActivity mActivity = (EditProjectActivity) mMakaView.getContext();
-            	boolean edited = mActivity.getPresenterView().isEdited();
+            	boolean edited = mActivity.getPresenterView().isMusicChanged();
                 if (mModel != null) {
                     mUndoManager = new UndoManager(mModel);
                     mMakaView.setData(mModel);
                 }
                 if (!edited) {
-                    mActivity.getPresenterView().markEdited();
+                    mActivity.getPresenterView().clearMusicChanged();
                 }
                 isInit = false;
             }

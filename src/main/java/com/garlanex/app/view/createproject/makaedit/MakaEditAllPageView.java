@@ -300,7 +300,7 @@ public class MakaEditAllPageView extends MakaAnimation implements AdapterView.On
 			request.imageView = imageView;
 			// Requests a server-side thumbnail at the cell size.
 			request.url = OkHttpUtil.thumbnailUrlWithQuery(url, mWidth, mHeight);
-			mActivity.getImageLoaders().load(request);
+			mActivity.getImageLoaders().loadImage(request);
 		}
 	}
 

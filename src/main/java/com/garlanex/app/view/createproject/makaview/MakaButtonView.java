@@ -45,7 +45,7 @@ public class MakaButtonView extends MakaTextView{
     
     @Override
     public String getButtonUrl() {
-    	return mPresenterMakaView.getDataModel().getUrl();
+    	return mPresenterMakaView.getButtonDataModel().getUrl();
     }
     
     @Override

@@ -52,12 +52,12 @@ public class MakaFormView extends MakaGroupView{
     public void setData(BaseDataModel e) {
         super.setData(e);
         mFormColor = mPresenterMakaView.getFormColor();
-        initChildView(mPresenterMakaView.getFormViewDataModel().getQlist());
+        initChildView(mPresenterMakaView.getFormDataModel().getQlist());
         // The form id is assigned only on the first setData. Later calls keep the existing
         // mFormsModel and its id.
         if(null == mFormsModel){
             mFormsModel = new FormsModel();
-            String pid = mPresenterMakaView.getFormViewDataModel().getFormid();
+            String pid = mPresenterMakaView.getFormDataModel().getFormid();
             // A missing or empty id is replaced by the current time in milliseconds followed by
             // KeyboardUtil.randomInt(1000). For example 1700000000000 and 42 give
             // "170000000000042". The id is written back to the data model so it is saved with the
@@ -65,7 +65,7 @@ public class MakaFormView extends MakaGroupView{
             if(null == pid || pid.length() == 0){
                 // 时间戳后接一个随机数作为表单id
                 pid = new Date().getTime() + "" + KeyboardUtil.randomInt(1000);
-                mPresenterMakaView.getFormViewDataModel().setFormid(pid);
+                mPresenterMakaView.getFormDataModel().setFormid(pid);
             }
             mFormsModel.setFormid(pid);
         }
@@ -75,14 +75,14 @@ public class MakaFormView extends MakaGroupView{
     public String getData() {
         // Field views and qlist entries are paired by position, so qlist must hold at least as
         // many entries as mMakaTextViews.
-        List<FormModel> list = mPresenterMakaView.getFormViewDataModel().getQlist();
+        List<FormModel> list = mPresenterMakaView.getFormDataModel().getQlist();
         for(int i = 0; i < mMakaTextViews.size(); i++){
             getFormModel(list.get(i),(TextViewDataModel)mMakaTextViews.get(i).getBaseItemModel());
         }
         // setData must have run first. mMakaButtonView is created there, and it is null before
         // that.
         TextViewDataModel model = (TextViewDataModel)mMakaButtonView.getBaseItemModel();
-        FormViewDataModel viewDataModel = mPresenterMakaView.getFormViewDataModel();
+        FormViewDataModel viewDataModel = mPresenterMakaView.getFormDataModel();
         viewDataModel.setBtn_name(model.getCon());
         // The current form colour is saved as an ARGB string, so colour changes made through
         // setFormBorderColor are kept.
@@ -90,7 +90,7 @@ public class MakaFormView extends MakaGroupView{
         mFormsModel.setFields(list);
         // Each call appends mFormsModel to the presenter's list again, so two calls leave two
         // references to it.
-        mActivity.getPresenterView().getFormsModels().add(mFormsModel);
+        mActivity.getPresenterView().getForms().add(mFormsModel);
         return super.getData();
     }
 
@@ -126,10 +126,10 @@ public class MakaFormView extends MakaGroupView{
      * "提交".
      */
     private void initButton(int i){
-        String title = mPresenterMakaView.getFormViewDataModel().getBtn_name();
+        String title = mPresenterMakaView.getFormDataModel().getBtn_name();
         if(title.length() == 0)
             title = "提交";
-        TextViewDataModel model = getBaseItemModel(i,title,mPresenterMakaView.getFormViewDataModel().getFormcolor());
+        TextViewDataModel model = getBaseItemModel(i,title,mPresenterMakaView.getFormDataModel().getFormcolor());
         model.setFtcolor("#FFFFFFFF");
         model.setTextalign("center");
         model.setTextvalign("middle");
@@ -146,7 +146,7 @@ public class MakaFormView extends MakaGroupView{
         if(mMakaButtonView == null)
             mMakaButtonView = new MakaButtonView(getContext());
         // The button gets the form data model before its setData runs.
-        mMakaButtonView.mFormViewDataModel = mPresenterMakaView.getFormViewDataModel();
+        mMakaButtonView.mFormViewDataModel = mPresenterMakaView.getFormDataModel();
         setFormSize(mMakaButtonView);
         mMakaButtonView.setData(baseItemModel);
         mMakaButtonView.setOnSelectClickLister(this);
@@ -168,7 +168,7 @@ public class MakaFormView extends MakaGroupView{
         MakaTextView view = getMakaTextView(id);
         // Binds the view to the qlist entry at the same index, so getData can write back to the
         // right entry.
-        view.mFormModel = mPresenterMakaView.getFormViewDataModel().getQlist().get(id);
+        view.mFormModel = mPresenterMakaView.getFormDataModel().getQlist().get(id);
         view.setOnSelectClickLister(this);
         setFormSize(view);
         view.setData(model);
@@ -216,9 +216,9 @@ public class MakaFormView extends MakaGroupView{
     private TextViewDataModel getBaseItemModel(int id,String title,String titleColor){
         TextViewDataModel textViewDataModel = new TextViewDataModel();
         textViewDataModel.setH("80");
-        textViewDataModel.setW(mPresenterMakaView.getFormViewDataModel().getW());
+        textViewDataModel.setW(mPresenterMakaView.getFormDataModel().getW());
         textViewDataModel.setBgcolor(titleColor);
-        textViewDataModel.setBorder_color(mPresenterMakaView.getFormViewDataModel().getFormcolor());
+        textViewDataModel.setBorder_color(mPresenterMakaView.getFormDataModel().getFormcolor());
         textViewDataModel.setBorder_width("2");
         textViewDataModel.setBorder_style("solid");
         textViewDataModel.setBorderradius("6");
@@ -274,7 +274,7 @@ public class MakaFormView extends MakaGroupView{
 
     @Override
     public String getPushBackValues() {
-        return mPresenterMakaView.getFormViewDataModel().getSucmsg();
+        return mPresenterMakaView.getFormDataModel().getSucmsg();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MakaGalleryImageView extends MakaGroupView{
 
     @Override
     public String getData() {
-        mPresenterMakaView.setGalleryItemModels(mBaseItemModels);
+        mPresenterMakaView.applyGalleryRows(mBaseItemModels);
         return super.getData();
     }
 
@@ -112,10 +112,10 @@ public class MakaGalleryImageView extends MakaGroupView{
     private void setViewData(){
         Log.i(TAG,"--set View Data->");
         String[] hw = new String[2];
-        hw[0] = mPresenterMakaView.getBaseItemDataModel().getWidth();
-        hw[1] = mPresenterMakaView.getBaseItemDataModel().getHeight();
+        hw[0] = mPresenterMakaView.getItemDataModel().getWidth();
+        hw[1] = mPresenterMakaView.getItemDataModel().getHeight();
         // The same list object is shared with the presenter, and getData hands it back.
-        mBaseItemModels = mPresenterMakaView.getGalleryItemModels();
+        mBaseItemModels = mPresenterMakaView.buildGalleryRows();
         mFragmentAdapter = new FragmentGalleryAdapter(mActivity.getSupportFragmentManager(), mBaseItemModels);
         mFragmentAdapter.setmMakaGalleryImageView(this);
         mFragmentAdapter.setOnSelectClickListener(this);

@@ -75,7 +75,7 @@ public class MakaImageView extends MakaView {
                     }
                 });
             }else {
-                BaseItemDataModel baseItemModel = mPresenterMakaView.getBaseItemDataModel();
+                BaseItemDataModel baseItemModel = mPresenterMakaView.getItemDataModel();
                 int w = MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(baseItemModel.getW()));
                 int h = MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(baseItemModel.getH()));
                 setBorderViewSize(w,h);
@@ -95,7 +95,7 @@ public class MakaImageView extends MakaView {
 
     @Override
     public void setViewSizeData() {
-        BaseItemDataModel baseItemModel = mPresenterMakaView.getBaseItemDataModel();
+        BaseItemDataModel baseItemModel = mPresenterMakaView.getItemDataModel();
         if(baseItemModel != null){
             // The scale is the on-screen size divided by MakaUtil.SIZE and then by the model size.
             // For example, 600 px wide with a SIZE of 1.5 and a w of 200 gives 2.0. A w or h of 0
@@ -107,7 +107,7 @@ public class MakaImageView extends MakaView {
             // The scale is computed before super.setViewSizeData, so it uses the size from before
             // that call.
             super.setViewSizeData();
-            mPresenterMakaView.setScale(scaleX,scaleY);
+            mPresenterMakaView.scaleImageOffset(scaleX,scaleY);
             setImage();
         }
     }
@@ -118,7 +118,7 @@ public class MakaImageView extends MakaView {
             // over it.
             mImageView.setBackgroundColor(ColorPicker.randomColor());
         }
-        ImageViewDataModel imageViewDataModel = mPresenterMakaView.getImageViewDataModel();
+        ImageViewDataModel imageViewDataModel = mPresenterMakaView.getImageDataModel();
         mFileName = imageViewDataModel.getPicid();
         if(!StringUtil.isUrl(imageViewDataModel.getPicid())) {
             mFileName = ApiUrls.imageHost + imageViewDataModel.getPicid();
@@ -151,7 +151,7 @@ public class MakaImageView extends MakaView {
      */
     @Override
     public ToCutModel getImageFileName(){
-        ImageViewDataModel model = mPresenterMakaView.getImageViewDataModel();
+        ImageViewDataModel model = mPresenterMakaView.getImageDataModel();
         ToCutModel tocutModel = new ToCutModel(mFileName,model.getInw(),
                 model.getInh(),mImageView.getLocation());
         tocutModel.setW_divide_h(model.getW_h_default());
@@ -160,7 +160,7 @@ public class MakaImageView extends MakaView {
 
     @Override
     public String  getDefaultScale(){
-        return mPresenterMakaView.getImageViewDataModel().getW_h_default();
+        return mPresenterMakaView.getImageDataModel().getW_h_default();
     }
 
     /**
@@ -173,19 +173,19 @@ public class MakaImageView extends MakaView {
         // true.
         super.setImageFileName(mToCutModel);
         mFileName = mToCutModel.getUrl();
-        mPresenterMakaView.setPicid(mFileName);
-        mPresenterMakaView.setInw(mToCutModel.getWidth());
-        mPresenterMakaView.setInh(mToCutModel.getHeight());
+        mPresenterMakaView.setPicId(mFileName);
+        mPresenterMakaView.setImageWidth(mToCutModel.getWidth());
+        mPresenterMakaView.setImageHeight(mToCutModel.getHeight());
         float[] locations = mToCutModel.getLocation();
-        mPresenterMakaView.setLocationX(locations[0]);
-        mPresenterMakaView.setLocationY(locations[1]);
-        mPresenterMakaView.setWidthHeightRatio(mToCutModel.getW_divide_h());
+        mPresenterMakaView.setImageLeft(locations[0]);
+        mPresenterMakaView.setImageTop(locations[1]);
+        mPresenterMakaView.setDefaultWidthHeight(mToCutModel.getW_divide_h());
         mImageView.setImageView(mToCutModel);
         if(mToCutModel.isScaleChange()){
             // locations[2] and [3] are the new width and height in web units. They are multiplied
             // by SIZE for the on-screen size and also saved as the model's w and h.
             setReViewSize(getLeft(),getTop(),(int)(MakaUtil.SIZE * locations[2]),(int)(MakaUtil.SIZE * locations[3]));
-            BaseItemDataModel mBaseItemDataModel = mPresenterMakaView.getBaseItemDataModel();
+            BaseItemDataModel mBaseItemDataModel = mPresenterMakaView.getItemDataModel();
             mBaseItemDataModel.setW(locations[2] + "");
             mBaseItemDataModel.setH(locations[3] + "");
         }

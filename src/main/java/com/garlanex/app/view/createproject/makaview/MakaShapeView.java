@@ -14,7 +14,7 @@ import com.garlanex.app.model.createproject.pdata.BaseDataModel;
 import com.garlanex.app.model.createproject.pdata.ShapeViewDataModel;
 import com.garlanex.app.util.io.BitmapRecycler;
 import com.garlanex.app.util.myproject.ImageCache;
-import com.garlanex.app.util.string.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.svg.SvgBuilder;
 import com.garlanex.app.util.svg.SvgDataManager;
 import com.garlanex.app.util.svg.SvgException;
@@ -45,7 +45,7 @@ public class MakaShapeView extends MakaImageView{
     public void setData(BaseDataModel itemModel) {
         super.setData(itemModel);
         if (itemModel instanceof BaseItemDataModel) {
-            ShapeViewDataModel shapeViewDataModel = mPresenterMakaView.h();
+            ShapeViewDataModel shapeViewDataModel = mPresenterMakaView.getShapeDataModel();
             String shapeName = shapeViewDataModel.getShape();
             // A missing shape ("null", "0" or empty) falls back to "1.svg", and that fallback is
             // written back into the model.
@@ -62,7 +62,7 @@ public class MakaShapeView extends MakaImageView{
 
     @Override
     public void setImage() {
-        ShapeViewDataModel baseDataModel = (ShapeViewDataModel) mPresenterMakaView.b();
+        ShapeViewDataModel baseDataModel = (ShapeViewDataModel) mPresenterMakaView.getItemDataModel();
         setImageBitmap(baseDataModel);
     }
 
@@ -163,7 +163,7 @@ public class MakaShapeView extends MakaImageView{
         PictureDrawable pictureDrawable = null;
         if (svgData != null && svgData.length() != 0) {
             try {
-                String color = mPresenterMakaView.h().getShapecolor();
+                String color = mPresenterMakaView.getShapeDataModel().getShapecolor();
                 mSVGBuilder = new SvgBuilder().parse(svgData);
                 if (!StringUtil.isEmpty(color)) {
                     float[] b = MakaUtil.getColorRGBA(color);

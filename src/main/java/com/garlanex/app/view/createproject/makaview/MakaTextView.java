@@ -77,13 +77,13 @@ public class MakaTextView extends MakaView {
     public void setData(BaseDataModel itemModel) {
         super.setData(itemModel);
 
-        mPresenterMakaView.i().setVersion("21");
+        mPresenterMakaView.getTextDataModel().setVersion("21");
         initTextView();
-        setHtmlText(mPresenterMakaView.k());
-        setTextColors(mPresenterMakaView.l());
-        mOriginalTextSize = mPresenterMakaView.m();
+        setHtmlText(mPresenterMakaView.getTextContent());
+        setTextColors(mPresenterMakaView.getTextColor());
+        mOriginalTextSize = mPresenterMakaView.getTextSize();
         setTextSizes(mOriginalTextSize);
-        setPaddingLeftRigth(mPresenterMakaView.r(), mPresenterMakaView.s());
+        setPaddingLeftRigth(mPresenterMakaView.getParagraphBeforeSpacing(), mPresenterMakaView.getParagraphAfterSpacing());
         setLineHeight();
         setFontStyle();
         setStarViewGravity();
@@ -102,7 +102,7 @@ public class MakaTextView extends MakaView {
                     }
                 });
             } else {
-                BaseItemDataModel baseItemDataModel = mPresenterMakaView.b();
+                BaseItemDataModel baseItemDataModel = mPresenterMakaView.getItemDataModel();
                 setBorderViewSize(MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(baseItemDataModel.getW())), MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(baseItemDataModel.getH())));
             }
 
@@ -121,7 +121,7 @@ public class MakaTextView extends MakaView {
 
 
     public BaseItemDataModel getBaseItemModel() {
-        return mPresenterMakaView.b();
+        return mPresenterMakaView.getItemDataModel();
     }
 
     private void setHtmlText(String text) {
@@ -129,7 +129,7 @@ public class MakaTextView extends MakaView {
     }
 
     private void setStarViewGravity() {
-        mGravity=mPresenterMakaView.n();
+        mGravity=mPresenterMakaView.getTextGravity();
         mTextView.setGravity(mGravity);
     }
 
@@ -193,7 +193,7 @@ public class MakaTextView extends MakaView {
 
 
     protected void setFontStyle() {
-        if (mPresenterMakaView.t()) {
+        if (mPresenterMakaView.isTextBold()) {
             mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
     }
@@ -203,7 +203,7 @@ public class MakaTextView extends MakaView {
         // Resetting to 1 first makes getLineHeight report the font's natural line height, not the
         // previous multiplier.
         mTextView.setLineSpacing(0f, 1f);
-        float lineHeight = mPresenterMakaView.p();
+        float lineHeight = mPresenterMakaView.getLineHeight();
         // A line height within ±0.09 of 1 is treated as 1 and keeps single spacing.
         if(lineHeight - 1.0f > -0.09 && lineHeight - 1.0f < 0.09){
             //相等
@@ -292,7 +292,7 @@ public class MakaTextView extends MakaView {
     @Override
     public void setViewSizeData() {
         super.setViewSizeData();
-        mPresenterMakaView.b(mTextView.getWidth(), mTextView.getHeight());
+        mPresenterMakaView.resizeItem(mTextView.getWidth(), mTextView.getHeight());
     }
 
     private int getTextViewHeight(TextView textView) {
@@ -372,7 +372,7 @@ public class MakaTextView extends MakaView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         try {
-            BaseItemDataModel itemDataModel = mPresenterMakaView.b();
+            BaseItemDataModel itemDataModel = mPresenterMakaView.getItemDataModel();
             if (itemDataModel != null) {
                 JSONObject jsonObject = itemDataModel.getOriginData();
                 if (jsonObject != null) {

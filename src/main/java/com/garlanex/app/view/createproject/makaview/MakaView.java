@@ -25,7 +25,7 @@ import com.garlanex.app.util.io.TouchState;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.ViewBitmapUtil;
-import com.garlanex.app.util.string.StringUtil;
+import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.view.createproject.MakaPageView;
 import com.garlanex.app.view.createproject.makainterface.MakaDataView;
 import com.garlanex.app.view.createproject.makainterface.MakaOperateView;
@@ -242,7 +242,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					public void run() {
-						ToastUtil.show(R.string.maka_sd_card_not_exit);
+						ToastUtil.showToast(R.string.maka_sd_card_not_exit);
 					}
 				});
 			}
@@ -443,7 +443,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 	@Override
 	public BaseDataModel getBaseDataModel(){
 		if(mPresenterMakaView!=null){
-			return mPresenterMakaView.onLoading();
+			return mPresenterMakaView.getDataModel();
 		}
 		return null;
 	}
@@ -615,7 +615,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 	
 	@Override
 	public boolean isBackgroundColor(){
-		return mPresenterMakaView.onLoading().getBgcolor().trim().length()==0?false:true;
+		return mPresenterMakaView.getDataModel().getBgcolor().trim().length()==0?false:true;
 	}
 	@Override
 	public int getImageBlur() {

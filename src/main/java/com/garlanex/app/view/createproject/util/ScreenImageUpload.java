@@ -61,7 +61,7 @@ public class ScreenImageUpload {
             }
             return;
         }
-        ImageUploader.getOssClient().uploadImage(screenFileName, upLoadBitmap, new ImageUpload.UploadListener() {
+        ImageUploader.getOssClient().uploadBitmap(screenFileName, upLoadBitmap, new ImageUpload.UploadListener() {
 
             @Override
             public void onUpLoadOver(String address, int picTotalNume, int index, int progress) {

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.garlanex.app.R;
 import com.garlanex.app.model.homepage.form.FormItemSignUpListModel;
 import com.garlanex.app.util.activity.MakaCommonActivity;
-import com.garlanex.app.util.http.HttpCallback;
-import com.garlanex.app.util.http.HttpUtil;
-import com.garlanex.app.util.http.NetAddress;
+import com.garlanex.app.util.network.ApiUrls;
+import com.garlanex.app.util.network.DataCallback;
+import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.toast.FloatingPanel;
 import com.garlanex.app.util.toast.ToastUtil;
@@ -136,13 +136,12 @@ public class FormItemSignUpView extends FloatingPanel implements View.OnClickLis
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("formId", formId);
 		data.put("tag", tag);
-		// The entry id goes into the URL path, while formId, tag and the common params go in the
-		// body.
-		HttpUtil.addCommonParams(data);
+		// The entry id goes into the URL path, while formId, tag and the common params (added by
+		// postSignedJson) go in the body.
 		
 		((MakaCommonActivity)context).showProgressDialog();
 		
-		HttpUtil.getInstance().post(BaseDataModel.class, NetAddress.UPDATE_FORM_TAG + id, data, new HttpCallback<BaseDataModel>() {
+		OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.formDataUrl + id, data, new DataCallback() {
 			@Override
 			public void onLoadSuccess(BaseDataModel data) {
 				// With a null response, none of the updates below run.

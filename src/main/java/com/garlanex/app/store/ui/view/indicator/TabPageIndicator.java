@@ -101,6 +101,13 @@ public class TabPageIndicator extends HorizontalScrollView implements
         this(context, null);
     }//TabPageIndicator
 
+    /**
+     * Text colour of the unselected tabs, applied from the next selection.
+     */
+    public void setNormalTextColor(int color) {
+        this.unselectedTextColor = color;
+    }
+
     public void setOnTabReselectedListener(OnTabReselectedListener tabReselectedListener) {
         this.tabReselectedListener = tabReselectedListener;
     }//setOnTabReselectedListener

@@ -68,7 +68,7 @@ public class StoreTagsView extends RelativeLayout {
                 boolean isSelected = tagModel.isSelected();
                 clearSelection();
                 tagModel.setSelected(!isSelected);
-                adapter.c();
+                adapter.notifyDataChanged();
                 return true;
             }
         });

@@ -1,0 +1,7 @@
+package com.garlanex.app.store.model;
+
+/**
+ * An entry of the customer VIP list.
+ */
+public class VipModel {
+}

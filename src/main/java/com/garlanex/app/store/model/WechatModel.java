@@ -1,0 +1,54 @@
+package com.garlanex.app.store.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The prepay parameters handed to WeChat Pay.
+ */
+public class WechatModel {
+    @SerializedName("prepay")
+    private PrepayBean prepayX;
+
+    public PrepayBean getPrepayX() {
+        return prepayX;
+    }
+
+    public static class PrepayBean {
+        private String appid;
+        private String partnerid;
+        private String prepayid;
+        private String noncestr;
+        private long timestamp;
+        @SerializedName("package")
+        private String packageX;
+        private String sign;
+
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getPartnerid() {
+            return partnerid;
+        }
+
+        public String getPrepayid() {
+            return prepayid;
+        }
+
+        public String getNoncestr() {
+            return noncestr;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public String getPackageX() {
+            return packageX;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.garlanex.app.store.ui.view;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps one of a group of views selected, like a radio group: a click checks the clicked view and
+ * unchecks the others, then reaches the external listener.
+ */
+public class TabSelectionManager implements View.OnClickListener {
+
+    private final List<SelectableView> views = new ArrayList<>();
+    private View.OnClickListener externalListener;
+
+    /**
+     * The view must be a View, since its clicks are listened to.
+     */
+    public void register(SelectableView view) {
+        if (!views.contains(view)) {
+            views.add(view);
+        }
+        ((View) view).setOnClickListener(this);
+    }
+
+    public void unregister(SelectableView view) {
+        views.remove(view);
+        ((View) view).setOnClickListener(null);
+    }
+
+    public void setExternalListener(View.OnClickListener listener) {
+        this.externalListener = listener;
+    }
+
+    /**
+     * The checked view, or null when none is.
+     */
+    public SelectableView getSelectedView() {
+        for (SelectableView view : views) {
+            if (view.isChecked()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (SelectableView view : views) {
+            view.check(view == v);
+        }
+        if (externalListener != null) {
+            externalListener.onClick(v);
+        }
+    }
+
+    public interface SelectableView {
+        void check(boolean selected);
+
+        boolean isChecked();
+
+        void reset();
+    }
+}

@@ -1,0 +1,14 @@
+package com.garlanex.app.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+}
