@@ -59,18 +59,6 @@ public class LiteOrm implements DataBase {
     }
 
     @Override
-    public synchronized int update(Object entity) {
-        EntityTable table = EntityTable.of(entity.getClass());
-        if (table.key == null) {
-            throw new IllegalArgumentException(table.type.getName() + " has no @PrimaryKey");
-        }
-        SQLiteDatabase db = open(table);
-        Object id = EntityTable.get(table.key, entity);
-        return db.update(table.name, table.toValues(entity), table.key.column + "=?",
-                new String[]{EntityTable.toArg(id)});
-    }
-
-    @Override
     public synchronized int update(WhereBuilder where, ColumnsValue values, ConflictAlgorithm conflictAlgorithm) {
         EntityTable table = EntityTable.of(where.getTableClass());
         SQLiteDatabase db = open(table);

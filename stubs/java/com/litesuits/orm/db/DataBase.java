@@ -16,11 +16,6 @@ public interface DataBase {
     long save(Object entity);
 
     /**
-     * Writes every column of the object to the row with its primary key. Returns the rows changed.
-     */
-    int update(Object entity);
-
-    /**
      * Sets the given columns in the rows that match. Returns the rows changed.
      */
     int update(WhereBuilder where, ColumnsValue values, ConflictAlgorithm conflictAlgorithm);

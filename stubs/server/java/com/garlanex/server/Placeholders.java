@@ -1,4 +1,4 @@
-// Part of the backend stand-in: makes the placeholder images it serves.
+// Part of the backend stand-in: makes the placeholder images (and the silent music) it serves.
 package com.garlanex.server;
 
 import java.awt.Color;
@@ -6,6 +6,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -25,5 +28,19 @@ final class Placeholders {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** A quarter second of silence as a WAV file (8 kHz, 8 bit, mono), for the music library. */
+    static byte[] wav() {
+        int samples = 2000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples);
+        b.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        while (b.hasRemaining()) {
+            b.put((byte) 128);
+        }
+        return b.array();
     }
 }

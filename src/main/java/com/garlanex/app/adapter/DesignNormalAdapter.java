@@ -47,6 +47,13 @@ public class DesignNormalAdapter extends MakaBaseAdapter<DesignNormalModel> impl
     public void setMine(boolean mine) {
         this.mine = mine;
     }
+    /**
+     * True when the page list was opened to add a page to the running editor.
+     */
+    private boolean isAdd;
+    public void setIsAdd(boolean isAdd) {
+        this.isAdd = isAdd;
+    }
     private int clickedPosition = -1;
     private MakaCommonActivity activity;
     private final int itemWidth;

@@ -40,6 +40,6 @@ public class PosterTemplateChange extends SwapChange {
         super.onUndo();
         poster.setTemplateId(oldTemplateId);
         poster.setPrice(newPrice);
-        poster.setEnableLease(enableLease);
+        poster.setEnableLease(extraNote);
     }
 }

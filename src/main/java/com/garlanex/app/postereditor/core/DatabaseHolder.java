@@ -2,22 +2,26 @@ package com.garlanex.app.postereditor.core;
 
 import android.content.Context;
 
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.DataBase;
+import com.litesuits.orm.db.DataBaseConfig;
+
 public class DatabaseHolder {
 
-    private static com.b.a.a.a_2 database;
+    private static DataBase database;
 
     /**
      * Only PosterStorage.init calls this, and only once. Until then getDatabase returns null.
      */
     public static void initDatabase(Context applicationContext) {
-        com.b.a.a.b_2 dbConfig = new com.b.a.a.b_2(applicationContext);
-        dbConfig.f = 2;
-        dbConfig.d = false;
-        dbConfig.e = "maka.db";
-        database = com.b.a.b_2.b(dbConfig);
+        DataBaseConfig dbConfig = new DataBaseConfig(applicationContext);
+        dbConfig.dbVersion = 2;
+        dbConfig.debugged = false;
+        dbConfig.dbName = "maka.db";
+        database = LiteOrm.newSingleInstance(dbConfig);
     }
 
-    public static com.b.a.a.a_2 getDatabase() {
+    public static DataBase getDatabase() {
         return database;
     }
 }

@@ -19,9 +19,10 @@ import com.garlanex.app.util.network.DataCallback;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.system.AppContext;
 import com.garlanex.app.util.system.PreferenceHelper;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +56,9 @@ public class PosterRepository {
 
     @Nullable
     public static PosterModel toPosterModel(MyProjectModel project) {
-        ArrayList<PosterModel> list = DatabaseHolder.getDatabase().b(
-                new com.b.a.a.b.e_2(PosterModel.class)
-                        .a("event_id=?", new Object[]{project.getId()}));
+        ArrayList<PosterModel> list = DatabaseHolder.getDatabase().query(
+                new QueryBuilder<PosterModel>(PosterModel.class)
+                        .where("event_id=?", new Object[]{project.getId()}));
         PosterModel posterModel;
         if (list != null && list.size() > 0) {
             posterModel = list.get(0);
@@ -111,7 +112,7 @@ public class PosterRepository {
         // changed by this call.
         params.remove(KEY_UID);
         String json = OkHttpUtil.getInstance().requestWithMethodSigned(
-                buildEventUrl(null, uid), "POST", params).b().h().string();
+                buildEventUrl(null, uid), "POST", params).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel<MyProjectModel>>() {
         }.getType();
         BaseDataModel<MyProjectModel> projectModel;
@@ -120,7 +121,7 @@ public class PosterRepository {
         // Only a 200 body is fully parsed. Any other code yields a model that holds just the code
         // and message, with null data.
         if (code == 200) {
-            projectModel = (BaseDataModel) GsonUtils.getGson().a(json, typeToken);
+            projectModel = (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
         } else {
             projectModel = new BaseDataModel<>();
             projectModel.setmCode(code);
@@ -133,10 +134,10 @@ public class PosterRepository {
         // Parses the body whatever its code is. Network errors and non-JSON bodies throw to the
         // caller.
         String json = OkHttpUtil.getInstance().requestWithMethodSigned(
-                buildEventUrl(eventId, uid), "GET", null).b().h().string();
+                buildEventUrl(eventId, uid), "GET", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel<MyProjectModel>>() {
         }.getType();
-        return (BaseDataModel) GsonUtils.getGson().a(json, typeToken);
+        return (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
     }
 
     public BaseDataModel<MyProjectModel> createOrFetchEvent(PosterModel poster) throws Exception {
@@ -178,7 +179,7 @@ public class PosterRepository {
         params.put(KEY_FIRST_IMG, project.getFirstImage());
         String uid = project.getUid();
         String json = OkHttpUtil.getInstance().requestWithMethodSigned(
-                buildEventUrl(eventId, uid), "PUT", params).b().h().string();
+                buildEventUrl(eventId, uid), "PUT", params).execute().body().string();
         // Only the code and message come from the server. The data is the same project that was
         // passed in.
         JSONObject jsonObject = new JSONObject(json);
@@ -192,18 +193,18 @@ public class PosterRepository {
 
     public BaseDataModel deleteEvent(String uid, String eventId) throws Exception {
         String path = buildEventUrl(eventId, uid);
-        String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).b().h().string();
+        String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel>() {
         }.getType();
-        return (BaseDataModel) GsonUtils.getGson().a(json, typeToken);
+        return (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
     }
 
     public BaseDataModel<MyProjectModel> removeEvent(String uid, String eventId, boolean removeOss) throws Exception {
         String path = buildEventUrl(eventId, uid);
-        String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).b().h().string();
+        String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel<MyProjectModel>>() {
         }.getType();
-        BaseDataModel<MyProjectModel> res = (BaseDataModel) GsonUtils.getGson().a(json, typeToken);
+        BaseDataModel<MyProjectModel> res = (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
         return res;
     }
 
@@ -290,7 +291,7 @@ public class PosterRepository {
             posterModel.setVersion(project.getVersion());
             posterModel.setShareUrl(project.getViewerUrl());
 
-            DatabaseHolder.getDatabase().b(posterModel);//保存最新的版本号
+            DatabaseHolder.getDatabase().save(posterModel);//保存最新的版本号
 
             // do/while(false) lets each failed step break out before success is set.
             do {
@@ -455,9 +456,9 @@ public class PosterRepository {
                         params.put("pid", pid);
                         try {
                             Logger.info("ProjectManager", "uploadJsonAndImage: 字体包裁剪:" + params);
-                            ag response = OkHttpUtil.getInstance().requestWithMethod("https://fontservice.example/min_ttf",
-                                    "POST", params).b();
-                            String result = response.h().string();
+                            Response response = OkHttpUtil.getInstance().requestWithMethod(ImageUrls.formatApiUrl("min_ttf"),
+                                    "POST", params).execute();
+                            String result = response.body().string();
                             Logger.info("ProjectManager", "uploadJsonAndImage: 字体包裁剪结果：" + result);
                             JSONObject body = new JSONObject(result);
                             JSONObject data = body.optJSONObject("data");
@@ -477,13 +478,13 @@ public class PosterRepository {
         }.getType();
         String path = buildEventUrl(it.getId(), it.getUid());
         OkHttpUtil httpUtil = OkHttpUtil.getInstance();
-        ag response = httpUtil.requestWithMethodSigned(path, "PUT", params).b();
+        Response response = httpUtil.requestWithMethodSigned(path, "PUT", params).execute();
         BaseDataModel result = null;
-        // Returns null unless response.d() holds. Otherwise the body is parsed without a typed
+        // Returns null unless response.isSuccessful() holds. Otherwise the body is parsed without a typed
         // data field.
-        if (response.d()) {
-            String json = response.h().string();
-            result = (BaseDataModel) GsonUtils.getGson().a(json, type);
+        if (response.isSuccessful()) {
+            String json = response.body().string();
+            result = (BaseDataModel) GsonUtils.getGson().fromJson(json, type);
         }
         return result;
     }

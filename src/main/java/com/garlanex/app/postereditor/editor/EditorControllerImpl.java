@@ -239,7 +239,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
                 json = "{}";
             }
             posterModel.setHasDraft(false);
-            DatabaseHolder.getDatabase().update(posterModel);
+            DatabaseHolder.getDatabase().save(posterModel);
             this.projectData = parseProject(posterModel, json);
 
             return projectData;

@@ -7,7 +7,7 @@ import com.garlanex.app.store.model.Font;
 import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.model.BaseDataModel;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -50,13 +50,13 @@ public class FontLibMission extends AsyncDataLoader<Map<String/* fontType*/, Lis
         return ImageUrls.formatApiUrl("api/v1/fonts");
     }
 
-    @Override protected BaseDataModel<Map<String/* fontType*/, List<Font>>> parseResponse(ag response) {
+    @Override protected BaseDataModel<Map<String/* fontType*/, List<Font>>> parseResponse(Response response) {
         BaseDataModel<Map<String/* fontType*/, List<Font>>> detail = null;
 
         try {
-            String result = response.h().string();
+            String result = response.body().string();
             BaseDataModel<List<Map<String/* fontType*/, List<Font>>>> baseDataModel =
-                    (BaseDataModel<List<Map<String, List<Font>>>>) GsonUtils.getGson().a(result, getDataType());
+                    (BaseDataModel<List<Map<String, List<Font>>>>) GsonUtils.getGson().fromJson(result, getDataType());
             if (baseDataModel != null && baseDataModel.getData() != null) {
                 List<Map<String/* fontType*/, List<Font>>> data = baseDataModel.getData();
                 Map<String/* fontType*/, List<Font>> fonts = new LinkedHashMap<>();

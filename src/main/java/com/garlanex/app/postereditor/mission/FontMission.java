@@ -7,7 +7,7 @@ import com.garlanex.app.store.model.Font;
 import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.model.BaseDataModel;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -40,14 +40,14 @@ public class FontMission extends AsyncDataLoader<Font> {
         return type;
     }
 
-    @Override protected BaseDataModel<Font> parseResponse(ag response) {
+    @Override protected BaseDataModel<Font> parseResponse(Response response) {
 
         BaseDataModel<Font> detail = null;
 
         String result;
         try {
-            result = response.h().string();
-            detail = (BaseDataModel<Font>) GsonUtils.getGson().a(result, getDataType());
+            result = response.body().string();
+            detail = (BaseDataModel<Font>) GsonUtils.getGson().fromJson(result, getDataType());
         } catch (Throwable  error) {
         }
         return detail;

@@ -14,7 +14,7 @@ import com.garlanex.app.util.json.GsonUtils;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.model.BaseDataModel;
 
-import e.ag;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
 
     private void saveCache(TemplatePayList data) {
         String result;
-        result = GsonUtils.getGson().b(data);
+        result = GsonUtils.getGson().toJson(data);
         try {
             FileUtils.writeString(result, getCacheFile());
         } catch (IOException e) {
@@ -70,7 +70,7 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
         BaseDataModel<TemplatePayList> dataModel = null;
         try {
             String result = FileUtils.readString(getCacheFile());
-            dataModel = (BaseDataModel<TemplatePayList>) GsonUtils.getGson().a(result, type);
+            dataModel = (BaseDataModel<TemplatePayList>) GsonUtils.getGson().fromJson(result, type);
         } catch (Exception e) {
             e.printStackTrace();
             dataModel = super.loadFromCache();
@@ -86,7 +86,7 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
             }
             String result;
             try {
-                result = GsonUtils.getGson().b(data);
+                result = GsonUtils.getGson().toJson(data);
                 FileUtils.writeString(result, getCacheFile());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -107,7 +107,7 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
      * Runs synchronously: the template detail request, then the request for its JSON file, then
      * one font lookup per text element.
      */
-    @Override protected BaseDataModel<TemplatePayList> parseResponse(ag response) {
+    @Override protected BaseDataModel<TemplatePayList> parseResponse(Response response) {
 
         BaseDataModel<TemplatePayList> detail = null;
         try {
@@ -115,15 +115,15 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
             Type typeToken = new TypeToken<BaseDataModel<TemplateModel>>() {}.getType();
             List<Font> fonts = new ArrayList<>();
 
-            String result = response.h().string();
-            BaseDataModel<TemplateModel> data = (BaseDataModel<TemplateModel>) GsonUtils.getGson().a(result, typeToken);
+            String result = response.body().string();
+            BaseDataModel<TemplateModel> data = (BaseDataModel<TemplateModel>) GsonUtils.getGson().fromJson(result, typeToken);
 
             // Any failure from here on is swallowed. The result is still code 200, with the fonts
             // gathered so far, which may be none.
             try {
                 // 分析data，获取font_id_no
-                final ag callResponse = OkHttpUtil.getInstance().newCall(data.getData().getJsonUrl(), "GET", null).b();
-                result = callResponse.h().string();
+                final Response callResponse = OkHttpUtil.getInstance().requestWithMethod(data.getData().getJsonUrl(), "GET", null).execute();
+                result = callResponse.body().string();
                 JSONObject fontList = new JSONObject(result)
                         .optJSONObject("data")
                         .optJSONObject("pdata");

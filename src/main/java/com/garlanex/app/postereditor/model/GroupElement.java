@@ -76,7 +76,7 @@ public class GroupElement extends Element2{
         super.onExport(json, scale);
         JsonArray array = new JsonArray();
         for(Element2 element2: children) {
-            array.put(element2.exportAt(scale));
+            array.add(element2.exportAt(scale));
         }
         try {
             json.putOpt(getContentKey(), array);

@@ -117,9 +117,9 @@ public class Page extends GroupElement {
     }
 
     @Override
-    protected void addChild(Element2 child) {
-        if(child!=null) // 忽略空元素
-            super.addChild(child);
+    public boolean addChild(Element2 child) {
+        // 忽略空元素
+        return child!=null && super.addChild(child);
     }
 
     public int indexOf(Element2 child, boolean recursive) {

@@ -48,7 +48,7 @@ public class FontLoadPresenter implements MemberAuthMission.AuthCallback {
 
     @Override
     public void loadAuthSuccess(AuthModel model) {
-        boolean isMember = "".equals(model.getEnableFont());
+        boolean isMember = ENABLED_VALUE.equals(model.getEnableFont());
         startFontLoad(templateModel, poster, fromEditor, isMember);
     }
 

@@ -15,7 +15,7 @@ import com.garlanex.app.store.data.BooleanMission;
 import com.garlanex.app.store.data.MemberAuthMission;
 import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.store.model.AuthModel;
-import com.garlanex.app.util.event.EventBus;
+import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.toast.ToastUtil;
 
 public class PosterSavePresenter implements BaseDataMission.DataCallback<Boolean>,
@@ -156,7 +156,7 @@ public class PosterSavePresenter implements BaseDataMission.DataCallback<Boolean
         }
         view.showLoading();
 
-        fontLoadTask = editor.createSaveTask(new BackgroundWorker.BackgroundTask<String, Boolean>() {
+        fontLoadTask = editor.saveAndPublish(new BackgroundWorker.BackgroundTask<String, Boolean>() {
             String errorMessage;
             int errorCode;
             MyProjectModel project;

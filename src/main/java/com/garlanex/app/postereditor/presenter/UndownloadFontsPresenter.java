@@ -192,7 +192,7 @@ public class UndownloadFontsPresenter {
                 @Override
                 public void onNext(List<Font> fonts) {
                     if (editorView != null) {
-                        editorView.updateFonts(fonts);
+                        editorView.showFontDownload(fonts);
                     }
                 }
             });

@@ -29,7 +29,7 @@ import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import g.o;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
     private Rect visibleRect = new Rect();
 
     private boolean snapshotRunning;
-    private o backgroundSubscription;
+    private Subscription backgroundSubscription;
     private AsyncTask backgroundLoadTask;
     private boolean hasData;
     private int index;
@@ -462,7 +462,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
             resetBackground();
             invalidate();
         } else {
-            backgroundLoadTask = getProjectFiles().loadImage(value, getWidth(), null, new LoadCallback<Bitmap>() {
+            backgroundLoadTask = getProjectFiles().loadBitmap(value, getWidth(), null, new LoadCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap object) {
                     backgroundLoadTask = null;

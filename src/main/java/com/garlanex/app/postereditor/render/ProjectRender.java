@@ -42,7 +42,7 @@ public class ProjectRender extends DataRender<Poster> implements NestedScrolling
     public void setData(Poster data) {
         super.setData(data);
         if (getData() != null) {
-            getData().addListener(this);
+            getData().addListener((Poster.PosterListener) this);
         }
     }
 

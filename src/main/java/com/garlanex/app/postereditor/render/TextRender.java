@@ -162,7 +162,7 @@ public class TextRender extends ElementRender<Element2> {
                 break;
             case "ftsize":
                 // Applied in pixels. The default is PosterConfig.marginSize.
-                setTextSize(pm.getIntOrDefault(key, PosterConfig.marginSize));
+                setTextSize(pm.getIntOrDefault(key, (int) PosterConfig.marginSize));
                 break;
             case "textalign":
                 setTextAlign(pm.getStringOrDefault(key, ALIGN_LEFT));

@@ -13,7 +13,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.a.b.j;
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.litesuits.orm.db.assit.WhereBuilder;
+import com.litesuits.orm.db.model.ColumnsValue;
 import com.garlanex.app.postereditor.PosterConfig;
 import com.garlanex.app.postereditor.core.DatabaseHolder;
 import com.garlanex.app.postereditor.core.PosterStorage;
@@ -33,10 +35,13 @@ import com.garlanex.app.util.file.FileNameUtil;
 import com.garlanex.app.util.system.AppContext;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.e_2;
+import okhttp3.Call;
 
-import g.d.p;
-import g.g_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,7 +75,7 @@ public class PosterResources {
     private PosterModel poster;
     private Context context;
 
-    private List<e_2> pendingItems = new ArrayList<e_2>();
+    private List<Call> pendingItems = new ArrayList<Call>();
     private TypefaceLoader listener;
     private Set<Font> loadedFonts = new HashSet<Font>();
     private final File projectDir;
@@ -111,14 +116,14 @@ public class PosterResources {
         if(TextUtils.isEmpty(localName)){
             return;
         }
-        DatabaseHolder.getDatabase().a(new j(UserFile.class)
-                .a("filename=?", new Object[]{localName}));
+        DatabaseHolder.getDatabase().delete(new WhereBuilder(UserFile.class)
+                .where("filename=?", new Object[]{localName}));
     }
 
     public static void markUploaded(String localName) {
-        DatabaseHolder.getDatabase().a(new j(UserFile.class)
-                        .a("filename=?", new Object[]{localName}),
-                new com.b.a.a.e.a_2(
+        DatabaseHolder.getDatabase().update(new WhereBuilder(UserFile.class)
+                        .where("filename=?", new Object[]{localName}),
+                new ColumnsValue(
                         new String[]{UserFile.UPLOAED},
                         new Object[]{true})
                 , null);
@@ -126,10 +131,10 @@ public class PosterResources {
 
     public static List<UserFile> findUnuploadedFiles(String eventId) {
         return DatabaseHolder.getDatabase()
-                .b(new com.b.a.a.b.e_2(UserFile.class)
-                                .d("eventId", eventId)
-                                .c()
-                                .d(UserFile.UPLOAED, false)
+                .query(new QueryBuilder<UserFile>(UserFile.class)
+                                .whereEquals("eventId", eventId)
+                                .whereAppendAnd()
+                                .whereEquals(UserFile.UPLOAED, false)
                 );
     }
 
@@ -230,13 +235,13 @@ public class PosterResources {
         if (!FileUtils.exists(localPath)) {
             Logger.debug(TAG, "addRecord: failed file not exists,path=" + localPath);
         } else {
-            UserFile record = DatabaseHolder.getDatabase().a(filename, UserFile.class);
+            UserFile record = DatabaseHolder.getDatabase().queryById(filename, UserFile.class);
             if (record != null) {
                 add = true;
             } else {
                 // 不存在 插入
                 record = new UserFile(filename, projectId);
-                add = DatabaseHolder.getDatabase().b(record) > 0;
+                add = DatabaseHolder.getDatabase().save(record) > 0;
             }
         }
         return add;
@@ -299,7 +304,7 @@ public class PosterResources {
         // This runs for a successful move and for a failed transform. It is skipped only when
         // addImage returns null.
         poster.setResourceUploaded(false);
-        DatabaseHolder.getDatabase().b(poster);
+        DatabaseHolder.getDatabase().save(poster);
         return ret;
     }
 
@@ -318,7 +323,7 @@ public class PosterResources {
                 notifyChanged(filename);
                 onFileAdded(filename, imageFile);
                 poster.setResourceUploaded(false);
-                DatabaseHolder.getDatabase().b(poster);
+                DatabaseHolder.getDatabase().save(poster);
             }
         }
         return imageFile;
@@ -389,7 +394,7 @@ public class PosterResources {
             if(filename == null) {
                 return false;
             }
-            UserFile userFile = DatabaseHolder.getDatabase().a(filename, UserFile.class);
+            UserFile userFile = DatabaseHolder.getDatabase().queryById(filename, UserFile.class);
             // A file with a UserFile record is kept and reported as not deleted. A file already
             // missing counts as deleted.
             if(userFile != null){
@@ -577,8 +582,8 @@ public class PosterResources {
 
     public void decodeAsync(final File localFile, final int sampleSize, final Rect region,
                             final LoadCallback<Bitmap> callback) {
-        g_2.a(localFile)
-                .t(new p() {
+        Observable.just(localFile)
+                .map(new Func1() {
                         @Override
                         public Object call(Object s) {
                             return decodeOne((File) s);
@@ -590,9 +595,9 @@ public class PosterResources {
                             return bitmap;
                         }
                 })
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .g(new g.d.c_2(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1(){
                     @Override
                     public void call(Object bitmap) {
                         deliver((Bitmap) bitmap);
@@ -742,7 +747,7 @@ public class PosterResources {
     }
 
     public void loadFont(Font font) {
-        File fontFile = FontFiles.getFontFile(font);
+        File fontFile = ResourceManager.getFontFile(font);
         if (fontFile != null && fontFile.exists()) {
             Typeface typeface = null;
             //@TODO check valid
@@ -755,7 +760,7 @@ public class PosterResources {
             // @TODO if not valid?
             if (typeface != null) {
                 loadedFonts.add(font);
-                FontManager.getInstance().notifyLoaded(font, typeface);
+                TypefaceManager.getInstance().notifyLoaded(font, typeface);
             }
         }
     }
@@ -764,7 +769,7 @@ public class PosterResources {
         // Only fonts that loadFont succeeded with are returned. Each call creates a new Typeface,
         // and failures are reported to CrashReport and give null.
         if (loadedFonts.contains(font)) {
-            File fontFile = FontFiles.getFontFile(font);
+            File fontFile = ResourceManager.getFontFile(font);
             if (fontFile != null && fontFile.exists()) {
                 Typeface typeface = null;
                 try {

@@ -2,11 +2,12 @@ package com.garlanex.app.postereditor.resource;
 
 import android.text.TextUtils;
 
-import com.b.a.a.a.c_2;
-import com.b.a.a.a.f_2;
-import com.b.a.a.a.g_2;
-import com.b.a.a.a.j;
-import com.b.a.a.a.k;
+import com.litesuits.orm.db.annotation.Column;
+import com.litesuits.orm.db.annotation.Ignore;
+import com.litesuits.orm.db.annotation.MapCollection;
+import com.litesuits.orm.db.annotation.PrimaryKey;
+import com.litesuits.orm.db.annotation.Table;
+import com.litesuits.orm.db.enums.AssignType;
 import com.google.gson.annotations.SerializedName;
 import com.garlanex.app.postereditor.utils.ColorParser;
 import com.garlanex.app.postereditor.utils.CommonUtil;
@@ -19,7 +20,7 @@ import java.util.HashMap;
  * Resource model read from JSON through Gson names. Two items are equal by resId, or by source
  * when neither has a resId.
  */
-@k(a = "t_resource")
+@Table("t_resource")
 public class ResourceItem implements Serializable {
 
     public final static String FRAME_VER = "vertical";
@@ -53,14 +54,14 @@ public class ResourceItem implements Serializable {
     /**
      * 本地数据库id,用于区分资源数据
      */
-    @j(a = com.b.a.a.c.a_2.BY_MYSELF)
-    @c_2(a = "id")
+    @PrimaryKey(AssignType.BY_MYSELF)
+    @Column("id")
     private String id;
 
     /**
      * Marked transient, so Java serialization and Gson both skip this field.
      */
-    @c_2(a = "who")
+    @Column("who")
     private transient String who;
 
     /**
@@ -71,21 +72,21 @@ public class ResourceItem implements Serializable {
     /**
      * 子类型
      */
-    @c_2(a = "sub_type")
+    @Column("sub_type")
     @SerializedName("sub_type")
     private String subType;
 
     /**
      * 分类ID
      */
-    @c_2(a = "cate_id")
+    @Column("cate_id")
     @SerializedName("cate_id")
     private int cateId;
 
     /**
      * 分类名称
      */
-    @c_2(a = "cate_name")
+    @Column("cate_name")
     @SerializedName("cate_name")
     private String cateName;
 
@@ -125,11 +126,11 @@ public class ResourceItem implements Serializable {
      */
     private String[] source;
 
-    @c_2(a = "styles")
-    @g_2(a = HashMap.class)
+    @Column("styles")
+    @MapCollection(HashMap.class)
     private HashMap<String, Object> styles;
 
-    @c_2(a = "_sort")
+    @Column("_sort")
     private transient int sort;
 
     /**
@@ -141,7 +142,7 @@ public class ResourceItem implements Serializable {
     /**
      * Transient download state; it resets to 0 whenever an item is deserialized.
      */
-    @f_2
+    @Ignore
     private transient float downloadProgress;
     private DownloadProgressListener mOnDownloadProgressListener;
 
@@ -149,10 +150,10 @@ public class ResourceItem implements Serializable {
      * Zero means "not parsed yet". A colour that parses to 0 is parsed again on every getColor()
      * call.
      */
-    @f_2
+    @Ignore
     private transient int colorCache;
 
-    @f_2
+    @Ignore
     private transient Object tag;
 
     public String getSubType() {

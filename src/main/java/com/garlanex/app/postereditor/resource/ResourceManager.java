@@ -262,7 +262,7 @@ public class ResourceManager {
         // Returns null when fonts is null, so callers must check before subscribing.
         Observable<List<Font>> observable = null;
         if (fonts != null) {
-            observable = Observable.a(new Observable.OnSubscribe() {
+            observable = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     collectUndownloaded((Subscriber<? super List<Font>>) o);
@@ -289,7 +289,7 @@ public class ResourceManager {
                     subscriber.onNext(new ArrayList<Font>(need));
                     subscriber.onCompleted();
                 }
-            }).d(Schedulers.e()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return observable;
     }

@@ -127,7 +127,7 @@ public class TypefaceManager {
         } else {
             task = new FontDownloadTask(font, link){
                 @Override
-                protected void onResult(HashMap<String, ? extends Typeface> results) {
+                protected void onResult(HashMap<String, Typeface> results) {
                     super.onResult(results);
                     // Removed before finishLoad so listeners receive counts that exclude this
                     // task.
@@ -225,7 +225,7 @@ public class TypefaceManager {
         }
 
         @Override
-        public void cancel2() {
+        public void cancel() {
             // Only detaches the listener; the download keeps running for any other caller.
             if (task != null) task.removeListener(listener);
             listener = null;
@@ -301,7 +301,7 @@ public class TypefaceManager {
         return activeTasks.containsKey(font.getFontIdNo());
     }
 
-    public static class FontDownloadTask extends AsyncLoader {
+    public static class FontDownloadTask extends AsyncLoader<Typeface> {
         private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
         private static final int CORE_POOL_SIZE = CPU_COUNT + 1;
         private static final int MAXIMUM_POOL_SIZE = CPU_COUNT * 2 + 1;
@@ -341,13 +341,13 @@ public class TypefaceManager {
         }
 
         @Override
-        protected File getCacheFile(String url, int width) {
+        protected File getTargetFile(String url, int width) {
             // The cache file depends only on the font; url and width are not used.
             return ResourceManager.getFontFile(font);
         }
 
         @Override
-        protected Object loadInBackground(File file, int width) {
+        protected Typeface processFile(File file, int width) {
             return decodeTypeface(file, width);
         }
 

@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.garlanex.app.R;
-import com.garlanex.app.util.cache.CacheManager;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.core.ImageUrls;
 import com.garlanex.app.postereditor.core.PosterRepository;
 import com.garlanex.app.postereditor.core.PosterStorage;
 import com.garlanex.app.postereditor.utils.AsyncLoader;
 import com.garlanex.app.postereditor.utils.BitmapUtils;
+import com.garlanex.app.presenter.createproject.ProjectEditPresenter;
 import com.garlanex.app.store.view.PosterShareView;
 import com.garlanex.app.ui.homepage.QRCodeActivity;
 import com.garlanex.app.util.activity.MakaCommonActivity;
@@ -220,7 +220,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                 final MyProjectModel copy = GsonUtils.getGson().fromJson(responesJson, MyProjectModel.class);
                 // Without a new cover image, the project is uploaded with its existing thumbnail.
                 if (image != null) {
-                    ImageUploader.getOssClient().uploadImage("you", image, new ImageUpload.UploadListener() {
+                    ImageUploader.getOssClient().uploadBitmap("you", image, new ImageUpload.UploadListener() {
                         @Override
                         public void onUpLoadOver(final String result, int progress, int current, int row) {
                             // Upload callbacks are posted to the given main-thread handler before
@@ -343,7 +343,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                         ToastUtil.showToastOnMainThread(baseDataModel.getmMessage());
                     } else {
                         // The exception cache is cleared only after a successful save (code 200).
-                        CacheManager.clearExceptionCache();
+                        ProjectEditPresenter.clearExceptionCache();
                         ToastUtil.makeToast(R.string.maka_save_success);
                         if (view != null) {
                             // The view receives the copy that holds the new thumbnail, not the

@@ -469,7 +469,7 @@ public class HomeActivity extends MakaCommonActivity implements UpdateHelper.Upd
 			if (posterEditingId != null){
 				// Kept until the user answers the box; the right-button handler reads it, and it
 				// is set only when a stored poster was found.
-				mExceptionPosterModel = DatabaseHolder.getDatabase().get(posterEditingId, PosterModel.class) ;
+				mExceptionPosterModel = DatabaseHolder.getDatabase().queryById(posterEditingId, PosterModel.class) ;
 				if (mExceptionPosterModel != null) {
 					showRemindBox(new int[] { R.string.maka_no, R.string.maka_yes }, R.string.maka_ago_edit_exception_data, R.string.maka_toast, REMIND_EDIT_EXCEPTION_POSTER);
 				}

@@ -92,6 +92,6 @@ public class QRCodeActivity extends MakaCommonActivity {
     }
 
     public static void open(Activity activity, String url) {
-        ActivityLauncher.start(activity, QRCodeActivity.class, "", url);
+        ActivityLauncher.start(activity, QRCodeActivity.class, KEY_URL, url);
     }
 }

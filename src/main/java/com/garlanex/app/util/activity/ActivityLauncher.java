@@ -37,13 +37,12 @@ public class ActivityLauncher {
 	}
 
 	/**
-	 * Each value goes in under its index as key: the first under "0", the second under "1", and
-	 * so on.
+	 * The strings are key, value, key, value...: each value goes in under the key before it.
 	 */
-	public static void start(Activity activity, Class<? extends Activity> cls, String... values) {
+	public static void start(Activity activity, Class<? extends Activity> cls, String... keyValues) {
 		Intent intent = new Intent(activity, cls);
-		for (int i = 0; i < values.length; i++) {
-			intent.putExtra(String.valueOf(i), values[i]);
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			intent.putExtra(keyValues[i], keyValues[i + 1]);
 		}
 		activity.startActivity(intent);
 	}

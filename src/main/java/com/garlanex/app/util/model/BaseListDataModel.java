@@ -56,6 +56,12 @@ public class BaseListDataModel<T> {
         @SerializedName("total")
         private int total;
 
+        private String red;
+
+        private String red_app;
+
+        private String red_pc;
+
         public List<T> getData() {
             return dataList;
         }
@@ -74,6 +80,18 @@ public class BaseListDataModel<T> {
 
         public int getTotal() {
             return total;
+        }
+
+        public String getRed() {
+            return red;
+        }
+
+        public String getRed_app() {
+            return red_app;
+        }
+
+        public String getRed_pc() {
+            return red_pc;
         }
     }
 }

@@ -67,10 +67,10 @@ public class StringUtil {
     }
 
     /**
-     * Milliseconds as yyyy-MM-dd HH:mm.
+     * Seconds since 1970, as the server sends them, as yyyy-MM-dd HH:mm.
      */
-    public static String formatTime(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
+    public static String formatTime(String time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(Long.parseLong(time) * 1000));
     }
 
     /**

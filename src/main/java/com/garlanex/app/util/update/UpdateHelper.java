@@ -17,6 +17,7 @@ import com.garlanex.app.R;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.io.AssetsReader;
 import com.garlanex.app.util.network.HttpUtil;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.system.AppContext;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.PreferenceHelper;
@@ -170,7 +171,7 @@ public class UpdateHelper {
                             }
                         }
                     }
-                }.execute(UPDATE_URL_BEIJING);
+                }.execute(ApiUrls.baseUrl + "app/update.json");
             }
         }
     }

@@ -183,7 +183,7 @@ public class RenderTouchListener implements View.OnTouchListener {
 
                     //angle
                     if (canRotate) {
-                        angleRad -= TouchPoint.angleBetween(now, prev);
+                        angleRad -= TouchPoint.angle(now, prev);
                         // Radians back to degrees.
                         angleDeg = 57.295776f * angleRad;
                         data.setAttribute("rotate", normalizeAngle(angleDeg));

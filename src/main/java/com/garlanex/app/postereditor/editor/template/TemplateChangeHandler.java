@@ -17,7 +17,7 @@ import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.store.data.template.TemplatePayListMission;
 import com.garlanex.app.store.ui.activity.StoreActivity;
 import com.garlanex.app.util.json.GsonUtils;
-import com.garlanex.app.util.parser.JsonObject;
+import com.garlanex.app.util.json.JsonObject;
 import com.garlanex.app.util.toast.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -159,9 +159,9 @@ public class TemplateChangeHandler implements EditorPanel {
                     try {
                         JsonObject obj = new JsonObject(json);
                         // Only the first page of the "json" array is used. Parse or load failures
-                        // are reported and shown as a toast, without reaching applyTemplatePage.
+                        // are reported and shown as a toast, without reaching changeTemplate.
                         JsonObject page = obj.getJsonArray("json").getJsonObject(0);
-                        Page page1 = ElementFactory.loadPoster(page, editor.getScreenWidth());
+                        Page page1 = ElementFactory.loadPage(page, editor.getScreenWidth());
                         editor.changeTemplate(page1, templateModel, 0);
                     } catch (Exception e) {
                         CrashReport.postCatchedException(e);

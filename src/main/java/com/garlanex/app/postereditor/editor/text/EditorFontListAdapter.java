@@ -180,7 +180,7 @@ public class EditorFontListAdapter extends BaseAdapter{
 
 		// The preview is requested at the cell width, so large images are not fetched at full
 		// size.
-		ImageLoaders.getActivityLoader(getContext()).loadImage(ImageUrls.resizeImageUrl(font.getPreviewImg(), itemWidth), h.image,itemWidth,itemHeight);
+		ImageLoaders.getActivityLoader(getContext()).load(ImageUrls.resizeImageUrl(font.getPreviewImg(), itemWidth), h.image,itemWidth,itemHeight);
 		h.pickedIcon.setVisibility(isFontSelected(font) ? View.VISIBLE : View.GONE);	
 		h.templateFlag.setVisibility(font.getFlag() == 1 ? View.VISIBLE : View.GONE);
 		// The VIP badge needs both lease enabled (1) and the vip flag.

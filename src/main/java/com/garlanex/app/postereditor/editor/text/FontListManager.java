@@ -270,7 +270,7 @@ public class FontListManager {
 					if (f.getOwn() == 0) {
 						f.setOwn(1);
 					}
-					editor.getResource().register(f);
+					editor.getResource().loadFont(f);
 				}
 			}
 
@@ -294,7 +294,7 @@ public class FontListManager {
 					if (f.getOwn() == 0) {
 						f.setOwn(1);
 					}
-					editor.getResource().register(f);
+					editor.getResource().loadFont(f);
 				}
 
 			}

@@ -160,8 +160,9 @@ public class ImageEditorActivity extends MakaCommonActivity{
                 @Override
                 public void onLoadImageOver(Bitmap bitmap) {
                     // A positive ratio wins over a crop rect. The image rect spans the whole
-                    // bitmap. imageWidth and imageHeight are not set on this path, so the result
-                    // reports them as 0.
+                    // bitmap, and the result reports the bitmap's size as the image size.
+                    imageWidth = bitmap.getWidth();
+                    imageHeight = bitmap.getHeight();
                     if( cropRatio > 0){
                         cutoutFragment.setCropAspectRatio(source, bitmap, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), 0, cropRatio);
                     }else {

@@ -92,7 +92,7 @@ public class ImageLibraryListActivity extends MakaCommonActivity {
             LoginActivity.open(this, 2);
         } else {
             if (TextUtils.isEmpty(model.getmName())) {
-                String uri = StringUtil.isUrl(model.getmId()) ? model.getmId() : ApiUrls.IMAGE_HOST + model.getmId();
+                String uri = StringUtil.isUrl(model.getmId()) ? model.getmId() : ApiUrls.imageHost + model.getmId();
                 Intent intent = new Intent();
                 intent.putExtra(ImageEditorActivity.EXTRA_SOURCE_URI, Uri.parse(uri));
                 setResult(RESULT_OK, intent);

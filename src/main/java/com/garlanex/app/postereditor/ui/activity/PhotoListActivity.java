@@ -189,7 +189,7 @@ public class PhotoListActivity extends MakaCommonActivity implements AdapterView
                     } else {
                         // 用户图片url
                         if (!img.url.startsWith("http")) {
-                            img.url = ApiUrls.IMAGE_HOST + img.url;
+                            img.url = ApiUrls.imageHost + img.url;
                         }
 
                         // 返回图片地址

@@ -723,7 +723,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         // Once the debug record is stored, later calls open it straight from the database without
         // downloading.
-        PosterModel posterModel = DatabaseHolder.getDatabase().get("debug04", PosterModel.class);
+        PosterModel posterModel = DatabaseHolder.getDatabase().queryById("debug04", PosterModel.class);
         if (posterModel == null) {
             progressDialog.show();
             final PosterModel debugPoster = PosterRepository.getInstance().createPoster(UserSession
@@ -732,7 +732,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
             debugPoster.setJsonUrl("http://storage.example/user/0000000/" +
                     "template/T_DEBUG/T_DEBUG_v7.json");
             // The record is stored before the download starts.
-            DatabaseHolder.getDatabase().put(debugPoster);
+            DatabaseHolder.getDatabase().save(debugPoster);
             new AsyncTask<PosterModel, Void, String>() {
                 @Override
                 protected String doInBackground(PosterModel... params) {

@@ -35,8 +35,9 @@ import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.toast.ToastUtil;
 
-import g.d.c_2;
-import g.o;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
 
     private AsyncLoader<Bitmap> loadTask;
     private MyProjectDataMission dataMission;
-    private o rxSubscription;
+    private Subscription rxSubscription;
 
     /**
      * The layout goes to the base class's two-argument onCreate instead of the one-argument super
@@ -150,7 +151,7 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
         loadTask = new AsyncLoader<Bitmap>(ImageUrls.resizeImageUrl(url, -1)) {
 
             @Override
-            protected File resolveCacheFile(String url, int size) {
+            protected File getTargetFile(String url, int size) {
                 File cacheDir = PosterStorage.getInstance().getSubDir("image");
                 // The cache file name comes from the URL, so the same URL always maps to the same
                 // file.
@@ -158,7 +159,7 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
             }
 
             @Override
-            protected Bitmap decode(File file, int inSampleSize) {
+            protected Bitmap processFile(File file, int inSampleSize) {
                 return decodeBitmap(file, inSampleSize);
             }
 
@@ -194,16 +195,16 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
             }
 
             @Override
-            protected void onProgress(float progress, String stage) {
-                super.onProgress(progress, stage);
+            protected void onProgressUpdate(float progress, String stage) {
+                super.onProgressUpdate(progress, stage);
                 progressBar.setIndeterminate(false);
                 // Progress is scaled by 100, so 0.42 sets 42.
                 progressBar.setProgress((int) (progress * 100));
             }
 
             @Override
-            protected void onComplete(HashMap<String, Bitmap> images) {
-                super.onComplete(images);
+            protected void onResult(HashMap<String, Bitmap> images) {
+                super.onResult(images);
                 progressBar.setVisibility(View.GONE);
                 // Only one map value is shown. HashMap order is unspecified, so with several
                 // entries, which bitmap appears is not fixed.
@@ -279,12 +280,12 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
         String thumb = posterModel != null
                 ? posterModel.getShareImage()
                 : myProject.getThumb();
-        PosterShareActivity.start(this, myProject, false, Uri.parse(thumb));
+        PosterShareActivity.startWithImage(this, myProject, false, Uri.parse(thumb));
 
         // ProjectEntry events update the shown title and posterModel's title. finish() returns
         // that title to the caller.
         rxSubscription = EventBus.getInstance()
-                .subscribe(ProjectEntry.class, new c_2<ProjectEntry>() {
+                .subscribe(ProjectEntry.class, new Action1<ProjectEntry>() {
                     @Override
                     public void call(ProjectEntry projectEntry) {
                         onWorkEvent(projectEntry);
@@ -300,7 +301,7 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
                             titleView.setText(project.getName());
                         }
                     }
-                }, g.a.b.a_2.a());
+                }, AndroidSchedulers.mainThread());
     }
 
     /**
@@ -333,7 +334,7 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
             public void onProjectLoaded(MyProjectModel myProject) {
                 closeProgressDialog();
                 PosterPreviewActivity.this.myProject = myProject;
-                PosterEditorActivity.start(PosterPreviewActivity.this, PosterPreviewActivity.this.myProject);
+                PosterEditorActivity.startFromMyProject(PosterPreviewActivity.this, PosterPreviewActivity.this.myProject);
             }
 
             @Override

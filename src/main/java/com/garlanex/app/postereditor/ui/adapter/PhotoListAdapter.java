@@ -151,7 +151,7 @@ public class PhotoListAdapter<T> extends BaseAdapter {
 
     protected void loadImage(ImageView imageView, T item) {
         String imageMaskPath = item.toString();
-        ImageLoaders.getActivityLoader(context).displayImage("file://" + imageMaskPath, imageView, itemWidth, itemHeight);
+        ImageLoaders.getActivityLoader(context).displayImageResized("file://" + imageMaskPath, imageView, itemWidth, itemHeight);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackground(null);
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.common.imagecrop.CropView;
 import com.garlanex.app.postereditor.resource.model.CutoutRatioData;
-import com.garlanex.app.postereditor.ui.view.OverlayView;
+import com.yalantis.ucrop.view.OverlayView;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.system.ScreenUtils;
 

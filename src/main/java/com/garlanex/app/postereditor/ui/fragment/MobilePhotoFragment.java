@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b_2;
-import com.a.a.c_2;
+import com.anthonycr.grant.PermissionsManager;
+import com.anthonycr.grant.PermissionsResultAction;
 import com.garlanex.app.R;
 import com.garlanex.app.postereditor.ui.activity.PhotoListActivity;
 import com.garlanex.app.postereditor.ui.adapter.PhotoBookAdapter;
@@ -22,9 +22,12 @@ import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.system.AppContext;
 
-import g.d.p;
-import g.g_2;
-import g.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,7 +88,7 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
      */
     private void requestPermission() {
         String[] permissions = { android.Manifest.permission.READ_EXTERNAL_STORAGE};
-        b_2.a().a(this, permissions, new c_2() {
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, permissions, new PermissionsResultAction() {
             @Override
             public void onGranted() {
                 loadPhotos();
@@ -106,16 +109,16 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
         progressBar.setVisibility(View.VISIBLE);
         photoListView.setVisibility(View.GONE);
 
-        // The album scan and the list building run on the scheduler from g.i.c_2.e(). Showing the
-        // result runs on the one from g.a.b.a_2.a().
-        g_2.a(new g_2.a_2<LinkedHashMap<String, List<PhotoReader.ImageFile>>>() {
+        // The album scan and the list building run on the io scheduler. Showing the result runs on
+        // the main thread.
+        Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, List<PhotoReader.ImageFile>>>() {
             @Override
-            public void call(n<? super LinkedHashMap<String, List<PhotoReader.ImageFile>>>
+            public void call(Subscriber<? super LinkedHashMap<String, List<PhotoReader.ImageFile>>>
                                      subscriber) {
                 loadAlbums(subscriber);
             }
 
-            public void loadAlbums(n<? super LinkedHashMap<String, List<PhotoReader
+            public void loadAlbums(Subscriber<? super LinkedHashMap<String, List<PhotoReader
                     .ImageFile>>>
                                            subscriber) {
                 LinkedHashMap<String, List<PhotoReader.ImageFile>> albums = PhotoReader
@@ -125,9 +128,9 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
                 albumPhotos = albums;
                 subscriber.onNext(albums);
             }
-        }).d(g.i.c_2.e())  //
-                .a(g.i.c_2.e()) //
-                .t(new p<LinkedHashMap<String, List<PhotoReader.ImageFile>>,
+        }).subscribeOn(Schedulers.io())  //
+                .observeOn(Schedulers.io()) //
+                .map(new Func1<LinkedHashMap<String, List<PhotoReader.ImageFile>>,
                                 List<PhotoReader.ImageFolder>>() {
                     @Override
                     public List<PhotoReader.ImageFolder> call(LinkedHashMap<String, List<PhotoReader
@@ -182,8 +185,8 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
 
                         return posterAlbums;
                     }
-                }).a(g.a.b.a_2.a()) //
-                .g(new g.d.c_2<List<PhotoReader.ImageFolder>>() {
+                }).observeOn(AndroidSchedulers.mainThread()) //
+                .subscribe(new Action1<List<PhotoReader.ImageFolder>>() {
                     @Override
                     public void call(List<PhotoReader.ImageFolder> albums) {
                         showAlbums(albums);
@@ -218,7 +221,7 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
     int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes the permission result to the same b_2.a() object used in requestPermission.
-        b_2.a().a(permissions, grantResults);
+        // Passes the permission result to the same PermissionsManager used in requestPermission.
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 }

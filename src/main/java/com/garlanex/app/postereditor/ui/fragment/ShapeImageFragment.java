@@ -20,11 +20,11 @@ import com.garlanex.app.postereditor.ui.adapter.MaskShapeAdapter;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.system.ScreenUtils;
 
-import g.Observable;
-import g.Subscriber;
-import g.a.b.AndroidSchedulers;
-import g.d.Action1;
-import g.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,9 +113,9 @@ public class ShapeImageFragment extends BaseFragment {
                 subscriber.onCompleted();
             }
         })
-                .d(Schedulers.e())
-                .d(AndroidSchedulers.mainThread())
-                .g(new Action1<List<MaskData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<MaskData>>() {
                     @Override
                     public void call(List<MaskData> maskData) {
                         onShapesLoaded(maskData);

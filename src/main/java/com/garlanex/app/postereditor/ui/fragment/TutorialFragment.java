@@ -134,7 +134,7 @@ public class TutorialFragment extends BaseFragment {
             }
 
             @Override
-            public void onReceivedError(WebView webView, WebResourceRequest request, WebViewClient.a_2 error) {
+            public void onReceivedError(WebView webView, WebResourceRequest request, WebViewClient.WebResourceError error) {
                 super.onReceivedError(webView, request, error);
                 //显示错误提示页面
                 if (mWebView != null) {

@@ -246,7 +246,7 @@ public class TypefaceDownloadFragment extends BaseDialogFragment implements View
 
         for (Cancellable task :
                 downloadTasks) {
-            task.cancel2();
+            task.cancel();
         }
         Logger.log(TAG, "on dismiss");
 

@@ -382,7 +382,9 @@ public class BuyFontActivity extends StoreBaseActivity implements FontPurchasePr
     }
 
     private void onFontPurchased() {
-        font.setOwn(1);
+        // Adds the bit of the right just obtained: rent through membership, or the bought licence.
+        font.setOwn(font.getOwn() | (selectedPayType == PAY_MEMBER ? Font.OWN_RENT
+                : personVersion ? Font.OWN_PERSONAL : Font.OWN_ENTERPRISE));
         getIntent().putExtra(EXTRA_FONT_MODEL, font);
         setResult(RESULT_OK, getIntent());
         finish();

@@ -120,7 +120,7 @@ public class StoreDetailActivity extends MakaCommonActivity implements BuyTempla
     public void onCreate(Bundle savedInstanceState) {
         // Extras and loaders are set before the base call, so any setup hook it runs sees them
         // non-null.
-        mImageLoader = getImageLoaders().getImageLoader(0, 0);
+        mImageLoader = getImageLoaders().getLoader(0, 0);
         mTemplateId = getIntent().getStringExtra(KEY_ID);
         mFrom = getIntent().getStringExtra(KEY_FROM);
         mATemplateDetail = new TemplateDetailRequest(StoreDetailActivity.this);
