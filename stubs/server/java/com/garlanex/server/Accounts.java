@@ -38,6 +38,7 @@ final class Accounts {
     static class User {
         final String uid;
         String mobile = "";
+        String contact = "";
         String email = "";
         String password = "";
         String token;
@@ -100,6 +101,9 @@ final class Accounts {
         });
         server.post("app/v4/user/register", this::register);
         server.post("app/v4/user/password", r -> {
+            if (r.params.containsKey("oldPassword")) {
+                return changePassword(r);
+            }
             String mobile = r.arg("mobile");
             User user = byMobile(mobile);
             if (user == null) {
@@ -131,14 +135,7 @@ final class Accounts {
             System.out.println("[mail] to " + user.email + ": reset your password at " + server.abs("appfs/reset?uid=" + user.uid));
             return ok("重置密码邮件已发送至 " + user.email, new JsonObject());
         });
-        server.post("app/user/password/?", r -> {
-            User me = me(r);
-            if (!matches(me, r.arg("oldPassword"))) {
-                throw refuse(401, "原密码错误");
-            }
-            me.password = hashOf(password(r, "newPassword"));
-            return ok("密码已修改", new JsonObject());
-        });
+        server.post("app/user/password/?", this::changePassword);
         server.get("app/user/([^/]+)", r -> ok(json(me(r, r.group(1)), false)));
         server.put("app/user/([^/]+)", r -> ok("修改成功", edit(me(r, r.group(1)), r)));
         server.post("app/user/([^/]+)", r -> ok("修改成功", edit(me(r, r.group(1)), r)));
@@ -294,7 +291,6 @@ final class Accounts {
                 welcome(user);
                 users.put(user.uid, user);
             }
-            user.token = null;
             signIn(user);
             return ok("登录成功", json(user, true));
         }
@@ -305,7 +301,6 @@ final class Accounts {
         if (!matches(user, r.arg("password"))) {
             throw refuse(401, "密码错误");
         }
-        user.token = null;
         signIn(user);
         return ok("登录成功", json(user, true));
     }
@@ -322,6 +317,16 @@ final class Accounts {
         User user = create(mobile, password(r, "password"));
         signIn(user);
         return ok("注册成功", json(user, true));
+    }
+
+    /** oldPassword as typed, newPassword as MD5 (as the app sends them). */
+    private Response changePassword(Request r) {
+        User me = me(r);
+        if (!matches(me, r.arg("oldPassword"))) {
+            throw refuse(401, "原密码错误");
+        }
+        me.password = hashOf(password(r, "newPassword"));
+        return ok("密码已修改", new JsonObject());
     }
 
     private Response sendCode(Request r) {
@@ -405,7 +410,7 @@ final class Accounts {
         o.addProperty("check_tel", user.mobile.isEmpty() ? 0 : 1);
         o.addProperty("safe_mobile", user.mobile);
         o.addProperty("platform", user.platform);
-        o.addProperty("mobile", user.mobile);
+        o.addProperty("mobile", user.contact.isEmpty() ? user.mobile : user.contact);
         o.addProperty("username", user.username);
         o.addProperty("company", user.company);
         o.addProperty("truename", user.truename);
@@ -420,9 +425,10 @@ final class Accounts {
         if (r.params.containsKey("nickname") && r.arg("nickname").trim().isEmpty()) {
             throw refuse(400, "昵称不能为空");
         }
-        if (r.params.containsKey("mobile") && !r.arg("mobile").isEmpty() && !r.arg("mobile").equals(user.mobile)) {
-            throw refuse(403, "手机号需要通过验证码绑定");
+        if (r.params.containsKey("mobile") && !r.arg("mobile").isEmpty() && !r.arg("mobile").matches("1\\d{10}")) {
+            throw refuse(400, "手机号格式不正确");
         }
+        user.contact = r.params.getOrDefault("mobile", user.contact);
         user.nickname = r.params.getOrDefault("nickname", user.nickname);
         user.company = r.params.getOrDefault("company", user.company);
         user.truename = r.params.getOrDefault("truename", user.truename);
@@ -430,7 +436,7 @@ final class Accounts {
         user.industry = r.params.getOrDefault("industry", user.industry);
         user.province = r.params.getOrDefault("province", user.province);
         user.city = r.params.getOrDefault("city", user.city);
-        user.thumb = r.params.getOrDefault("thumb", user.thumb);
+        user.thumb = r.params.containsKey("thumb") ? server.works.key(r.arg("thumb")) : user.thumb;
         return json(user, false);
     }
 
@@ -440,7 +446,7 @@ final class Accounts {
     private void welcome(User user) {
         int id = 1;
         for (JsonElement message : server.catalogue.getAsJsonArray("messages")) {
-            JsonObject copy = server.absolute(message).getAsJsonObject();
+            JsonObject copy = message.getAsJsonObject().deepCopy();
             copy.addProperty("id", user.uid + "-" + id++);
             copy.addProperty("datetime", now());
             copy.addProperty("read", false);
@@ -468,7 +474,7 @@ final class Accounts {
         List<JsonObject> newest = new ArrayList<>(me.messages);
         java.util.Collections.reverse(newest);
         JsonArray page = StandInServer.page(newest, r).getAsJsonArray("dataList");
-        JsonArray list = page.deepCopy();
+        JsonArray list = server.absolute(page).getAsJsonArray();
         for (JsonObject message : me.messages) {
             message.addProperty("read", true);
         }

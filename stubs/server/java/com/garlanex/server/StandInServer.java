@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +42,7 @@ import java.util.stream.Stream;
  */
 public class StandInServer {
 
-    /** One request: method, path (collapsed, without query), query and form parameters, headers. */
+    /** One request: method, path (collapsed, decoded, without query), query and form parameters, headers. */
     public static class Request {
         public final String method;
         public final String path;
@@ -99,6 +100,7 @@ public class StandInServer {
 
     /** Thrown by a handler to answer with a failure code and message. */
     static class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Refusal(int code, String message) {
@@ -375,7 +377,7 @@ public class StandInServer {
 
     private Response file(Request r) throws IOException {
         String host = r.group(1);
-        String name = decode(r.group(2).replaceFirst("@.*$", ""));
+        String name = r.group(2).replaceFirst("@.*$", "");
         byte[] held = works.objects.get(name);
         if (held != null) {
             return new Response(200, works.types.getOrDefault(name, "application/octet-stream"), held);
@@ -461,11 +463,19 @@ public class StandInServer {
     }
 
     static String decode(String raw) {
-        return URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8);
+        try {
+            return URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return raw;
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/").replaceFirst("^/", "");
+        // A target such as "//api/v4/x" (base URL + "/api/...") parses as authority "api": put it back.
+        URI uri = exchange.getRequestURI();
+        String raw = uri.getScheme() == null && uri.getRawAuthority() != null
+                ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+        String path = decode(raw.replaceAll("/{2,}", "/").replaceFirst("^/", ""));
         Request request = new Request(exchange.getRequestMethod(), path);
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         parseParams(exchange.getRequestURI().getRawQuery(), request.params);
@@ -536,8 +546,12 @@ public class StandInServer {
         }
         for (String pair : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            try {
+                into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            } catch (IllegalArgumentException e) {
+                into.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
         }
     }
 

@@ -40,8 +40,8 @@ final class Store {
         server.get("app/v2/banners", r -> ok(page(toList(banners("", "banner")), r)));
         server.get("api/v1/stores/1/topics", r -> ok(topics(r)));
         server.get("api/v1/stores/1/hot_keywords", r -> ok(cat.get("hot_keywords")));
-        server.get("api/v1/template_sets/([^/]+)", r -> ok(page(typed(setTemplates(r.group(1)), r, r), r)));
-        server.get("api/v1/shelves/([^/]+)", r -> ok(page(typed(byDesigner(r.group(1)), r, r), r)));
+        server.get("api/v1/template_sets/([^/]+)", r -> ok(page(typed(setTemplates(r.group(1)), r), r)));
+        server.get("api/v1/shelves/([^/]+)", r -> ok(page(typed(byDesigner(r.group(1)), r), r)));
         server.get("api/v1/store_templates", r -> ok(page(search(r), r)));
         server.get("api/v1/store_templates/([^/]+)", r -> ok(detail(r.group(1), r)));
         server.get("api/v1/store_templates/([^/]+)/pay_list", r -> ok(payList(template(r.group(1)), r)));
@@ -51,7 +51,7 @@ final class Store {
             for (JsonElement id : cat.getAsJsonArray("recommended")) {
                 list.add(template(id.getAsString()));
             }
-            return ok(page(typed(list, r, r), r));
+            return ok(page(typed(list, r), r));
         });
         server.get("app/storeTemplates", r -> ok(page(search(r), r)));
         server.get("api/events", r -> {
@@ -64,7 +64,7 @@ final class Store {
             return ok(page);
         });
         server.get("app/topic", r -> ok(page(list("topics"), r)));
-        server.get("app/topic/([^/]+)", r -> ok(page(typed(setTemplates(topic(r.group(1)).get("template_set_id").getAsString()), r, r), r)));
+        server.get("app/topic/([^/]+)", r -> ok(page(typed(setTemplates(topic(r.group(1)).get("template_set_id").getAsString()), r), r)));
         server.get("app/store/recommend_subjects", r -> {
             List<JsonObject> subjects = new ArrayList<>();
             for (JsonElement set : cat.getAsJsonArray("template_sets")) {
@@ -74,13 +74,13 @@ final class Store {
                 subject.add("title", set.getAsJsonObject().get("title"));
                 subject.addProperty("per_num", 4);
                 JsonArray templates = new JsonArray();
-                typed(setTemplates(id), r, r).forEach(templates::add);
+                typed(setTemplates(id), r).forEach(templates::add);
                 subject.add("template_list", templates);
                 subjects.add(subject);
             }
             return ok(page(subjects, r));
         });
-        server.get("app/store/recommend_subject_templates", r -> ok(page(typed(setTemplates(r.arg("recom_id")), r, r), r)));
+        server.get("app/store/recommend_subject_templates", r -> ok(page(typed(setTemplates(r.arg("recom_id")), r), r)));
         server.get("app/template/([^/]+)", r -> ok(pages(r.group(1))));
         server.get("api/v1/formats", this::formats);
 
@@ -103,7 +103,7 @@ final class Store {
         server.get("api/v4/designer/homepage_sub_list/([^/]+)", r -> ok(designers(r, d -> true)));
         server.get("api/v4/designer/homepage_detail_template_list/([^/]+)", r -> {
             designer(r.group(1));
-            return ok(page(typed(byDesigner(r.group(1)), r, r), r).get("dataList"));
+            return ok(page(typed(byDesigner(r.group(1)), r), r).get("dataList"));
         });
         server.get("api/v4/designer/homepage_pri_list", r -> {
             User me = server.accounts.me(r);
@@ -307,12 +307,12 @@ final class Store {
     }
 
     /** Templates of the asked type (maka, poster; all when absent), as answers carry them. */
-    private List<JsonObject> typed(List<JsonObject> templates, Request r, Request who) {
+    private List<JsonObject> typed(List<JsonObject> templates, Request r) {
         String type = r.arg("type");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : templates) {
             if (type.isEmpty() || type.equals("all") || type.equals(t.get("type").getAsString())) {
-                list.add(templateJson(t, user(who)));
+                list.add(templateJson(t, user(r)));
             }
         }
         return list;
@@ -354,7 +354,7 @@ final class Store {
         } else if (order.equals("latest")) {
             java.util.Collections.reverse(found);
         }
-        return typed(found, r, r);
+        return typed(found, r);
     }
 
     private JsonArray banners(String group, String style) {

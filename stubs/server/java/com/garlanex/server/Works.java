@@ -51,15 +51,15 @@ final class Works {
         server.post("api/v1/users/([^/]+)/events/([^/]+)", r -> ok("复制成功", eventJson(copy(mine(me(r, r.group(1)), r.group(2))), false)));
         server.put("api/v1/users/([^/]+)/events/([^/]+)", r -> ok("保存成功", eventJson(update(mine(me(r, r.group(1)), r.group(2)), r), false)));
         server.delete("api/v1/users/([^/]+)/events/([^/]+)", r -> ok("删除成功", eventJson(remove(mine(me(r, r.group(1)), r.group(2))), false)));
+        server.get("app/event/redList", r -> {
+            server.accounts.me(r);
+            return ok(new JsonArray());
+        });
         server.get("app/event/([^/]+)", r -> ok(eventJson(mine(server.accounts.me(r), r.group(1)), true)));
         server.delete("app/event/([^/]+)", r -> ok("删除成功", eventJson(remove(mine(server.accounts.me(r), r.group(1))), false)));
         server.put("app/v4/event/([^/]+)", r -> ok("保存成功", eventJson(update(mine(server.accounts.me(r), r.group(1)), r), false)));
         server.post("app/copyEvent/([^/]+)", r -> ok("复制成功", eventJson(copy(mine(server.accounts.me(r), r.group(1))), false)));
         server.get("app/events2/?", r -> ok(page(list(server.accounts.me(r), r.arg("type")), r)));
-        server.get("app/event/redList", r -> {
-            server.accounts.me(r);
-            return ok(new JsonArray());
-        });
         server.get("app/publicEvents/?", r -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject event : events.values()) {
@@ -120,16 +120,16 @@ final class Works {
         server.get("api/v1/stss/([^/]+)", r -> ok(sts(me(r, r.group(1)))));
         server.put(BUCKET + "/(.+)", this::putObject);
         server.get(BUCKET + "/(.+)", r -> {
-            byte[] bytes = objects.get(StandInServer.decode(r.group(1)));
+            byte[] bytes = objects.get(r.group(1));
             if (bytes == null) {
                 return ossError(404, "NoSuchKey", "The specified key does not exist.");
             }
-            Response response = new Response(200, types.getOrDefault(StandInServer.decode(r.group(1)), "application/octet-stream"), bytes);
+            Response response = new Response(200, types.getOrDefault(r.group(1), "application/octet-stream"), bytes);
             response.headers.put("ETag", "\"" + Accounts.md5(new String(bytes, StandardCharsets.ISO_8859_1)) + "\"");
             return response;
         });
         server.delete(BUCKET + "/(.+)", r -> {
-            String key = StandInServer.decode(r.group(1));
+            String key = r.group(1);
             objects.remove(key);
             types.remove(key);
             return new Response(200, "application/xml", new byte[0]);
@@ -321,7 +321,7 @@ final class Works {
 
     /** PUT of an object (or a copy, with x-oss-copy-source). */
     private Response putObject(Request r) {
-        String key = StandInServer.decode(r.group(1));
+        String key = r.group(1);
         String source = r.headers.get("x-oss-copy-source");
         byte[] bytes = r.bytes;
         String type = r.headers.getOrDefault("content-type", "application/octet-stream");
