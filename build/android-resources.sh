@@ -21,8 +21,9 @@ for scope in main test; do
       rm -rf "$dir"; mkdir -p "$dir"
       unzip -qo "$aar" -d "$dir"
     fi
+    # -n: a class the build compiles itself (the OSS client stand-in) is not overwritten on a rebuild.
     if [ -f "$dir/classes.jar" ]; then
-      (cd "$classes" && unzip -qo "$dir/classes.jar")
+      (cd "$classes" && unzip -qn "$dir/classes.jar")
     fi
     [ "$scope" = main ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

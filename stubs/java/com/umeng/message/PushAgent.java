@@ -22,7 +22,9 @@ public class PushAgent {
     }
 
     public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
+        // One agent per application (a host such as Robolectric makes a new one for each run).
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != app) {
             sInstance = new PushAgent(context);
         }
         return sInstance;

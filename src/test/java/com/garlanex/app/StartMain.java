@@ -12,7 +12,8 @@ import org.junit.runner.notification.Failure;
 public class StartMain {
 
 	public static void main(String[] args) {
-		StartRun.args = args;
+		// Robolectric loads StartRun again in its own class loader: the arguments go by a system property.
+		System.setProperty("start.args", String.join("\n", args));
 		Result result = new JUnitCore().run(StartRun.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());

@@ -25,14 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a launcher would: the manifest's LAUNCHER activity with the real application,
  * past the splash, twice (the second start has the guide behind it). Prints each screen's visible
- * texts and writes start-N.png. With arguments, opens that activity with those extras instead.
+ * texts and writes start-N.png. With arguments, opens that activity with those extras instead
+ * ("{server}/" in an extra stands for the stand-in server's address).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServedApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-	static String[] args = new String[0];
+	static String[] args = System.getProperty("start.args", "").isEmpty() ? new String[0] : System.getProperty("start.args").split("\n");
 	private int shots;
 
 	@Test
@@ -42,7 +43,7 @@ public class StartRun {
 			intent.setClassName("com.garlanex.app", args[0].startsWith(".") ? "com.garlanex.app" + args[0] : args[0]);
 			for (int i = 1; i < args.length; i++) {
 				String[] kv = args[i].split("=", 2);
-				intent.putExtra(kv[0], kv[1]);
+				intent.putExtra(kv[0], kv[1].replace("{server}/", ServedApplication.server().baseUrl()));
 			}
 			show(open(intent));
 		} else {

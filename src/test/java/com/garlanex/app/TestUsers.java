@@ -26,6 +26,7 @@ public final class TestUsers {
 		user.setmUid(uid);
 		user.setmMobile(mobile);
 		user.setmToken(server.token(uid));
+		user.setmAcountBalance(String.format("%.2f", server.balance(uid) / 100.0));
 		UserSession.saveUser(user);
 		UserSession.getInstance().reloadUserDetail();
 		return uid;

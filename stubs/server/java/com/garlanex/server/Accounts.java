@@ -59,6 +59,7 @@ final class Accounts {
         final Set<String> boughtTemplates = new LinkedHashSet<>();
         final Set<String> leasedTemplates = new LinkedHashSet<>();
         final Set<String> ownedFonts = new LinkedHashSet<>();
+        final Set<String> enterpriseFonts = new LinkedHashSet<>();
         final Set<String> leasedFonts = new LinkedHashSet<>();
         final Set<String> follows = new LinkedHashSet<>();
         final List<JsonObject> messages = new ArrayList<>();
@@ -408,7 +409,7 @@ final class Accounts {
         o.addProperty("type", user.noticeType);
         o.addProperty("acountBalance", String.format("%.2f", user.balance / 100.0));
         o.addProperty("check_tel", user.mobile.isEmpty() ? 0 : 1);
-        o.addProperty("safe_mobile", user.mobile);
+        o.addProperty("safe_mobile", user.mobile.isEmpty() ? user.contact : user.mobile);
         o.addProperty("platform", user.platform);
         o.addProperty("mobile", user.contact.isEmpty() ? user.mobile : user.contact);
         o.addProperty("username", user.username);

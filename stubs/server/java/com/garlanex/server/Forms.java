@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +48,7 @@ final class Forms {
             String keyword = r.arg("keyword").toLowerCase(Locale.ROOT);
             List<JsonObject> list = new ArrayList<>();
             for (Form form : forms.values()) {
-                if (form.uid.equals(me.uid) && form.title.toLowerCase(Locale.ROOT).contains(keyword)) {
+                if (form.uid.equals(me.uid) && (form.eventId.equals(r.arg("keyword")) || form.title.toLowerCase(Locale.ROOT).contains(keyword))) {
                     list.add(0, summary(form));
                 }
             }
@@ -190,7 +192,7 @@ final class Forms {
         entry.addProperty("id", "S" + (1000 + nextEntry++));
         entry.addProperty("form_id", form.id);
         entry.addProperty("tag", "");
-        entry.addProperty("datetime", Accounts.now());
+        entry.addProperty("datetime", String.valueOf(System.currentTimeMillis() / 1000));
         for (int i = 0; i < values.length; i++) {
             entry.addProperty("f" + (i + 1), values[i]);
         }
@@ -203,7 +205,7 @@ final class Forms {
         String today = Accounts.now().substring(0, 10);
         int todayNum = 0;
         for (JsonObject entry : form.entries) {
-            todayNum += entry.get("datetime").getAsString().startsWith(today) ? 1 : 0;
+            todayNum += new SimpleDateFormat("yyyy-MM-dd").format(new Date(entry.get("datetime").getAsLong() * 1000)).equals(today) ? 1 : 0;
         }
         o.addProperty("form_id", form.id);
         o.addProperty("event_id", form.eventId);

@@ -66,16 +66,16 @@ final class Orders {
             User me = me(r, r.group(1));
             JsonObject font = server.store.font(r.group(2));
             String fontIdNo = font.get("fontIdNo").getAsString();
-            if (me.ownedFonts.contains(fontIdNo)) {
+            boolean enterprise = r.arg("purpose").equals("enterprise");
+            if ((enterprise ? me.enterpriseFonts : me.ownedFonts).contains(fontIdNo)) {
                 throw refuse(OWNED, "已拥有该字体");
             }
-            boolean enterprise = r.arg("purpose").equals("enterprise");
             float yuan = font.get(enterprise ? "enterprisePrice" : "personPrice").getAsFloat();
             Order order = create(me, "font", fontIdNo, font.get("fontName").getAsString(), Store.cents(yuan), r.arg("pay_channel"));
             order.purpose = r.arg("purpose");
             if (order.amount == 0) {
                 order.status = "free";
-                me.ownedFonts.add(fontIdNo);
+                (enterprise ? me.enterpriseFonts : me.ownedFonts).add(fontIdNo);
             }
             return ok(orderJson(order));
         });
@@ -102,16 +102,8 @@ final class Orders {
         server.post("api/v1/pays/([^/]+)/wechat", r -> {
             Order order = unpaid(server.accounts.me(r), r.group(1));
             order.channel = "wechat";
-            JsonObject prepay = new JsonObject();
-            prepay.addProperty("appid", "wx-stand-in");
-            prepay.addProperty("partnerid", "stand-in");
-            prepay.addProperty("prepayid", "prepay-" + order.id);
-            prepay.addProperty("noncestr", Accounts.md5(order.id).substring(0, 16));
-            prepay.addProperty("timestamp", System.currentTimeMillis() / 1000);
-            prepay.addProperty("package", "Sign=WXPay");
-            prepay.addProperty("sign", Accounts.md5("prepay-" + order.id + order.amount).toUpperCase(Locale.ROOT));
             JsonObject data = new JsonObject();
-            data.add("prepay", prepay);
+            data.add("prepay", prepay(order));
             return ok(data);
         });
         server.get("api/v1/users/([^/]+)/pays/([^/]+)/balance", r -> {
@@ -145,7 +137,7 @@ final class Orders {
         });
         server.get("api/v1/userTemplates/([^/]+)/resource", r -> {
             User me = me(r, r.group(1));
-            return ok(fonts(me, me.ownedFonts));
+            return ok(fonts(me, () -> java.util.stream.Stream.concat(me.ownedFonts.stream(), me.enterpriseFonts.stream()).distinct().iterator()));
         });
         server.get("api/v1/userTemplates/([^/]+)/template/([^/]+)", r ->
                 ok(me(r, r.group(1)).boughtTemplates.contains(r.group(2))));
@@ -186,7 +178,8 @@ final class Orders {
         });
         server.post("app/payBuyTemplate/([^/]+)", r -> {
             Order order = templateOrder(server.accounts.me(r), r.group(1), r.arg("paytype"));
-            JsonObject data = orderJson(order);
+            // WeChat Pay reads its prepay fields (sign, noncestr, prepayid, timestamp...) from data itself.
+            JsonObject data = r.arg("paytype").equals("wechatpay") ? prepay(order) : orderJson(order);
             data.addProperty("request_params", aliParam(order));
             return ok(data);
         });
@@ -272,6 +265,19 @@ final class Orders {
         return order;
     }
 
+    /** WeChat Pay's prepay parameters for an order; paying with them needs WeChat itself. */
+    private static JsonObject prepay(Order order) {
+        JsonObject prepay = new JsonObject();
+        prepay.addProperty("appid", "wx-stand-in");
+        prepay.addProperty("partnerid", "stand-in");
+        prepay.addProperty("prepayid", "prepay-" + order.id);
+        prepay.addProperty("noncestr", Accounts.md5(order.id).substring(0, 16));
+        prepay.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        prepay.addProperty("package", "Sign=WXPay");
+        prepay.addProperty("sign", Accounts.md5("prepay-" + order.id + order.amount).toUpperCase(Locale.ROOT));
+        return prepay;
+    }
+
     private static String aliParam(Order order) {
         return "app_id=stand-in&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=" + order.id
                 + "&total_amount=" + String.format(Locale.ENGLISH, "%.2f", order.amount / 100.0)
@@ -292,7 +298,8 @@ final class Orders {
         me.balance -= order.amount;
         order.status = "paid";
         order.channel = "balance";
-        (order.kind.equals("template") ? me.boughtTemplates : me.ownedFonts).add(order.item);
+        (order.kind.equals("template") ? me.boughtTemplates
+                : order.purpose.equals("enterprise") ? me.enterpriseFonts : me.ownedFonts).add(order.item);
         return order;
     }
 

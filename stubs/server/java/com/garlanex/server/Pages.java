@@ -51,7 +51,7 @@ final class Pages {
         server.get("appfs/task/share", r -> html("分享任务", "<p>分享一个作品到朋友圈。</p>"));
         server.get("appfs/convert/vip", r -> html("兑换会员", "<p>输入兑换码兑换会员。</p>"));
         server.get("appfs/tutorial", r -> html("教程", "<p>从商城选择一个模板，点击“使用”开始编辑。</p>"
-                + "<p><a href=\"javascript:androidApi.playVideo('" + server.abs("appfs/tutorial") + "')\">观看视频</a></p>"));
+                + "<p><a href=\"javascript:androidApi.playVideo('" + server.abs("appfs/tutorial") + "', '教程')\">观看视频</a></p>"));
         server.get("appfs/reset", r -> html("重置密码", "<p>请在应用内通过手机验证码重置密码。</p>"));
     }
 

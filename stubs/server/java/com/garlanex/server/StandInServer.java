@@ -153,7 +153,7 @@ public class StandInServer {
         get("((app|android)/)?update\\.json", r -> json(update));
         get("apk/(.+)", r -> new Response(200, "application/vnd.android.package-archive",
                 ("stand-in apk " + r.group(1)).getBytes(StandardCharsets.UTF_8)));
-        get("(img|json|font)/(.+)", this::file);
+        get("(img|json|font)/(?:img/)?(.+)", this::file); // the app keeps an image's URL path ("/img/x") and puts the host before it
         accounts = new Accounts(this);
         store = new Store(this);
         orders = new Orders(this);
@@ -235,6 +235,15 @@ public class StandInServer {
         return forms.addEntry(formId, values);
     }
 
+    /** Creates an event for the user as the app's create and save calls do, from form fields (name, value, ...); returns its id. */
+    public synchronized String addEvent(String uid, String... fields) {
+        Request r = new Request("POST", "api/v1/users/" + uid + "/events");
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            r.params.put(fields[i], fields[i + 1]);
+        }
+        return works.update(works.create(accounts.byUid(uid), r), r).get("id").getAsString();
+    }
+
     /** The forms registered for an event (from the form_data the app sent). */
     public synchronized List<JsonObject> formsOf(String eventId) {
         return forms.ofEvent(eventId);
@@ -255,6 +264,11 @@ public class StandInServer {
         return list;
     }
 
+    /** The images the user registered (api/v1/users/{uid}/images), oldest first. */
+    public synchronized List<JsonObject> images(String uid) {
+        return new ArrayList<>(accounts.byUid(uid).images);
+    }
+
     /** The bytes uploaded under an object key (OSS), or null. */
     public synchronized byte[] object(String key) {
         return works.objects.get(key);
@@ -273,6 +287,11 @@ public class StandInServer {
             }
         }
         return list;
+    }
+
+    /** The user's profile as the server answers it. */
+    public synchronized JsonObject user(String uid) {
+        return accounts.json(accounts.byUid(uid), false);
     }
 
     /** The feedback messages received. */

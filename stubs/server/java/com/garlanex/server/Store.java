@@ -428,8 +428,9 @@ final class Store {
     JsonObject fontJson(JsonObject font, User user) {
         JsonObject o = server.absolute(font).getAsJsonObject();
         String id = font.get("fontIdNo").getAsString();
-        boolean own = user != null && (user.ownedFonts.contains(id) || user.leasedFonts.contains(id));
-        o.addProperty("isOwn", own ? 1 : 0);
+        // The app's bits: 1 personal licence, 2 enterprise licence, 4 rented through membership.
+        o.addProperty("isOwn", user == null ? 0 : (user.ownedFonts.contains(id) ? 1 : 0)
+                | (user.enterpriseFonts.contains(id) ? 2 : 0) | (user.leasedFonts.contains(id) ? 4 : 0));
         o.remove("recommend");
         return o;
     }
@@ -468,9 +469,8 @@ final class Store {
 
     private JsonObject picture(JsonObject p) {
         JsonObject o = p.deepCopy();
-        String url = server.abs("img/" + p.get("id").getAsString());
-        o.addProperty("thumb", url);
-        o.addProperty("thumbnail", url);
+        o.remove("name"); // a named item is a category to the app
+        // only the id: the app draws it from the image host; a thumb makes it a local photo, a thumbnail a search result
         return o;
     }
 

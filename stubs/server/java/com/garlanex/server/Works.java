@@ -112,9 +112,18 @@ final class Works {
             me.images.add(image);
             return ok("添加成功", image);
         });
-        server.get("app/v4/resource", r -> {
-            server.accounts.me(r);
-            return ok(page(new ArrayList<JsonObject>(), r));
+        server.get("app/v4/resource", r -> { // the user's uploads of a type (music: what the web upload put under user/<uid>/music/)
+            String folder = "user/" + server.accounts.me(r).uid + "/" + r.arg("type") + "/";
+            List<JsonObject> list = new ArrayList<>();
+            for (String key : objects.keySet()) {
+                if (!r.arg("type").isEmpty() && key.startsWith(folder)) {
+                    JsonObject resource = new JsonObject();
+                    resource.addProperty("id", key);
+                    resource.addProperty("name", key.substring(folder.length()));
+                    list.add(resource);
+                }
+            }
+            return ok(page(list, r));
         });
 
         server.get("api/v1/stss/([^/]+)", r -> ok(sts(me(r, r.group(1)))));
@@ -174,7 +183,7 @@ final class Works {
      * A new event; a paid store template must be bought, or free to a member when the template
      * allows lease (code 40000 otherwise, which the app answers with its buy dialog).
      */
-    private JsonObject create(User me, Request r) {
+    JsonObject create(User me, Request r) {
         String type = r.arg("type").equals("poster") ? "poster" : "maka";
         String templateId = r.arg("template_id").replaceFirst("^@", "");
         JsonObject template = server.store.templateOrNull(templateId);
@@ -211,7 +220,7 @@ final class Works {
         return event;
     }
 
-    private JsonObject update(JsonObject event, Request r) {
+    JsonObject update(JsonObject event, Request r) {
         for (String key : EDITABLE) {
             if (r.params.containsKey(key)) {
                 event.addProperty(key, key.equals("json_url") ? jsonKey(r.arg(key)) : r.arg(key));

@@ -1,6 +1,7 @@
 package com.garlanex.app.bing;
 
 import com.garlanex.app.model.createproject.PictureModel;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.network.StringCallback;
 
@@ -24,7 +25,7 @@ public class BingImageSearcher {
 
     private static final String BASIC_PREFIX = "Basic ";
     private static final String AUTHORIZATION_HEADER = "Authorization";
-    private static final String SEARCH_URL = "https://api.datamarket.azure.com/Bing/Search/Image";
+    private static final String SEARCH_URL = "Bing/Search/Image";
 
     public BingImageSearcher(BingSearchCallback listener) {
         this.listener = listener;
@@ -36,7 +37,7 @@ public class BingImageSearcher {
      */
     public void search(Map<String, String> params, String key) {
         listener.onSearchStart();
-        String url = OkHttpUtil.buildUrlWithParams(SEARCH_URL, params);
+        String url = OkHttpUtil.buildUrlWithParams(ApiUrls.baseUrl + SEARCH_URL, params);
         Map<String, String> headers = new HashMap<>();
         headers.put(AUTHORIZATION_HEADER, BASIC_PREFIX + key);
         OkHttpUtil.getInstance().postForm(url, headers, new StringCallback() {

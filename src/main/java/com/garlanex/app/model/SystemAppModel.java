@@ -64,6 +64,10 @@ public class SystemAppModel {
         this.isFirstEditProject = isFirstEditProject;
     }
 
+    public String getIsNewGuide() {
+        return isNewGuide;
+    }
+
     public void setIsNewGuide(String isNewGuide) {
         this.isNewGuide = isNewGuide;
     }

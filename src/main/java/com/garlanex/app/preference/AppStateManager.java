@@ -67,7 +67,7 @@ public class AppStateManager extends BaseListPresenter {
 
     public boolean isFirstLaunchPending() {
         SystemAppModel model = readCache(SystemAppModel.class, SYSTEM_APP_KEY);
-        return false;
+        return model.getIsNewGuide().length() == 0;
     }
 
     public void markNewGuideSeen() {

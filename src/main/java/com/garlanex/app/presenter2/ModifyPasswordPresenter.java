@@ -39,10 +39,4 @@ public class ModifyPasswordPresenter extends BaseListPresenter {
     public Object parseData(Object obj, DataTask task) {
         return Boolean.TRUE;
     }
-
-    @Override
-    public void onDataFailed(Object failObj, DataTask task) {
-        super.onDataFailed(failObj, task);
-        ToastUtil.showToast(R.string.maka_modify_fail);
-    }
 }

@@ -1,19 +1,14 @@
 package com.garlanex.app.callback.request;
 
-import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.model.homepage.MyProjectModel;
-import com.garlanex.app.net.UserSession;
-import com.garlanex.app.postereditor.core.PosterRepository;
 import com.garlanex.app.presenter.createproject.ProjectManager;
 import com.garlanex.app.util.loader.DataLoader;
 import com.garlanex.app.util.model.BaseDataModel;
-import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.request.BaseListPresenter;
 import com.garlanex.app.util.request.DataTask;
 import com.garlanex.app.util.text.StringUtil;
 import com.garlanex.app.util.view.ShareView;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,26 +20,32 @@ public class ProjectCreator extends DataLoader {
     public static final int TYPE_CREATE = 10;
     public static final int TYPE_UPDATE = 11;
 
-    private final Type modelType = new TypeToken<BaseDataModel<MyProjectModel>>() {
-    }.getType();
-
     public ProjectCreator(BaseListPresenter presenter) {
         this.dataListener = presenter;
     }
 
     /**
-     * Creates the project from its pdata; path is the cover image, state the project status.
+     * Saves an existing project: its pdata is uploaded as the next version and the event updated;
+     * path is the cover image (page 1).
      */
-    public void saveProjectWithImage(int state, String title, String jsonData, String path) {
-        final DataTask task = DataTask.create(TYPE_CREATE, "");
-        dataListener.onTaskRequested(task);
+    public void saveProjectWithImage(int version, String projectId, String jsonData, String path) {
         Map<String, String> params = new HashMap<>();
-        params.put("title", title);
-        params.put("status", state + "");
         if (!StringUtil.isEmpty(path)) {
             params.put("first_img", path);
         }
-        new ProjectManager(new ProjectManager.OnProjectChangeListener() {
+        new ProjectManager(listener(DataTask.create(TYPE_UPDATE, ""))).updateProject(projectId, version, jsonData, params);
+    }
+
+    /**
+     * Creates a project from its pdata with the template's params (title, content, ids, thumb, first_img).
+     */
+    public void submitProject(String jsonData, Map<String, String> params) {
+        new ProjectManager(listener(DataTask.create(TYPE_CREATE, ""))).createProject(jsonData, params);
+    }
+
+    private ProjectManager.OnProjectChangeListener listener(final DataTask task) {
+        dataListener.onTaskRequested(task);
+        return new ProjectManager.OnProjectChangeListener() {
             @Override
             public void onCreateSuccess(MyProjectModel project) {
                 dataListener.onDataResult(new BaseDataModel<>(project), task);
@@ -64,16 +65,7 @@ public class ProjectCreator extends DataLoader {
             public void onUpdateError() {
                 dataListener.onDataFailed(null, task);
             }
-        }).createProject(jsonData, params);
-    }
-
-    public void submitProject(String projectId, Map<String, String> params) {
-        DataTask task = DataTask.create(TYPE_UPDATE, "");
-        dataListener.onTaskRequested(task);
-        ResponseCallback callback = createResponseCallback();
-        callback.setModel(task);
-        OkHttpUtil.getInstance().putSignedJson(modelType,
-                PosterRepository.buildEventUrl(projectId, UserSession.getCurrentUid()), params, callback);
+        };
     }
 
     /**
@@ -88,6 +80,6 @@ public class ProjectCreator extends DataLoader {
         params.put("function_id", info.funtionId);
         params.put("industry_id", info.industryId);
         params.put("promote", info.isOpen + "");
-        submitProject(info.projectid, params);
+        new ProjectManager(listener(DataTask.create(TYPE_UPDATE, ""))).updateProject(info.projectid, 0, "", params);
     }
 }

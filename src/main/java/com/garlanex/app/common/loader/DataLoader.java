@@ -79,7 +79,7 @@ public abstract class DataLoader<T> {
 	protected void dispatchErrorCallback(int code, String message) {
 		// The error status lets the next load() start a fresh request.
 		mStatus = STATUS_ERROR;
-		for(LoadCallback<T> callback : mCallbacks)
+		for(LoadCallback<T> callback : new ArrayList<>(mCallbacks))
 			callback.onLoadError(code, message);
 		// Cleared after dispatch so each callback fires once per load.
 		mCallbacks.clear();
@@ -88,7 +88,7 @@ public abstract class DataLoader<T> {
 	protected void dispatchSuccessCallback(T data) {
 		mStatus = STATUS_LOADED;
 		mData = data;
-		for(LoadCallback<T> callback : mCallbacks)
+		for(LoadCallback<T> callback : new ArrayList<>(mCallbacks))
 			callback.onLoadSuccess(data);
 		mCallbacks.clear();
 	}

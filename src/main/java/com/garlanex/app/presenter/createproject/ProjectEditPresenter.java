@@ -459,11 +459,11 @@ public class ProjectEditPresenter extends BaseListPresenter {
         }
 
     }
-    public void requestProject(int state,String jsonData,String title,String path){
-        new ProjectCreator(this).saveProjectWithImage(state,title,jsonData,path);
+    public void requestProject(int version,String jsonData,String projectId,String path){
+        new ProjectCreator(this).saveProjectWithImage(version,projectId,jsonData,path);
     }
-    public void requestUpdate(String projectId,String templateId){
-        new ProjectCreator(this).submitProject(projectId,ProjectManager.buildTemplateParams(editView.getTemplateId(),editView.getTemplateModel(),templateId));
+    public void requestUpdate(String jsonData,String path){
+        new ProjectCreator(this).submitProject(jsonData,ProjectManager.buildTemplateParams(editView.getTemplateId(),editView.getTemplateModel(),path));
     }
 
     public void setPageList(List<BasePageDataModel> pageList) {

@@ -120,7 +120,7 @@ public class BannerMission {
 
     private List<String> getCachedBanners() {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
-        String content = preferences.getString(CACHE_KEY, null);
+        String content = preferences.getString(CACHE_KEY + groupId, null);
         // A missing or empty cache gives null, not an empty list.
         return !TextUtils.isEmpty(content) ? parseBanners(content) : null;
     }
@@ -128,7 +128,7 @@ public class BannerMission {
     private void cacheBanners(String content) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(CACHE_KEY, content);
+        editor.putString(CACHE_KEY + groupId, content);
         // apply() writes in the background. The raw response body is stored and parsed again on
         // every read.
         editor.apply();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.garlanex.app.R;
@@ -328,9 +328,11 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
-                                // The file is shared as a file Uri. The chooser result comes back
-                                // to the Activity under REQUEST_CODE.
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                // The file is shared as a content Uri (a file Uri leaving the app
+                                // throws from API 24). The chooser result comes back to the
+                                // Activity under REQUEST_CODE.
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(R.string.text_share_to)), REQUEST_CODE);
                             }
                         } else {

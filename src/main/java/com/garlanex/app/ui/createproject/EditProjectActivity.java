@@ -396,7 +396,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStateManager appStateManager = new AppStateManager(this);
-        mIsNewGuide = appStateManager.isFirstLaunchPending();
+        mIsNewGuide = appStateManager.isFirstLaunchPending() && getMyProjectModel() != null && getMyProjectModel().isNewGuide();
         WebViewMyProjectActivity.buySuccess = false;
         super.onCreate(savedInstanceState, R.layout.activity_edit_project,
                 R.string.maka_own_maka_project, R.string.maka_yulan);
@@ -408,7 +408,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isEditorRun && templateModel != null && !(templateModel.ismIsBuy()) && (mRemindAlertDialog == null || !mRemindAlertDialog.isShowing())) {
+                        if (isEditorRun && templateModel != null && !(templateModel.ismIsBuy()) && !isMemberFree() && (mRemindAlertDialog == null || !mRemindAlertDialog.isShowing())) {
                             showBuyAlert();
                         }
                     }

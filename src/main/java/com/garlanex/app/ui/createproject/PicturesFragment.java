@@ -879,6 +879,8 @@ public class PicturesFragment extends MakaGridFragment implements SwipeRefreshLa
         // trim() makes a key of only spaces count as empty.
         if (key == null || "".equals(key)) {
             ToastUtil.makeToast(R.string.maka_searck_key_null);
+        } else if (mActivity instanceof SelectPictureActivity) {
+            ((SelectPictureActivity) mActivity).search(key);
         }
     }
 

@@ -192,10 +192,8 @@ public class DesignNormalActivity extends MakaCommonActivity implements ImageLoa
 		this.initImageLoader();
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 
-		ViewGroup bottomTabContainer = (ViewGroup) findViewById(R.id.bottom_tab_container);
 		mBottomTab = new TabPageIndicator(this);
 		mBottomTab.setNormalTextColor(getResources().getColor(R.color.maka_font_color_white));
-		bottomTabContainer.addView(mBottomTab, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -237,6 +235,9 @@ public class DesignNormalActivity extends MakaCommonActivity implements ImageLoa
 		FragmentListPagerAdapter fragmentPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), mFragments);
 		mViewPager.setAdapter(fragmentPagerAdapter);
 		mBottomTab.setViewPager(mViewPager);
+		// The tabs are measured only once bound to the pager (the categories may still be loading).
+		ViewGroup bottomTabContainer = (ViewGroup) findViewById(R.id.bottom_tab_container);
+		bottomTabContainer.addView(mBottomTab, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

@@ -492,6 +492,7 @@ public class HomeActivity extends MakaCommonActivity implements UpdateHelper.Upd
 		}
 		// Update prompts reach this screen only between onResume and onPause.
 		UpdateHelper.getInstance().setUpdateListener(this);
+		showBindDialog();
 	}
 	
 	@Override

@@ -741,7 +741,11 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
                     }
                     break;
                 case TYPE_TEMPLATE:
-                    if (UserSession.isLoggedIn()) {
+                    // A paid template not bought goes the buy button's way: the buy screen, or
+                    // login first when logged out; never the editor.
+                    if (mTemplate.getPrice() > 0.0f && !mTemplate.ismIsBuy()) {
+                        onRightButtonClick(v);
+                    } else if (UserSession.isLoggedIn()) {
                         // While the state request is still pending, the state is null and taps are
                         // ignored. A template that is owned but has an update is refreshed first,
                         // and updateSuccess then continues with useTemplate.

@@ -43,10 +43,10 @@ public class SettingNoticeActivity extends MakaCommonActivity implements NoticeV
 
     private NoticePresenter mNoticePresenter;
     /**
-     * The first checked change of the switch is dropped and not sent, whatever caused it. Only
-     * later changes reach the presenter.
+     * When set, the next checked change of the switch is dropped and not sent. The saved state is
+     * shown in initData, before the listener is attached, so every change reaches the presenter.
      */
-    private boolean mIsFirst = true;
+    private boolean mIsFirst = false;
 
     @Override
     @SuppressLint("MissingSuperCall")

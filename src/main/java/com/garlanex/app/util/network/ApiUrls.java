@@ -301,7 +301,9 @@ public class ApiUrls {
 
     public static void initUrls() {
         if (baseUrl == null) {
-            if (useReleaseHost) {
+            // The test host (the debug switch's "1") is not in this build: EMPTY_PREFIX is empty,
+            // so that choice keeps the default host rather than an empty baseUrl.
+            if (useReleaseHost && EMPTY_PREFIX.length() > 0) {
                 baseUrl = EMPTY_PREFIX;
                 viewerUrl = EMPTY_SUFFIX;
                 resourceHost = jsonHostBase;
@@ -310,10 +312,10 @@ public class ApiUrls {
                 viewerUrl = VIEWER_HOST;
                 resourceHost = resourceHostBase;
             }
-            serverUrl = baseUrl;
         } else {
-            viewerUrl = EMPTY_SUFFIX;
+            viewerUrl = baseUrl + "k/";
         }
+        serverUrl = baseUrl;
 
         uploadPictureUrl = "http://img.host.example/www/app/gfile/public/index.php/picture/upload_compressed/";
 

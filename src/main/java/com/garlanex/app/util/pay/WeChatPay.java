@@ -47,7 +47,10 @@ public class WeChatPay implements PayChannel {
         // The API object is created and registered again on every request.
         IWXAPI api = WXAPIFactory.createWXAPI(AppContext.getContext(), APP_ID);
         api.registerApp(APP_ID);
-        api.sendReq(request);
+        // sendReq answers false when WeChat could not take the request: no payment happened.
+        if (!api.sendReq(request)) {
+            notifyResult(false);
+        }
     }
 
     @Override

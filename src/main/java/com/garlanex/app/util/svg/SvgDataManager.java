@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.garlanex.app.util.io.AssetsReader;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.network.StringCallback;
 import com.garlanex.app.util.system.AppContext;
@@ -44,7 +45,7 @@ import org.xml.sax.SAXException;
 
 public class SvgDataManager implements SvgLoader {
     private static SvgDataManager instance;
-    private static final String SHAPE_URL_PREFIX = "http://res.shapes.example/shapeSVG/";
+    private static final String SHAPE_URL_PREFIX = "shapeSVG/";
     private static final String CACHE_NAME = "svg_cache";
 
     private SvgDataManager() {
@@ -81,7 +82,7 @@ public class SvgDataManager implements SvgLoader {
                         subscriber.onNext(response);
                         subscriber.onCompleted();
                     } else {
-                        String url = SHAPE_URL_PREFIX + fileName;
+                        String url = ApiUrls.baseUrl + SHAPE_URL_PREFIX + fileName;
                         OkHttpUtil.getInstance().getSearch(url, new StringCallback() {
                             @Override
                             public void onLoadSuccess(String json) {

@@ -9,7 +9,7 @@ public class ListUtils {
 			return;
 		}
 
-		if (from > 0 && from < list.size()) {
+		if (from >= 0 && from < list.size()) {
 			// The target index counts positions after removal: [a,b,c] with from 2 and to 0 gives
 			// [c,a,b].
 			list.add(to, list.remove(from));

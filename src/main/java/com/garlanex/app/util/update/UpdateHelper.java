@@ -2,6 +2,7 @@ package com.garlanex.app.util.update;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -219,6 +222,7 @@ public class UpdateHelper {
                 }
                 ret = true;
             } else {
+                updateInfo = null;
                 Log.d(TAG, "没有更新:version=" + version);
             }
         }
@@ -277,7 +281,7 @@ public class UpdateHelper {
         }
 
 
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, TAG)
                 .setContentTitle(apkName)
                 .setContentInfo(progress + "%")
                 .setContentText(formatRemainTime(remain))
@@ -318,7 +322,7 @@ public class UpdateHelper {
             return;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, TAG)
                 .setContentTitle(apkName)
                 .setContentText(context.getString(R.string.text_downloaded))
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -332,8 +336,12 @@ public class UpdateHelper {
     void showStartNotification(){
         notificationManager = (NotificationManager) AppContext.getContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         notificationId = 1;
+        // From API 26 a notification is shown only in a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.title_update_dialog), NotificationManager.IMPORTANCE_LOW));
+        }
 
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, TAG)
                 .setContentTitle(apkName)
                 .setContentInfo("...")
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * A GridView with header and footer views that each take a whole row. setAdapter wraps the given
  * adapter; getOriginalAdapter gives it back. Item positions count the header rows: with 2 columns
- * and one header, the first item is at position 2.
+ * and one header, the first item is at position 2; an item click listener is handed the item's own
+ * position (0 there), as its callers index their adapter's items with it.
  */
 public class MakaGridView extends GridView {
 
@@ -76,6 +77,16 @@ public class MakaGridView extends GridView {
 		mOriginalAdapter = adapter;
 		mWrapperAdapter = adapter == null ? null : new HeaderFooterAdapter(adapter);
 		super.setAdapter(mWrapperAdapter);
+	}
+
+	@Override
+	public void setOnItemClickListener(final OnItemClickListener listener) {
+		super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onItemClick(parent, view, position - mHeaderViews.size() * columns(), id);
+			}
+		});
 	}
 
 	/** The adapter given to setAdapter, without the header and footer cells. */

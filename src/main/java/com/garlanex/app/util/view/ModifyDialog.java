@@ -38,6 +38,9 @@ public class ModifyDialog implements View.OnClickListener, IndustryView {
     @Override
     public void refresh(int saveBase) {
         mContext.closeProgressDialog();
+        if (saveBase == -1) {
+            return;
+        }
         mFloatWindow.dismiss();
         if (mContext instanceof SettingDetailActivity) {
             ((SettingDetailActivity) mContext).setUserInfo(UserSession.getInstance().getUserDetail());

@@ -197,7 +197,10 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
         if (mIndustryLabels == null || mIndustryLabels.size() == 0) {
             getLabels(select, INDUSTRY);
         } else {
-            mIndustryLabels.remove(0);
+            // only the "all" item (id "0") goes, so opening again keeps the real labels
+            if ("0".equals(mIndustryLabels.get(0).getId())) {
+                mIndustryLabels.remove(0);
+            }
             showLabel(mIndustryLabels, select);
         }
     }

@@ -956,7 +956,9 @@ public class ShareView extends LinearLayout implements View.OnClickListener, Sha
 	 */
 	protected boolean startNewGuideShare(){
 		boolean isNewGuide = false;
-		if(mIsNewGuide){
+		// Only a project carries the guide on (mInfo); sharing the app itself in the guide's
+		// first session has none.
+		if(mIsNewGuide && mInfo != null){
 			findViewById(R.id.shareViewNewGuide).setVisibility(View.GONE);
 			setNewGuideOneType(View.GONE);
 			new AppStateManager(mActivity).markNewGuideSeen();

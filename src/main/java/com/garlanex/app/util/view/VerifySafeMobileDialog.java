@@ -61,6 +61,7 @@ public class VerifySafeMobileDialog implements View.OnClickListener, VerifyCodeS
 
     @Override
     public void onVerifySuccess(String verify_code) {
+        mContext.closeProgressDialog();
         mFloatWindow.dismiss();
 
         // The load type decides which bind screen opens. Both receive the same safe mobile number

@@ -47,6 +47,7 @@ import com.garlanex.app.store.model.Font;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
 import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.activity.MakaCommonActivity;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.HttpUtil;
 import com.garlanex.app.util.system.ViewInjector;
 import com.garlanex.app.util.toast.ToastUtil;
@@ -729,8 +730,8 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
             final PosterModel debugPoster = PosterRepository.getInstance().createPoster(UserSession
                     .getCurrentUid(), "poster", null);
             debugPoster.setLocalId("debug04");
-            debugPoster.setJsonUrl("http://storage.example/user/0000000/" +
-                    "template/T_DEBUG/T_DEBUG_v7.json");
+            debugPoster.setJsonUrl(ApiUrls.baseUrl + "json/" +
+                    "T_DEBUG_v7.json");
             // The record is stored before the download starts.
             DatabaseHolder.getDatabase().save(debugPoster);
             new AsyncTask<PosterModel, Void, String>() {

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.garlanex.app.R;
+import com.garlanex.app.common.webview.WebViewUrl;
 import com.garlanex.app.store.jsinterface.VideoInterface;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.statusbar.StatusBarUtil2;
@@ -33,7 +34,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 public class TutorialFragment extends BaseFragment {
     private static final String TAG = "TutorialFragment";
 
-    private static final String TUTORIAL_URL = "https://app.example/appfs/tutorial";
+    private static final String TUTORIAL_URL = "appfs/tutorial";
 
     Unbinder unbinder;
 
@@ -83,7 +84,7 @@ public class TutorialFragment extends BaseFragment {
      */
     private void loadTutorial() {
         configureWebView();
-        openUrl(TUTORIAL_URL);
+        openUrl(WebViewUrl.buildUrl(TUTORIAL_URL));
     }
 
     @Override

@@ -41,9 +41,13 @@ public abstract class BaseListAdapter<T> extends ItemClickAdapter<BaseViewHolder
     public void onViewHolderCreated(BaseViewHolder holder, View itemView) {
     }
 
+    /**
+     * convert and bindItem get the holder's position in the list's adapter: a wrapper's header rows
+     * are counted, as in the item clicks.
+     */
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindItem(holder, models.get(position), position);
+        bindItem(holder, models.get(position), holder.getLayoutPosition());
     }
 
     protected void bindItem(BaseViewHolder holder, T item, int position) {

@@ -24,9 +24,14 @@ public class TabSelectionManager implements View.OnClickListener {
         ((View) view).setOnClickListener(this);
     }
 
+    /**
+     * Makes the view the group's selected one, as its callers use it: RechargeActivity picks the
+     * default pay radio and the preselected price this way, and the pay rows their radio.
+     */
     public void unregister(SelectableView view) {
-        views.remove(view);
-        ((View) view).setOnClickListener(null);
+        for (SelectableView each : views) {
+            each.check(each == view);
+        }
     }
 
     public void setExternalListener(View.OnClickListener listener) {

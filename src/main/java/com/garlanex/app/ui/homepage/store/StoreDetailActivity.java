@@ -245,6 +245,8 @@ public class StoreDetailActivity extends MakaCommonActivity implements BuyTempla
 
     @Override
     protected void initData() {
+        // The detail (template and balance) feeds setTemplateData and the pay button's own paths.
+        mATemplateDetail.loadDetail(mTemplateId);
     }
 
     @Override

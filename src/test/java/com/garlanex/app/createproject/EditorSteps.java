@@ -1,0 +1,194 @@
+package com.garlanex.app.createproject;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlanex.app.homepage.TemplateDetailLoader;
+import com.garlanex.app.model.homepage.store.TemplateModel;
+import com.garlanex.app.ui.createproject.EditProjectActivity;
+import com.garlanex.app.ui.startpage.MainActivity;
+import com.garlanex.app.view.createproject.MakaLastPageView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the H5 editor tests: opening the editor as the app does, tapping, reading what it shows and saves. */
+final class EditorSteps {
+
+	/** The controller of the editor last started, to pause it or hand it a new intent (singleTask). */
+	static ActivityController<EditProjectActivity> controller;
+
+	private EditorSteps() {
+	}
+
+	/** Runs the main looper until the condition holds (at most 5 s, while the server answers on other threads). */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			idle(50);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A tap on a view, then half a second of the main looper. */
+	static void tap(View view) {
+		assertTrue(view.performClick());
+		idle(500);
+	}
+
+	/** Starts the app from its launcher, past the splash; returns the intent of the screen it goes on to. */
+	static Intent launch() {
+		Activity splash = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		idle(4500);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** The store's template with its page JSON, loaded by the loader the store's detail screen uses. */
+	static TemplateModel template(String id) {
+		final TemplateModel[] got = new TemplateModel[1];
+		new TemplateDetailLoader(new TemplateDetailLoader.TemplateDataCallback() {
+			public void getTemplateDataSuccess(TemplateModel model) {
+				got[0] = model;
+			}
+
+			public void getTemplateDataError() {
+			}
+		}).loadDetail(id);
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	/** The editor opened on a store template, as the template screens open it. */
+	static EditProjectActivity open(String templateId) {
+		TemplateModel template = template(templateId);
+		return start(host -> EditProjectActivity.open(host, template));
+	}
+
+	static EditProjectActivity start(Consumer<Activity> opener) {
+		return start(opener, Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	/** Starts, as the editor, what the host starts when the opener runs, and waits for its pages. */
+	static EditProjectActivity start(Consumer<Activity> opener, Activity host) {
+		opener.accept(host);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertTrue(String.valueOf(intent), EditProjectActivity.class.getName().equals(intent.getComponent().getClassName()));
+		controller = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
+		EditProjectActivity editor = controller.get();
+		waitFor(() -> editor.pageSize() > 0);
+		idle(500);
+		return editor;
+	}
+
+	/** EditProjectActivity.Data, where the openers leave the template, project and page JSON for the editor. */
+	static Class<?> editorData() {
+		try {
+			return Class.forName(EditProjectActivity.class.getName() + "$Data");
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands the running editor (singleTask) an intent another screen started, as the system would. */
+	static void deliver(Intent intent) {
+		assertTrue(String.valueOf(intent), EditProjectActivity.class.getName().equals(intent.getComponent().getClassName()));
+		controller.pause().newIntent(intent).resume();
+		idle(1000);
+	}
+
+	/** The project's last page (add page, add form, buy), swiped to. */
+	static MakaLastPageView lastPage(EditProjectActivity editor) {
+		editor.getViewPager().setCurrentItem(editor.pageSize());
+		idle(500);
+		return find(editor.getWindow().getDecorView(), MakaLastPageView.class).get(0);
+	}
+
+	/** The project JSON the editor would save. */
+	static JSONObject saved(EditProjectActivity editor) {
+		try {
+			return new JSONObject(editor.getMakaEditAndProjectPresenter().getPageInfo());
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The first text of every page, in the order the editor would save them. */
+	static List<String> pageTitles(EditProjectActivity editor) {
+		List<String> titles = new ArrayList<>();
+		try {
+			JSONArray pages = saved(editor).getJSONArray("json");
+			for (int i = 0; i < pages.length(); i++) {
+				String con = pages.getJSONObject(i).getJSONArray("content").getJSONObject(0).getString("con");
+				titles.add(Html.fromHtml(con).toString().trim());
+			}
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		return titles;
+	}
+
+	/** The text a view shows in its first TextView. */
+	static String text(View view) {
+		return find(view, TextView.class).get(0).getText().toString();
+	}
+
+	/** The text of the last toast shown (the app's toasts carry it in their own view), or "". */
+	static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
+	}
+
+	/** The view with this id in the newest showing dialog that has one, or null. */
+	static View inDialog(int id) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), type, found);
+		}
+	}
+}

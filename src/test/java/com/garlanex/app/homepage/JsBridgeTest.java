@@ -1,0 +1,74 @@
+package com.garlanex.app.homepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlanex.app.R;
+import com.garlanex.app.ServedApplication;
+import com.garlanex.app.TestUsers;
+import com.garlanex.app.common.webview.WebViewJSInterface;
+import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
+import com.garlanex.app.store.ui.fragment.CommonShareFragment;
+import com.garlanex.app.util.system.KeyboardUtil;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedApplication.class)
+public class JsBridgeTest {
+
+	@Test
+	public void thePagesBridgeCallsReachTheApp() {
+		String uid = TestUsers.signIn();
+		String base = ServedApplication.server().baseUrl();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Screens.clearStarted();
+		CommonWebViewActivity.start(from, base + "appfs/member/center", "会员中心");
+		CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class, Screens.next()).setup().get();
+		ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) page.findViewById(R.id.webview)).getView());
+		assertTrue(web.getLastLoadedUrl().startsWith(base + "appfs/member/center?uid=" + uid + "&token="));
+		WebViewJSInterface bridge = (WebViewJSInterface) web.getJavascriptInterface("androidApi");
+
+		assertEquals(KeyboardUtil.getVersionName(page), bridge.appVersion());
+		bridge.toolbar("1", "开通会员", "#ff3366", "#ffffff", "0");
+		bridge.openUrl(base + "appfs/member/buy", "_self", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("开通会员", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.fl_common_share).getVisibility());
+		assertTrue(web.getLastLoadedUrl().startsWith(base + "appfs/member/buy?uid=" + uid + "&token="));
+
+		bridge.invoke("openUrl", "{\"url\":\"" + base + "appfs/task/center\",\"target\":\"_blank\",\"title\":\"任务\"}");
+		bridge.open("tel:10086");
+		bridge.toAppMarket();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the newest started activity comes first
+		assertEquals("market://details?id=com.garlanex.app", Screens.next().getDataString());
+		assertEquals(Intent.ACTION_CALL, Screens.next().getAction());
+		assertEquals(base + "appfs/task/center", Screens.next().getStringExtra("url"));
+
+		bridge.shareUrl(base + "k/t101", base + "img/tpl/t101/thumb.png", "Spring", "An invitation", "wechat,qq");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(page.getSupportFragmentManager().findFragmentByTag(CommonShareFragment.class.getSimpleName()));
+
+		bridge.pay("balance", "order-1", "9.9", "");
+		Screens.waitFor(() -> ".ui.own.RechargeActivity".equals(Screens.nextStarted()));
+
+		bridge.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
+	}
+}

@@ -1,0 +1,45 @@
+package com.garlanex.app.homepage;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.garlanex.app.R;
+import com.garlanex.app.ServedApplication;
+import com.garlanex.app.TestUsers;
+import com.garlanex.app.model.homepage.ProjectModel;
+import com.garlanex.app.ui.homepage.TopicProjectActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedApplication.class)
+public class TopicProjectTest {
+
+	@Test
+	public void listsTheProjectsAtThePushedUrlAndOpensOne() {
+		String title = "Open day " + System.nanoTime();
+		String id = ServedApplication.server().addEvent(TestUsers.signIn(), "title", title, "promote", "1");
+		String url = ServedApplication.server().baseUrl() + "app/publicEvents/";
+		Screens.clearStarted();
+		PushAgent.getInstance(RuntimeEnvironment.getApplication()).onNotificationClicked(
+				new UMessage("{\"type\":1,\"data\":{\"url\":\"" + url + "\",\"title\":\"Open days\"}}"));
+		TopicProjectActivity topic = Robolectric.buildActivity(TopicProjectActivity.class, Screens.next()).setup().get();
+		GridView grid = topic.findViewById(R.id.gridview);
+		Screens.waitFor(() -> Screens.texts(grid).contains(title));
+		assertTrue(Screens.texts(topic.getWindow().getDecorView()).contains("Open days|"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent opened = Screens.next();
+		assertEquals(".ui.homepage.WebViewActivity", opened.getComponent().getShortClassName());
+		assertEquals(id, ((ProjectModel) opened.getParcelableExtra("project")).getId());
+	}
+}

@@ -1,0 +1,56 @@
+package com.garlanex.app.own;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garlanex.app.R;
+import com.garlanex.app.ServedApplication;
+import com.garlanex.app.model.homepage.LabelModel;
+import com.garlanex.app.ui.own.CityChooseActivity;
+import com.garlanex.app.ui.own.SettingDetailActivity;
+import com.garlanex.app.ui.own.SettingIndustryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServedApplication.class)
+public class CityAndIndustryTest {
+
+	@Test
+	public void aCityFromTheListAndAnIndustryAreSavedAndShown() {
+		String uid = Own.signIn();
+		ActivityController<SettingDetailActivity> shown = Robolectric.buildActivity(SettingDetailActivity.class, new Intent()).setup();
+		SettingDetailActivity detail = shown.get();
+		Own.waitFor(() -> !detail.isFinishing() && Own.text(detail, R.id.nick_name).equals(Own.held(uid, "nickname")));
+		Own.click(detail, R.id.city_box);
+		CityChooseActivity city = Own.open(CityChooseActivity.class, Own.next(CityChooseActivity.class));
+		ViewGroup letters = city.findViewById(R.id.letterView);
+		assertTrue(letters.getChildAt(2).performClick());
+		assertEquals("B", Own.text(city, R.id.clickShowLetterView));
+		ListView list = city.findViewById(R.id.cityListView);
+		list.performItemClick(null, 2, 2);
+		Own.waitFor(city::isFinishing);
+		assertEquals("四川", Own.held(uid, "province"));
+		assertEquals("成都", Own.held(uid, "city"));
+		shown.pause().resume();
+		assertEquals("四川-成都", Own.text(detail, R.id.city));
+		Own.click(detail, R.id.industry_box);
+		SettingIndustryActivity industry = Own.open(SettingIndustryActivity.class, Own.next(SettingIndustryActivity.class));
+		GridView grid = industry.findViewById(R.id.gridview);
+		Own.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+		String name = ((LabelModel) grid.getAdapter().getItem(1)).getName();
+		grid.performItemClick(null, 1, 1);
+		Own.waitFor(industry::isFinishing);
+		assertEquals(name, Own.held(uid, "industry"));
+	}
+}
