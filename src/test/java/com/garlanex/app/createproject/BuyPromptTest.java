@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
@@ -32,9 +33,9 @@ public class BuyPromptTest {
 	public void paidTemplateNotBoughtPromptsToBuy() {
 		TestUsers.signIn();
 		EditProjectActivity editor = EditorSteps.open("t104");
-		EditorSteps.idle(2000);
+		Ui.idle(2000);
 		assertEquals(editor.getString(R.string.maka_buy_tip), message());
-		EditorSteps.tap(EditorSteps.inDialog(R.id.rightButton));
+		EditorSteps.tap(Ui.inDialog(R.id.rightButton));
 		assertStoreDetail(editor);
 
 		View buy = EditorSteps.lastPage(editor).findViewById(R.id.last_page_buy);
@@ -43,10 +44,10 @@ public class BuyPromptTest {
 		assertStoreDetail(editor);
 
 		editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		EditorSteps.idle(500);
+		Ui.idle(500);
 		assertEquals(editor.getString(R.string.maka_save_tip), message());
-		EditorSteps.tap(EditorSteps.inDialog(R.id.rightButton));
-		EditorSteps.waitFor(() -> editor.getString(R.string.maka_buy_tip).equals(message()));
+		EditorSteps.tap(Ui.inDialog(R.id.rightButton));
+		Ui.waitFor(() -> editor.getString(R.string.maka_buy_tip).equals(message()));
 
 		EditorSteps.deliver(new Intent(editor, EditProjectActivity.class).putExtra("from", EditProjectActivity.BUY_SUCCESS));
 		assertEquals(View.GONE, buy.getVisibility());
@@ -56,19 +57,19 @@ public class BuyPromptTest {
 	public void freeOrMemberFreeTemplateHasNoBuyPrompt() {
 		UserSession.logout();
 		EditProjectActivity free = EditorSteps.open("t101");
-		EditorSteps.idle(2000);
-		assertNull(EditorSteps.inDialog(R.id.message));
+		Ui.idle(2000);
+		assertNull(Ui.inDialog(R.id.message));
 		assertEquals(View.GONE, EditorSteps.lastPage(free).findViewById(R.id.last_page_buy).getVisibility());
 
 		String uid = TestUsers.signIn();
 		ServedApplication.server().setMembership(uid, "enable_maka", "1");
 		EditProjectActivity leased = EditorSteps.open("t102");
-		EditorSteps.idle(2000);
-		assertNull(EditorSteps.inDialog(R.id.message));
+		Ui.idle(2000);
+		assertNull(Ui.inDialog(R.id.message));
 		assertEquals(View.GONE, EditorSteps.lastPage(leased).findViewById(R.id.last_page_buy).getVisibility());
 
 		EditProjectActivity notLeased = EditorSteps.open("t104");
-		EditorSteps.idle(2000);
+		Ui.idle(2000);
 		assertEquals(notLeased.getString(R.string.maka_buy_tip), message());
 		assertEquals(View.VISIBLE, EditorSteps.lastPage(notLeased).findViewById(R.id.last_page_buy).getVisibility());
 	}
@@ -86,7 +87,7 @@ public class BuyPromptTest {
 
 		EditProjectActivity memberFree = EditorSteps.open("t102");
 		EditorSteps.tap(memberFree.findViewById(R.id.right));
-		EditorSteps.waitFor(() -> ServedApplication.server().requests().contains("POST api/v1/users/" + uid + "/events"));
+		Ui.waitFor(() -> ServedApplication.server().requests().contains("POST api/v1/users/" + uid + "/events"));
 		Intent next = shadowOf(memberFree).getNextStartedActivity();
 		assertTrue(String.valueOf(next), next == null || !WebViewMyProjectActivity.class.getName().equals(next.getComponent().getClassName()));
 	}
@@ -94,7 +95,7 @@ public class BuyPromptTest {
 	/** Preview ("预览") shows the edits locally, without creating a project on the server. */
 	private static void assertLocalPreview(EditProjectActivity editor, String templateId) {
 		EditorSteps.tap(editor.findViewById(R.id.right));
-		EditorSteps.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Ui.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(editor).getNextStartedActivity();
 		assertEquals(WebViewMyProjectActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(templateId, preview.getStringExtra("template_id"));
@@ -108,7 +109,7 @@ public class BuyPromptTest {
 	}
 
 	private static String message() {
-		View message = EditorSteps.inDialog(R.id.message);
+		View message = Ui.inDialog(R.id.message);
 		return message == null ? null : ((TextView) message).getText().toString();
 	}
 }

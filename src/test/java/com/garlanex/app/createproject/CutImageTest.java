@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.createproject.ToCutModel;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.store.ui.activity.PosterShareActivity;
@@ -32,7 +33,6 @@ import com.garlanex.app.view.createproject.makaview.MakaImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -57,16 +57,16 @@ public class CutImageTest {
 		phonePhoto(1200, 800);
 		EditProjectActivity editor = EditorSteps.open("t101");
 		shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		EditorSteps.tap(EditorSteps.find(editor.getMakaProjectShowView().getNowPageView(), MakaImageView.class).get(0));
+		EditorSteps.tap(Ui.findAll(editor.getMakaProjectShowView().getNowPageView(), MakaImageView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.edit_choose_image_view).findViewById(R.id.picture_edit_change));
-		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		SelectPictureActivity picker = Ui.open(SelectPictureActivity.class, shadowOf(editor).getNextStartedActivity());
 		MakaGridView photos = grid(picker, 1);
-		EditorSteps.waitFor(() -> photos.getCount() > 0);
+		Ui.waitFor(() -> photos.getCount() > 0);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		EditorSteps.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+		Ui.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
 
-		CutImageActivity cut = Robolectric.buildActivity(CutImageActivity.class, shadowOf(picker).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-		EditorSteps.idle(1000);
+		CutImageActivity cut = Ui.build(CutImageActivity.class, shadowOf(picker).getNextStartedActivity()).windowFocusChanged(true).get();
+		Ui.idle(1000);
 		ViewGroup ratios = (ViewGroup) ((ViewGroup) cut.findViewById(R.id.scale_selector)).getChildAt(0);
 		EditorSteps.tap(ratios.getChildAt(1)); // 1:1
 		EditorSteps.tap(cut.findViewById(R.id.right));
@@ -99,10 +99,10 @@ public class CutImageTest {
 
 	/** Crops the picture as a caller with this "from" opens the crop screen; returns what the crop screen starts. */
 	private static Intent crop(String url, int from) {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity caller = Ui.open(Activity.class, null);
 		CutImageActivity.open(caller, new ToCutModel(url, "640", "640", new float[]{0, 0, 640, 640}), from);
-		CutImageActivity cut = Robolectric.buildActivity(CutImageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-		EditorSteps.idle(1000);
+		CutImageActivity cut = Ui.build(CutImageActivity.class, shadowOf(caller).getNextStartedActivity()).windowFocusChanged(true).get();
+		Ui.idle(1000);
 		EditorSteps.tap(cut.findViewById(R.id.right));
 		return shadowOf(cut).getNextStartedActivity();
 	}
@@ -111,14 +111,14 @@ public class CutImageTest {
 	static String newUser() {
 		if (UserSession.isLoggedIn()) {
 			UserSession.logout();
-			EditorSteps.waitFor(() -> !UserSession.isLoggedIn());
+			Ui.waitFor(() -> !UserSession.isLoggedIn());
 		}
 		return TestUsers.signIn();
 	}
 
 	static MakaGridView grid(SelectPictureActivity picker, int page) {
-		EditorSteps.waitFor(() -> picker.getmFragmentList().size() > page && picker.getmFragmentList().get(page).getView() != null);
-		return EditorSteps.find(((PicturesFragment) picker.getmFragmentList().get(page)).getView(), MakaGridView.class).get(0);
+		Ui.waitFor(() -> picker.getmFragmentList().size() > page && picker.getmFragmentList().get(page).getView() != null);
+		return Ui.findAll(((PicturesFragment) picker.getmFragmentList().get(page)).getView(), MakaGridView.class).get(0);
 	}
 
 	/** A photo in the phone's camera folder, listed in the MediaStore. */

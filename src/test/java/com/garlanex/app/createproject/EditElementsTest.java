@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.createproject.ToCutModel;
 import com.garlanex.app.ui.createproject.CutImageActivity;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
@@ -42,7 +43,7 @@ public class EditElementsTest {
 	public void textChangedAndButtonLinkSet() throws JSONException {
 		EditProjectActivity editor = EditorSteps.open("t101");
 		View root = editor.getWindow().getDecorView();
-		MakaTextView title = EditorSteps.find(root, MakaTextView.class).get(0);
+		MakaTextView title = Ui.findAll(root, MakaTextView.class).get(0);
 		EditorSteps.tap(title);
 		EditorSteps.tap(editor.findViewById(R.id.edit_text));
 		((EditText) editor.findViewById(R.id.editText)).setText("Summer Party");
@@ -54,8 +55,8 @@ public class EditElementsTest {
 		EditorSteps.tap(editor.findViewById(R.id.right));
 
 		editor.getViewPager().setCurrentItem(1);
-		EditorSteps.idle(500);
-		EditorSteps.tap(EditorSteps.find(root, MakaButtonView.class).get(0));
+		Ui.idle(500);
+		EditorSteps.tap(Ui.findAll(root, MakaButtonView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.button_edit_link));
 		EditText link = editor.findViewById(R.id.editbutton);
 		assertEquals("https://www.example.com/rsvp", link.getText().toString());
@@ -75,8 +76,8 @@ public class EditElementsTest {
 	public void formFieldColourAndSuccessMessage() throws JSONException {
 		EditProjectActivity editor = EditorSteps.open("t103");
 		editor.getViewPager().setCurrentItem(1);
-		EditorSteps.idle(500);
-		MakaTextView field = EditorSteps.find(EditorSteps.find(editor.getWindow().getDecorView(), MakaFormView.class).get(0), MakaTextView.class).get(0);
+		Ui.idle(500);
+		MakaTextView field = Ui.findAll(Ui.findAll(editor.getWindow().getDecorView(), MakaFormView.class).get(0), MakaTextView.class).get(0);
 		assertEquals("姓名", EditorSteps.text(field));
 		EditorSteps.tap(field);
 		EditorSteps.tap(editor.findViewById(R.id.edit_form_text));
@@ -101,15 +102,15 @@ public class EditElementsTest {
 	@Test
 	public void textButtonAndPictureAdded() throws JSONException {
 		EditProjectActivity editor = EditorSteps.open("t101");
-		MakaPageView page = EditorSteps.find(editor.getWindow().getDecorView(), MakaPageView.class).get(0);
-		int texts = EditorSteps.find(page, MakaTextView.class).size();
+		MakaPageView page = Ui.findAll(editor.getWindow().getDecorView(), MakaPageView.class).get(0);
+		int texts = Ui.findAll(page, MakaTextView.class).size();
 		EditorSteps.tap(editor.findViewById(R.id.add_view));
 		View panel = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
 		EditorSteps.tap(panel.findViewById(R.id.addTextView));
 		EditorSteps.tap(editor.findViewById(R.id.add_view));
 		EditorSteps.tap(panel.findViewById(R.id.addButtonView));
-		assertEquals(texts + 2, EditorSteps.find(page, MakaTextView.class).size());
-		assertEquals(1, EditorSteps.find(page, MakaButtonView.class).size());
+		assertEquals(texts + 2, Ui.findAll(page, MakaTextView.class).size());
+		assertEquals(1, Ui.findAll(page, MakaButtonView.class).size());
 		assertEquals(5, EditorSteps.saved(editor).getJSONArray("json").getJSONObject(0).getJSONArray("content").length());
 
 		EditorSteps.tap(editor.findViewById(R.id.add_view));
@@ -127,11 +128,11 @@ public class EditElementsTest {
 		assertFalse("#fff4f4".equals(EditorSteps.saved(editor).getJSONArray("json").getJSONObject(0).getString("bgcolor")));
 
 		editor.getViewPager().setCurrentItem(1);
-		EditorSteps.idle(1000);
+		Ui.idle(1000);
 		View root = editor.getWindow().getDecorView();
-		assertEquals(1, EditorSteps.find(root, MakaShapeView.class).size());
+		assertEquals(1, Ui.findAll(root, MakaShapeView.class).size());
 		assertTrue(ServedApplication.server().requests().contains("GET shapeSVG/heart.svg"));
-		EditorSteps.tap(EditorSteps.find(root, MakaGalleryImageView.class).get(0));
+		EditorSteps.tap(Ui.findAll(root, MakaGalleryImageView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.edit_choose_image_view).findViewById(R.id.picture_edit_change));
 		Intent picker = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.createproject.AddPageActivity;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.DesignNormalActivity;
@@ -16,7 +17,6 @@ import com.garlanex.app.view.createproject.makaview.MakaFormView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
@@ -36,22 +36,22 @@ public class EditPagesTest {
 	public void pagesAddedReorderedAndDeleted() {
 		EditProjectActivity editor = EditorSteps.open("t101");
 		EditorSteps.tap(EditorSteps.lastPage(editor).findViewById(R.id.last_page_add_page));
-		DesignNormalActivity templates = Robolectric.buildActivity(DesignNormalActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-		EditorSteps.waitFor(() -> EditorSteps.find(templates.getWindow().getDecorView(), MakaGridView.class).size() > 0
-				&& EditorSteps.find(templates.getWindow().getDecorView(), MakaGridView.class).get(0).getCount() > 1);
-		MakaGridView pages = EditorSteps.find(templates.getWindow().getDecorView(), MakaGridView.class).get(0);
+		DesignNormalActivity templates = Ui.open(DesignNormalActivity.class, shadowOf(editor).getNextStartedActivity());
+		Ui.waitFor(() -> Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).size() > 0
+				&& Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).get(0).getCount() > 1);
+		MakaGridView pages = Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).get(0);
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		EditorSteps.deliver(shadowOf(templates).getNextStartedActivity());
 		assertEquals(Arrays.asList("Spring Party", "地点：城市花园", "Spring Party"), EditorSteps.pageTitles(editor));
 
 		EditorSteps.tap(EditorSteps.lastPage(editor).findViewById(R.id.last_page_add_table));
-		AddPageActivity forms = Robolectric.buildActivity(AddPageActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		AddPageActivity forms = Ui.open(AddPageActivity.class, shadowOf(editor).getNextStartedActivity());
 		GridView grid = forms.findViewById(R.id.gridview);
-		EditorSteps.waitFor(() -> grid.getChildCount() > 0);
+		Ui.waitFor(() -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		EditorSteps.deliver(shadowOf(forms).getNextStartedActivity());
 		assertEquals(Arrays.asList("Spring Party", "地点：城市花园", "Spring Party", "报名表"), EditorSteps.pageTitles(editor));
-		assertEquals(1, EditorSteps.find(editor.getWindow().getDecorView(), MakaFormView.class).size());
+		assertEquals(1, Ui.findAll(editor.getWindow().getDecorView(), MakaFormView.class).size());
 		assertTrue(ServedApplication.server().requests().contains("GET api/v1/formats"));
 
 		EditorSteps.tap(editor.findViewById(R.id.edit_page_parent));
@@ -60,7 +60,7 @@ public class EditPagesTest {
 		assertEquals(Arrays.asList("地点：城市花园", "Spring Party", "Spring Party", "报名表"), EditorSteps.pageTitles(editor));
 
 		EditorSteps.tap(list.getChildAt(2).findViewById(R.id.delete));
-		EditorSteps.tap(EditorSteps.inDialog(R.id.leftButton));
+		EditorSteps.tap(Ui.inDialog(R.id.leftButton));
 		assertEquals(Arrays.asList("地点：城市花园", "Spring Party", "报名表"), EditorSteps.pageTitles(editor));
 		assertEquals("3", ((android.widget.TextView) editor.findViewById(R.id.textViewNum)).getText().toString());
 	}
@@ -72,7 +72,7 @@ public class EditPagesTest {
 		EditorSteps.tap(editor.findViewById(R.id.edit_page_parent));
 		DragHorizontalListView list = editor.findViewById(R.id.horizontalListView);
 		EditorSteps.tap(list.getChildAt(0).findViewById(R.id.delete));
-		assertEquals(editor.getString(R.string.maka_project_less_one_page), EditorSteps.toast());
+		assertEquals(editor.getString(R.string.maka_project_less_one_page), Ui.toast());
 		assertEquals(1, editor.pageSize());
 	}
 
@@ -87,6 +87,6 @@ public class EditPagesTest {
 					.setClipDescription(text).setX(over.getLeft() + over.getWidth() / 2f).setY(over.getHeight() / 2f).build());
 		}
 		list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setClipDescription(text).build());
-		EditorSteps.idle(500);
+		Ui.idle(500);
 	}
 }

@@ -1,14 +1,12 @@
 package com.garlanex.app.createproject;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlanex.app.Ui;
 import com.garlanex.app.homepage.TemplateDetailLoader;
 import com.garlanex.app.model.homepage.store.TemplateModel;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
@@ -18,14 +16,10 @@ import com.garlanex.app.view.createproject.MakaLastPageView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
@@ -40,33 +34,16 @@ final class EditorSteps {
 	private EditorSteps() {
 	}
 
-	/** Runs the main looper until the condition holds (at most 5 s, while the server answers on other threads). */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			idle(50);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** A tap on a view, then half a second of the main looper. */
 	static void tap(View view) {
-		assertTrue(view.performClick());
-		idle(500);
+		Ui.click(view);
+		Ui.idle(500);
 	}
 
 	/** Starts the app from its launcher, past the splash; returns the intent of the screen it goes on to. */
 	static Intent launch() {
-		Activity splash = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		idle(4500);
+		Activity splash = Ui.open(MainActivity.class, new Intent());
+		Ui.idle(4500);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
@@ -81,7 +58,7 @@ final class EditorSteps {
 			public void getTemplateDataError() {
 			}
 		}).loadDetail(id);
-		waitFor(() -> got[0] != null);
+		Ui.waitFor(() -> got[0] != null);
 		return got[0];
 	}
 
@@ -92,7 +69,7 @@ final class EditorSteps {
 	}
 
 	static EditProjectActivity start(Consumer<Activity> opener) {
-		return start(opener, Robolectric.buildActivity(Activity.class).setup().get());
+		return start(opener, Ui.open(Activity.class, null));
 	}
 
 	/** Starts, as the editor, what the host starts when the opener runs, and waits for its pages. */
@@ -100,10 +77,10 @@ final class EditorSteps {
 		opener.accept(host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertTrue(String.valueOf(intent), EditProjectActivity.class.getName().equals(intent.getComponent().getClassName()));
-		controller = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
+		controller = Ui.build(EditProjectActivity.class, intent);
 		EditProjectActivity editor = controller.get();
-		waitFor(() -> editor.pageSize() > 0);
-		idle(500);
+		Ui.waitFor(() -> editor.pageSize() > 0);
+		Ui.idle(500);
 		return editor;
 	}
 
@@ -120,14 +97,14 @@ final class EditorSteps {
 	static void deliver(Intent intent) {
 		assertTrue(String.valueOf(intent), EditProjectActivity.class.getName().equals(intent.getComponent().getClassName()));
 		controller.pause().newIntent(intent).resume();
-		idle(1000);
+		Ui.idle(1000);
 	}
 
 	/** The project's last page (add page, add form, buy), swiped to. */
 	static MakaLastPageView lastPage(EditProjectActivity editor) {
 		editor.getViewPager().setCurrentItem(editor.pageSize());
-		idle(500);
-		return find(editor.getWindow().getDecorView(), MakaLastPageView.class).get(0);
+		Ui.idle(500);
+		return Ui.findAll(editor.getWindow().getDecorView(), MakaLastPageView.class).get(0);
 	}
 
 	/** The project JSON the editor would save. */
@@ -156,39 +133,6 @@ final class EditorSteps {
 
 	/** The text a view shows in its first TextView. */
 	static String text(View view) {
-		return find(view, TextView.class).get(0).getText().toString();
-	}
-
-	/** The text of the last toast shown (the app's toasts carry it in their own view), or "". */
-	static String toast() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
-	}
-
-	/** The view with this id in the newest showing dialog that has one, or null. */
-	static View inDialog(int id) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(root, type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), type, found);
-		}
+		return Ui.findAll(view, TextView.class).get(0).getText().toString();
 	}
 }

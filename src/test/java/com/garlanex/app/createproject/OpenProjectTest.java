@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.common.loader.DataLoader;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.mission.MyProjectDataMission;
@@ -22,7 +23,6 @@ import com.garlanex.app.view.createproject.makaview.MakaTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,8 +45,8 @@ public class OpenProjectTest {
 		View root = editor.getWindow().getDecorView();
 		assertEquals(2, editor.pageSize());
 		assertEquals("2", ((android.widget.TextView) editor.findViewById(R.id.textViewNum)).getText().toString());
-		assertEquals("Spring Party", EditorSteps.text(EditorSteps.find(root, MakaTextView.class).get(0)));
-		assertEquals("我要参加", EditorSteps.text(EditorSteps.find(root, MakaButtonView.class).get(0)));
+		assertEquals("Spring Party", EditorSteps.text(Ui.findAll(root, MakaTextView.class).get(0)));
+		assertEquals("我要参加", EditorSteps.text(Ui.findAll(root, MakaButtonView.class).get(0)));
 		assertEquals("t101", editor.getTemplateId());
 	}
 
@@ -63,7 +63,7 @@ public class OpenProjectTest {
 			public void onLoadError(int code, String message) {
 			}
 		});
-		EditorSteps.waitFor(() -> project[0] != null);
+		Ui.waitFor(() -> project[0] != null);
 		EditProjectActivity editor = EditorSteps.start(host -> EditProjectActivity.open(host, project[0]));
 		assertEquals(Arrays.asList("Workshop 报名", "填写报名信息"), EditorSteps.pageTitles(editor));
 		assertEquals(id, editor.getProjectId());
@@ -71,13 +71,13 @@ public class OpenProjectTest {
 
 	@Test
 	public void freeCreationOpensTheChosenPage() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		home.showCreate();
-		EditorSteps.tap(EditorSteps.inDialog(R.id.free_create));
-		DesignNormalActivity pages = Robolectric.buildActivity(DesignNormalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		EditorSteps.tap(Ui.inDialog(R.id.free_create));
+		DesignNormalActivity pages = Ui.open(DesignNormalActivity.class, shadowOf(home).getNextStartedActivity());
 		View root = pages.getWindow().getDecorView();
-		EditorSteps.waitFor(() -> EditorSteps.find(root, MakaGridView.class).size() > 0 && EditorSteps.find(root, MakaGridView.class).get(0).getCount() > 1);
-		MakaGridView grid = EditorSteps.find(root, MakaGridView.class).get(0);
+		Ui.waitFor(() -> Ui.findAll(root, MakaGridView.class).size() > 0 && Ui.findAll(root, MakaGridView.class).get(0).getCount() > 1);
+		MakaGridView grid = Ui.findAll(root, MakaGridView.class).get(0);
 		EditProjectActivity editor = EditorSteps.start(host -> grid.performItemClick(grid.getChildAt(0), 0, 0), pages);
 		assertEquals(Arrays.asList("标题"), EditorSteps.pageTitles(editor));
 		assertEquals("@f1", editor.getTemplateId());
@@ -87,18 +87,18 @@ public class OpenProjectTest {
 	public void crashMidEditIsOfferedAndRestored() {
 		EditorSteps.launch();
 		EditProjectActivity editor = EditorSteps.open("t101");
-		EditorSteps.tap(EditorSteps.find(EditorSteps.find(editor.getWindow().getDecorView(), MakaPageView.class).get(0), MakaTextView.class).get(0));
+		EditorSteps.tap(Ui.findAll(Ui.findAll(editor.getWindow().getDecorView(), MakaPageView.class).get(0), MakaTextView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.edit_text));
 		((EditText) editor.findViewById(R.id.editText)).setText("Summer Party");
 		EditorSteps.tap(editor.findViewById(R.id.ok));
 		EditorSteps.controller.pause().saveInstanceState(new Bundle()).stop();
-		EditorSteps.waitFor(() -> editor.getSharedPreferences("CreateProjectExceptionModel", 0).getString("data", "").contains("Summer Party"));
+		Ui.waitFor(() -> editor.getSharedPreferences("CreateProjectExceptionModel", 0).getString("data", "").contains("Summer Party"));
 
 		// the process dies; the next start of the app offers the restore on the home screen
 		ReflectionHelpers.setStaticField(EditorSteps.editorData(), "templateData", null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, EditorSteps.launch()).setup().get();
-		EditorSteps.waitFor(() -> EditorSteps.inDialog(R.id.rightButton) != null);
-		EditProjectActivity restored = EditorSteps.start(host -> EditorSteps.tap(EditorSteps.inDialog(R.id.rightButton)), home);
+		HomeActivity home = Ui.open(HomeActivity.class, EditorSteps.launch());
+		Ui.waitFor(() -> Ui.inDialog(R.id.rightButton) != null);
+		EditProjectActivity restored = EditorSteps.start(host -> EditorSteps.tap(Ui.inDialog(R.id.rightButton)), home);
 		assertEquals(Arrays.asList("Summer Party", "地点：城市花园"), EditorSteps.pageTitles(restored));
 		assertEquals("t101", restored.getTemplateId());
 	}
@@ -114,7 +114,7 @@ public class OpenProjectTest {
 		guide.setId("guide");
 		guide.setIsNewGuide(true);
 		EditProjectActivity editor = EditorSteps.start(host -> EditProjectActivity.open(host, guide));
-		EditorSteps.idle(1000);
+		Ui.idle(1000);
 		assertEquals(View.GONE, editor.findViewById(R.id.left).getVisibility());
 		EditorSteps.tap(editor.findViewById(R.id.leftTextView));
 		assertEquals(HomeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -77,20 +78,20 @@ public class SaveProjectTest {
 		EditProjectActivity editor = EditorSteps.open("t101");
 		setTitle(editor, "Summer Party");
 		editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		EditorSteps.idle(500);
-		EditorSteps.tap(EditorSteps.inDialog(R.id.rightButton)); // 保存
-		EditorSteps.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Ui.idle(500);
+		EditorSteps.tap(Ui.inDialog(R.id.rightButton)); // 保存
+		Ui.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent home = shadowOf(editor).getNextStartedActivity();
 		subscription.unsubscribe();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(HomeActivity.ITEM_WORKS, home.getIntExtra(HomeActivity.KEY_ITEM, -1));
-		assertEquals(editor.getString(R.string.maka_save_success), EditorSteps.toast());
+		assertEquals(editor.getString(R.string.maka_save_success), Ui.toast());
 		assertEquals("maka", entries.get(0).getTag());
 		assertTrue(json(ServedApplication.server().events(uid).get(0)).contains("Summer Party"));
 	}
 
 	private static void setTitle(EditProjectActivity editor, String title) {
-		EditorSteps.tap(EditorSteps.find(editor.getMakaProjectShowView().getNowPageView(), MakaTextView.class).get(0));
+		EditorSteps.tap(Ui.findAll(editor.getMakaProjectShowView().getNowPageView(), MakaTextView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.edit_text));
 		((EditText) editor.findViewById(R.id.editText)).setText(title);
 		EditorSteps.tap(editor.findViewById(R.id.ok));
@@ -100,7 +101,7 @@ public class SaveProjectTest {
 	/** Taps "preview" and waits for the preview screen the editor opens once the project is saved. */
 	private static Intent preview(EditProjectActivity editor) {
 		EditorSteps.tap(editor.findViewById(R.id.right));
-		EditorSteps.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Ui.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(editor).getNextStartedActivity();
 		assertEquals(WebViewMyProjectActivity.class.getName(), preview.getComponent().getClassName());
 		return preview;

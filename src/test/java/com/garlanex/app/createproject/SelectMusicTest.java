@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.createproject.SelectMusicActivity;
 import com.garlanex.app.util.network.ApiUrls;
@@ -16,7 +17,6 @@ import com.garlanex.app.util.network.ApiUrls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,10 +44,10 @@ public class SelectMusicTest {
 		EditorSteps.tap(editor.findViewById(R.id.edit_music));
 		IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(EditProjectActivity.MUSICE, request.requestCode);
-		SelectMusicActivity music = Robolectric.buildActivity(SelectMusicActivity.class, request.intent).setup().get();
-		EditorSteps.waitFor(() -> row(music, "Party Beat") != null);
+		SelectMusicActivity music = Ui.open(SelectMusicActivity.class, request.intent);
+		Ui.waitFor(() -> row(music, "Party Beat") != null);
 		EditorSteps.tap(row(music, "Party Beat"));
-		EditorSteps.waitFor(() -> "Party Beat".equals(((TextView) music.findViewById(R.id.select_music_name)).getText().toString()));
+		Ui.waitFor(() -> "Party Beat".equals(((TextView) music.findViewById(R.id.select_music_name)).getText().toString()));
 		EditorSteps.tap(music.findViewById(R.id.right));
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(music).getResultIntent());
 
@@ -69,13 +69,13 @@ public class SelectMusicTest {
 		EditProjectActivity editor = EditorSteps.open("t101");
 		EditorSteps.tap(editor.findViewById(R.id.edit_music));
 		IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-		ActivityController<SelectMusicActivity> controller = Robolectric.buildActivity(SelectMusicActivity.class, request.intent).setup();
+		ActivityController<SelectMusicActivity> controller = Ui.build(SelectMusicActivity.class, request.intent);
 		SelectMusicActivity music = controller.get();
-		EditorSteps.waitFor(() -> row(music, "my-song.mp3") != null);
+		Ui.waitFor(() -> row(music, "my-song.mp3") != null);
 		String url = ApiUrls.resourceHost + key;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		EditorSteps.tap(row(music, "my-song.mp3"));
-		EditorSteps.waitFor(() -> playing(music) != null && playing(music).isPlaying());
+		Ui.waitFor(() -> playing(music) != null && playing(music).isPlaying());
 		controller.pause();
 		assertFalse(playing(music).isPlaying());
 		controller.resume();
@@ -87,8 +87,8 @@ public class SelectMusicTest {
 
 		EditorSteps.tap(editor.findViewById(R.id.edit_music));
 		request = shadowOf(editor).getNextStartedActivityForResult();
-		SelectMusicActivity again = Robolectric.buildActivity(SelectMusicActivity.class, request.intent).setup().get();
-		EditorSteps.waitFor(() -> row(again, "无音乐") != null && row(again, "my-song.mp3") != null);
+		SelectMusicActivity again = Ui.open(SelectMusicActivity.class, request.intent);
+		Ui.waitFor(() -> row(again, "无音乐") != null && row(again, "my-song.mp3") != null);
 		EditorSteps.tap(row(again, "无音乐"));
 		EditorSteps.tap(again.findViewById(R.id.right));
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());

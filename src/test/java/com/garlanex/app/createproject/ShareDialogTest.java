@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.common.loader.DataLoader;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.mission.MyProjectDataMission;
@@ -22,7 +23,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -44,14 +44,14 @@ public class ShareDialogTest {
 		((EditText) share.findViewById(R.id.name)).setText("Summer Party");
 		((EditText) share.findViewById(R.id.description)).setText(new String(new char[141]).replace('\0', 'x'));
 		EditorSteps.tap(share.findViewById(R.id.barView).findViewById(R.id.right));
-		assertEquals(share.getContext().getString(R.string.maka_you_input_max_140), EditorSteps.toast());
+		assertEquals(share.getContext().getString(R.string.maka_you_input_max_140), Ui.toast());
 		assertTrue(share.isShowing());
 		assertEquals("My party", ServedApplication.server().event(id).get("title").getAsString());
 
 		((EditText) share.findViewById(R.id.description)).setText("Come and join us");
 		((Switch) share.findViewById(R.id.switch_open)).setChecked(true); // open to the public
 		EditorSteps.tap(share.findViewById(R.id.barView).findViewById(R.id.right));
-		EditorSteps.waitFor(() -> share.getContext().getString(R.string.maka_save_success).equals(EditorSteps.toast()));
+		Ui.waitFor(() -> share.getContext().getString(R.string.maka_save_success).equals(Ui.toast()));
 		assertEquals("Summer Party", ServedApplication.server().event(id).get("title").getAsString());
 		assertEquals("Come and join us", ServedApplication.server().event(id).get("content").getAsString());
 		assertEquals("1", ServedApplication.server().event(id).get("promote").getAsString());
@@ -66,9 +66,9 @@ public class ShareDialogTest {
 		ShareDialog share = open(uid, id);
 		for (int i = 0; i < 2; i++) { // the industry list keeps all its labels however often it opens
 			EditorSteps.tap(share.findViewById(R.id.industry));
-			EditorSteps.waitFor(() -> EditorSteps.inDialog(R.id.list_classify0) != null);
-			ViewGroup left = (ViewGroup) EditorSteps.inDialog(R.id.list_classify0);
-			ViewGroup right = (ViewGroup) EditorSteps.inDialog(R.id.list_classify1);
+			Ui.waitFor(() -> Ui.inDialog(R.id.list_classify0) != null);
+			ViewGroup left = (ViewGroup) Ui.inDialog(R.id.list_classify0);
+			ViewGroup right = (ViewGroup) Ui.inDialog(R.id.list_classify1);
 			assertEquals(5, left.getChildCount() + right.getChildCount());
 			EditorSteps.tap(right.getChildAt(right.getChildCount() - 1)); // 教育
 		}
@@ -83,13 +83,13 @@ public class ShareDialogTest {
 		weChat.packageName = SHARE_MEDIA.WEIXIN.getPackageName();
 		shadowOf(host.getPackageManager()).installPackage(weChat);
 		EditorSteps.tap(share.findViewById(R.id.weiChatFriend));
-		EditorSteps.waitFor(() -> "15".equals(ServedApplication.server().event(id).get("industry_id").getAsString()));
-		EditorSteps.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Ui.waitFor(() -> "15".equals(ServedApplication.server().event(id).get("industry_id").getAsString()));
+		Ui.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(weChat.packageName, sent.getPackage());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(viewer));
-		assertNotNull(EditorSteps.inDialog(R.id.message)); // the share's result: "分享成功"
+		assertNotNull(Ui.inDialog(R.id.message)); // the share's result: "分享成功"
 	}
 
 	private WebViewMyProjectActivity host;
@@ -105,15 +105,15 @@ public class ShareDialogTest {
 			public void onLoadError(int code, String message) {
 			}
 		});
-		EditorSteps.waitFor(() -> project[0] != null);
-		Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
+		Ui.waitFor(() -> project[0] != null);
+		Activity starter = Ui.open(Activity.class, null);
 		WebViewMyProjectActivity.open(starter, project[0]);
-		host = Robolectric.buildActivity(WebViewMyProjectActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
+		host = Ui.open(WebViewMyProjectActivity.class, shadowOf(starter).getNextStartedActivity());
 		new AppStateManager(host).markNewGuideSeen(); // a user past the first-run guide
 		ShareDialog share = new ShareDialog(host, true);
 		share.setShareMyProjectInfo(project[0]);
 		share.show();
-		EditorSteps.idle(500);
+		Ui.idle(500);
 		shadowOf(host).clearNextStartedActivities(); // the dialog's permission request
 		return share;
 	}

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.view.createproject.makaview.MakaImageView;
 import com.garlanex.app.view.createproject.makaview.MakaTextView;
@@ -46,18 +47,18 @@ public class UndoRedoTest {
 		EditorSteps.tap(editor.findViewById(R.id.undo));
 		assertEquals(Arrays.asList("Spring Party", "地点：城市花园"), EditorSteps.pageTitles(editor));
 		for (String text : new String[]{"One", "Two"}) {
-			EditorSteps.tap(EditorSteps.find(page(editor), MakaTextView.class).get(0));
+			EditorSteps.tap(Ui.findAll(page(editor), MakaTextView.class).get(0));
 			EditorSteps.tap(editor.findViewById(R.id.edit_text));
 			((EditText) editor.findViewById(R.id.editText)).setText(text);
 			EditorSteps.tap(editor.findViewById(R.id.ok));
 		}
 		EditorSteps.tap(editor.findViewById(R.id.undo));
-		assertEquals("One", EditorSteps.text(EditorSteps.find(page(editor), MakaTextView.class).get(0)));
+		assertEquals("One", EditorSteps.text(Ui.findAll(page(editor), MakaTextView.class).get(0)));
 		EditorSteps.tap(editor.findViewById(R.id.undo));
 		EditorSteps.tap(editor.findViewById(R.id.undo));
-		assertEquals("Spring Party", EditorSteps.text(EditorSteps.find(page(editor), MakaTextView.class).get(0)));
+		assertEquals("Spring Party", EditorSteps.text(Ui.findAll(page(editor), MakaTextView.class).get(0)));
 		EditorSteps.tap(editor.findViewById(R.id.redo));
-		assertEquals("One", EditorSteps.text(EditorSteps.find(page(editor), MakaTextView.class).get(0)));
+		assertEquals("One", EditorSteps.text(Ui.findAll(page(editor), MakaTextView.class).get(0)));
 	}
 
 	private static View page(EditProjectActivity editor) {
@@ -65,7 +66,7 @@ public class UndoRedoTest {
 	}
 
 	private static java.util.List<MakaImageView> images(EditProjectActivity editor) {
-		return EditorSteps.find(page(editor), MakaImageView.class);
+		return Ui.findAll(page(editor), MakaImageView.class);
 	}
 
 	private static int content(EditProjectActivity editor) {

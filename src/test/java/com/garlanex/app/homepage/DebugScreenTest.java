@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.debug.DebugActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,9 +25,9 @@ public class DebugScreenTest {
 	@Test
 	public void eachOfTheThirteenButtonsOpensItsScreenOrDialog() {
 		TestUsers.signIn();
-		Screens.clearStarted();
-		DebugActivity.launch(Robolectric.buildActivity(Activity.class).setup().get());
-		DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, Screens.next()).setup().get();
+		Ui.clearStarted();
+		DebugActivity.launch(Ui.open(Activity.class, null));
+		DebugActivity debug = Ui.open(DebugActivity.class, Ui.nextStarted());
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) debug.findViewById(android.R.id.content)).getChildAt(0);
 		buttons = (ViewGroup) buttons.getChildAt(0);
 		String[] opens = {"dialog:" + R.id.formalId, ".postereditor.ui.activity.PosterEditorActivity", "TypefaceDownloadFragment",
@@ -37,13 +37,13 @@ public class DebugScreenTest {
 				"CommonShareFragment"};
 		assertEquals(opens.length, buttons.getChildCount());
 		for (int i = 0; i < opens.length; i++) {
-			Screens.clearStarted();
+			Ui.clearStarted();
 			Screens.tap(buttons.getChildAt(i));
 			String expected = opens[i];
 			if (expected.startsWith("dialog:")) {
-				assertNotNull(Screens.inDialog(Integer.parseInt(expected.substring(7))));
+				assertNotNull(Ui.inDialog(Integer.parseInt(expected.substring(7))));
 			} else if (expected.startsWith(".")) {
-				Screens.waitFor(() -> expected.equals(Screens.nextStarted()));
+				Ui.waitFor(() -> expected.equals(Screens.nextStarted()));
 			} else {
 				Fragment shown = debug.getSupportFragmentManager().findFragmentByTag(expected);
 				assertEquals(expected, shown.getClass().getSimpleName());

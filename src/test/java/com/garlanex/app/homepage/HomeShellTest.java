@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.createproject.CreateProjectExceptionModel;
 import com.garlanex.app.postereditor.core.DatabaseHolder;
 import com.garlanex.app.postereditor.core.PosterRepository;
@@ -23,7 +24,6 @@ import com.garlanex.app.util.request.BaseListPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +47,7 @@ public class HomeShellTest {
 	@Test
 	public void bottomBarSwitchesTheFourTabs() {
 		TestUsers.signIn();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = home.findViewById(R.id.viewpager);
 		ViewGroup bar = home.findViewById(R.id.bottom_bar);
@@ -63,10 +63,10 @@ public class HomeShellTest {
 	@Test
 	public void loggedOutWorksTabGoesToLoginAndDeepLinksPickTheTab() {
 		Screens.loggedOut();
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		ActivityController<HomeActivity> controller = Ui.build(HomeActivity.class, new Intent());
 		HomeActivity home = controller.get();
 		ViewPager pager = home.findViewById(R.id.viewpager);
-		Screens.clearStarted();
+		Ui.clearStarted();
 		((ViewGroup) home.findViewById(R.id.bottom_bar)).getChildAt(HomeActivity.ITEM_WORKS).performClick();
 		assertEquals(".ui.login.LoginActivity", Screens.nextStarted());
 		assertEquals(HomeActivity.ITEM_STORE, pager.getCurrentItem());
@@ -82,7 +82,7 @@ public class HomeShellTest {
 
 	@Test
 	public void backTwiceWithinThreeSecondsExits() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -95,16 +95,16 @@ public class HomeShellTest {
 	@Test
 	public void offersToRestoreAPosterOrAnH5EditThatCrashed() {
 		// the app has run before: its first-launch guide is behind it
-		new AppStateManager(Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get()).markNewGuideSeen();
+		new AppStateManager(Ui.open(HomeActivity.class, new Intent())).markNewGuideSeen();
 		PosterModel poster = new PosterModel();
 		poster.setLocalId("crashed-poster");
 		poster.setUid(TestUsers.signIn());
 		DatabaseHolder.getDatabase().save(poster);
 		PosterRepository.setEditingId("crashed-poster");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-		Screens.clearStarted();
-		Screens.waitFor(() -> Screens.inDialog(R.id.rightButton) != null);
-		Screens.inDialog(R.id.rightButton).performClick();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
+		Ui.clearStarted();
+		Ui.waitFor(() -> Ui.inDialog(R.id.rightButton) != null);
+		Ui.inDialog(R.id.rightButton).performClick();
 		assertEquals(".postereditor.ui.activity.PosterEditorActivity", Screens.nextStarted());
 
 		CreateProjectExceptionModel crashed = new CreateProjectExceptionModel();
@@ -112,21 +112,21 @@ public class HomeShellTest {
 		new BaseListPresenter(home).writeCache(crashed, ProjectEditPresenter.EXCEPTION_CACHE_KEY);
 		PosterRepository.clearEditingId();
 		ShadowDialog.reset();
-		Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
-		Screens.waitFor(() -> Screens.inDialog(R.id.rightButton) != null);
-		Screens.inDialog(R.id.rightButton).performClick();
+		Ui.build(HomeActivity.class, new Intent());
+		Ui.waitFor(() -> Ui.inDialog(R.id.rightButton) != null);
+		Ui.inDialog(R.id.rightButton).performClick();
 		assertEquals(".ui.createproject.EditProjectActivity", Screens.nextStarted());
 	}
 
 	@Test
 	public void wifiTipShowsOnAMobileNetworkOnly() {
-		Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
-		assertNotNull(Screens.inDialog(R.id.switch_closed));
+		Ui.build(HomeActivity.class, new Intent());
+		assertNotNull(Ui.inDialog(R.id.switch_closed));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowDialog.reset();
-		Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
-		assertNull(Screens.inDialog(R.id.switch_closed));
+		Ui.build(HomeActivity.class, new Intent());
+		assertNull(Ui.inDialog(R.id.switch_closed));
 	}
 }

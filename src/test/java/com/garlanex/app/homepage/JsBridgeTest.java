@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.common.webview.WebViewJSInterface;
 import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
 import com.garlanex.app.store.ui.fragment.CommonShareFragment;
@@ -17,7 +18,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,10 +35,10 @@ public class JsBridgeTest {
 	public void thePagesBridgeCallsReachTheApp() {
 		String uid = TestUsers.signIn();
 		String base = ServedApplication.server().baseUrl();
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		Screens.clearStarted();
+		Activity from = Ui.open(Activity.class, null);
+		Ui.clearStarted();
 		CommonWebViewActivity.start(from, base + "appfs/member/center", "会员中心");
-		CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class, Screens.next()).setup().get();
+		CommonWebViewActivity page = Ui.open(CommonWebViewActivity.class, Ui.nextStarted());
 		ShadowWebView web = shadowOf((android.webkit.WebView) ((WebView) page.findViewById(R.id.webview)).getView());
 		assertTrue(web.getLastLoadedUrl().startsWith(base + "appfs/member/center?uid=" + uid + "&token="));
 		WebViewJSInterface bridge = (WebViewJSInterface) web.getJavascriptInterface("androidApi");
@@ -56,16 +56,16 @@ public class JsBridgeTest {
 		bridge.toAppMarket();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the newest started activity comes first
-		assertEquals("market://details?id=com.garlanex.app", Screens.next().getDataString());
-		assertEquals(Intent.ACTION_CALL, Screens.next().getAction());
-		assertEquals(base + "appfs/task/center", Screens.next().getStringExtra("url"));
+		assertEquals("market://details?id=com.garlanex.app", Ui.nextStarted().getDataString());
+		assertEquals(Intent.ACTION_CALL, Ui.nextStarted().getAction());
+		assertEquals(base + "appfs/task/center", Ui.nextStarted().getStringExtra("url"));
 
 		bridge.shareUrl(base + "k/t101", base + "img/tpl/t101/thumb.png", "Spring", "An invitation", "wechat,qq");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag(CommonShareFragment.class.getSimpleName()));
 
 		bridge.pay("balance", "order-1", "9.9", "");
-		Screens.waitFor(() -> ".ui.own.RechargeActivity".equals(Screens.nextStarted()));
+		Ui.waitFor(() -> ".ui.own.RechargeActivity".equals(Screens.nextStarted()));
 
 		bridge.close();
 		shadowOf(Looper.getMainLooper()).idle();

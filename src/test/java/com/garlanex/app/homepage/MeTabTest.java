@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.login.LoginActivity;
@@ -18,7 +19,6 @@ import com.garlanex.app.util.view.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,9 +39,9 @@ public class MeTabTest {
 	}
 
 	private static String click(View me, int row) {
-		Screens.clearStarted();
+		Ui.clearStarted();
 		Screens.tap(me.findViewById(row));
-		Intent next = Screens.next();
+		Intent next = Ui.nextStarted();
 		String url = next.getStringExtra("url");
 		return next.getComponent().getShortClassName() + (url == null ? "" : " " + url.replace(ApiUrls.baseUrl, ""));
 	}
@@ -51,21 +51,21 @@ public class MeTabTest {
 		Screens.loggedOut();
 		String name = "me" + System.nanoTime();
 		ServedApplication.server().addUser(name + "@mail.example", "secret1");
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		ActivityController<HomeActivity> home = Ui.build(HomeActivity.class, new Intent());
 		View me = meTab(home.get());
 		TextView shown = me.findViewById(R.id.name);
 		assertEquals(home.get().getString(R.string.text_please_click_to_login), shown.getText().toString());
 		assertEquals(".ui.login.LoginActivity", click(me, R.id.avatar));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		LoginActivity login = Ui.open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.tv_login_other).performClick();
 		((EditText) login.findViewById(R.id.email)).setText(name + "@mail.example");
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
 		login.findViewById(R.id.tv_login).performClick();
-		Screens.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		home.pause().resume();
 		assertEquals(name, shown.getText().toString());
-		Screens.waitFor(() -> me.findViewById(R.id.notice_red_dot).getVisibility() == View.VISIBLE);
+		Ui.waitFor(() -> me.findViewById(R.id.notice_red_dot).getVisibility() == View.VISIBLE);
 
 		assertEquals(".ui.homepage.NotifyActivity", click(me, R.id.maka_notice));
 		assertEquals(View.GONE, me.findViewById(R.id.notice_red_dot).getVisibility());
@@ -82,7 +82,7 @@ public class MeTabTest {
 	@Test
 	public void loggedOutRowsAskForLoginAndLogoutResetsTheTab() {
 		TestUsers.signIn();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		View me = meTab(home);
 		Screens.loggedOut();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +93,7 @@ public class MeTabTest {
 		}
 		assertEquals(".ui.own.SettingFeedbackActivity", click(me, R.id.advice_layout));
 		Screens.tap(me.findViewById(R.id.encourage_layout));
-		assertEquals("market://details?id=com.garlanex.app", Screens.next().getDataString());
+		assertEquals("market://details?id=com.garlanex.app", Ui.nextStarted().getDataString());
 		Screens.tap(me.findViewById(R.id.share_layout));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, me.findViewById(R.id.test_layout).getVisibility());

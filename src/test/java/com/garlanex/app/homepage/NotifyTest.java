@@ -7,11 +7,11 @@ import android.widget.ListView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.NotifyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,16 +25,16 @@ public class NotifyTest {
 	@Test
 	public void listsTheServersMessagesAndATapOpensWhatItNames() {
 		String uid = TestUsers.signIn();
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity from = Ui.open(Activity.class, null);
 		NotifyActivity.open(from);
-		NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, Screens.next()).setup().get();
+		NotifyActivity notify = Ui.open(NotifyActivity.class, Ui.nextStarted());
 		ListView list = notify.findViewById(R.id.notify);
-		Screens.waitFor(() -> Screens.texts(list).contains("欢迎加入") && Screens.texts(list).contains("新模板上架"));
+		Ui.waitFor(() -> Ui.texts(list).contains("欢迎加入") && Ui.texts(list).contains("新模板上架"));
 		assertTrue(ServedApplication.server().requests().contains("GET api/v1/users/" + uid + "/messages"));
-		Screens.clearStarted();
-		int welcome = Screens.texts(list).indexOf("欢迎加入") < Screens.texts(list).indexOf("新模板上架") ? 0 : 1;
+		Ui.clearStarted();
+		int welcome = Ui.texts(list).indexOf("欢迎加入") < Ui.texts(list).indexOf("新模板上架") ? 0 : 1;
 		list.performItemClick(list.getChildAt(welcome), welcome, 0);
-		Intent next = Screens.next();
+		Intent next = Ui.nextStarted();
 		assertEquals(".store.ui.activity.CommonWebViewActivity", next.getComponent().getShortClassName());
 		assertEquals(ServedApplication.server().baseUrl() + "appfs/member/center", next.getStringExtra("url"));
 	}
@@ -42,7 +42,7 @@ public class NotifyTest {
 	@Test
 	public void loggedOutOpenGoesToLoginOnly() {
 		Screens.loggedOut();
-		NotifyActivity.open(Robolectric.buildActivity(Activity.class).setup().get());
+		NotifyActivity.open(Ui.open(Activity.class, null));
 		assertEquals(".ui.login.LoginActivity", Screens.nextStarted());
 		assertEquals("", Screens.nextStarted());
 	}

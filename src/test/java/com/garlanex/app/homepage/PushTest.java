@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.WebViewActivity;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.message.PushAgent;
@@ -11,7 +12,6 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,15 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
 	private static Intent tap(String custom) {
-		Screens.clearStarted();
+		Ui.clearStarted();
 		PushAgent.getInstance(RuntimeEnvironment.getApplication()).onNotificationClicked(new UMessage(custom));
-		return Screens.next();
+		return Ui.nextStarted();
 	}
 
 	@Test
 	public void aTappedTemplatePushOpensItsPreview() {
 		Intent intent = tap("{\"type\":3,\"data\":{\"id\":\"t101\",\"title\":\"Spring Party Invitation\"}}");
-		WebViewActivity preview = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebViewActivity preview = Ui.open(WebViewActivity.class, intent);
 		WebView web = preview.findViewById(R.id.webview);
 		assertEquals(ServedApplication.server().baseUrl() + "k/t101?TempAdmode=false&mode=storeTemplate",
 				shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());

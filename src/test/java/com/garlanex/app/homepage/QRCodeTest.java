@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.QRCodeActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -19,7 +20,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,9 +36,9 @@ public class QRCodeTest {
 	@Test
 	public void makesTheUrlsCodeAndSavesItOnce() throws Exception {
 		String url = ServedApplication.server().baseUrl() + "k/t101";
-		Screens.clearStarted();
-		QRCodeActivity.open(Robolectric.buildActivity(Activity.class).setup().get(), url);
-		QRCodeActivity screen = Robolectric.buildActivity(QRCodeActivity.class, Screens.next()).setup().get();
+		Ui.clearStarted();
+		QRCodeActivity.open(Ui.open(Activity.class, null), url);
+		QRCodeActivity screen = Ui.open(QRCodeActivity.class, Ui.nextStarted());
 		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcodeImage)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -52,16 +52,16 @@ public class QRCodeTest {
 				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 		ViewGroup parent = (ViewGroup) screen.findViewById(R.id.qrcodeImage).getParent();
 		Screens.tap(parent.getChildAt(1));
-		Screens.waitFor(() -> screen.getString(R.string.maka_save_success).equals(Screens.toast()));
+		Ui.waitFor(() -> screen.getString(R.string.maka_save_success).equals(Ui.toast()));
 		assertTrue(gallery.size() > 1000);
 		Screens.tap(parent.getChildAt(1));
-		assertEquals(screen.getString(R.string.maka_qr_code_have_save), Screens.toast());
+		assertEquals(screen.getString(R.string.maka_qr_code_have_save), Ui.toast());
 	}
 
 	@Test
 	public void withoutAUrlItSaysSoAndCloses() {
-		QRCodeActivity screen = Robolectric.buildActivity(QRCodeActivity.class, new Intent()).setup().get();
+		QRCodeActivity screen = Ui.open(QRCodeActivity.class, new Intent());
 		assertTrue(screen.isFinishing());
-		assertEquals(screen.getString(R.string.maka_exception_data_please_try), Screens.toast());
+		assertEquals(screen.getString(R.string.maka_exception_data_please_try), Ui.toast());
 	}
 }

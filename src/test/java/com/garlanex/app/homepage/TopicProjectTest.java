@@ -6,6 +6,7 @@ import android.widget.GridView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.ProjectModel;
 import com.garlanex.app.ui.homepage.TopicProjectActivity;
 import com.umeng.message.PushAgent;
@@ -13,7 +14,6 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,15 +30,15 @@ public class TopicProjectTest {
 		String title = "Open day " + System.nanoTime();
 		String id = ServedApplication.server().addEvent(TestUsers.signIn(), "title", title, "promote", "1");
 		String url = ServedApplication.server().baseUrl() + "app/publicEvents/";
-		Screens.clearStarted();
+		Ui.clearStarted();
 		PushAgent.getInstance(RuntimeEnvironment.getApplication()).onNotificationClicked(
 				new UMessage("{\"type\":1,\"data\":{\"url\":\"" + url + "\",\"title\":\"Open days\"}}"));
-		TopicProjectActivity topic = Robolectric.buildActivity(TopicProjectActivity.class, Screens.next()).setup().get();
+		TopicProjectActivity topic = Ui.open(TopicProjectActivity.class, Ui.nextStarted());
 		GridView grid = topic.findViewById(R.id.gridview);
-		Screens.waitFor(() -> Screens.texts(grid).contains(title));
-		assertTrue(Screens.texts(topic.getWindow().getDecorView()).contains("Open days|"));
+		Ui.waitFor(() -> Ui.texts(grid).contains(title));
+		assertTrue(Ui.texts(topic.getWindow().getDecorView()).contains("Open days|"));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent opened = Screens.next();
+		Intent opened = Ui.nextStarted();
 		assertEquals(".ui.homepage.WebViewActivity", opened.getComponent().getShortClassName());
 		assertEquals(id, ((ProjectModel) opened.getParcelableExtra("project")).getId());
 	}

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.update.UpdateHelper;
 import com.garlanex.app.util.update.UpdateService;
@@ -49,7 +50,7 @@ public class UpdateTest {
 		int fetched = Screens.seen("GET app/update.json");
 		UpdateHelper.getInstance().checkUpdateConfig();
 		int[] rounds = {0};
-		Screens.waitFor(() -> Screens.seen("GET app/update.json") > fetched || ++rounds[0] > 20);
+		Ui.waitFor(() -> Screens.seen("GET app/update.json") > fetched || ++rounds[0] > 20);
 		Screens.settle();
 		return Screens.seen("GET app/update.json") > fetched;
 	}
@@ -57,7 +58,7 @@ public class UpdateTest {
 	/** The update dialog the home screen shows, or null. */
 	private static AlertDialog homeDialog() {
 		ShadowDialog.reset();
-		Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		Ui.build(HomeActivity.class, new Intent());
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && dialog.isShowing()) {
 				return (AlertDialog) dialog;
@@ -90,9 +91,9 @@ public class UpdateTest {
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
 
-		Screens.clearStarted();
+		Ui.clearStarted();
 		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-		Screens.waitFor(() -> Screens.seen("GET apk/garlanex-2.0.apk") > 0);
+		Ui.waitFor(() -> Screens.seen("GET apk/garlanex-2.0.apk") > 0);
 		Intent install = waitForStart();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -104,7 +105,7 @@ public class UpdateTest {
 
 	private static Intent waitForStart() {
 		Intent[] started = {null};
-		Screens.waitFor(() -> (started[0] = Screens.next()) != null);
+		Ui.waitFor(() -> (started[0] = Ui.nextStarted()) != null);
 		return started[0];
 	}
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.model.homepage.ProjectModel;
 import com.garlanex.app.model.homepage.store.TemplateModel;
@@ -17,7 +18,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -37,7 +37,7 @@ public class WebPagesTest {
 
 	/** The screen the app's open call starts. */
 	private static WebViewActivity opened() {
-		return Robolectric.buildActivity(WebViewActivity.class, Screens.next()).setup().get();
+		return Ui.open(WebViewActivity.class, Ui.nextStarted());
 	}
 
 	private static String loaded(Activity screen) {
@@ -52,15 +52,15 @@ public class WebPagesTest {
 	}
 
 	private static Activity from() {
-		Screens.clearStarted();
-		return Robolectric.buildActivity(Activity.class).setup().get();
+		Ui.clearStarted();
+		return Ui.open(Activity.class, null);
 	}
 
 	@Test
 	public void aUrlAndAProjectLoadTheServersPages() throws Exception {
 		WebViewActivity.open(from(), BASE + "appfs/task/center", "任务中心");
 		WebViewActivity page = opened();
-		assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("任务中心|"));
+		assertTrue(Ui.texts(page.getWindow().getDecorView()).contains("任务中心|"));
 		assertEquals(BASE + "appfs/task/center", loaded(page));
 		assertTrue(fetch(loaded(page)).contains("<title>任务中心</title>"));
 
@@ -84,8 +84,8 @@ public class WebPagesTest {
 
 	private static String use(WebViewActivity page) {
 		View use = page.findViewById(R.id.use);
-		Screens.waitFor(() -> use.getVisibility() == View.VISIBLE);
-		Screens.clearStarted();
+		Ui.waitFor(() -> use.getVisibility() == View.VISIBLE);
+		Ui.clearStarted();
 		Screens.tap(use);
 		return Screens.nextStarted();
 	}
@@ -104,7 +104,7 @@ public class WebPagesTest {
 		Screens.answered("GET app/buyTemplate/status/t101", states);
 		Screens.tap(free.findViewById(R.id.use));
 		Screens.answered("GET json/t101.json", pages);
-		Screens.waitFor(() -> ".ui.createproject.EditProjectActivity".equals(Screens.nextStarted()));
+		Ui.waitFor(() -> ".ui.createproject.EditProjectActivity".equals(Screens.nextStarted()));
 		assertTrue(ServedApplication.server().requests().contains("GET api/v4/template/data/t101"));
 
 		Screens.loggedOut();
@@ -117,17 +117,17 @@ public class WebPagesTest {
 		String id = ServedApplication.server().addEvent(uid, "template_id", "t101", "title", "My spring party", "json_url", "t101.json");
 		MyProjectModel project = GsonUtils.getGson().fromJson(ServedApplication.server().event(id), MyProjectModel.class);
 		WebViewMyProjectActivity.open(from(), project, true);
-		Activity preview = Robolectric.buildActivity(WebViewMyProjectActivity.class, Screens.next()).setup().get();
+		Activity preview = Ui.open(WebViewMyProjectActivity.class, Ui.nextStarted());
 		assertEquals(BASE + "k/" + id, loaded(preview));
 		assertTrue(fetch(loaded(preview)).contains("My spring party"));
-		assertTrue(Screens.texts(preview.getWindow().getDecorView()).contains("My spring party|"));
+		assertTrue(Ui.texts(preview.getWindow().getDecorView()).contains("My spring party|"));
 
 		int auths = Screens.seen("GET api/v1/users/" + uid + "/lease_auth");
 		Screens.tap(preview.findViewById(R.id.right));
-		Screens.waitFor(() -> ".store.ui.activity.PosterShareActivity".equals(Screens.nextStarted()));
+		Ui.waitFor(() -> ".store.ui.activity.PosterShareActivity".equals(Screens.nextStarted()));
 		assertEquals(auths + 1, Screens.seen("GET api/v1/users/" + uid + "/lease_auth"));
 		Screens.tap(preview.findViewById(R.id.use));
-		Screens.waitFor(() -> ".ui.createproject.EditProjectActivity".equals(Screens.nextStarted()));
+		Ui.waitFor(() -> ".ui.createproject.EditProjectActivity".equals(Screens.nextStarted()));
 
 		Screens.loggedOut();
 		Screens.tap(preview.findViewById(R.id.right));

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.login.EmailBindPhoneActivity;
 import com.garlanex.app.ui.own.BindPhoneActivity;
@@ -28,8 +29,8 @@ public class BindPhoneTest {
 		String email = "u" + Account.newMobile() + "@mail.example";
 		String uid = SERVER.addUser(email, "secret1");
 		Account.logIn(email, "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
-		Account.clearStarted();
+		Ui.waitFor(UserSession::isLoggedIn);
+		Ui.clearStarted();
 		return uid;
 	}
 
@@ -39,12 +40,12 @@ public class BindPhoneTest {
 		String mobile = Account.newMobile();
 		EmailBindPhoneActivity screen = Account.askBind(mobile, EmailBindPhoneActivity.class);
 		Account.send(screen, SERVER.lastCode(mobile), "secret2");
-		Account.waitFor(() -> Account.checkTel() == 1);
+		Ui.waitFor(() -> Account.checkTel() == 1);
 		assertEquals(mobile, UserSession.getInstance().getUserDetail().getMobile());
 		assertEquals(SERVER.token(uid), UserSession.getInstance().getToken());
 		Account.loggedOut();
 		Account.logIn(mobile, "secret2");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		assertEquals(uid, UserSession.getCurrentUid());
 	}
 
@@ -54,7 +55,7 @@ public class BindPhoneTest {
 		String mobile = Account.newMobile();
 		EmailBindPhoneActivity screen = Account.askBind(mobile, EmailBindPhoneActivity.class);
 		Account.send(screen, Account.wrong(SERVER.lastCode(mobile)), "secret2");
-		Account.waitFor(() -> Account.toast().equals("验证码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("验证码错误"));
 		Account.settle();
 		assertEquals(0, Account.checkTel());
 
@@ -62,8 +63,8 @@ public class BindPhoneTest {
 		SERVER.addUser(taken, "secret1");
 		BindPhoneActivity bind = Account.open(BindPhoneActivity.class, new Intent()).get();
 		Account.type(bind, R.id.phone, taken);
-		Account.click(bind, R.id.tv_bind_next);
-		Account.waitFor(() -> Account.toast().equals("该手机号已绑定其他账号"));
+		Ui.click(bind, R.id.tv_bind_next);
+		Ui.waitFor(() -> Ui.toast().equals("该手机号已绑定其他账号"));
 		Account.settle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertEquals(0, Account.checkTel());

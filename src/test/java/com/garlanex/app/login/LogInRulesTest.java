@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.login.LoginActivity;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.own.BindPhoneActivity;
@@ -31,9 +32,9 @@ public class LogInRulesTest {
 		String mobile = Account.newMobile();
 		SERVER.addUser(mobile, "secret1");
 		Account.logIn(mobile, "secret2");
-		Account.waitFor(() -> Account.toast().equals("密码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("密码错误"));
 		Account.logIn(Account.newMobile(), "secret1");
-		Account.waitFor(() -> Account.toast().equals("账号不存在"));
+		Ui.waitFor(() -> Ui.toast().equals("账号不存在"));
 		assertFalse(UserSession.isLoggedIn());
 	}
 
@@ -44,11 +45,11 @@ public class LogInRulesTest {
 		String uid = SERVER.addUser(email, "secret1");
 		LoginActivity login = Account.open(LoginActivity.class, new Intent()).get();
 		Account.logIn(login, email, "secret2");
-		Account.waitFor(() -> Account.toast().equals("密码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("密码错误"));
 		assertFalse(login.isFinishing() || UserSession.isLoggedIn());
 		Account.type(login, R.id.password, "secret1");
-		Account.click(login, R.id.tv_login);
-		Account.waitFor(login::isFinishing);
+		Ui.click(login, R.id.tv_login);
+		Ui.waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(uid, UserSession.getCurrentUid());
 	}
@@ -59,17 +60,17 @@ public class LogInRulesTest {
 		String mobile = Account.newMobile();
 		SERVER.addUser(mobile, "secret1");
 		Account.logIn(mobile, "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		UserSession.getInstance().setToken("expired");
 		com.garlanex.app.ui.login.LoginActivity.onTokenDelay = false;
-		Account.clearStarted();
+		Ui.clearStarted();
 		BindPhoneActivity bind = Account.open(BindPhoneActivity.class, new Intent()).get();
 		Account.type(bind, R.id.phone, Account.newMobile());
-		Account.click(bind, R.id.tv_bind_next);
+		Ui.click(bind, R.id.tv_bind_next);
 		ActivityController<com.garlanex.app.ui.login.LoginActivity> login = Account.next(com.garlanex.app.ui.login.LoginActivity.class);
-		Account.waitFor(() -> UserSession.getInstance() == null);
+		Ui.waitFor(() -> UserSession.getInstance() == null);
 		Account.logIn(login.get(), mobile, "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		login.newIntent(shadowOf(login.get()).getNextStartedActivity());
 		assertTrue(login.get().isFinishing());
 		login.destroy();

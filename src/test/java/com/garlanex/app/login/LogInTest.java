@@ -3,6 +3,7 @@ package com.garlanex.app.login;
 import android.content.Intent;
 
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.preference.AppStateManager;
 import com.garlanex.app.ui.login.LoginActivity;
@@ -28,7 +29,7 @@ public class LogInTest {
 		String mobile = Account.newMobile();
 		String uid = SERVER.addUser(mobile, "secret1");
 		ActivityController<LoginActivity> login = Account.logIn(mobile, "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		assertEquals(uid, UserSession.getCurrentUid());
 		assertEquals(SERVER.token(uid), UserSession.getInstance().getToken());
 		assertEquals(mobile, UserSession.getSavedEmail());

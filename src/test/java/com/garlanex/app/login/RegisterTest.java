@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.login.LoginActivity;
 import com.garlanex.app.ui.login.RegisterActivity;
@@ -28,7 +29,7 @@ public class RegisterTest {
 	private static RegisterVerifyActivity askCode(String mobile) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterVerifyActivity.class);
 		RegisterVerifyActivity screen = Account.open(RegisterVerifyActivity.class, open.putExtra("phone", mobile)).get();
-		Account.click(screen, R.id.re_get);
+		Ui.click(screen, R.id.re_get);
 		return screen;
 	}
 
@@ -37,14 +38,14 @@ public class RegisterTest {
 		Account.loggedOut();
 		String mobile = Account.newMobile();
 		RegisterVerifyActivity screen = askCode(mobile);
-		Account.waitFor(() -> SERVER.lastCode(mobile) != null);
+		Ui.waitFor(() -> SERVER.lastCode(mobile) != null);
 		Account.send(screen, SERVER.lastCode(mobile), "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		String uid = UserSession.getCurrentUid();
 		LoginActivity login = Account.next(LoginActivity.class).get();
 		Account.loggedOut();
 		Account.logIn(login, mobile, "secret1");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		assertEquals(uid, UserSession.getCurrentUid());
 	}
 
@@ -53,19 +54,19 @@ public class RegisterTest {
 		Account.loggedOut();
 		String mobile = Account.newMobile();
 		RegisterVerifyActivity screen = askCode(mobile);
-		Account.waitFor(() -> SERVER.lastCode(mobile) != null);
+		Ui.waitFor(() -> SERVER.lastCode(mobile) != null);
 		String code = SERVER.lastCode(mobile);
 		Account.send(screen, Account.wrong(code), "secret1");
-		Account.waitFor(() -> Account.toast().equals("验证码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("验证码错误"));
 		Account.send(screen, code, "abc");
-		assertEquals(screen.getString(R.string.maka_password_length), Account.toast());
+		assertEquals(screen.getString(R.string.maka_password_length), Ui.toast());
 		Account.settle();
 		assertFalse(UserSession.isLoggedIn());
 
 		String taken = Account.newMobile();
 		SERVER.addUser(taken, "secret1");
 		askCode(taken);
-		Account.waitFor(() -> Account.toast().equals("该手机号已注册"));
+		Ui.waitFor(() -> Ui.toast().equals("该手机号已注册"));
 		assertNull(SERVER.lastCode(taken));
 	}
 
@@ -73,8 +74,8 @@ public class RegisterTest {
 	public void theEmailFormOpensAndRefusesAMalformedEmail() {
 		RegisterActivity form = Account.open(RegisterActivity.class, new Intent()).get();
 		Account.type(form, R.id.email, "not-an-email");
-		Account.click(form, R.id.register);
+		Ui.click(form, R.id.register);
 		Account.settle();
-		assertEquals(form.getString(R.string.maka_email_error), Account.toast());
+		assertEquals(form.getString(R.string.maka_email_error), Ui.toast());
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.login.ForgetPasswordActivity;
 import com.garlanex.app.ui.login.ForgetPasswordVerifyActivity;
@@ -26,12 +27,12 @@ public class ResetPasswordTest {
 	/** From the login screen's "forgot" link with the account typed there. */
 	private static ForgetPasswordActivity forgot(String account) {
 		LoginActivity login = Account.open(LoginActivity.class, new Intent()).get();
-		Account.click(login, R.id.tv_login_other);
+		Ui.click(login, R.id.tv_login_other);
 		Account.type(login, R.id.email, account);
-		Account.click(login, R.id.tv_login_forget_password);
+		Ui.click(login, R.id.tv_login_forget_password);
 		ForgetPasswordActivity forget = Account.next(ForgetPasswordActivity.class).get();
 		assertEquals(account, ((TextView) forget.findViewById(R.id.email)).getText().toString());
-		Account.click(forget, R.id.right);
+		Ui.click(forget, R.id.right);
 		return forget;
 	}
 
@@ -43,9 +44,9 @@ public class ResetPasswordTest {
 		forgot(mobile);
 		ForgetPasswordVerifyActivity verify = Account.next(ForgetPasswordVerifyActivity.class).get();
 		Account.send(verify, SERVER.lastCode(mobile), "secret2");
-		Account.waitFor(() -> Account.toast().equals(verify.getString(R.string.maka_reset_password_success)));
+		Ui.waitFor(() -> Ui.toast().equals(verify.getString(R.string.maka_reset_password_success)));
 		Account.logIn(Account.next(LoginActivity.class).get(), mobile, "secret2");
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		assertEquals(uid, UserSession.getCurrentUid());
 	}
 
@@ -58,10 +59,10 @@ public class ResetPasswordTest {
 		ForgetPasswordVerifyActivity verify = Account.next(ForgetPasswordVerifyActivity.class).get();
 		String code = SERVER.lastCode(mobile);
 		Account.send(verify, Account.wrong(code), "secret2");
-		Account.waitFor(() -> Account.toast().equals("验证码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("验证码错误"));
 		Account.send(verify, code, "secret2");
 		Account.logIn(Account.next(LoginActivity.class).get(), mobile, "secret1");
-		Account.waitFor(() -> Account.toast().equals("密码错误"));
+		Ui.waitFor(() -> Ui.toast().equals("密码错误"));
 		assertFalse(UserSession.isLoggedIn());
 	}
 
@@ -71,11 +72,11 @@ public class ResetPasswordTest {
 		String email = "u" + Account.newMobile() + "@mail.example";
 		SERVER.addUser(email, "secret1");
 		ForgetPasswordActivity forget = forgot(email);
-		Account.waitFor(forget::isFinishing);
-		assertEquals("重置密码邮件已发送至 " + email, Account.toast());
+		Ui.waitFor(forget::isFinishing);
+		assertEquals("重置密码邮件已发送至 " + email, Ui.toast());
 		forgot("nobody" + Account.newMobile() + "@mail.example");
-		Account.waitFor(() -> Account.toast().equals("该邮箱未注册"));
+		Ui.waitFor(() -> Ui.toast().equals("该邮箱未注册"));
 		forgot(Account.newMobile());
-		Account.waitFor(() -> Account.toast().equals("该手机号未注册"));
+		Ui.waitFor(() -> Ui.toast().equals("该手机号未注册"));
 	}
 }

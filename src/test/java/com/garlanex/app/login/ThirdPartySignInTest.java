@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.preference.AppStateManager;
 import com.garlanex.app.ui.login.LoginActivity;
@@ -38,40 +39,40 @@ public class ThirdPartySignInTest {
 		profile.put("screen_name", "微信用户");
 		profile.put("profile_image_url", "");
 		login.onLoadWeixinSuccess(profile);
-		Account.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 		assertEquals("微信用户", UserSession.getInstance().getUserDetail().getNickname());
 		assertTrue(new AppStateManager(login).isLoadTypeTwo());
-		Account.clearStarted();
+		Ui.clearStarted();
 		String mobile = Account.newMobile();
 		ThirdBindPhoneActivity bind = Account.askBind(mobile, ThirdBindPhoneActivity.class);
 		Account.send(bind, SERVER.lastCode(mobile), "secret1");
-		Account.waitFor(() -> Account.checkTel() == 1);
+		Ui.waitFor(() -> Account.checkTel() == 1);
 	}
 
 	@Test
 	public void theButtonsStopAtAMissingOrRefusingSdkAndAWeChatErrorSendsNothing() {
 		Account.loggedOut();
 		LoginActivity login = Account.open(LoginActivity.class, new Intent()).get();
-		Account.click(login, R.id.tv_login);
-		assertEquals(login.getString(R.string.text_no_install_we_chat), Account.toast());
+		Ui.click(login, R.id.tv_login);
+		assertEquals(login.getString(R.string.text_no_install_we_chat), Ui.toast());
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(login.getPackageManager()).installPackage(weChat);
-		Account.click(login, R.id.tv_login);
-		assertEquals(login.getString(R.string.text_login_fail), Account.toast());
+		Ui.click(login, R.id.tv_login);
+		assertEquals(login.getString(R.string.text_login_fail), Ui.toast());
 		Map<String, String> refused = new HashMap<>();
 		refused.put("errcode", "40029");
 		long logins = logins();
 		login.onLoadWeixinSuccess(refused);
 		Account.settle();
-		assertEquals(login.getString(R.string.maka_weixin_load_fail_try), Account.toast());
+		assertEquals(login.getString(R.string.maka_weixin_load_fail_try), Ui.toast());
 
 		com.garlanex.app.login.LoginActivity rewritten =
 				Account.open(com.garlanex.app.login.LoginActivity.class, new Intent()).get();
-		Account.click(rewritten, R.id.tv_login);
-		assertEquals(login.getString(R.string.text_login_fail), Account.toast());
-		Account.click(rewritten, R.id.tv_login_qq);
-		assertEquals(login.getString(R.string.text_no_install_qq), Account.toast());
+		Ui.click(rewritten, R.id.tv_login);
+		assertEquals(login.getString(R.string.text_login_fail), Ui.toast());
+		Ui.click(rewritten, R.id.tv_login_qq);
+		assertEquals(login.getString(R.string.text_no_install_qq), Ui.toast());
 		assertEquals(logins, logins());
 		assertFalse(UserSession.isLoggedIn() || rewritten.isFinishing());
 	}

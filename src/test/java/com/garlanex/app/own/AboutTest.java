@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.WebViewActivity;
 import com.garlanex.app.ui.own.SettingAboutActivity;
 
@@ -27,14 +28,14 @@ public class AboutTest {
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertEquals("V " + version, Own.text(about, R.id.version));
 
-		Own.click(about, R.id.protocol);
-		Intent page = Own.next(WebViewActivity.class);
+		Ui.click(about, R.id.protocol);
+		Intent page = Ui.nextStarted(WebViewActivity.class);
 		assertEquals(about.getString(R.string.maka_about_user_protocol), page.getStringExtra("title"));
 		assertEquals("http://www.app-vendor.example/home/UserAgreement.html", page.getStringExtra("url"));
 
-		Own.click(about, R.id.copy);
+		Ui.click(about, R.id.copy);
 		ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(about.getString(R.string.maka_weixin), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(about.getString(R.string.maka_copy_success), Own.toast());
+		assertEquals(about.getString(R.string.maka_copy_success), Ui.toast());
 	}
 }

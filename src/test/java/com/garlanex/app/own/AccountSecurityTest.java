@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.common.dialog.LoadingDialog;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -35,20 +36,20 @@ public class AccountSecurityTest {
 	public void homePromptsAnUnboundUserAndSecurityOpensBindOrPassword() {
 		Own.loggedIn("mail" + System.nanoTime() + "@mail.example");
 		Own.open(HomeActivity.class, new Intent());
-		Own.waitFor(() -> Own.dialog() != null && Own.dialog().isShowing() && Own.dialog().findViewById(R.id.bind) != null);
+		Ui.waitFor(() -> Own.dialog() != null && Own.dialog().isShowing() && Own.dialog().findViewById(R.id.bind) != null);
 		assertTrue(UserSession.isBindShown());
 
 		SettingAccountSecurityActivity security = Own.open(SettingAccountSecurityActivity.class, new Intent());
-		Own.click(security, R.id.bind_phone);
-		Own.next(BindPhoneActivity.class);
+		Ui.click(security, R.id.bind_phone);
+		Ui.nextStarted(BindPhoneActivity.class);
 
 		String mobile = Own.newMobile();
 		Own.loggedIn(mobile);
 		security = Own.open(SettingAccountSecurityActivity.class, new Intent());
 		assertEquals(mobile, Own.text(security, R.id.phone));
 		assertFalse(security.findViewById(R.id.bind_phone).isClickable());
-		Own.click(security, R.id.modify_password);
-		Own.next(SettingModifyActivity.class);
+		Ui.click(security, R.id.modify_password);
+		Ui.nextStarted(SettingModifyActivity.class);
 	}
 
 	@Test
@@ -56,18 +57,18 @@ public class AccountSecurityTest {
 		String uid = Own.loggedIn("mail" + System.nanoTime() + "@mail.example");
 		String mobile = Own.newMobile();
 		SettingDetailActivity detail = Own.open(SettingDetailActivity.class, new Intent());
-		Own.click(detail, R.id.mobile_box);
+		Ui.click(detail, R.id.mobile_box);
 		((EditText) Own.dialog().findViewById(R.id.edit)).setText(mobile);
 		assertTrue(Own.dialog().findViewById(R.id.ensure).performClick());
-		Own.waitFor(() -> mobile.equals(Own.held(uid, "safe_mobile")));
+		Ui.waitFor(() -> mobile.equals(Own.held(uid, "safe_mobile")));
 		Own.open(SettingDetailActivity.class, new Intent());
-		Own.waitFor(() -> mobile.equals(UserSession.getInstance().getUserDetail().getmSafeMobile()));
+		Ui.waitFor(() -> mobile.equals(UserSession.getInstance().getUserDetail().getmSafeMobile()));
 
 		SettingAccountSecurityActivity security = Own.open(SettingAccountSecurityActivity.class, new Intent());
-		Own.click(security, R.id.bind_phone);
+		Ui.click(security, R.id.bind_phone);
 		Dialog verify = Own.dialog();
 		assertTrue(verify.findViewById(R.id.bind_phone).performClick());
-		Intent bind = Own.next(EmailBindPhoneActivity.class);
+		Intent bind = Ui.nextStarted(EmailBindPhoneActivity.class);
 		assertEquals(mobile, bind.getStringExtra("phone"));
 		assertNotNull(SERVER.lastCode(mobile));
 		assertFalse(verify.isShowing());

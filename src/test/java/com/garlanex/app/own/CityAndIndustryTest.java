@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.ui.own.CityChooseActivity;
 import com.garlanex.app.ui.own.SettingDetailActivity;
@@ -14,7 +15,6 @@ import com.garlanex.app.ui.own.SettingIndustryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,28 +29,28 @@ public class CityAndIndustryTest {
 	@Test
 	public void aCityFromTheListAndAnIndustryAreSavedAndShown() {
 		String uid = Own.signIn();
-		ActivityController<SettingDetailActivity> shown = Robolectric.buildActivity(SettingDetailActivity.class, new Intent()).setup();
+		ActivityController<SettingDetailActivity> shown = Ui.build(SettingDetailActivity.class, new Intent());
 		SettingDetailActivity detail = shown.get();
-		Own.waitFor(() -> !detail.isFinishing() && Own.text(detail, R.id.nick_name).equals(Own.held(uid, "nickname")));
-		Own.click(detail, R.id.city_box);
-		CityChooseActivity city = Own.open(CityChooseActivity.class, Own.next(CityChooseActivity.class));
+		Ui.waitFor(() -> !detail.isFinishing() && Own.text(detail, R.id.nick_name).equals(Own.held(uid, "nickname")));
+		Ui.click(detail, R.id.city_box);
+		CityChooseActivity city = Own.open(CityChooseActivity.class, Ui.nextStarted(CityChooseActivity.class));
 		ViewGroup letters = city.findViewById(R.id.letterView);
 		assertTrue(letters.getChildAt(2).performClick());
 		assertEquals("B", Own.text(city, R.id.clickShowLetterView));
 		ListView list = city.findViewById(R.id.cityListView);
 		list.performItemClick(null, 2, 2);
-		Own.waitFor(city::isFinishing);
+		Ui.waitFor(city::isFinishing);
 		assertEquals("四川", Own.held(uid, "province"));
 		assertEquals("成都", Own.held(uid, "city"));
 		shown.pause().resume();
 		assertEquals("四川-成都", Own.text(detail, R.id.city));
-		Own.click(detail, R.id.industry_box);
-		SettingIndustryActivity industry = Own.open(SettingIndustryActivity.class, Own.next(SettingIndustryActivity.class));
+		Ui.click(detail, R.id.industry_box);
+		SettingIndustryActivity industry = Own.open(SettingIndustryActivity.class, Ui.nextStarted(SettingIndustryActivity.class));
 		GridView grid = industry.findViewById(R.id.gridview);
-		Own.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+		Ui.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
 		String name = ((LabelModel) grid.getAdapter().getItem(1)).getName();
 		grid.performItemClick(null, 1, 1);
-		Own.waitFor(industry::isFinishing);
+		Ui.waitFor(industry::isFinishing);
 		assertEquals(name, Own.held(uid, "industry"));
 	}
 }

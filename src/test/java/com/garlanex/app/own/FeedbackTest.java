@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.own.SettingFeedbackActivity;
 import com.google.gson.JsonObject;
@@ -26,7 +27,7 @@ public class FeedbackTest {
 	private static void send(SettingFeedbackActivity form, String comment, String contact) {
 		((EditText) form.findViewById(R.id.editText_feedback)).setText(comment);
 		((EditText) form.findViewById(R.id.editText_contact)).setText(contact);
-		Own.click(form, R.id.send);
+		Ui.click(form, R.id.send);
 	}
 
 	private static JsonObject last() {
@@ -38,33 +39,33 @@ public class FeedbackTest {
 	public void aFeedbackMessageWithAWeChatIdReachesTheServer() {
 		String uid = Own.signIn();
 		SettingFeedbackActivity.open(Own.open(SettingFeedbackActivity.class, new Intent()));
-		SettingFeedbackActivity form = Own.open(SettingFeedbackActivity.class, Own.next(SettingFeedbackActivity.class));
-		Own.click(form, R.id.selected);
-		Own.click(form, R.id.wei_chat);
+		SettingFeedbackActivity form = Own.open(SettingFeedbackActivity.class, Ui.nextStarted(SettingFeedbackActivity.class));
+		Ui.click(form, R.id.selected);
+		Ui.click(form, R.id.wei_chat);
 		String comment = "Please add fonts " + System.nanoTime();
 		send(form, comment, "ada_wx01");
-		Own.waitFor(form::isFinishing);
+		Ui.waitFor(form::isFinishing);
 		assertEquals(comment, last().get("comment").getAsString());
 		assertEquals("weixin ada_wx01 " + uid, last().get("type").getAsString() + " " + last().get("account").getAsString() + " " + last().get("uid").getAsString());
-		assertEquals(form.getString(R.string.maka_feedback_success), Own.toast());
+		assertEquals(form.getString(R.string.maka_feedback_success), Ui.toast());
 	}
 
 	@Test
 	public void emptyOrMalformedInputIsStoppedAndLoggedOutFeedbackIsSent() {
 		UserSession.logout();
-		Own.waitFor(() -> !UserSession.isLoggedIn());
+		Ui.waitFor(() -> !UserSession.isLoggedIn());
 		SettingFeedbackActivity form = Own.open(SettingFeedbackActivity.class, new Intent());
 		int before = SERVER.suggestions().size();
 		send(form, " ", "12345678");
-		assertEquals(form.getString(R.string.maka_feedback_empty), Own.toast());
+		assertEquals(form.getString(R.string.maka_feedback_empty), Ui.toast());
 		send(form, "Slow start", "");
-		assertEquals(form.getString(R.string.maka_feedback_contact_empty), Own.toast());
-		Own.click(form, R.id.email);
+		assertEquals(form.getString(R.string.maka_feedback_contact_empty), Ui.toast());
+		Ui.click(form, R.id.email);
 		send(form, "Slow start", "not-a-mail");
-		assertEquals(form.getString(R.string.maka_email_error), Own.toast());
+		assertEquals(form.getString(R.string.maka_email_error), Ui.toast());
 		assertEquals(before, SERVER.suggestions().size());
 		send(form, "Slow start", "ada@mail.example");
-		Own.waitFor(form::isFinishing);
+		Ui.waitFor(form::isFinishing);
 		assertEquals("sina ada@mail.example ", last().get("type").getAsString() + " " + last().get("account").getAsString() + " " + last().get("uid").getAsString());
 	}
 }

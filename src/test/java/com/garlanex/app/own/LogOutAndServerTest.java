@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.debug.DebugActivity;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -18,7 +19,6 @@ import com.garlanex.app.util.network.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -56,17 +56,17 @@ public class LogOutAndServerTest {
 	@Test
 	public void loggingOutReturnsTheMeTabToItsLoggedOutStateAndHidesTheAccountRows() {
 		Own.loggedIn(Own.newMobile());
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		ActivityController<HomeActivity> home = Ui.build(HomeActivity.class, new Intent());
 		((ViewGroup) home.get().findViewById(R.id.bottom_bar)).getChildAt(HomeActivity.ITEM_CENTER).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView name = home.get().mFragments[HomeActivity.ITEM_CENTER].getView().findViewById(R.id.name);
 		assertEquals(UserSession.getInstance().getUserDetail().getNickname(), name.getText().toString());
 
 		SettingAllActivity settings = Own.open(SettingAllActivity.class, new Intent());
-		Own.click(settings, R.id.logout);
+		Ui.click(settings, R.id.logout);
 		assertTrue(Own.dialog().findViewById(R.id.rightButton).performClick());
-		Own.waitFor(() -> UserSession.getInstance() == null);
-		Own.next(HomeActivity.class);
+		Ui.waitFor(() -> UserSession.getInstance() == null);
+		Ui.nextStarted(HomeActivity.class);
 		home.pause().resume();
 		assertEquals(settings.getString(R.string.text_please_click_to_login), name.getText().toString());
 		assertEquals(View.GONE, Own.open(SettingAllActivity.class, new Intent()).findViewById(R.id.login_layout).getVisibility());
@@ -79,16 +79,16 @@ public class LogOutAndServerTest {
 			Dialog servers = panel();
 			((EditText) servers.findViewById(R.id.inputId)).setText(SERVER.baseUrl().replaceAll("http://|/", ""));
 			assertTrue(servers.findViewById(R.id.ok).performClick());
-			Own.waitFor(() -> !UserSession.isLoggedIn());
-			assertTrue(Own.next(HomeActivity.class).getBooleanExtra(HomeActivity.KEY_CLOSE, false));
+			Ui.waitFor(() -> !UserSession.isLoggedIn());
+			assertTrue(Ui.nextStarted(HomeActivity.class).getBooleanExtra(HomeActivity.KEY_CLOSE, false));
 			assertEquals(SERVER.baseUrl(), restart());
 
 			assertTrue(panel().findViewById(R.id.textId).performClick());
-			assertEquals("切换测试服务器成功", Own.toast());
+			assertEquals("切换测试服务器成功", Ui.toast());
 			assertEquals(ApiUrls.DEFAULT_HOST, restart());
 			assertEquals(ApiUrls.DEFAULT_HOST + "app/user/", ApiUrls.userUrl);
 			assertTrue(panel().findViewById(R.id.formalId).performClick());
-			assertEquals("当前是正式环境！", Own.toast());
+			assertEquals("当前是正式环境！", Ui.toast());
 		} finally {
 			ApiUrls.saveServerAddress(RuntimeEnvironment.getApplication(), SERVER.baseUrl());
 			restart();

@@ -8,6 +8,7 @@ import android.widget.Checkable;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.login.UserDetailModel;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.own.SettingNoticeActivity;
@@ -38,9 +39,9 @@ public class NoticeTest {
 
 	/** Waits until the app holds this setting, as the server answered it. */
 	private static void saved(String uid, String open, String type) {
-		Own.waitFor(() -> open.equals(Own.held(uid, "notice")) && type.equals(Own.held(uid, "type")));
+		Ui.waitFor(() -> open.equals(Own.held(uid, "notice")) && type.equals(Own.held(uid, "type")));
 		UserDetailModel local = UserSession.getInstance().getUserDetail();
-		Own.waitFor(() -> open.equals(local.getmNoticeOpen()) && type.equals(local.getmType()));
+		Ui.waitFor(() -> open.equals(local.getmNoticeOpen()) && type.equals(local.getmType()));
 	}
 
 	private static boolean checked(SettingNoticeActivity screen, int id) {
@@ -66,7 +67,7 @@ public class NoticeTest {
 	public void aModeTurnsNoticesOnAndSwitchingOnAsksForMerged() {
 		String uid = Own.signIn();
 		SettingNoticeActivity screen = Own.open(SettingNoticeActivity.class, new Intent());
-		Own.click(screen, R.id.realtime_rb);
+		Ui.click(screen, R.id.realtime_rb);
 		saved(uid, "open", "1");
 		assertTrue(checked(screen, R.id.realtime_rb) && !checked(screen, R.id.merge_rb));
 		tap(screen);

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.own.SettingModifyActivity;
@@ -26,7 +27,7 @@ public class PasswordTest {
 		((EditText) screen.findViewById(R.id.old_edtTxt)).setText(old);
 		((EditText) screen.findViewById(R.id.new_edtTxt)).setText(fresh);
 		((EditText) screen.findViewById(R.id.ensure_edtTxt)).setText(again);
-		Own.click(screen, R.id.ensure_btn);
+		Ui.click(screen, R.id.ensure_btn);
 	}
 
 	@Test
@@ -35,15 +36,15 @@ public class PasswordTest {
 		Own.loggedIn(mobile);
 		SettingModifyActivity screen = Own.open(SettingModifyActivity.class, new Intent());
 		change(screen, "secret1", "secret2", "secret2");
-		Own.waitFor(() -> !UserSession.isLoggedIn());
-		Own.next(HomeActivity.class);
-		assertEquals(screen.getString(R.string.maka_reset_success), Own.toast());
+		Ui.waitFor(() -> !UserSession.isLoggedIn());
+		Ui.nextStarted(HomeActivity.class);
+		assertEquals(screen.getString(R.string.maka_reset_success), Ui.toast());
 
 		Own.logIn(mobile, "secret1");
-		Own.waitFor(() -> "密码错误".equals(Own.toast()));
+		Ui.waitFor(() -> "密码错误".equals(Ui.toast()));
 		assertTrue(!UserSession.isLoggedIn());
 		Own.logIn(mobile, "secret2");
-		Own.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 	}
 
 	@Test
@@ -52,21 +53,21 @@ public class PasswordTest {
 		Own.loggedIn(mobile);
 		SettingModifyActivity screen = Own.open(SettingModifyActivity.class, new Intent());
 		change(screen, "wrong1", "secret2", "secret2");
-		Own.waitFor(() -> "原密码错误".equals(Own.toast()));
+		Ui.waitFor(() -> "原密码错误".equals(Ui.toast()));
 		assertTrue(UserSession.isLoggedIn());
 
 		int sent = SERVER.requests().size();
 		change(screen, "secret1", "", "");
-		assertEquals(screen.getString(R.string.maka_password_empty), Own.toast());
+		assertEquals(screen.getString(R.string.maka_password_empty), Ui.toast());
 		change(screen, "secret1", "abc", "abc");
-		assertEquals(screen.getString(R.string.maka_password_length), Own.toast());
+		assertEquals(screen.getString(R.string.maka_password_length), Ui.toast());
 		change(screen, "secret1", "secret2", "secret3");
-		assertEquals(screen.getString(R.string.maka_password_different), Own.toast());
+		assertEquals(screen.getString(R.string.maka_password_different), Ui.toast());
 		assertEquals(sent, SERVER.requests().size());
 
 		UserSession.logout();
-		Own.waitFor(() -> !UserSession.isLoggedIn());
+		Ui.waitFor(() -> !UserSession.isLoggedIn());
 		Own.logIn(mobile, "secret1");
-		Own.waitFor(UserSession::isLoggedIn);
+		Ui.waitFor(UserSession::isLoggedIn);
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.login.LoginActivity;
 import com.garlanex.app.ui.own.SettingDetailActivity;
@@ -26,7 +27,7 @@ public class ProfileTest {
 
 	/** Opens the field's editor, types the value and presses "ensure"; returns the editor. */
 	private static Dialog edit(SettingDetailActivity screen, int box, String value) {
-		Own.click(screen, box);
+		Ui.click(screen, box);
 		Dialog editor = Own.dialog();
 		((EditText) editor.findViewById(R.id.edit)).setText(value);
 		assertTrue(editor.findViewById(R.id.ensure).performClick());
@@ -37,14 +38,14 @@ public class ProfileTest {
 	public void showsTheServersProfileAndSavesANewNicknameAndCompany() {
 		String uid = Own.signIn();
 		SettingDetailActivity screen = Own.open(SettingDetailActivity.class, new Intent());
-		Own.waitFor(() -> Own.text(screen, R.id.nick_name).equals(Own.held(uid, "nickname")));
+		Ui.waitFor(() -> Own.text(screen, R.id.nick_name).equals(Own.held(uid, "nickname")));
 		assertEquals(Own.held(uid, "mobile"), Own.text(screen, R.id.mobile));
 
 		edit(screen, R.id.nick_name_box, "Ada");
-		Own.waitFor(() -> "Ada".equals(Own.held(uid, "nickname")));
-		Own.waitFor(() -> "Ada".equals(Own.text(screen, R.id.nick_name)));
+		Ui.waitFor(() -> "Ada".equals(Own.held(uid, "nickname")));
+		Ui.waitFor(() -> "Ada".equals(Own.text(screen, R.id.nick_name)));
 		edit(screen, R.id.company_box, "Garlanex Ltd");
-		Own.waitFor(() -> "Garlanex Ltd".equals(Own.text(screen, R.id.company)));
+		Ui.waitFor(() -> "Garlanex Ltd".equals(Own.text(screen, R.id.company)));
 		assertEquals("Garlanex Ltd", Own.held(uid, "company"));
 		assertEquals("Ada", UserSession.getInstance().getUserDetail().getNickname());
 	}
@@ -54,22 +55,22 @@ public class ProfileTest {
 		String uid = Own.signIn();
 		String name = Own.held(uid, "nickname");
 		SettingDetailActivity screen = Own.open(SettingDetailActivity.class, new Intent());
-		Own.waitFor(() -> Own.text(screen, R.id.nick_name).equals(name));
+		Ui.waitFor(() -> Own.text(screen, R.id.nick_name).equals(name));
 		Dialog editor = edit(screen, R.id.nick_name_box, "  ");
-		Own.waitFor(() -> Own.toast().equals("昵称不能为空"));
+		Ui.waitFor(() -> Ui.toast().equals("昵称不能为空"));
 		assertTrue(editor.isShowing());
 		assertEquals(name, Own.held(uid, "nickname"));
 		assertEquals(name, Own.text(screen, R.id.nick_name));
 
 		int before = SERVER.requests().size();
 		edit(screen, R.id.mobile_box, "12345");
-		assertEquals(screen.getString(R.string.maka_mobile_error), Own.toast());
+		assertEquals(screen.getString(R.string.maka_mobile_error), Ui.toast());
 		assertEquals(before, SERVER.requests().size());
 
 		UserSession.logout();
-		Own.waitFor(() -> UserSession.getInstance() == null);
+		Ui.waitFor(() -> UserSession.getInstance() == null);
 		SettingDetailActivity.open(screen);
-		Own.next(LoginActivity.class);
+		Ui.nextStarted(LoginActivity.class);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.own.SettingActivity;
 import com.garlanex.app.ui.own.SettingDetailActivity;
@@ -38,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsListTest {
 
 	private static void row(SettingAllActivity settings, int id, Class<?> next) {
-		Own.click(settings, id);
-		Own.next(next);
+		Ui.click(settings, id);
+		Ui.nextStarted(next);
 	}
 
 	@Test
@@ -47,10 +48,10 @@ public class SettingsListTest {
 		String uid = Own.signIn();
 		SERVER.setBalance(uid, 1234);
 		SettingAllActivity settings = Own.open(SettingAllActivity.class, new Intent());
-		Own.waitFor(() -> "¥ 12.34".equals(Own.text(settings, R.id.mine_balance)));
+		Ui.waitFor(() -> "¥ 12.34".equals(Own.text(settings, R.id.mine_balance)));
 		SERVER.setBalance(uid, 5000);
 		EventBus.getInstance().post(new VisibleHolder(true));
-		Own.waitFor(() -> "¥ 50.00".equals(Own.text(settings, R.id.mine_balance)));
+		Ui.waitFor(() -> "¥ 50.00".equals(Own.text(settings, R.id.mine_balance)));
 
 		row(settings, R.id.user_balance, RechargeActivity.class);
 		row(settings, R.id.account_security, SettingAccountSecurityActivity.class);
@@ -59,9 +60,9 @@ public class SettingsListTest {
 		row(settings, R.id.about, SettingAboutActivity.class);
 		row(settings, R.id.cooperation, WebViewActivity.class);
 		row(settings, R.id.template_designer, WebViewActivity.class);
-		Own.click(settings, R.id.score);
+		Ui.click(settings, R.id.score);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-		Own.click(settings, R.id.share);
+		Ui.click(settings, R.id.share);
 		assertTrue(Own.dialog() instanceof ShareDialog && Own.dialog().isShowing());
 	}
 
@@ -71,12 +72,12 @@ public class SettingsListTest {
 		String picture = SERVER.baseUrl() + "img/lib/flower-2.jpg";
 		boolean[] loaded = {false};
 		new NetworkImageLoader().loadImageWithCallback(picture, 100, 100, (ImageLoadCallbacks.ImageLoadListener) bitmap -> loaded[0] = true);
-		Own.waitFor(() -> loaded[0] && NetworkPhotoTask.getCacheFile(picture).exists());
+		Ui.waitFor(() -> loaded[0] && NetworkPhotoTask.getCacheFile(picture).exists());
 
 		SettingAllActivity settings = Own.open(SettingAllActivity.class, new Intent());
-		Own.click(settings, R.id.delete_cache);
+		Ui.click(settings, R.id.delete_cache);
 		String tip = settings.getString(R.string.clear_cache_tip);
-		Own.waitFor(() -> Own.dialog().findViewById(R.id.message) != null
+		Ui.waitFor(() -> Own.dialog().findViewById(R.id.message) != null
 				&& ((TextView) Own.dialog().findViewById(R.id.message)).getText().toString().startsWith(tip));
 		assertEquals(0, NetworkPhotoTask.getCacheDir().list().length);
 	}
@@ -86,7 +87,7 @@ public class SettingsListTest {
 		Own.loggedIn(Own.newMobile());
 		SettingActivity legacy = Own.open(SettingActivity.class, new Intent());
 		assertEquals(UserSession.getInstance().getUserDetail().getNickname(), Own.text(legacy, R.id.name));
-		Own.click(legacy, R.id.to_detail);
-		Own.next(SettingDetailActivity.class);
+		Ui.click(legacy, R.id.to_detail);
+		Ui.nextStarted(SettingDetailActivity.class);
 	}
 }

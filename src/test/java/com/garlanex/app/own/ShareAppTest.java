@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.util.view.ShareDialog;
 
@@ -36,8 +37,7 @@ public class ShareAppTest {
 		View me = home.mFragments[HomeActivity.ITEM_CENTER].getView();
 		assertTrue(me.findViewById(R.id.share_layout).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		Ui.clearStarted();
 		assertTrue(Own.dialog().isShowing());
 		return (ShareDialog) Own.dialog();
 	}
@@ -62,6 +62,6 @@ public class ShareAppTest {
 		assertTrue(share(home).findViewById(R.id.copyLink).performClick());
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.folio.example/home/download.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(home.getString(R.string.maka_copy_link_success), Own.toast());
+		assertEquals(home.getString(R.string.maka_copy_link_success), Ui.toast());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.model.Font;
 import com.garlanex.app.store.ui.activity.BuyFontActivity;
 import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
@@ -17,11 +18,9 @@ import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.garlanex.app.pay.Screens.await;
 import static com.garlanex.app.pay.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,21 +36,21 @@ public class BuyFontTest {
 	/** Taps the row of a list that shows the text. */
 	private static void tap(Activity activity, int list, String text) {
 		RecyclerView rows = activity.findViewById(list);
-		await(() -> Screens.texts(rows).contains(text));
+		Ui.poll(() -> Ui.texts(rows).contains(text));
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (Screens.texts(rows.getChildAt(i)).contains(text)) {
+			if (Ui.texts(rows.getChildAt(i)).contains(text)) {
 				rows.getChildAt(i).performClick();
-				Screens.await(() -> false, 100);
+				Ui.poll(() -> false, 100);
 				return;
 			}
 		}
-		throw new AssertionError(text + " not in " + Screens.texts(rows));
+		throw new AssertionError(text + " not in " + Ui.texts(rows));
 	}
 
 	/** The fonts screen as the text panel opens it (request 1021), with the style and font tapped. */
 	private static FontsActivity fonts(String style, String font) {
 		Intent intent = new Intent().putExtra("callback", true).putExtra("type", "poster");
-		FontsActivity fonts = Robolectric.buildActivity(FontsActivity.class, intent).setup().get();
+		FontsActivity fonts = Ui.open(FontsActivity.class, intent);
 		tap(fonts, R.id.font_style_list, style);
 		tap(fonts, R.id.font_list, font);
 		return fonts;
@@ -62,11 +61,11 @@ public class BuyFontTest {
 		Parcel parcel = Parcel.obtain();
 		intent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		BuyFontActivity buy = Robolectric.buildActivity(BuyFontActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		BuyFontActivity buy = Ui.open(BuyFontActivity.class, Intent.CREATOR.createFromParcel(parcel));
 		parcel.recycle();
 		TextView balance = buy.findViewById(R.id.tv_pay_balance_text);
-		await(() -> balance.getText().toString().contains("￥"));
-		Screens.await(() -> false, 200);
+		Ui.poll(() -> balance.getText().toString().contains("￥"));
+		Ui.poll(() -> false, 200);
 		return buy;
 	}
 
@@ -78,7 +77,7 @@ public class BuyFontTest {
 		BuyFontActivity buy = buy(next);
 		assertEquals("￥3.0", ((TextView) buy.findViewById(R.id.commit_price)).getText().toString());
 		click(buy, R.id.commit);
-		await(buy::isFinishing);
+		Ui.poll(buy::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
 		Font bought = shadowOf(buy).getResultIntent().getParcelableExtra("fontModel");
@@ -98,9 +97,9 @@ public class BuyFontTest {
 			int orders = server.orders(uid).size();
 			click(buy, row);
 			click(buy, R.id.commit);
-			await(() -> server.orders(uid).size() > orders && !Screens.dialogShown());
+			Ui.poll(() -> server.orders(uid).size() > orders && !Screens.dialogShown());
 		}
-		assertEquals("支付失败", Screens.toast());
+		assertEquals("支付失败", Ui.toast());
 		assertFalse(buy.isFinishing() || Screens.dialogShown());
 		server.orders(uid).forEach(o -> assertEquals("unpaid", o.get("status").getAsString()));
 
@@ -111,12 +110,12 @@ public class BuyFontTest {
 		BuyFontActivity member = buy(next);
 		click(member, R.id.ll_pay_member);
 		click(member, R.id.commit);
-		await(member::isFinishing);
+		Ui.poll(member::isFinishing);
 		assertEquals(Font.OWN_RENT, ((Font) shadowOf(member).getResultIntent().getParcelableExtra("fontModel")).getOwn());
 
 		// A free font is ordered and handed straight back.
 		FontsActivity free = fonts("黑体", "思源圆体");
-		await(free::isFinishing);
+		Ui.poll(free::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(free).getResultCode());
 		assertEquals("free", server.orders(uid).get(server.orders(uid).size() - 1).get("status").getAsString());
 	}
@@ -127,12 +126,12 @@ public class BuyFontTest {
 		Intent personal = shadowOf(fonts("手写", "站酷快乐体")).getNextStartedActivityForResult().intent;
 		BuyFontActivity first = buy(personal);
 		click(first, R.id.commit);
-		await(first::isFinishing);
+		Ui.poll(first::isFinishing);
 
 		BuyFontActivity again = buy(personal);
 		click(again, R.id.ll_pay_ali);
 		click(again, R.id.commit);
-		await(again::isFinishing);
+		Ui.poll(again::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 		assertEquals(1, server.orders(uid).size());
 
@@ -140,7 +139,7 @@ public class BuyFontTest {
 		click(enterprise, R.id.enterprise_btn);
 		click(enterprise, R.id.ll_pay_ali);
 		click(enterprise, R.id.commit);
-		await(() -> server.orders(uid).size() == 2 && !Screens.dialogShown());
+		Ui.poll(() -> server.orders(uid).size() == 2 && !Screens.dialogShown());
 		assertFalse(enterprise.isFinishing());
 		assertEquals("30.00 unpaid", server.orders(uid).get(1).get("amount").getAsString() + " " + server.orders(uid).get(1).get("status").getAsString());
 		assertEquals(200, server.balance(uid));

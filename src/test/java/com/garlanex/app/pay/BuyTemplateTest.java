@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
 import com.garlanex.app.store.ui.activity.MyTemplatesActivity;
 import com.garlanex.app.store.ui.activity.TemplatePreviewActivity;
@@ -15,13 +16,10 @@ import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.garlanex.app.pay.Screens.await;
 import static com.garlanex.app.pay.Screens.click;
-import static com.garlanex.app.pay.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,36 +33,36 @@ public class BuyTemplateTest {
 
 	private BuyTemplateActivity open(String id, String type) {
 		Intent intent = new Intent().putExtra("id", id).putExtra("type", type).putExtra("vipFree", "1");
-		BuyTemplateActivity buy = Robolectric.buildActivity(BuyTemplateActivity.class, intent).setup().get();
+		BuyTemplateActivity buy = Ui.open(BuyTemplateActivity.class, intent);
 		TextView balance = buy.findViewById(R.id.tv_pay_balance_text);
-		await(() -> balance.getText().toString().contains("￥") && ((TextView) buy.findViewById(R.id.price)).length() > 0);
+		Ui.poll(() -> balance.getText().toString().contains("￥") && ((TextView) buy.findViewById(R.id.price)).length() > 0);
 		return buy;
 	}
 
 	@Test
 	public void buyingWithTheBalanceMakesTheTemplateBought() {
 		String uid = Screens.user(2000);
-		Activity preview = Robolectric.buildActivity(TemplatePreviewActivity.class,
-				new Intent().putExtra("id", "t102").putExtra("title", "")).setup().get();
+		Activity preview = Ui.open(TemplatePreviewActivity.class,
+				new Intent().putExtra("id", "t102").putExtra("title", ""));
 		TextView buyButton = preview.findViewById(R.id.tv_preview_buy);
-		await(() -> buyButton.length() > 0);
+		Ui.poll(() -> buyButton.length() > 0);
 		assertEquals("￥9.9 购买", buyButton.getText().toString());
 
 		click(preview, R.id.tv_preview_buy);
 		Intent next = shadowOf(preview).getNextStartedActivity();
-		BuyTemplateActivity buy = Robolectric.buildActivity(BuyTemplateActivity.class, next).setup().get();
-		await(() -> ((TextView) buy.findViewById(R.id.tv_pay_balance_text)).getText().toString().contains("20.00"));
+		BuyTemplateActivity buy = Ui.open(BuyTemplateActivity.class, next);
+		Ui.poll(() -> ((TextView) buy.findViewById(R.id.tv_pay_balance_text)).getText().toString().contains("20.00"));
 		click(buy, R.id.ll_pay_balance);
 		click(buy, R.id.commit);
-		await(buy::isFinishing);
+		Ui.poll(buy::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
 		assertEquals(1010, server.balance(uid));
-		await(() -> buyButton.getVisibility() == View.GONE);
+		Ui.poll(() -> buyButton.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.tv_preview_use).getVisibility());
-		Activity mine = Robolectric.buildActivity(MyTemplatesActivity.class).setup().get();
-		await(() -> texts(mine.getWindow().getDecorView()).contains("Business Annual Report"));
-		assertTrue(texts(mine.getWindow().getDecorView()).contains("Business Annual Report"));
+		Activity mine = Ui.open(MyTemplatesActivity.class, null);
+		Ui.poll(() -> Ui.texts(mine.getWindow().getDecorView()).contains("Business Annual Report"));
+		assertTrue(Ui.texts(mine.getWindow().getDecorView()).contains("Business Annual Report"));
 	}
 
 	@Test
@@ -80,8 +78,8 @@ public class BuyTemplateTest {
 			int orders = server.orders(uid).size();
 			click(buy, row);
 			click(buy, R.id.commit);
-			await(() -> server.orders(uid).size() > orders && !Screens.dialogShown());
-			assertEquals("支付失败", Screens.toast());
+			Ui.poll(() -> server.orders(uid).size() > orders && !Screens.dialogShown());
+			assertEquals("支付失败", Ui.toast());
 		}
 		assertFalse(buy.isFinishing() || Screens.dialogShown());
 		assertEquals(2, server.orders(uid).size());
@@ -89,7 +87,7 @@ public class BuyTemplateTest {
 
 		click(buy, R.id.contract_checkbox);
 		click(buy, R.id.commit);
-		assertEquals("请先同意购买协议", Screens.toast());
+		assertEquals("请先同意购买协议", Ui.toast());
 		assertFalse(Screens.dialogShown());
 	}
 
@@ -100,8 +98,8 @@ public class BuyTemplateTest {
 		server.setBalance(uid, 500);
 		click(buy, R.id.ll_pay_balance);
 		click(buy, R.id.commit);
-		await(() -> server.orders(uid).size() == 1 && !Screens.dialogShown());
-		assertEquals("余额不足", Screens.toast());
+		Ui.poll(() -> server.orders(uid).size() == 1 && !Screens.dialogShown());
+		assertEquals("余额不足", Ui.toast());
 		assertFalse(buy.isFinishing());
 		assertEquals(500, server.balance(uid));
 		assertEquals("unpaid", server.orders(uid).get(0).get("status").getAsString());

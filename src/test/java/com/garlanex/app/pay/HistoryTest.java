@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.own.RechargeHistoryModel;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.store.base.request.BaseDataMission;
@@ -19,14 +20,12 @@ import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import static com.garlanex.app.pay.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,15 +56,15 @@ public class HistoryTest {
 		for (int i = 1; i <= recharges; i++) {
 			new CreateOrderMission(i + "00", StoreSectionType.RECHARGE, IGNORE).postData();
 		}
-		await(() -> server.orders(uid).size() == before + recharges + (template == null ? 0 : 1));
+		Ui.poll(() -> server.orders(uid).size() == before + recharges + (template == null ? 0 : 1));
 	}
 
 	private static HistoryListActivity open() {
-		HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+		HistoryListActivity history = Ui.open(HistoryListActivity.class, null);
 		ListView buys = history.findViewById(R.id.buy_history_listview);
 		ListView recharges = history.findViewById(R.id.recharge_history_listview);
-		await(() -> buys != null && recharges != null && buys.getCount() + recharges.getCount() > 0);
-		await(() -> false, 300);
+		Ui.poll(() -> buys != null && recharges != null && buys.getCount() + recharges.getCount() > 0);
+		Ui.poll(() -> false, 300);
 		return history;
 	}
 
@@ -73,18 +72,18 @@ public class HistoryTest {
 	public void theHistoryListsTheOrdersMade() {
 		String uid = Screens.user(0);
 		order(uid, "t102", 1);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, null);
 		((ViewGroup) home.findViewById(R.id.bottom_bar)).getChildAt(HomeActivity.ITEM_CENTER).performClick();
-		await(() -> home.findViewById(R.id.mine_wallet_layout) != null && home.findViewById(R.id.mine_wallet_layout).isShown());
+		Ui.poll(() -> home.findViewById(R.id.mine_wallet_layout) != null && home.findViewById(R.id.mine_wallet_layout).isShown());
 		home.findViewById(R.id.mine_wallet_layout).performClick();
 		assertEquals(HistoryListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		HistoryListActivity history = open();
-		String buys = Screens.texts(history.findViewById(R.id.buy_history_listview));
+		String buys = Ui.texts(history.findViewById(R.id.buy_history_listview));
 		assertTrue(buys, buys.contains("Business Annual Report") && buys.contains("¥ 9.90"));
 		assertEquals(1, ((ListView) history.findViewById(R.id.buy_history_listview)).getCount());
 		ListView recharges = history.findViewById(R.id.recharge_history_listview);
 		assertEquals(1, recharges.getCount());
-		String recharge = Screens.texts(recharges);
+		String recharge = Ui.texts(recharges);
 		assertTrue(recharge, recharge.contains("1.00元"));
 	}
 
@@ -96,7 +95,7 @@ public class HistoryTest {
 		ListView recharges = history.findViewById(R.id.recharge_history_listview);
 		assertEquals(20, recharges.getCount());
 		recharges.getAdapter().getView(19, null, recharges);
-		await(() -> recharges.getCount() == 21);
+		Ui.poll(() -> recharges.getCount() == 21);
 		assertEquals(21, recharges.getCount());
 		Set<String> ids = new HashSet<>();
 		for (int i = 0; i < 21; i++) {
@@ -105,7 +104,7 @@ public class HistoryTest {
 		assertEquals(21, ids.size());
 
 		UserSession.logout();
-		await(() -> !UserSession.isLoggedIn());
+		Ui.poll(() -> !UserSession.isLoggedIn());
 		HistoryListActivity.open(history);
 		assertEquals(LoginActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(history).getNextStartedActivity());

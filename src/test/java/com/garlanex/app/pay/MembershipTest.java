@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.jsinterface.TemplateDetailInterface;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
 import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
@@ -18,11 +19,9 @@ import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.garlanex.app.pay.Screens.await;
 import static com.garlanex.app.pay.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class MembershipTest {
 	private static String opened(Activity from) {
 		Intent next = null;
 		for (long end = System.nanoTime() + 5_000_000_000L; next == null && System.nanoTime() < end; ) {
-			await(() -> false, 100);
+			Ui.poll(() -> false, 100);
 			next = shadowOf(from).getNextStartedActivity();
 		}
 		return next.getComponent().getClassName() + " " + next.getStringExtra("url");
@@ -46,10 +45,10 @@ public class MembershipTest {
 	@Test
 	public void freeUseNeedsTheMakaRightFromTheServer() {
 		String uid = Screens.user(0);
-		Activity preview = Robolectric.buildActivity(TemplatePreviewActivity.class,
-				new Intent().putExtra("id", "t102").putExtra("title", "")).setup().get();
+		Activity preview = Ui.open(TemplatePreviewActivity.class,
+				new Intent().putExtra("id", "t102").putExtra("title", ""));
 		View freeUse = preview.findViewById(R.id.cl_preview_free_use);
-		await(() -> freeUse.getVisibility() == View.VISIBLE);
+		Ui.poll(() -> freeUse.getVisibility() == View.VISIBLE);
 
 		click(preview, R.id.cl_preview_free_use);
 		assertEquals(CommonWebViewActivity.class.getName() + " " + server.baseUrl() + "appfs/member/buy?isandroid=true", opened(preview));
@@ -68,10 +67,10 @@ public class MembershipTest {
 		for (String[] t : new String[][]{{"t102", "maka", "加入会员"}, {"p202", "poster", "使用"}}) {
 			// The poster editor opens the purchase screen with fromEditor, and wants the template back.
 			Intent intent = new Intent().putExtra("id", t[0]).putExtra("type", t[1]).putExtra("vipFree", "1").putExtra("fromEditor", true);
-			buy = Robolectric.buildActivity(BuyTemplateActivity.class, intent).setup().get();
+			buy = Ui.open(BuyTemplateActivity.class, intent);
 			TextView price = buy.findViewById(R.id.price);
-			await(() -> price.length() > 0);
-			await(() -> false, 300);
+			Ui.poll(() -> price.length() > 0);
+			Ui.poll(() -> false, 300);
 			click(buy, R.id.ll_pay_member);
 			assertEquals(t[0], t[2], ((TextView) buy.findViewById(R.id.commit)).getText().toString());
 		}
@@ -80,10 +79,10 @@ public class MembershipTest {
 		assertEquals("p202", shadowOf(buy).getResultIntent().getStringExtra("Template"));
 
 		// The detail page's bridge asks the same of the server for its own kind.
-		Activity detail = Robolectric.buildActivity(TemplateDetailActivity.class, new Intent()
-				.putExtra("id", "t102").putExtra("type", "maka").putExtra("source", "store")).setup().get();
-		WebView web = Screens.find(detail.getWindow().getDecorView(), WebView.class);
-		await(() -> shadowOf(web).getJavascriptInterface("androidBridge") != null);
+		Activity detail = Ui.open(TemplateDetailActivity.class, new Intent()
+				.putExtra("id", "t102").putExtra("type", "maka").putExtra("source", "store"));
+		WebView web = Ui.find(detail.getWindow().getDecorView(), WebView.class);
+		Ui.poll(() -> shadowOf(web).getJavascriptInterface("androidBridge") != null);
 		TemplateDetailInterface bridge = (TemplateDetailInterface) shadowOf(web).getJavascriptInterface("androidBridge");
 		bridge.VipUsageModel();
 		assertTrue(opened(detail).endsWith("appfs/member/buy?isandroid=true"));

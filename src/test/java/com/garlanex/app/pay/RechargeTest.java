@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.pay.StoreSectionType;
 import com.garlanex.app.store.ui.view.RechargeAnyPriceRadio;
 import com.garlanex.app.ui.own.RechargeActivity;
@@ -16,11 +17,9 @@ import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.garlanex.app.pay.Screens.await;
 import static com.garlanex.app.pay.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +36,9 @@ public class RechargeTest {
 	}
 
 	private RechargeActivity open(Intent intent) {
-		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+		RechargeActivity recharge = Ui.open(RechargeActivity.class, intent);
 		LinearLayout prices = recharge.findViewById(R.id.price_group);
-		await(() -> prices.getChildCount() > 0);
+		Ui.poll(() -> prices.getChildCount() > 0);
 		return recharge;
 	}
 
@@ -53,18 +52,18 @@ public class RechargeTest {
 		int seen = server.requests().size();
 		click(recharge, row);
 		click(recharge, R.id.commit);
-		await(() -> server.requests().subList(seen, server.requests().size()).stream().anyMatch(r -> r.startsWith("POST api/v1/pays/")));
-		await(() -> false, 300);
-		assertEquals("充值失败", Screens.toast());
+		Ui.poll(() -> server.requests().subList(seen, server.requests().size()).stream().anyMatch(r -> r.startsWith("POST api/v1/pays/")));
+		Ui.poll(() -> false, 300);
+		assertEquals("充值失败", Ui.toast());
 	}
 
 	@Test
 	public void aRechargeEndsUnpaidAndTheBalanceStays() {
 		String uid = Screens.user(300);
-		SettingAllActivity settings = Robolectric.buildActivity(SettingAllActivity.class).setup().get();
+		SettingAllActivity settings = Ui.open(SettingAllActivity.class, null);
 		click(settings, R.id.user_balance);
 		RechargeActivity recharge = open(shadowOf(settings).getNextStartedActivity());
-		assertEquals("10元|50元|100元|", Screens.texts(price(recharge, 0)) + Screens.texts(price(recharge, 1)) + Screens.texts(price(recharge, 2)));
+		assertEquals("10元|50元|100元|", Ui.texts(price(recharge, 0)) + Ui.texts(price(recharge, 1)) + Ui.texts(price(recharge, 2)));
 		price(recharge, 0).performClick();
 		assertEquals("10元", ((TextView) recharge.findViewById(R.id.commit_price)).getText().toString());
 
@@ -84,7 +83,7 @@ public class RechargeTest {
 		assertFalse(price(recharge, 4) instanceof RechargeAnyPriceRadio);
 		any.performClick();
 		click(recharge, R.id.commit);
-		assertEquals("充值数额不合理", Screens.toast());
+		assertEquals("充值数额不合理", Ui.toast());
 
 		any.getPriceEt().setText("25");
 		assertEquals("25.0元", ((TextView) recharge.findViewById(R.id.commit_price)).getText().toString());

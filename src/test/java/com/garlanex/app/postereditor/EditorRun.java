@@ -2,27 +2,21 @@ package com.garlanex.app.postereditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.garlanex.app.R;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.render.ElementRender;
 import com.garlanex.app.postereditor.render.TextRender;
 import com.garlanex.app.postereditor.ui.activity.PosterEditorActivity;
 import com.garlanex.app.store.data.template.TemplatePayListMission;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A poster editor opened on a template of the stand-in server, driven as a user would. */
@@ -32,14 +26,14 @@ final class EditorRun {
 	final PosterEditorActivity activity;
 
 	private EditorRun(Intent intent) {
-		controller = Robolectric.buildActivity(PosterEditorActivity.class, intent).setup();
+		controller = Ui.build(PosterEditorActivity.class, intent);
 		activity = controller.get();
-		waitFor(() -> renders().size() > 0);
+		Ui.waitFor(() -> renders().size() > 0);
 	}
 
 	/** Opens the template the way the store's "use" button does. */
 	static EditorRun open(String templateId) {
-		Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity store = Ui.open(Activity.class, null);
 		PosterEditorActivity.startFromTemplate(store, new TemplatePayListMission(templateId).loadDataSync().getData());
 		return start(shadowOf(store).getNextStartedActivity());
 	}
@@ -48,24 +42,13 @@ final class EditorRun {
 		return new EditorRun(intent);
 	}
 
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 8000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() >= end);
+		Ui.waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
 	List<ElementRender> renders() {
-		List<ElementRender> out = new ArrayList<>();
-		collect(activity.findViewById(R.id.render_layout), out);
-		return out;
+		return Ui.findAll(activity.findViewById(R.id.render_layout), ElementRender.class);
 	}
 
 	ElementRender render(String id) {
@@ -90,7 +73,7 @@ final class EditorRun {
 	}
 
 	void tap(View view) {
-		view.performClick();
+		Ui.click(view);
 		idle(300);
 	}
 
@@ -116,16 +99,5 @@ final class EditorRun {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
 		drag(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dx, dy);
-	}
-
-	private static void collect(View v, List<ElementRender> out) {
-		if (v instanceof ElementRender) {
-			out.add((ElementRender) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 }

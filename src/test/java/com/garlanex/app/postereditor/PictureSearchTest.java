@@ -8,20 +8,19 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.createproject.PictureModel;
 import com.garlanex.app.ui.createproject.PicturesFragment;
 import com.garlanex.app.ui.createproject.SelectPictureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.garlanex.app.postereditor.PosterRig.waitFor;
+import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +33,17 @@ public class PictureSearchTest {
 	@Test
 	public void searchFindsMatchingPictures() {
 		TestUsers.signIn();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = Ui.open(Activity.class, null);
 		SelectPictureActivity.open(host);
-		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+		SelectPictureActivity picker = Ui.open(SelectPictureActivity.class,
+				shadowOf(host).getNextStartedActivity());
 		PicturesFragment library = (PicturesFragment) picker.getSupportFragmentManager().getFragments().get(0);
 		EditText box = library.getView().findViewById(R.id.search_edit);
 
 		box.setText("zebra");
 		library.getView().findViewById(R.id.search_button).performClick();
 		String none = picker.getString(R.string.maka_search_result_null);
-		waitFor(() -> ShadowToast.getLatestToast() != null
-				&& none.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+		waitFor(() -> none.equals(Ui.toast()));
 		PicturesFragment results = (PicturesFragment) fragments(picker).get(fragments(picker).size() - 1);
 		assertEquals(0, results.getPictures().size());
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.render.TextRender;
 import com.garlanex.app.postereditor.resource.ResourceManager;
 import com.garlanex.app.postereditor.ui.fragment.TypefaceDownloadFragment;
@@ -41,11 +42,11 @@ public class PosterFontDownloadTest {
 		download.performClick();
 		Font font = new Font();
 		font.setFontIdNo("FZ001");
-		EditorRun.waitFor(() -> ResourceManager.getFontFile(font).length() > 0);
-		EditorRun.waitFor(() -> ServedApplication.server().orders(uid).toString().contains("\"item_id\":\"FZ001\""));
+		Ui.waitFor(() -> ResourceManager.getFontFile(font).length() > 0);
+		Ui.waitFor(() -> ServedApplication.server().orders(uid).toString().contains("\"item_id\":\"FZ001\""));
 		dialog(run).getView().findViewById(R.id.tv_typeface_confirm).performClick();
-		EditorRun.waitFor(() -> dialog(run) == null);
-		EditorRun.waitFor(() -> ((TextView) ((TextRender) run.render("e1")).getChildAt(0)).getTypeface() != null);
+		Ui.waitFor(() -> dialog(run) == null);
+		Ui.waitFor(() -> ((TextView) ((TextRender) run.render("e1")).getChildAt(0)).getTypeface() != null);
 	}
 
 	@Test
@@ -67,7 +68,7 @@ public class PosterFontDownloadTest {
 	}
 
 	private static View row(EditorRun run) {
-		EditorRun.waitFor(() -> dialog(run) != null && dialog(run).getView() != null);
+		Ui.waitFor(() -> dialog(run) != null && dialog(run).getView() != null);
 		RecyclerView list = dialog(run).getView().findViewById(R.id.rv_typeface_list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 320, 300);

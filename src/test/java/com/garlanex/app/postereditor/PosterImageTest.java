@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import static com.garlanex.app.postereditor.PosterRig.find;
-import static com.garlanex.app.postereditor.PosterRig.waitFor;
+import static com.garlanex.app.Ui.find;
+import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

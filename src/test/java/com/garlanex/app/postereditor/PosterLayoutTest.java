@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.store.TemplateModel;
 import com.garlanex.app.postereditor.render.PageRender;
 import com.garlanex.app.postereditor.ui.activity.PosterEditorActivity;
@@ -12,7 +13,6 @@ import com.garlanex.app.store.ui.activity.StoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
 
-import static com.garlanex.app.postereditor.PosterRig.find;
-import static com.garlanex.app.postereditor.PosterRig.waitFor;
+import static com.garlanex.app.Ui.find;
+import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,7 @@ public class PosterLayoutTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(1031, store.requestCode);
-		StoreActivity picker = Robolectric.buildActivity(StoreActivity.class, store.intent).setup().get();
+		StoreActivity picker = Ui.open(StoreActivity.class, store.intent);
 		Predicate<Object> item = t -> t instanceof TemplateModel && templateId.equals(((TemplateModel) t).getId());
 		waitFor(() -> PosterRig.withTag(picker.getWindow().getDecorView(), item) != null);
 		PosterRig.withTag(picker.getWindow().getDecorView(), item).performClick();

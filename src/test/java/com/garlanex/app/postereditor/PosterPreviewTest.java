@@ -5,6 +5,7 @@ import android.view.View;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.model.PosterModel;
 import com.garlanex.app.postereditor.ui.activity.PosterEditorActivity;
@@ -14,7 +15,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import android.content.Intent;
 
-import static com.garlanex.app.postereditor.PosterRig.waitFor;
+import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +39,8 @@ public class PosterPreviewTest {
 		PosterRig.clickSave(editor);
 		waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
 		String id = ServedApplication.server().events(uid).get(0).get("id").getAsString();
-		PosterPreviewActivity preview = Robolectric.buildActivity(PosterPreviewActivity.class,
-				shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+		PosterPreviewActivity preview = Ui.open(PosterPreviewActivity.class,
+				shadowOf(editor).getNextStartedActivityForResult().intent);
 		WebView page = preview.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(page.getUrl().startsWith(ServedApplication.server().baseUrl() + "k/" + id));

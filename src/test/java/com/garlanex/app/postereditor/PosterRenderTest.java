@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.debug.DebugActivity;
 import com.garlanex.app.postereditor.render.ShapeRender;
 import com.garlanex.app.postereditor.render.TextRender;
@@ -14,7 +15,6 @@ import com.garlanex.app.util.svg.SvgLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,11 +48,11 @@ public class PosterRenderTest {
 		TestUsers.signIn();
 		System.setProperty(SAX, AndroidSax.class.getName());
 		try {
-			DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+			DebugActivity debug = Ui.open(DebugActivity.class, null);
 			ArrayList<View> button = new ArrayList<>();
 			debug.getWindow().getDecorView().findViewsWithText(button, "海报编辑器", View.FIND_VIEWS_WITH_TEXT);
 			button.get(0).performClick();
-			EditorRun.waitFor(() -> shadowOf(debug).peekNextStartedActivityForResult() != null);
+			Ui.waitFor(() -> shadowOf(debug).peekNextStartedActivityForResult() != null);
 			ShadowActivity.IntentForResult next = shadowOf(debug).getNextStartedActivityForResult();
 			assertEquals(101, next.requestCode);
 			EditorRun run = EditorRun.start(next.intent);
@@ -61,9 +61,9 @@ public class PosterRenderTest {
 			ShapeRender shape = (ShapeRender) run.render("d3");
 			assertEquals((int) (60 * scale), text.getTextSize(), 0.01f);
 			assertEquals("DEBUG POSTER", draw(text).getDrawnTextEvent(0).text);
-			EditorRun.waitFor(() -> draw(run.render("d2")).getDescription().contains("Bitmap (600 x 400)"));
+			Ui.waitFor(() -> draw(run.render("d2")).getDescription().contains("Bitmap (600 x 400)"));
 			assertEquals((int) (200 * scale), shape.getWidth());
-			EditorRun.waitFor(() -> draw(shape).getDescription().contains("Path [Point(50.0,5.0,MOVE_TO)]"));
+			Ui.waitFor(() -> draw(shape).getDescription().contains("Path [Point(50.0,5.0,MOVE_TO)]"));
 		} finally {
 			System.clearProperty(SAX);
 		}
@@ -82,14 +82,14 @@ public class PosterRenderTest {
 			}
 		};
 		SvgDataManager.getInstance().load("1.svg", callback);
-		EditorRun.waitFor(() -> got.size() == 1);
+		Ui.waitFor(() -> got.size() == 1);
 		assertTrue(got.get(0).contains("<rect"));
 		List<String> requests = ServedApplication.server().requests();
 		int served = Collections.frequency(requests, "GET shapeSVG/star.svg");
 		SvgDataManager.getInstance().load("star.svg", callback);
-		EditorRun.waitFor(() -> got.size() == 2);
+		Ui.waitFor(() -> got.size() == 2);
 		SvgDataManager.getInstance().load("star.svg", callback);
-		EditorRun.waitFor(() -> got.size() == 3);
+		Ui.waitFor(() -> got.size() == 3);
 		assertTrue(got.get(1).startsWith("<svg") && got.get(1).equals(got.get(2)));
 		assertEquals(served + 1, Collections.frequency(requests, "GET shapeSVG/star.svg"));
 		assertEquals(got.get(1), RuntimeEnvironment.getApplication().getSharedPreferences("svg_cache", 0).getString("star.svg", null));

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garlanex.app.R;
+import com.garlanex.app.Ui;
 import com.garlanex.app.common.dialog.CustomAlertDialog;
 import com.garlanex.app.homepage.TemplateDetailLoader;
 import com.garlanex.app.model.homepage.store.TemplateModel;
@@ -27,17 +27,12 @@ import com.garlanex.app.postereditor.ui.activity.PosterEditorActivity;
 import com.garlanex.app.ui.createproject.PicturesFragment;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the poster editor tests share: open a store template in the editor, pick from the image library, crop, wait. */
@@ -46,51 +41,9 @@ final class PosterRig {
 	private PosterRig() {
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!condition.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
+	/** This many millis of the main looper, in rounds of 50 ms, each with 10 ms of real time. */
 	static void idle(int millis) {
-		long[] n = {0};
-		waitFor(() -> n[0]++ >= millis / 50);
-	}
-
-	/** The first view of the type under root, depth first. */
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Every view of the type under root, in drawing order. */
-	static <T extends View> void collect(View root, Class<T> type, List<T> into) {
-		if (type.isInstance(root)) {
-			into.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				collect(((ViewGroup) root).getChildAt(i), type, into);
-			}
-		}
+		Ui.rounds(millis / 50, 10);
 	}
 
 	/** The first view under root whose tag is what the predicate accepts, or null. */
@@ -120,15 +73,15 @@ final class PosterRig {
 
 	/** Picks the first picture of the first library category in the picker the editor opened, as its result. */
 	static void pickFromLibrary(Activity editor, IntentForResult pick) {
-		PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+		PhotoSelectActivity select = Ui.open(PhotoSelectActivity.class, pick.intent);
 		((MakaViewPager) select.findViewById(R.id.vp_photo_pager)).setCurrentItem(2);
 		GridView categories = pictures(select);
-		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+		Ui.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
 		categories.performItemClick(null, 0, 0);
 		IntentForResult library = shadowOf(select).getNextStartedActivityForResult();
-		ImageLibraryListActivity list = Robolectric.buildActivity(ImageLibraryListActivity.class, library.intent).setup().get();
+		ImageLibraryListActivity list = Ui.open(ImageLibraryListActivity.class, library.intent);
 		GridView images = pictures(list);
-		waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0);
+		Ui.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0);
 		images.performItemClick(null, 0, 0);
 		shadowOf(select).receiveResult(library.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -145,9 +98,9 @@ final class PosterRig {
 
 	/** Waits for the image editor the editor opens, picks the ratio button (or none for -1), finishes it and hands back its result; returns the request code. */
 	static int crop(Activity editor, int ratioButton) {
-		waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+		Ui.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
 		IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-		ImageEditorActivity cropper = Robolectric.buildActivity(ImageEditorActivity.class, crop.intent).setup().get();
+		ImageEditorActivity cropper = Ui.open(ImageEditorActivity.class, crop.intent);
 		idle(300);
 		if (ratioButton >= 0) {
 			((ViewGroup) cropper.findViewById(R.id.ll_ratio_text_layout)).getChildAt(ratioButton).performClick();
@@ -169,7 +122,7 @@ final class PosterRig {
 	static Dialog buyDialog(Activity editor) {
 		String message = editor.getString(R.string.maka_template_buy_msg);
 		Dialog[] buy = new Dialog[1];
-		waitFor(() -> {
+		Ui.waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof CustomAlertDialog && d.isShowing()
 						&& message.equals(((TextView) d.findViewById(R.id.message)).getText().toString())) {
@@ -198,14 +151,14 @@ final class PosterRig {
 			public void getTemplateDataSuccess(TemplateModel m) { got[0] = m; }
 			public void getTemplateDataError() { }
 		}).loadDetail(templateId);
-		waitFor(() -> got[0] != null);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Ui.waitFor(() -> got[0] != null);
+		Activity host = Ui.open(Activity.class, null);
 		PosterEditorActivity.startFromTemplate(host, got[0]);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		while (shadowOf(host).getNextStartedActivityForResult() != null) {
 			// drop what the start left queued
 		}
-		PosterEditorActivity editor = Robolectric.buildActivity(PosterEditorActivity.class, intent).setup().get();
+		PosterEditorActivity editor = Ui.open(PosterEditorActivity.class, intent);
 		idle(1000);
 		return editor;
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.editor.base.ElementTransformFrame;
 import com.garlanex.app.postereditor.model.PosterModel;
 import com.garlanex.app.postereditor.render.ElementRender;
@@ -58,7 +59,7 @@ public class PosterSelectTest {
 		PosterModel poster = run.activity.getIntent().getParcelableExtra("model");
 		File draft = new File(PosterResources.getLocalProjectDir(poster), "draft.json");
 		float toDesign = 720f / run.activity.getResources().getDisplayMetrics().widthPixels;
-		EditorRun.waitFor(() -> Math.abs(saved(draft, "w") - attr(image, "w") * toDesign) < 1);
+		Ui.waitFor(() -> Math.abs(saved(draft, "w") - attr(image, "w") * toDesign) < 1);
 		assertEquals(attr(image, "left") * toDesign, saved(draft, "left"), 1f);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.editor.text.ColorPickerView;
 import com.garlanex.app.postereditor.render.TextRender;
 import com.garlanex.app.postereditor.resource.ResourceManager;
@@ -76,13 +77,13 @@ public class PosterTextTest {
 		run.tap(text);
 		run.click(R.id.btnFontFamily);
 		GridView fonts = run.activity.findViewById(R.id.fontList);
-		EditorRun.waitFor(() -> position(fonts, "FZ001") >= 0 && position(fonts, "FZ002") >= 0);
+		Ui.waitFor(() -> position(fonts, "FZ001") >= 0 && position(fonts, "FZ002") >= 0);
 		fonts.performItemClick(null, position(fonts, "FZ001"), 0);
-		EditorRun.waitFor(() -> "FZ001".equals(text.getData().getAccessor().getString("fontTag")));
+		Ui.waitFor(() -> "FZ001".equals(text.getData().getAccessor().getString("fontTag")));
 		Font free = (Font) fonts.getAdapter().getItem(position(fonts, "FZ001"));
-		EditorRun.waitFor(() -> ResourceManager.getFontFile(free).exists() && ((TextView) text.getChildAt(0)).getTypeface() != null);
+		Ui.waitFor(() -> ResourceManager.getFontFile(free).exists() && ((TextView) text.getChildAt(0)).getTypeface() != null);
 		assertNotEquals(Typeface.DEFAULT, ((TextView) text.getChildAt(0)).getTypeface());
-		EditorRun.waitFor(() -> ServedApplication.server().orders(uid).toString().contains("FZ001"));
+		Ui.waitFor(() -> ServedApplication.server().orders(uid).toString().contains("FZ001"));
 
 		fonts.performItemClick(null, position(fonts, "FZ002"), 0);
 		ShadowActivity.IntentForResult buy = shadowOf(run.activity).getNextStartedActivityForResult();

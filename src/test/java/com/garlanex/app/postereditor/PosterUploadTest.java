@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.render.ImageRender;
 import com.garlanex.app.postereditor.ui.activity.ImageEditorActivity;
 import com.garlanex.app.postereditor.ui.activity.PhotoListActivity;
@@ -23,7 +24,6 @@ import com.garlanex.app.view.createproject.view.MakaViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static com.garlanex.app.postereditor.PosterRig.waitFor;
+import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +55,12 @@ public class PosterUploadTest {
 		editor.findViewById(R.id.editor_tab_container).findViewWithTag("pic").performClick();
 		IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(1001, pick.requestCode);
-		PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+		PhotoSelectActivity select = Ui.open(PhotoSelectActivity.class, pick.intent);
 		ListView albums = select.findViewById(R.id.lv_photo_list);
 		waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1);
 		albums.performItemClick(null, 1, 1); // the Camera album
 		IntentForResult album = shadowOf(select).getNextStartedActivityForResult();
-		PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class, album.intent).setup().get();
+		PhotoListActivity list = Ui.open(PhotoListActivity.class, album.intent);
 		((android.widget.GridView) list.findViewById(R.id.photo_grid_view)).performItemClick(null, 0, 0);
 		waitFor(list::isFinishing);
 		shadowOf(select).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
@@ -68,20 +68,20 @@ public class PosterUploadTest {
 		waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
 		IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(1002, crop.requestCode);
-		ImageEditorActivity cropper = Robolectric.buildActivity(ImageEditorActivity.class, crop.intent).setup().get();
+		ImageEditorActivity cropper = Ui.open(ImageEditorActivity.class, crop.intent);
 		PosterRig.idle(300);
 		PosterRig.draw(cropper);
 		cropper.findViewById(R.id.tv_store_toolbar_right).performClick();
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		List<ImageRender> pictures = new ArrayList<>();
-		PosterRig.collect(editor.findViewById(R.id.render_layout), ImageRender.class, pictures);
+		pictures.addAll(Ui.findAll(editor.findViewById(R.id.render_layout), ImageRender.class));
 		assertEquals(2, pictures.size());
 		String key = pictures.get(1).getData().getAccessor().getString("picid").replaceFirst("^/img/", "");
 		assertTrue(key, key.startsWith("user/" + uid + "/images/"));
 		BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(ServedApplication.server().object(key)));
 		assertTrue(Math.min(uploaded.getWidth(), uploaded.getHeight()) <= 1440); // the 2000x1600 photo is scaled down
 
-		PhotoSelectActivity again = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+		PhotoSelectActivity again = Ui.open(PhotoSelectActivity.class, pick.intent);
 		((MakaViewPager) again.findViewById(R.id.vp_photo_pager)).setCurrentItem(1);
 		RecyclerView mine = again.findViewById(R.id.rv_image_library_list);
 		waitFor(() -> mine.getChildCount() > 0 && mine.getChildAt(0).getTag() instanceof Integer);

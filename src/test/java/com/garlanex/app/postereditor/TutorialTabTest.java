@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.jsinterface.VideoInterface;
 import com.garlanex.app.store.ui.activity.VideoViewActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -14,7 +15,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -29,9 +29,9 @@ public class TutorialTabTest {
 
 	@Test
 	public void theTutorialTabShowsTheServersTutorialWithItsVideoBridge() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		((ViewGroup) home.findViewById(R.id.bottom_bar)).getChildAt(HomeActivity.ITEM_TUTORIAL).performClick();
-		EditorRun.waitFor(() -> home.findViewById(R.id.wv_store_tutorial) != null);
+		Ui.waitFor(() -> home.findViewById(R.id.wv_store_tutorial) != null);
 		WebView web = home.findViewById(R.id.wv_store_tutorial);
 		android.webkit.WebView page = (android.webkit.WebView) web.getView();
 		ShadowWebView shown = shadowOf(page);

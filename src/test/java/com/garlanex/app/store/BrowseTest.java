@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.store.TemplateModel;
 import com.garlanex.app.store.ui.activity.StoreActivity;
 import com.garlanex.app.store.ui.activity.StorePostStyleTemplateActivity;
@@ -54,24 +55,24 @@ public class BrowseTest {
 	@Test
 	public void storeListsShowTheTemplatesHotNewOrFreeAndByTag() {
 		TestUsers.signIn();
-		Activity store = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("type", "maka"));
-		assertTrue(Screens.waitFor(() -> Screens.find(store, "Wedding Album") != null));
+		Activity store = Ui.open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("type", "maka"));
+		assertTrue(Ui.poll(() -> Screens.find(store, "Wedding Album") != null));
 
 		Activity hot = opened(store, "热销");
 		assertTrue(hot instanceof StorePostTemplateActivity);
-		assertTrue(Screens.waitFor(() -> titles(hot).equals("Spring Party Invitation|Business Annual Report|Workshop Sign-up Form|Wedding Album|")));
+		assertTrue(Ui.poll(() -> titles(hot).equals("Spring Party Invitation|Business Annual Report|Workshop Sign-up Form|Wedding Album|")));
 		Activity latest = opened(store, "新品");
-		assertTrue(Screens.waitFor(() -> titles(latest).equals("Wedding Album|Workshop Sign-up Form|Business Annual Report|Spring Party Invitation|")));
+		assertTrue(Ui.poll(() -> titles(latest).equals("Wedding Album|Workshop Sign-up Form|Business Annual Report|Spring Party Invitation|")));
 		Activity free = opened(store, "免费");
-		assertTrue(Screens.waitFor(() -> titles(free).equals("Workshop Sign-up Form|Spring Party Invitation|")));
+		assertTrue(Ui.poll(() -> titles(free).equals("Workshop Sign-up Form|Spring Party Invitation|")));
 
 		Activity tags = opened(store, "分类");
 		assertTrue(tags instanceof StoreStyleActivity);
-		assertTrue(Screens.waitFor(() -> Screens.texts(tags).contains("行业|活动|商务|婚庆|教育|")));
+		assertTrue(Ui.poll(() -> Screens.texts(tags).contains("行业|活动|商务|婚庆|教育|")));
 		Screens.click(tags, "商务");
 		Activity tagged = opened(tags, "确定");
 		assertTrue(tagged instanceof StorePostStyleTemplateActivity);
-		assertTrue(Screens.waitFor(() -> titles(tagged).equals("Business Annual Report|")));
+		assertTrue(Ui.poll(() -> titles(tagged).equals("Business Annual Report|")));
 		Screens.click(tagged, "Business Annual Report");
 		Intent preview = Screens.next();
 		assertEquals(TemplatePreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -83,8 +84,8 @@ public class BrowseTest {
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
 				.putExtra(StoreActivity.TYPE_KEY, "poster").putExtra(StoreActivity.IS_POSTER_KEY, true)
 				.putExtra(StoreActivity.IS_EDIT_KEY, true);
-		Activity store = Screens.open(pick);
-		assertTrue(Screens.waitFor(() -> Screens.find(store, "Summer Sale Poster") != null));
+		Activity store = Ui.open(pick);
+		assertTrue(Ui.poll(() -> Screens.find(store, "Summer Sale Poster") != null));
 		Screens.click(store, "Summer Sale Poster");
 		assertTrue(store.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
@@ -98,9 +99,9 @@ public class BrowseTest {
 		String served = ApiUrls.storeTopicsUrl;
 		ApiUrls.storeTopicsUrl = served + "/none";
 		try {
-			Activity store = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("type", "maka"));
+			Activity store = Ui.open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("type", "maka"));
 			SwipeRefreshLayout spinner = store.findViewById(R.id.refreshLayout);
-			assertTrue(Screens.waitFor(() -> !spinner.isRefreshing()));
+			assertTrue(Ui.poll(() -> !spinner.isRefreshing()));
 			assertFalse(Screens.texts(store).contains("Spring Party Invitation"));
 			assertTrue(Screens.texts(store).contains("热销|"));
 		} finally {

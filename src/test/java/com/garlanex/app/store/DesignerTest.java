@@ -8,6 +8,7 @@ import android.view.View;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.designer.ui.DesignerHomeActivity;
 import com.garlanex.app.designer.ui.DesignerHomeV3Activity;
 import com.garlanex.app.designer.ui.DesignerListActivity;
@@ -40,41 +41,41 @@ public class DesignerTest {
 	@Test
 	public void designersPageShowsTheirProfileAndTemplatesAndOpensAllOfAKind() {
 		TestUsers.signIn();
-		Activity designer = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DesignerHomeV3Activity.class).putExtra("uid", "d1"));
-		assertTrue(Screens.texts(designer), Screens.waitFor(() -> Screens.texts(designer).contains("Wedding Album")
+		Activity designer = Ui.open(new Intent(RuntimeEnvironment.getApplication(), DesignerHomeV3Activity.class).putExtra("uid", "d1"));
+		assertTrue(Screens.texts(designer), Ui.poll(() -> Screens.texts(designer).contains("Wedding Album")
 				&& Screens.texts(designer).contains("林一设计|ID:d1|上海·上海|2|专注邀请函与婚礼|H5|全部|Spring Party Invitation|")));
 		assertFalse(Screens.texts(designer).contains("Business Annual Report"));
 		Screens.click(designer, "全部");
 		Activity all = Screens.openNext();
 		assertTrue(all instanceof DesignerTemplateActivity);
-		assertTrue(Screens.waitFor(() -> Screens.texts(all).contains("Wedding Album") && Screens.texts(all).contains("Spring Party Invitation")));
+		assertTrue(Ui.poll(() -> Screens.texts(all).contains("Wedding Album") && Screens.texts(all).contains("Spring Party Invitation")));
 	}
 
 	@Test
 	public void followingThenUnfollowingADesignerMovesThemBetweenTheTwoLists() {
 		String uid = TestUsers.signIn();
-		Activity mine = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyFavDesignersActivity.class));
-		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("Paper Lab") && Screens.texts(mine).contains("林一设计")));
+		Activity mine = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MyFavDesignersActivity.class));
+		assertTrue(Ui.poll(() -> Screens.texts(mine).contains("Paper Lab") && Screens.texts(mine).contains("林一设计")));
 		inRow(mine, "林一设计", R.id.btn_follow).performClick();
-		assertTrue(Screens.waitFor(() -> inRow(mine, "林一设计", R.id.btn_follow).isSelected() && inRow(mine, "林一设计", R.id.btn_follow).isEnabled()));
+		assertTrue(Ui.poll(() -> inRow(mine, "林一设计", R.id.btn_follow).isSelected() && inRow(mine, "林一设计", R.id.btn_follow).isEnabled()));
 		mine.findViewById(R.id.btn_complete).performClick();
-		assertTrue(Screens.waitFor(() -> !Screens.texts(mine).contains("Paper Lab")));
-		assertTrue(Screens.texts(mine), Screens.waitFor(() -> Screens.texts(mine).contains("林一设计")));
+		assertTrue(Ui.poll(() -> !Screens.texts(mine).contains("Paper Lab")));
+		assertTrue(Screens.texts(mine), Ui.poll(() -> Screens.texts(mine).contains("林一设计")));
 
 		inRow(mine, "林一设计", R.id.btn_like).performClick();
-		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("Paper Lab") && Screens.texts(mine).contains("林一设计")));
+		assertTrue(Ui.poll(() -> Screens.texts(mine).contains("Paper Lab") && Screens.texts(mine).contains("林一设计")));
 		assertTrue(ServedApplication.server().requests().contains("PUT app/v4/designer/del_homepage_pri_list/d1"));
 	}
 
 	@Test
 	public void designerListFromAPushOpensADesignersHomepageWithTheirTemplates() {
 		TestUsers.signIn();
-		Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DesignerListActivity.class)
+		Activity list = Ui.open(new Intent(RuntimeEnvironment.getApplication(), DesignerListActivity.class)
 				.putExtra(DesignerListActivity.SUBJECT_ID_EXTRA, "1").putExtra(DesignerListActivity.SUBJECT_TITLE_EXTRA, "推荐设计师"));
-		assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("Studio Two")));
+		assertTrue(Ui.poll(() -> Screens.texts(list).contains("Studio Two")));
 		Screens.click(list, "Studio Two");
 		Activity home = Screens.openNext();
 		assertTrue(home instanceof DesignerHomeActivity);
-		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("Workshop Sign-up Form") && Screens.texts(home).contains("Business Annual Report")));
+		assertTrue(Ui.poll(() -> Screens.texts(home).contains("Workshop Sign-up Form") && Screens.texts(home).contains("Business Annual Report")));
 	}
 }

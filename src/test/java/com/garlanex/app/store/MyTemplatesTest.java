@@ -7,6 +7,7 @@ import android.view.View;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.ui.activity.MyTemplatesActivity;
 import com.garlanex.app.store.ui.activity.TemplatePreviewActivity;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class MyTemplatesTest {
 
 	private static Activity myTemplates() {
-		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyTemplatesActivity.class));
+		return Ui.open(new Intent(RuntimeEnvironment.getApplication(), MyTemplatesActivity.class));
 	}
 
 	@Test
@@ -34,12 +35,12 @@ public class MyTemplatesTest {
 		Screens.buy(uid, "t102");
 		Screens.buy(uid, "p203");
 		Activity mine = myTemplates();
-		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("Concert Night Poster") && Screens.texts(mine).contains("Business Annual Report")));
+		assertTrue(Ui.poll(() -> Screens.texts(mine).contains("Concert Night Poster") && Screens.texts(mine).contains("Business Annual Report")));
 		assertFalse(Screens.texts(mine).contains("Wedding Album"));
 		Screens.click(mine, "Business Annual Report");
 		Activity preview = Screens.openNext();
 		assertTrue(preview instanceof TemplatePreviewActivity);
-		assertTrue(Screens.waitFor(() -> preview.findViewById(R.id.tv_preview_use).getVisibility() == View.VISIBLE));
+		assertTrue(Ui.poll(() -> preview.findViewById(R.id.tv_preview_use).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, preview.findViewById(R.id.tv_preview_buy).getVisibility());
 	}
 
@@ -50,12 +51,12 @@ public class MyTemplatesTest {
 		Screens.call("POST", "api/v1/users/" + uid + "/events", uid, "type", "maka", "template_id", "t102");
 		Activity mine = myTemplates();
 		Screens.click(mine, "会员专享");
-		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("Business Annual Report")));
+		assertTrue(Ui.poll(() -> Screens.texts(mine).contains("Business Annual Report")));
 		Screens.click(mine, "编辑");
 		Screens.click(mine, "Business Annual Report");
 		assertTrue(Screens.texts(mine).contains("已选择1项"));
 		Screens.click(mine, "删除");
-		assertTrue(Screens.waitFor(() -> !Screens.texts(mine).contains("Business Annual Report")));
+		assertTrue(Ui.poll(() -> !Screens.texts(mine).contains("Business Annual Report")));
 		assertEquals(0, Screens.call("GET", "api/v1/users/" + uid + "/lease_templates", uid).get("total").getAsInt());
 	}
 

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.push.HandlePushUtil;
 import com.garlanex.app.store.jsinterface.VideoInterface;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
@@ -57,7 +58,7 @@ public class OlderScreensTest {
 		TestUsers.signIn();
 		Activity classify = push("{\"type\":4,\"data\":{\"id\":\"11\",\"title\":\"精选推送\"}}");
 		assertTrue(classify instanceof StoreClassifyActivity);
-		assertTrue(Screens.waitFor(() -> Screens.find(classify, "Spring Party Invitation") != null));
+		assertTrue(Ui.poll(() -> Screens.find(classify, "Spring Party Invitation") != null));
 		assertTrue(Screens.texts(classify).contains("精选推送"));
 
 		String page = ServedApplication.server().baseUrl() + "appfs/member/center";
@@ -70,9 +71,9 @@ public class OlderScreensTest {
 
 	@Test
 	public void aTutorialPagePlaysItsVideoInTheVideoScreen() {
-		Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		Activity home = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		Screens.click(home, "教程");
-		assertTrue(Screens.waitFor(() -> withBridge(home.getWindow().getDecorView(), "androidApi") != null));
+		assertTrue(Ui.poll(() -> withBridge(home.getWindow().getDecorView(), "androidApi") != null));
 		VideoInterface bridge = (VideoInterface) shadowOf(withBridge(home.getWindow().getDecorView(), "androidApi")).getJavascriptInterface("androidApi");
 		String video = ServedApplication.server().baseUrl() + "img/music/intro.mp4";
 		bridge.playVideo(video, "新手教程");
@@ -85,7 +86,7 @@ public class OlderScreensTest {
 	@Test
 	public void theBuyScreensTermsLinkShowsTheTermsPage() {
 		TestUsers.signIn();
-		Activity buy = Screens.open(new Intent(RuntimeEnvironment.getApplication(), BuyTemplateActivity.class)
+		Activity buy = Ui.open(new Intent(RuntimeEnvironment.getApplication(), BuyTemplateActivity.class)
 				.putExtra("id", "t104").putExtra("type", "maka").putExtra("vipFree", "0"));
 		buy.findViewById(R.id.contract).performClick();
 		Activity clause = Screens.openNext();

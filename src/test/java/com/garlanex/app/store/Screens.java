@@ -2,7 +2,6 @@ package com.garlanex.app.store;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.server.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,15 +20,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opens screens the way the app does and waits for the stand-in server's answers. */
 final class Screens {
@@ -36,94 +29,30 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the activity an intent names and runs the main looper once. */
-	static Activity open(Intent intent) {
-		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** The screen the app started last (dropping earlier ones), opened. */
 	static Activity openNext() {
 		Intent intent = next();
-		return intent == null ? null : open(intent);
+		return intent == null ? null : Ui.open(intent);
 	}
 
 	/** The intent of the screen the app started last, dropping earlier ones; null if none. */
 	static Intent next() {
 		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+		for (Intent i; (i = Ui.nextStarted()) != null; ) {
 			last = i.getComponent() != null ? i : last;
 		}
 		return last;
 	}
 
-	/** Runs the main looper until the condition holds, up to 5 s of real time; returns whether it held. */
-	static boolean waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < deadline) {
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		return condition.getAsBoolean();
-	}
-
-	/** The texts of the visible views, each followed by "|". */
+	/** The texts of the visible views with some text, each followed by "|". */
 	static String texts(Activity activity) {
-		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The first visible view showing exactly this text, or null. */
-	static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Ui.texts(activity.getWindow().getDecorView(), false);
 	}
 
 	/** The view showing this text, scrolling the lists on screen until one shows it; or null. */
 	static View find(Activity activity, String text) {
 		View root = activity.getWindow().getDecorView();
-		View view = withText(root, text);
+		View view = Ui.withText(root, text);
 		List<ViewGroup> lists = new ArrayList<>();
 		lists(root, lists);
 		for (ViewGroup list : lists) {
@@ -134,8 +63,8 @@ final class Screens {
 				} else {
 					((RecyclerView) list).scrollToPosition(p);
 				}
-				shadowOf(Looper.getMainLooper()).idle();
-				view = withText(root, text);
+				Ui.idle();
+				view = Ui.withText(root, text);
 			}
 		}
 		return view;
@@ -169,7 +98,7 @@ final class Screens {
 		} else {
 			item.performClick();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 	}
 
 	/** The user buys a template as a client would: an order paid from a balance the test sets. */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.ui.activity.SearchActivity;
 import com.garlanex.app.store.ui.fragment.StoreFragment;
 
@@ -31,7 +32,7 @@ public class SearchTest {
 		if (type != null) {
 			intent.putExtra(StoreFragment.KEY_TYPE, type);
 		}
-		return Screens.open(intent);
+		return Ui.open(intent);
 	}
 
 	private static void enter(Activity search, String words) {
@@ -44,12 +45,12 @@ public class SearchTest {
 	public void searchFindsATemplateByAWordOfItsTitleAndOtherwiseShowsTheRecommendedList() {
 		TestUsers.signIn();
 		Activity search = search("maka");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("热门搜索|Party|Report|Wedding|")));
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("热门搜索|Party|Report|Wedding|")));
 		enter(search, "party");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("共搜索到 1 个模板|Spring Party Invitation|")));
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("共搜索到 1 个模板|Spring Party Invitation|")));
 
 		enter(search, "zebra");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("Business Annual Report")));
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("Business Annual Report")));
 		String shown = Screens.texts(search);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_no).getVisibility());
 		assertTrue(shown.contains("Spring Party Invitation"));
@@ -62,11 +63,11 @@ public class SearchTest {
 	public void hotWordsAreCachedAndTappingOneSearchesIt() {
 		TestUsers.signIn();
 		Activity first = search("poster");
-		assertTrue(Screens.waitFor(() -> Screens.texts(first).contains("Sale|Coffee|Concert|")));
+		assertTrue(Ui.poll(() -> Screens.texts(first).contains("Sale|Coffee|Concert|")));
 		String cached = RuntimeEnvironment.getApplication().getSharedPreferences("search_hot_cache", 0).getString("search_hot_key", "");
 		assertTrue(cached, cached.contains("Coffee"));
 		Screens.click(first, "Coffee");
-		assertTrue(Screens.waitFor(() -> Screens.texts(first).contains("Coffee Menu Poster")));
+		assertTrue(Ui.poll(() -> Screens.texts(first).contains("Coffee Menu Poster")));
 		assertEquals("Coffee", ((EditText) first.findViewById(R.id.et_store_search_edit)).getText().toString());
 	}
 
@@ -75,15 +76,15 @@ public class SearchTest {
 		TestUsers.signIn();
 		Activity search = search(null);
 		enter(search, "party");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("H5|查看全部|Spring Party Invitation")));
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("H5|查看全部|Spring Party Invitation")));
 		assertFalse(Screens.texts(search).contains("海报|"));
 
 		enter(search, "poster");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("海报|查看全部|Summer Sale Poster")));
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("海报|查看全部|Summer Sale Poster")));
 		assertFalse(Screens.texts(search).contains("H5|"));
 
 		enter(search, "zebra");
-		assertTrue(Screens.waitFor(() -> Screens.texts(search).contains("H5推荐|查看全部|Spring Party Invitation")
+		assertTrue(Ui.poll(() -> Screens.texts(search).contains("H5推荐|查看全部|Spring Party Invitation")
 				&& Screens.texts(search).contains("海报推荐|查看全部|Summer Sale Poster")));
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.ui.activity.StoreStyleActivity;
 import com.garlanex.app.store.ui.activity.StoreTemplatesActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -36,11 +37,11 @@ public class StoreHomeTest {
 	@Test
 	public void storeTabShowsTheServersBannersIconsTopicsAndTemplatesOfBothKinds() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cache_banner", 0).edit().clear().commit();
-		Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		Activity home = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		String[] expected = {"精选 H5|", "婚礼|分类|热销|新品|免费|分类|", "本周推荐|", "Spring Party Invitation|免费|销量：120|",
 				"Business Annual Report|¥9.90|", "海报精选|音乐会|", "促销与菜单|", "Summer Sale Poster|", "Coffee Menu Poster"};
-		assertTrue(Screens.texts(home), Screens.waitFor(() -> Arrays.stream(expected).allMatch(Screens.texts(home)::contains)));
-		assertTrue(Screens.waitFor(() -> banners(home).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
+		assertTrue(Screens.texts(home), Ui.poll(() -> Arrays.stream(expected).allMatch(Screens.texts(home)::contains)));
+		assertTrue(Ui.poll(() -> banners(home).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
 
 		Screens.click(home, "婚礼");
 		Intent set = Screens.next();
@@ -71,14 +72,14 @@ public class StoreHomeTest {
 
 	@Test
 	public void eachTabKeepsItsOwnBannersInTheCacheAndShowsThemWhenTheServerGivesNone() {
-		Activity online = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-		assertTrue(Screens.waitFor(() -> banners(online).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
+		Activity online = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		assertTrue(Ui.poll(() -> banners(online).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
 		String served = ApiUrls.storeBannersUrl;
 		ApiUrls.storeBannersUrl = served + "/none";
 		try {
-			Activity offline = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-			assertTrue(Screens.waitFor(() -> Screens.texts(offline).contains("Coffee Menu Poster")));
-			assertTrue(banners(offline).toString(), Screens.waitFor(() -> banners(offline).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
+			Activity offline = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+			assertTrue(Ui.poll(() -> Screens.texts(offline).contains("Coffee Menu Poster")));
+			assertTrue(banners(offline).toString(), Ui.poll(() -> banners(offline).toString().equals("[精选 H5|任务中心|, 海报精选|]")));
 		} finally {
 			ApiUrls.storeBannersUrl = served;
 		}
@@ -86,8 +87,8 @@ public class StoreHomeTest {
 
 	@Test
 	public void bannerAndIconTapsOpenTheScreenOfTheirType() {
-		Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("任务中心")));
+		Activity home = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		assertTrue(Ui.poll(() -> Screens.texts(home).contains("任务中心")));
 		BannerView banners = home.findViewById(R.id.store_banner);
 		banners.stop();
 		banners.snapToPage(0);

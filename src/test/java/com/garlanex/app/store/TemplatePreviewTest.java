@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
 import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
@@ -36,20 +37,20 @@ public class TemplatePreviewTest {
 	private static Activity preview(String title) {
 		Intent set = new Intent(RuntimeEnvironment.getApplication(), StoreTemplatesActivity.class)
 				.putExtra("id", "11").putExtra("type", "maka").putExtra("title", "精选 H5");
-		Activity list = Screens.open(set);
-		assertTrue(Screens.waitFor(() -> Screens.find(list, title) != null));
+		Activity list = Ui.open(set);
+		assertTrue(Ui.poll(() -> Screens.find(list, title) != null));
 		Screens.click(list, title);
 		return loaded(Screens.openNext());
 	}
 
 	private static Activity loaded(Activity preview) {
 		assertTrue(preview instanceof TemplatePreviewActivity);
-		assertTrue(Screens.waitFor(() -> preview.findViewById(R.id.iv_toolbar_right_tv).getVisibility() == View.VISIBLE));
+		assertTrue(Ui.poll(() -> preview.findViewById(R.id.iv_toolbar_right_tv).getVisibility() == View.VISIBLE));
 		return preview;
 	}
 
 	private static Activity previewById(String id) {
-		return loaded(Screens.open(new Intent(RuntimeEnvironment.getApplication(), TemplatePreviewActivity.class)
+		return loaded(Ui.open(new Intent(RuntimeEnvironment.getApplication(), TemplatePreviewActivity.class)
 				.putExtra(TemplatePreviewActivity.ID_EXTRA, id).putExtra(TemplatePreviewActivity.TITLE_EXTRA, id)));
 	}
 
@@ -100,22 +101,22 @@ public class TemplatePreviewTest {
 		Activity lease = previewById("t102");
 		assertEquals(View.VISIBLE, lease.findViewById(R.id.cl_preview_free_use).getVisibility());
 		lease.findViewById(R.id.cl_preview_free_use).performClick();
-		assertTrue(Screens.waitFor(() -> CommonWebViewActivity.class.getName().equals(nextScreen())));
+		assertTrue(Ui.poll(() -> CommonWebViewActivity.class.getName().equals(nextScreen())));
 
 		ServedApplication.server().setMembership(uid, "enable_maka", "1");
 		lease.findViewById(R.id.cl_preview_free_use).performClick();
-		assertTrue(Screens.waitFor(() -> EditProjectActivity.class.getName().equals(nextScreen())));
+		assertTrue(Ui.poll(() -> EditProjectActivity.class.getName().equals(nextScreen())));
 
 		Activity poster = previewById("p202");
 		poster.findViewById(R.id.cl_preview_free_use).performClick();
-		assertTrue(Screens.waitFor(() -> CommonWebViewActivity.class.getName().equals(nextScreen())));
+		assertTrue(Ui.poll(() -> CommonWebViewActivity.class.getName().equals(nextScreen())));
 	}
 
 	@Test
 	public void aGuestSeesBuyAndIsSentToLoginForFreeUse() {
 		TestUsers.signIn();
 		UserSession.logout();
-		assertTrue(Screens.waitFor(() -> !UserSession.isLoggedIn()));
+		assertTrue(Ui.poll(() -> !UserSession.isLoggedIn()));
 		Activity guest = previewById("t102");
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.tv_preview_buy).getVisibility());
 		guest.findViewById(R.id.cl_preview_free_use).performClick();
@@ -125,16 +126,16 @@ public class TemplatePreviewTest {
 	@Test
 	public void detailPageShowsTheTemplatesPageWhoseBridgeBuysOrUsesIt() {
 		TestUsers.signIn();
-		Activity detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TemplateDetailActivity.class)
+		Activity detail = Ui.open(new Intent(RuntimeEnvironment.getApplication(), TemplateDetailActivity.class)
 				.putExtra("id", "t102").putExtra("type", "maka"));
 		WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) detail.findViewById(R.id.template_web_view)).getView();
-		assertTrue(Screens.waitFor(() -> shadowOf(page).getJavascriptInterface("androidBridge") != null));
+		assertTrue(Ui.poll(() -> shadowOf(page).getJavascriptInterface("androidBridge") != null));
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("appfs/template/t102?uid="));
 		TemplateDetailInterface bridge = (TemplateDetailInterface) shadowOf(page).getJavascriptInterface("androidBridge");
 		assertEquals(0, bridge.IsBuy());
 		bridge.BuyModel();
 		assertEquals(BuyTemplateActivity.class.getName(), nextScreen());
 		bridge.TrialModel();
-		assertTrue(Screens.waitFor(() -> EditProjectActivity.class.getName().equals(nextScreen())));
+		assertTrue(Ui.poll(() -> EditProjectActivity.class.getName().equals(nextScreen())));
 	}
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.postereditor.ui.activity.PosterPreviewActivity;
 import com.garlanex.app.store.ui.activity.PosterShareActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -41,29 +42,29 @@ public class PosterShareTest {
 		server.addEvent(uid, "type", "poster", "title", "Sale", "first_img", server.baseUrl() + "img/poster/sale.png");
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
 		Works.openMenu(home, list, 0).findViewById(R.id.ll_share_preview).performClick();
 		PosterPreviewActivity preview = Works.startedActivity(PosterPreviewActivity.class);
-		Works.withText(preview.getWindow().getDecorView(), "分享").performClick();
+		Ui.withText(preview.getWindow().getDecorView(), "分享").performClick();
 		PosterShareActivity share = Works.startedActivity(PosterShareActivity.class);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-		Works.tap(share.findViewById(R.id.ll_save_image));
+		Ui.tap(share.findViewById(R.id.ll_save_image));
 		String saved = share.getString(R.string.text_poster_image_saved);
-		Works.waitFor(() -> Works.toast().startsWith(saved));
+		Ui.waitFor(() -> Ui.toast().startsWith(saved));
 
-		assertTrue(new File(Works.toast().substring(saved.length())).length() > 0);
+		assertTrue(new File(Ui.toast().substring(saved.length())).length() > 0);
 
-		Works.tap(share.findViewById(R.id.ll_share_qq));
-		Works.waitFor(() -> share.getString(R.string.text_no_install_qq).equals(Works.toast()));
+		Ui.tap(share.findViewById(R.id.ll_share_qq));
+		Ui.waitFor(() -> share.getString(R.string.text_no_install_qq).equals(Ui.toast()));
 		assertNull(app.peekNextStartedActivity());
 
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
 		shadowOf(share.getPackageManager()).installPackage(qq);
-		Works.tap(share.findViewById(R.id.ll_share_qq));
-		Works.waitFor(() -> app.peekNextStartedActivity() != null);
+		Ui.tap(share.findViewById(R.id.ll_share_qq));
+		Ui.waitFor(() -> app.peekNextStartedActivity() != null);
 		Intent sent = null;
 		List<String> started = new ArrayList<>();
 		for (Intent next; (next = app.getNextStartedActivity()) != null; started.add(String.valueOf(next.getComponent()))) {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.ProjectReportActivity;
 import com.garlanex.server.StandInServer;
@@ -32,11 +33,11 @@ public class ProjectDataTest {
 		String id = server.addEvent(uid, "type", "maka", "title", "Workshop", "form_data", FORM);
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
 		Works.openMenu(home, list, 0).findViewById(R.id.ll_share_check_data).performClick();
 		ProjectReportActivity data = Works.startedActivity(ProjectReportActivity.class);
 
-		Works.waitFor(() -> data.mCanShare);
+		Ui.waitFor(() -> data.mCanShare);
 		assertEquals("Workshop", data.mVisitModel.getmTitle());
 		String page = ((WebView) data.findViewById(R.id.webview)).getUrl();
 		assertTrue(page, page.startsWith(server.baseUrl() + "appfs/report/" + id + "?") && page.endsWith("&androidapp=true"));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.ui.createproject.CutImageActivity;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
@@ -49,11 +50,11 @@ public class SettingProjectTest {
 		((EditText) settings.findViewById(R.id.name)).setText("Garden party");
 		((EditText) settings.findViewById(R.id.description)).setText("Bring a friend");
 		settings.findViewById(R.id.industry).performClick();
-		Works.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LabelDialog);
-		Works.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教育").performClick();
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LabelDialog);
+		Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教育").performClick();
 		assertEquals("教育", ((TextView) settings.findViewById(R.id.industry)).getText().toString());
 		settings.onBackPressed();
-		Works.waitFor(settings::isFinishing);
+		Ui.waitFor(settings::isFinishing);
 		assertEquals("Garden party", server.event(id).get("title").getAsString());
 		assertEquals("Bring a friend", server.event(id).get("content").getAsString());
 		assertEquals("15", server.event(id).get("industry_id").getAsString());
@@ -73,18 +74,18 @@ public class SettingProjectTest {
 
 		settings.findViewById(R.id.copyProject).performClick();
 		String copied = settings.getString(R.string.maka_copy_project_success);
-		Works.waitFor(() -> ShadowDialog.getLatestDialog() != null && Works.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), copied) != null);
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), copied) != null);
 		assertEquals(2, server.events(uid).size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
 
 		settings.findViewById(R.id.edit).performClick();
-		Works.waitFor(settings::isFinishing);
+		Ui.waitFor(settings::isFinishing);
 		assertEquals(EditProjectActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		settings = open(server.events(uid).get(0).get("id").getAsString());
 		settings.findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
-		Works.waitFor(settings::isFinishing);
+		Ui.waitFor(settings::isFinishing);
 		assertEquals(1, server.events(uid).size());
 		assertEquals(id, server.events(uid).get(0).get("id").getAsString());
 	}

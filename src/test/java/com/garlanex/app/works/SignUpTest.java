@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.ProjectReportActivity;
 import com.garlanex.app.ui.homepage.form.FormDetailedListActivity;
 import com.garlanex.app.ui.homepage.form.SeeSignUpActivity;
@@ -63,26 +64,26 @@ public class SignUpTest {
 		ProjectReportActivity data = Works.startedActivity(ProjectReportActivity.class);
 		data.findViewById(R.id.ll_project_sign_up).performClick();
 		Works.startedActivity(SeeSignUpActivity.class);
-		Works.waitFor(() -> app.peekNextStartedActivity() != null);
+		Ui.waitFor(() -> app.peekNextStartedActivity() != null);
 		FormDetailedListActivity entries = Works.startedActivity(FormDetailedListActivity.class);
 		ListView list = entries.findViewById(R.id.forDetailListView);
-		Works.waitFor(() -> names(list).size() == 2);
+		Ui.waitFor(() -> names(list).size() == 2);
 		assertEquals(Arrays.asList("Bob", "Alice"), names(list));
 		assertEquals("2", ((TextView) entries.findViewById(R.id.totalNum)).getText().toString());
 
 		EditText find = entries.findViewById(R.id.editFind);
-		Works.tap(find);
+		Ui.tap(find);
 		find.setText("Bob");
-		Works.tap(entries.findViewById(R.id.serach));
-		Works.waitFor(() -> names(list).equals(Arrays.asList("Bob")));
+		Ui.tap(entries.findViewById(R.id.serach));
+		Ui.waitFor(() -> names(list).equals(Arrays.asList("Bob")));
 
 		list.getChildAt(1).findViewById(R.id.tag).performClick();
-		Works.waitFor(() -> "1".equals(((TextView) entries.findViewById(R.id.tagNum)).getText().toString()));
+		Ui.waitFor(() -> "1".equals(((TextView) entries.findViewById(R.id.tagNum)).getText().toString()));
 		find.setText("");
-		Works.waitFor(() -> names(list).size() == 2);
+		Ui.waitFor(() -> names(list).size() == 2);
 		entries.findViewById(R.id.tag).performClick();
 		app.getLatestPopupWindow().getContentView().findViewById(R.id.haveTag).performClick();
-		Works.waitFor(() -> names(list).equals(Arrays.asList("Bob")));
+		Ui.waitFor(() -> names(list).equals(Arrays.asList("Bob")));
 	}
 
 	@Test
@@ -97,7 +98,7 @@ public class SignUpTest {
 		Works.startedActivity(ProjectReportActivity.class).findViewById(R.id.ll_project_sign_up).performClick();
 		SeeSignUpActivity forms = Works.startedActivity(SeeSignUpActivity.class);
 		ListView list = forms.findViewById(R.id.seeSignUp);
-		Works.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		names(list);
 		View dinner = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -109,7 +110,7 @@ public class SignUpTest {
 
 		dinner.findViewById(R.id.deleteForm).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-		Works.waitFor(() -> list.getAdapter().getCount() == 1);
+		Ui.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("false", server.formsOf(id).get(1).get("display").getAsString());
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.ui.homepage.HomeActivity;
 
@@ -29,7 +30,7 @@ public class WorksListTest {
 		ServedApplication.server().addEvent(uid, "type", "poster", "title", "My poster");
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
 		assertEquals(Arrays.asList("My poster", "My invitation"), Works.titles(list));
 	}
 
@@ -39,15 +40,15 @@ public class WorksListTest {
 		ServedApplication.server().addEvent(first, "type", "maka", "title", "First's");
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> Works.titles(list).equals(Arrays.asList("First's")));
+		Ui.waitFor(() -> Works.titles(list).equals(Arrays.asList("First's")));
 
 		UserSession.logout();
-		Works.waitFor(() -> !UserSession.isLoggedIn());
+		Ui.waitFor(() -> !UserSession.isLoggedIn());
 		String second = TestUsers.signIn();
 		ServedApplication.server().addEvent(second, "type", "poster", "title", "Second's");
 		LinearLayout tabs = home.findViewById(R.id.bottom_bar);
 		tabs.getChildAt(HomeActivity.ITEM_STORE).performClick();
 		tabs.getChildAt(HomeActivity.ITEM_WORKS).performClick();
-		Works.waitFor(() -> Works.titles(list).equals(Arrays.asList("Second's")));
+		Ui.waitFor(() -> Works.titles(list).equals(Arrays.asList("Second's")));
 	}
 }

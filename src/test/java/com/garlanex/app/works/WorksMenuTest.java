@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
+import com.garlanex.app.Ui;
 import com.garlanex.app.store.ui.activity.PosterShareActivity;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -46,22 +47,22 @@ public class WorksMenuTest {
 		ServedApplication.server().addEvent(uid, "type", "poster", "title", "Sale");
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
 		Works.openMenu(home, list, 1).findViewById(R.id.ll_share_copy).performClick();
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
 		assertEquals(Arrays.asList("Party 副本", "Sale", "Party"), Works.titles(list));
 
 		Works.openMenu(home, list, 0).findViewById(R.id.ll_share_setting).performClick();
 		PosterShareActivity settings = Works.startedActivity(PosterShareActivity.class);
 		((EditText) settings.findViewById(R.id.et_poster_title_edit)).setText("Party again");
-		Works.tap(settings.findViewById(R.id.tv_poster_save));
-		Works.waitFor(() -> Works.titles(list).contains("Party again"));
+		Ui.tap(settings.findViewById(R.id.tv_poster_save));
+		Ui.waitFor(() -> Works.titles(list).contains("Party again"));
 		assertEquals(Arrays.asList("Party again", "Sale", "Party"), Works.titles(list));
 
 		Works.openMenu(home, list, 0).findViewById(R.id.ll_share_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
 		assertEquals(Arrays.asList("Sale", "Party"), Works.titles(list));
 		assertEquals(2, ServedApplication.server().events(uid).size());
 	}
@@ -76,22 +77,22 @@ public class WorksMenuTest {
 		String own = server.addEvent(uid, "type", "maka", "title", "Own", "json_url", "t101.json");
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
 		View menu = Works.openMenu(home, list, 1);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.rl_dialog_member_layout).getVisibility());
-		Works.tap(menu.findViewById(R.id.ll_share_edit));
-		Works.tap(menu.findViewById(R.id.ll_share_copy));
-		Works.tap(menu.findViewById(R.id.ll_share_setting));
+		Ui.tap(menu.findViewById(R.id.ll_share_edit));
+		Ui.tap(menu.findViewById(R.id.ll_share_copy));
+		Ui.tap(menu.findViewById(R.id.ll_share_setting));
 		assertNull(app.peekNextStartedActivity());
 		assertEquals(2, server.events(uid).size());
-		Works.tap(menu.findViewById(R.id.tv_dialog_cancel));
+		Ui.tap(menu.findViewById(R.id.tv_dialog_cancel));
 
 		menu = Works.openMenu(home, list, 0);
 		assertEquals(View.GONE, menu.findViewById(R.id.rl_dialog_member_layout).getVisibility());
-		Works.tap(menu.findViewById(R.id.ll_share_edit));
-		Works.waitFor(() -> app.peekNextStartedActivity() != null);
+		Ui.tap(menu.findViewById(R.id.ll_share_edit));
+		Ui.waitFor(() -> app.peekNextStartedActivity() != null);
 		assertEquals(EditProjectActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(server.requests().contains("GET api/v1/users/" + uid + "/events/" + own));
 	}
@@ -109,16 +110,16 @@ public class WorksMenuTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
-		Works.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
 		View menu = Works.openMenu(home, list, 0);
-		Works.tap(menu.findViewById(R.id.ll_share_wechat));
+		Ui.tap(menu.findViewById(R.id.ll_share_wechat));
 		Intent sent = app.getNextStartedActivity();
 		assertEquals("com.tencent.mm", sent.getPackage());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(viewer));
 		assertFalse(menu.isShown());
 
-		Works.tap(Works.openMenu(home, list, 0).findViewById(R.id.ll_share_copy_link));
+		Ui.tap(Works.openMenu(home, list, 0).findViewById(R.id.ll_share_copy_link));
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(viewer, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
