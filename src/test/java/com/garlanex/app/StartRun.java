@@ -73,12 +73,15 @@ public class StartRun {
 	private void show(Activity activity) throws Exception {
 		System.out.println("-- " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
-		print(root);
 		int width = 1080;
 		int height = 1920;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		for (int pass = 0; pass < 2; pass++) { // laid out at picture size, then answers and pictures in flight arrive
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, width, height);
+			Ui.rounds(pass == 0 ? 40 : 0, 50);
+		}
+		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String file = "target/start-" + (++shots) + ".png";

@@ -32,9 +32,15 @@ final class Forms {
         String uid;
         String title;
         boolean display = true;
+        int seen; // the entries there were when the owner last listed them
         final List<String> fields = new ArrayList<>();
         final List<JsonObject> entries = new ArrayList<>();
         String datetime = Accounts.now();
+
+        /** Whether sign-ups came after the owner last listed the entries. */
+        boolean red() {
+            return entries.size() > seen;
+        }
     }
 
     private final StandInServer server;
@@ -103,6 +109,16 @@ final class Forms {
             }
         }
         return list;
+    }
+
+    /** Whether a form of the event has sign-ups that came after its owner last listed its entries. */
+    boolean red(String eventId) {
+        for (Form form : forms.values()) {
+            if (form.eventId.equals(eventId) && form.red()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     int entriesOf(String eventId) {
@@ -213,7 +229,7 @@ final class Forms {
         o.addProperty("datetime", form.datetime);
         o.addProperty("todayNum", String.valueOf(todayNum));
         o.addProperty("totalNum", String.valueOf(form.entries.size()));
-        o.addProperty("red", "0");
+        o.addProperty("red", form.red() ? "1" : "0");
         o.addProperty("display", String.valueOf(form.display));
         return o;
     }
@@ -239,6 +255,7 @@ final class Forms {
             }
         }
         JsonObject o = summary(form);
+        form.seen = form.entries.size();
         o.remove("datetime");
         JsonObject page = StandInServer.page(list, r);
         for (Map.Entry<String, JsonElement> e : page.entrySet()) {

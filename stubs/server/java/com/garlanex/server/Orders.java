@@ -331,11 +331,11 @@ final class Orders {
         return list;
     }
 
-    /** The recharge or the purchase history, newest first: {dataList: [{id, type_name, type_data, datetime, amount}]}. */
+    /** The paid recharges or purchases, newest first: {dataList: [{id, type_name, type_data, datetime, amount}]}. */
     private JsonObject history(User me, boolean recharges, Request r) {
         List<JsonObject> list = new ArrayList<>();
         for (Order order : orders.values()) {
-            if (order.uid.equals(me.uid) && order.kind.equals("recharge") == recharges) {
+            if (order.uid.equals(me.uid) && order.kind.equals("recharge") == recharges && order.status.equals("paid")) {
                 list.add(0, order.json());
             }
         }

@@ -215,6 +215,15 @@ public class StandInServer {
         return accounts.byUid(uid).balance;
     }
 
+    /** Marks a recharge paid, as Alipay's or WeChat's payment notice would (a test plays the payer): the balance grows by it. */
+    public synchronized void payRecharge(String orderId) {
+        Orders.Order order = orders.orders.get(orderId);
+        if (order.kind.equals("recharge") && order.status.equals("unpaid")) {
+            order.status = "paid";
+            accounts.byUid(order.uid).balance += order.amount;
+        }
+    }
+
     /** Sets enable_maka, enable_poster, enable_font (or another lease_auth flag) to a value such as "1". */
     public synchronized void setMembership(String uid, String flag, String value) {
         accounts.byUid(uid).flags.put(flag, value);

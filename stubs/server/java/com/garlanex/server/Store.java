@@ -162,8 +162,7 @@ final class Store {
         server.get("Bing/Search/Image", this::pictureSearch);
         server.post("Bing/Search/Image", this::pictureSearch);
         server.get("app/musicCategories/?", r -> ok(page(toList(server.absolute(cat.get("music")).getAsJsonArray()), r)));
-        server.get("shapeSVG/(.+)", r -> StandInServer.text("image/svg+xml",
-                "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\"><rect x=\"5\" y=\"5\" width=\"90\" height=\"90\" rx=\"12\" fill=\"#4a90d9\"/></svg>"));
+        server.get("shapeSVG/(.+)", r -> StandInServer.text("image/svg+xml", Placeholders.svg(r.group(1))));
         server.post("min_ttf", r -> {
             JsonObject font = font(r.arg("fontIdNo"));
             if (r.arg("str").isEmpty()) {
@@ -332,6 +331,8 @@ final class Store {
             }
             match &= !r.arg("price").equals("free") && !order.equals("free") || price(t) == 0;
             match &= !r.arg("price").equals("charge") || price(t) > 0;
+            String cateId = r.arg("cateId");
+            match &= cateId.isEmpty() || cateId.equals("0") || cateId.equals("-1") || cateId.equals(t.get("cateId").getAsString());
             for (String filter : new String[]{"industry", "function", "style", "color"}) {
                 String wanted = r.arg("filter_" + filter);
                 match &= wanted.isEmpty() || wanted.equals(t.get(filter).getAsString());

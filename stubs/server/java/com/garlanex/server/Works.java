@@ -52,8 +52,14 @@ final class Works {
         server.put("api/v1/users/([^/]+)/events/([^/]+)", r -> ok("保存成功", eventJson(update(mine(me(r, r.group(1)), r.group(2)), r), false)));
         server.delete("api/v1/users/([^/]+)/events/([^/]+)", r -> ok("删除成功", eventJson(remove(mine(me(r, r.group(1)), r.group(2))), false)));
         server.get("app/event/redList", r -> {
-            server.accounts.me(r);
-            return ok(new JsonArray());
+            User me = server.accounts.me(r);
+            JsonArray red = new JsonArray();
+            for (JsonObject event : events.values()) {
+                if (event.get("uid").getAsString().equals(me.uid) && server.forms.red(event.get("id").getAsString())) {
+                    red.add(event.get("id").getAsString());
+                }
+            }
+            return ok(red);
         });
         server.get("app/event/([^/]+)", r -> ok(eventJson(mine(server.accounts.me(r), r.group(1)), true)));
         server.delete("app/event/([^/]+)", r -> ok("删除成功", eventJson(remove(mine(server.accounts.me(r), r.group(1))), false)));
@@ -268,7 +274,7 @@ final class Works {
         o.addProperty("formData", String.valueOf(entries));
         o.addProperty("hasForm", forms > 0 ? 1 : 0);
         o.addProperty("formNum", String.valueOf(forms));
-        o.addProperty("red", "0");
+        o.addProperty("red", server.forms.red(id) ? "1" : "0");
         String templateId = event.get("template_id").getAsString();
         JsonObject template = server.store.templateOrNull(templateId);
         boolean bought = owner.boughtTemplates.contains(templateId);

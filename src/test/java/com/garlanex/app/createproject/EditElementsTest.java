@@ -1,9 +1,11 @@
 package com.garlanex.app.createproject;
 
 import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
@@ -132,6 +134,8 @@ public class EditElementsTest {
 		View root = editor.getWindow().getDecorView();
 		assertEquals(1, Ui.findAll(root, MakaShapeView.class).size());
 		assertTrue(ServedApplication.server().requests().contains("GET shapeSVG/heart.svg"));
+		ImageView shape = Ui.find(Ui.find(root, MakaShapeView.class), ImageView.class);
+		Ui.waitFor(() -> shape.getDrawable() instanceof PictureDrawable);
 		EditorSteps.tap(Ui.findAll(root, MakaGalleryImageView.class).get(0));
 		EditorSteps.tap(editor.findViewById(R.id.edit_choose_image_view).findViewById(R.id.picture_edit_change));
 		Intent picker = shadowOf(editor).getNextStartedActivity();

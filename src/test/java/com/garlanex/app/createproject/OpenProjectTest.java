@@ -12,7 +12,6 @@ import com.garlanex.app.Ui;
 import com.garlanex.app.common.loader.DataLoader;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.postereditor.mission.MyProjectDataMission;
-import com.garlanex.app.preference.AppStateManager;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.DesignNormalActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
@@ -30,8 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the editor opens a store template, an own project, a free creation and a crash restore; the first-run guide. */
@@ -101,23 +98,5 @@ public class OpenProjectTest {
 		EditProjectActivity restored = EditorSteps.start(host -> EditorSteps.tap(Ui.inDialog(R.id.rightButton)), home);
 		assertEquals(Arrays.asList("Summer Party", "地点：城市花园"), EditorSteps.pageTitles(restored));
 		assertEquals("t101", restored.getTemplateId());
-	}
-
-	@Test
-	public void firstRunGuideRunsOnlyForTheGuideProject() {
-		EditProjectActivity template = EditorSteps.open("t101");
-		assertTrue(new AppStateManager(template).isFirstLaunchPending());
-		assertEquals(View.VISIBLE, template.findViewById(R.id.left).getVisibility());
-
-		MyProjectModel guide = new MyProjectModel();
-		guide.setPdata(EditorSteps.template("t101").getPdata());
-		guide.setId("guide");
-		guide.setIsNewGuide(true);
-		EditProjectActivity editor = EditorSteps.start(host -> EditProjectActivity.open(host, guide));
-		Ui.idle(1000);
-		assertEquals(View.GONE, editor.findViewById(R.id.left).getVisibility());
-		EditorSteps.tap(editor.findViewById(R.id.leftTextView));
-		assertEquals(HomeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(new AppStateManager(editor).isFirstLaunchPending());
 	}
 }

@@ -64,8 +64,8 @@ public class SaveProjectTest {
 		preview(editor);
 		event = server.event(id);
 		assertEquals(1, server.events(uid).size());
-		assertEquals(3, event.get("version").getAsInt());
-		assertTrue(event.get("json_url").getAsString().endsWith(id + "_v3.json"));
+		assertEquals(2, event.get("version").getAsInt());
+		assertTrue(event.get("json_url").getAsString().endsWith(id + "_v2.json"));
 		assertTrue(json(event).contains("Autumn Party"));
 	}
 

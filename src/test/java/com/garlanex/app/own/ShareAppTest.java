@@ -58,6 +58,7 @@ public class ShareAppTest {
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND + " com.tencent.mm", sent.getAction() + " " + sent.getPackage());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.folio.example/home/download.html"));
+		Ui.waitFor(() -> Ui.inDialog(R.id.message) != null); // the share's result: "分享成功"
 
 		assertTrue(share(home).findViewById(R.id.copyLink).performClick());
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);

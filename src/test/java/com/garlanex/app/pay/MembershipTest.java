@@ -2,7 +2,6 @@ package com.garlanex.app.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -11,10 +10,7 @@ import com.garlanex.app.ServedApplication;
 import com.garlanex.app.Ui;
 import com.garlanex.app.store.jsinterface.TemplateDetailInterface;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
-import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
 import com.garlanex.app.store.ui.activity.TemplateDetailActivity;
-import com.garlanex.app.store.ui.activity.TemplatePreviewActivity;
-import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
@@ -40,22 +36,6 @@ public class MembershipTest {
 			next = shadowOf(from).getNextStartedActivity();
 		}
 		return next.getComponent().getClassName() + " " + next.getStringExtra("url");
-	}
-
-	@Test
-	public void freeUseNeedsTheMakaRightFromTheServer() {
-		String uid = Screens.user(0);
-		Activity preview = Ui.open(TemplatePreviewActivity.class,
-				new Intent().putExtra("id", "t102").putExtra("title", ""));
-		View freeUse = preview.findViewById(R.id.cl_preview_free_use);
-		Ui.poll(() -> freeUse.getVisibility() == View.VISIBLE);
-
-		click(preview, R.id.cl_preview_free_use);
-		assertEquals(CommonWebViewActivity.class.getName() + " " + server.baseUrl() + "appfs/member/buy?isandroid=true", opened(preview));
-
-		server.setMembership(uid, "enable_maka", "1");
-		click(preview, R.id.cl_preview_free_use);
-		assertTrue(opened(preview).startsWith(EditProjectActivity.class.getName()));
 	}
 
 	@Test

@@ -25,14 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,32 +33,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = ServedApplication.class)
 public class PosterRenderTest {
 
-	private static final String SAX = "javax.xml.parsers.SAXParserFactory";
-
 	@Test
 	public void theDebugPosterDrawsItsTextImageAndShapeAtScreenScale() {
 		TestUsers.signIn();
-		System.setProperty(SAX, AndroidSax.class.getName());
-		try {
-			DebugActivity debug = Ui.open(DebugActivity.class, null);
-			ArrayList<View> button = new ArrayList<>();
-			debug.getWindow().getDecorView().findViewsWithText(button, "海报编辑器", View.FIND_VIEWS_WITH_TEXT);
-			button.get(0).performClick();
-			Ui.waitFor(() -> shadowOf(debug).peekNextStartedActivityForResult() != null);
-			ShadowActivity.IntentForResult next = shadowOf(debug).getNextStartedActivityForResult();
-			assertEquals(101, next.requestCode);
-			EditorRun run = EditorRun.start(next.intent);
-			float scale = run.activity.getResources().getDisplayMetrics().widthPixels / 720f;
-			TextRender text = (TextRender) run.render("d1");
-			ShapeRender shape = (ShapeRender) run.render("d3");
-			assertEquals((int) (60 * scale), text.getTextSize(), 0.01f);
-			assertEquals("DEBUG POSTER", draw(text).getDrawnTextEvent(0).text);
-			Ui.waitFor(() -> draw(run.render("d2")).getDescription().contains("Bitmap (600 x 400)"));
-			assertEquals((int) (200 * scale), shape.getWidth());
-			Ui.waitFor(() -> draw(shape).getDescription().contains("Path [Point(50.0,5.0,MOVE_TO)]"));
-		} finally {
-			System.clearProperty(SAX);
-		}
+		DebugActivity debug = Ui.open(DebugActivity.class, null);
+		ArrayList<View> button = new ArrayList<>();
+		debug.getWindow().getDecorView().findViewsWithText(button, "海报编辑器", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		Ui.waitFor(() -> shadowOf(debug).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult next = shadowOf(debug).getNextStartedActivityForResult();
+		assertEquals(101, next.requestCode);
+		EditorRun run = EditorRun.start(next.intent);
+		float scale = run.activity.getResources().getDisplayMetrics().widthPixels / 720f;
+		TextRender text = (TextRender) run.render("d1");
+		ShapeRender shape = (ShapeRender) run.render("d3");
+		assertEquals((int) (60 * scale), text.getTextSize(), 0.01f);
+		assertEquals("DEBUG POSTER", draw(text).getDrawnTextEvent(0).text);
+		Ui.waitFor(() -> draw(run.render("d2")).getDescription().contains("Bitmap (600 x 400)"));
+		assertEquals((int) (200 * scale), shape.getWidth());
+		Ui.waitFor(() -> draw(shape).getDescription().contains("Path [Point(50.0,5.0,MOVE_TO)]"));
 	}
 
 	@Test
@@ -99,29 +84,5 @@ public class PosterRenderTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		return (ShadowLegacyCanvas) shadowOf(canvas);
-	}
-
-	/** Android's SAX parsers are namespace aware, as androidsvg expects; the JVM's default ones are not. */
-	public static class AndroidSax extends SAXParserFactory {
-		private final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
-
-		public AndroidSax() {
-			jvm.setNamespaceAware(true);
-		}
-
-		@Override
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jvm.newSAXParser();
-		}
-
-		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jvm.setFeature(name, value);
-		}
-
-		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jvm.getFeature(name);
-		}
 	}
 }

@@ -19,6 +19,8 @@ import com.garlanex.app.store.ui.activity.CommonWebViewActivity;
 import com.garlanex.app.store.ui.activity.VideoViewActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.store.StoreClassifyActivity;
+import com.garlanex.app.ui.homepage.store.SubjectActivity;
+import com.garlanex.app.ui.homepage.store.TemplateRankingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +58,11 @@ public class OlderScreensTest {
 	@Test
 	public void pushedTemplateListAndMessageOpenTheirScreens() {
 		TestUsers.signIn();
-		Activity classify = push("{\"type\":4,\"data\":{\"id\":\"11\",\"title\":\"精选推送\"}}");
+		Activity classify = push("{\"type\":4,\"data\":{\"id\":\"11\",\"title\":\"精选推送\"}}"); // a poster category
 		assertTrue(classify instanceof StoreClassifyActivity);
-		assertTrue(Ui.poll(() -> Screens.find(classify, "Spring Party Invitation") != null));
+		assertTrue(Ui.poll(() -> Screens.find(classify, "Concert Night Poster") != null));
+		assertTrue(Screens.find(classify, "Summer Sale Poster") != null);
+		assertTrue(Screens.find(classify, "Coffee Menu Poster") == null && Screens.find(classify, "Spring Party Invitation") == null);
 		assertTrue(Screens.texts(classify).contains("精选推送"));
 
 		String page = ServedApplication.server().baseUrl() + "appfs/member/center";
@@ -67,6 +71,17 @@ public class OlderScreensTest {
 		assertTrue(Screens.texts(message).contains("会员中心"));
 		WebView web = withBridge(message.getWindow().getDecorView(), null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(page));
+	}
+
+	@Test
+	public void theRecommendTabsRankingAndSubjectScreensListTheirItems() {
+		Activity host = Ui.open(Activity.class, null);
+		TemplateRankingActivity.open(host); // as RecommendFragment's ranking button
+		Activity ranking = Screens.openNext();
+		assertTrue(Ui.poll(() -> Screens.find(ranking, "Spring Party Invitation") != null));
+		SubjectActivity.open(host); // as its subject button
+		Activity subjects = Screens.openNext();
+		assertTrue(Ui.poll(() -> Screens.find(subjects, "婚礼请柬与相册") != null));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import com.garlanex.app.TestUsers;
 import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.ProjectReportActivity;
+import com.garlanex.app.ui.homepage.form.FormDetailedListActivity;
+import com.garlanex.app.ui.homepage.form.SeeSignUpActivity;
 import com.garlanex.server.StandInServer;
 import com.tencent.smtt.sdk.WebView;
 
@@ -31,6 +33,7 @@ public class ProjectDataTest {
 		StandInServer server = ServedApplication.server();
 		String uid = TestUsers.signIn();
 		String id = server.addEvent(uid, "type", "maka", "title", "Workshop", "form_data", FORM);
+		server.addSignUp(id + "-f1", "Alice", "13800000001"); // a visitor's sign-up
 		HomeActivity home = Works.openWorksTab();
 		RecyclerView list = Works.allList(home);
 		Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -42,5 +45,11 @@ public class ProjectDataTest {
 		String page = ((WebView) data.findViewById(R.id.webview)).getUrl();
 		assertTrue(page, page.startsWith(server.baseUrl() + "appfs/report/" + id + "?") && page.endsWith("&androidapp=true"));
 		assertEquals(View.VISIBLE, data.findViewById(R.id.ll_project_sign_up).getVisibility());
+		assertEquals(View.VISIBLE, data.findViewById(R.id.project_sign_up_red).getVisibility());
+
+		data.findViewById(R.id.ll_project_sign_up).performClick(); // the sign-up list, whose listing clears the mark
+		Works.startedActivity(SeeSignUpActivity.class);
+		Ui.open(FormDetailedListActivity.class, Ui.nextStarted(FormDetailedListActivity.class));
+		Ui.waitFor(() -> "0".equals(server.formsOf(id).get(0).get("red").getAsString()));
 	}
 }

@@ -25,15 +25,15 @@ public class ProjectCreator extends DataLoader {
     }
 
     /**
-     * Saves an existing project: its pdata is uploaded as the next version and the event updated;
-     * path is the cover image (page 1).
+     * Saves an existing project: its pdata is uploaded as version (the editor's next one) and the
+     * event updated; path is the cover image (page 1).
      */
     public void saveProjectWithImage(int version, String projectId, String jsonData, String path) {
         Map<String, String> params = new HashMap<>();
         if (!StringUtil.isEmpty(path)) {
             params.put("first_img", path);
         }
-        new ProjectManager(listener(DataTask.create(TYPE_UPDATE, ""))).updateProject(projectId, version, jsonData, params);
+        new ProjectManager(listener(DataTask.create(TYPE_UPDATE, ""))).updateProject(projectId, version - 1, jsonData, params);
     }
 
     /**
