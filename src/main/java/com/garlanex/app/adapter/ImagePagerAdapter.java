@@ -34,6 +34,8 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
 
     // 缩略图地址
     private SparseArray<String> thumbUrls;
+    // Page position that each shared ImageView is currently attached for.
+    private SparseArray<Integer> viewPositions;
     private List<String> urls;
 
     private PageCountListener pageCountListener;
@@ -51,6 +53,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
         itemHeight = (itemWidth * 2) / 5;
         imageViews = new SparseArray<>();
         thumbUrls = new SparseArray<>();
+        viewPositions = new SparseArray<>();
     }
 
     public int getUrlCount() {
@@ -89,6 +92,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+        viewPositions.put(urlPos, position);
         return view;
     }
 
@@ -116,8 +120,8 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
     public void destroyItem(ViewGroup container, int position, Object object) {
         int urlPos = position % getUrlCount();
         ImageView view = imageViews.get(urlPos);
-        Integer tag = (Integer) view.getTag();
-        if (tag != null && tag == urlPos) {
+        Integer owner = viewPositions.get(urlPos);
+        if (view != null && owner != null && owner == position) {
             container.removeView(view);
         }
     }
