@@ -122,6 +122,8 @@ public class ProjectDoubleAdapter extends DataAdapter implements View.OnClickLis
         // bind either way.
         if (pmd.getProjectModel0().getFirstImageUrl()!= null && !"".equals(pmd.getProjectModel0().getFirstImageUrl())){
             imageLoader.loadImageIntoView(OkHttpUtil.thumbnailUrlWithQuery(pmd.getProjectModel0().getFirstImageUrl(), cellParams.width, cellParams.height), cellParams.width, cellParams.height, holder.pic);
+        } else {
+            holder.pic.setImageDrawable(null);
         }
         holder.pic.setBackgroundColor(Color.parseColor(MakaBaseAdapter.COLORS[MakaBaseAdapter.RANDOM.nextInt(16)]));
         imageLoader.loadImageIntoView(pmd.getProjectModel0().getAvatarUrl(), ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(40), holder.avatar);
@@ -136,6 +138,8 @@ public class ProjectDoubleAdapter extends DataAdapter implements View.OnClickLis
             if (pmd.getProjectModel1().getFirstImageUrl() != null && !"".equals(pmd.getProjectModel1().getFirstImageUrl())){
                 imageLoader.loadImageIntoView(OkHttpUtil.thumbnailUrlWithQuery(pmd.getProjectModel1().getFirstImageUrl(), cellParams.width, cellParams.height),
                         cellParams.width, cellParams.height, holder.pic1);
+            } else {
+                holder.pic1.setImageDrawable(null);
             }
             holder.pic1.setBackgroundColor(Color.parseColor(MakaBaseAdapter.COLORS[MakaBaseAdapter.RANDOM.nextInt(16)]));
             imageLoader.loadImageIntoView(pmd.getProjectModel1().getAvatarUrl(), ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(40), holder.avatar1);
