@@ -16,6 +16,7 @@ import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.view.homepage.TemplateItemView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -236,7 +237,7 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
             if (cellClickListener != null) {
                 cellClickListener.onCellClick(v, template);
             }
-            if (templateRows.indexOf(template) < 3) {
+            if (!templateRows.isEmpty() && Arrays.asList(templateRows.get(0)).contains(template)) {
                 StatUtil.recordClick("Recommend_Top_ClickKey");
             }
         } else if (tag instanceof RecommendCellHolder) {
