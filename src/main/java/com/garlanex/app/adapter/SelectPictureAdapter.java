@@ -44,6 +44,8 @@ public class SelectPictureAdapter extends MakaBaseAdapter<PictureModel> {
             holder.name.setText(model.getmName());
             if ("cloud".equals(model.getmId())) {
                 holder.name.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.maka_picture_cloud, 0, 0);
+            } else {
+                holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         } else {
             // Nameless cells drop their padding; named cells keep the layout's padding.
