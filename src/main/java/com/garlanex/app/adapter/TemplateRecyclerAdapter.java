@@ -56,10 +56,10 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter implements Vie
     }
 
     public void setItems(List<TemplateModel> items){
-        // The held list is cleared first, so callers must pass a different list or end up with
-        // none.
+        // The held list is released first, without touching its contents, and the caller's list
+        // is held in its place.
         if(this.items != null) {
-            this.items.clear();
+            this.items = null;
         }
         this.items = items;
         notifyDataSetChanged();
