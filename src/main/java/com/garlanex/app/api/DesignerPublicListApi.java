@@ -38,12 +38,15 @@ public class DesignerPublicListApi {
         }.getType();
 
         String url = String.format(PUB_LIST_URL_FORMAT, ApiUrls.baseUrl, anotherPage);
-        request = OkHttpUtil.getInstance().getJson(tRefresh, url, new DataCallback<List<DesignerInfoModel>>() {
+        final Call[] self = new Call[1];
+        request = self[0] = OkHttpUtil.getInstance().getJson(tRefresh, url, new DataCallback<List<DesignerInfoModel>>() {
 
             @Override
             public void onLoadSuccess(BaseDataModel<List<DesignerInfoModel>> mDs) {
-                // Cleared first, so cancel() after completion does nothing.
-                request = null;
+                // Cleared first when still the pending one, so cancel() after completion does nothing.
+                if (request == self[0]) {
+                    request = null;
+                }
                 if (mDs == null || mDs.getmCode() != 200) {
                     if (mDs != null) {
                         callback.onError(mDs.getmMessage(), mDs.getmCode());
