@@ -67,7 +67,7 @@ public class BingImageSearcher {
         try {
             JSONObject data = new JSONObject(responseBody);
             JSONObject dObject = data.optJSONObject("d");
-            JSONArray results = dObject.optJSONArray("results");
+            JSONArray results = dObject != null ? dObject.optJSONArray("results") : null;
             List<PictureModel> modelList = new ArrayList<>();
             if (results != null && results.length() > 0) {
                 for (int i = 0; i < results.length(); i++) {
