@@ -37,7 +37,7 @@ public class BingKeyFetcher {
                     return;
                 }
                 String key = parseKey(result);
-                if (key == null) {
+                if (key == null || key.isEmpty()) {
                     callback.onKeyFailed();
                 } else {
                     Log.i(LOG_TAG, "key loaded");
@@ -55,7 +55,8 @@ public class BingKeyFetcher {
     private String parseKey(String responseBody) {
         try {
             JSONObject data = new JSONObject(responseBody);
-            return data.optJSONObject("data").optString("key");
+            JSONObject keyData = data.optJSONObject("data");
+            return keyData == null ? null : keyData.optString("key");
         } catch (JSONException e) {
             e.printStackTrace();
         }
