@@ -2,6 +2,7 @@ package com.garlanex.app.common.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -25,6 +26,7 @@ public class LoadingDialog extends SafeDialog {
 	 * can tell it was called off.
 	 */
 	private boolean dismissed;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	// Shows the dialog later unless it was dismissed or its activity is finishing.
 	private final Runnable showTask = new Runnable() {
 		@Override
@@ -93,7 +95,7 @@ public class LoadingDialog extends SafeDialog {
 	
 	public void showDelayed(final long delayMillis) {
 		this.dismissed = false;
-		this.messageView.postDelayed(this.showTask, delayMillis);
+		this.handler.postDelayed(this.showTask, delayMillis);
 	}
 	
 	@Override
@@ -101,7 +103,7 @@ public class LoadingDialog extends SafeDialog {
 		this.dismissed = true;
 		// Removing the pending task means a dismiss before the delay runs out keeps the dialog
 		// from ever appearing.
-		this.messageView.removeCallbacks(this.showTask);
+		this.handler.removeCallbacks(this.showTask);
 		super.dismiss();
 	}
 
