@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -67,6 +69,7 @@ public class FileCacheDownloader implements Downloader {
 				throw new ResponseException(code + " " + urlConnection.getResponseMessage(), networkPolicy, code);
 			}
 			final InputStream input = urlConnection.getInputStream();
+			try {
 			final FileOutputStream fout = new FileOutputStream(file);
 			final FileChannel channel = fout.getChannel();
 			FileLock fileLock = null;
@@ -93,8 +96,46 @@ public class FileCacheDownloader implements Downloader {
 				// Closing the channel also closes the output stream it came from.
 				channel.close();
 			}
+			trimCache(file);
+			} finally {
+				try {
+					input.close();
+				} catch (final IOException e) {}
+				urlConnection.disconnect();
+			}
 			final FileInputStream inputStream = new FileInputStream(file);
 			return new Response(inputStream, false, file.length());
+		}
+	}
+
+	private void trimCache(final File keep) {
+		final File[] files = this.cacheDir.listFiles();
+		if (files == null) {
+			return;
+		}
+		long total = 0;
+		for (final File f : files) {
+			total += f.length();
+		}
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(final File a, final File b) {
+				final long x = a.lastModified();
+				final long y = b.lastModified();
+				return x < y ? -1 : (x == y ? 0 : 1);
+			}
+		});
+		for (final File f : files) {
+			if (total <= this.maxSize) {
+				break;
+			}
+			if (f.equals(keep)) {
+				continue;
+			}
+			final long len = f.length();
+			if (f.delete()) {
+				total -= len;
+			}
 		}
 	}
 
