@@ -26,6 +26,9 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Image loading facade. Instances come from the static factories, which always return
@@ -141,6 +144,8 @@ public abstract class ImageLoader {
 	private static class PicassoImageLoader extends ImageLoader {
 		private Picasso picasso;
 		private boolean customDiskCache;
+		// Picasso keeps targets only weakly, so pending ones are held here until they complete.
+		private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 		
 		PicassoImageLoader(final File cacheDir, final Context appContext, final long cacheSize) {
 			super(appContext, cacheDir);
@@ -267,7 +272,7 @@ public abstract class ImageLoader {
 		@Override
 		public void displayCroppedImage(final String url, final ImageView imageView, final int width, final int maxHeight) {
 			if (this.picasso != null) {
-				if (url == null) {
+				if (TextUtils.isEmpty(url)) {
 					this.picasso.cancelRequest(imageView);
 					imageView.setImageResource(0);
 				} else {
@@ -290,9 +295,10 @@ public abstract class ImageLoader {
 				if (height > 0 || width > 0) {
 					rc.resize(width, height);
 				}
-				rc.into(new Target() {
+				final Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+						pendingTargets.remove(this);
 						callback.onBitmapLoaded(bitmap);
 					}
 
@@ -300,6 +306,7 @@ public abstract class ImageLoader {
 					public void onBitmapFailed(final Drawable errorDrawable) {
 						// Both non-success callbacks report null, so callers must treat null as no
 						// bitmap.
+						pendingTargets.remove(this);
 						callback.onBitmapLoaded(null);
 					}
 
@@ -307,7 +314,9 @@ public abstract class ImageLoader {
 					public void onPrepareLoad(final Drawable placeHolderDrawable) {
 						callback.onBitmapLoaded(null);
 					}
-				});
+				};
+				pendingTargets.add(target);
+				rc.into(target);
 			}
 		}
 		
