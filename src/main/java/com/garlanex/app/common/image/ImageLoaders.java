@@ -69,7 +69,7 @@ public class ImageLoaders {
 				if (!cacheDir.exists()) {					
 					cacheDir.mkdirs();
 				}
-				imageLoader = ImageLoader.create(context, context.getCacheDir());
+				imageLoader = ImageLoader.create(context, cacheDir);
 				ImageLoaders.loaders.put(cacheName, imageLoader);
 			}
 			return imageLoader;
