@@ -59,7 +59,7 @@ public class RoundedBitmapTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 
 }
