@@ -216,7 +216,7 @@ public class CropGeometry {
         float scalex = mvalues[Matrix.MSCALE_X];
         float skewx = mvalues[Matrix.MSKEW_X];
         // Rounded to whole degrees.
-        float degrees = (float) Math.round(Math.atan2(skewx, scalex) * (180 / Math.PI));
+        float degrees = (float) Math.round(Math.atan2(-skewx, scalex) * (180 / Math.PI));
 
         return degrees;
     }
