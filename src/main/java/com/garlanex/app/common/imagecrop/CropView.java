@@ -142,7 +142,9 @@ public class CropView extends View {
         // usable blurred bitmap.
         try {
             blurredImage = BitmapUtils.renderScriptBlur(getContext(), sourceBitmap, 3f, 0.5f);
-        } catch(Throwable t) {}
+        } catch(Throwable t) {
+            blurredImage = null;
+        }
 
         this.rotation = rotation;
 
@@ -870,14 +872,15 @@ public class CropView extends View {
     }
 
     private void midPoint(PointF point, MotionEvent event) {
-        float x = (touchDownX + event.getX(1)) / 2;
-        float y = (touchDownY + event.getY(1)) / 2;
+        float x = (event.getX(0) + event.getX(1)) / 2;
+        float y = (event.getY(0) + event.getY(1)) / 2;
         point.set(x, y);
     }
 
     private void resetMatrices() {
         displayImageMatrix = null;
         cropMatrix = null;
+        imageCropInverse.reset();
         invalidate();
     }
 
