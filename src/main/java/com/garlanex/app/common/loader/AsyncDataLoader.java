@@ -78,6 +78,7 @@ public abstract class AsyncDataLoader<T> extends DataLoader<T> {
 					saveCache(result);
 				return result;
 			}
+			response.body().close();
 		}catch (IOException error) {
 			// An IO failure returns null, which is dispatched as an error with code 0 and a null
 			// message.
