@@ -64,7 +64,8 @@ public abstract class PagedDataLoader<T> {
 		// it.
 		List<T> list = pageCache.get(page);
 		if (callback != null && list != null) {
-			callback.onPageLoaded(list, page, getCurrentPage());
+			state = 1;
+			callback.onPageLoaded(list, page, getPerPage());
 		} else {
 			fetchPage(page);
 		}
@@ -116,9 +117,9 @@ public abstract class PagedDataLoader<T> {
 	}
 
 	public void putParam(String name, Object value) {
-		// Collections and maps are sent as JSON; everything else goes through String.valueOf, so
+		// Collections, maps and arrays are sent as JSON; everything else goes through String.valueOf, so
 		// null becomes "null".
-		if (value instanceof Collection || value instanceof Map || value instanceof Array) {
+		if (value instanceof Collection || value instanceof Map || (value != null && value.getClass().isArray())) {
 			value = GsonUtils.getGson().toJson(value);
 		}
 		extraParams.put(name, String.valueOf(value));
