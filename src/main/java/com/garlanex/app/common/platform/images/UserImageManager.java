@@ -193,9 +193,10 @@ public class UserImageManager {
             // gives ceil(1500/1080) = 2, so 750. A shorter side of 3000 gives 3, which may decode
             // as 2 and so 1500.
             opt.inSampleSize = (int) Math.ceil(realWidth / (float) dstWidth);
-            // 按采样率缩小像素，ARGB_8888 的图保存为 png，其余保存为 jpg
+            // 按采样率缩小像素，png 名称或 ARGB_8888 的图保存为 png，其余保存为 jpg
             Bitmap sampleBitmap = BitmapFactory.decodeFile(srcPath, opt);
-            Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+            Bitmap.CompressFormat compressFormat = imageName.endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             if(sampleBitmap.getConfig() == Bitmap.Config.ARGB_8888) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
@@ -256,6 +257,10 @@ public class UserImageManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
 
         return null;
