@@ -39,7 +39,7 @@ public class UploadParam implements Parcelable {
      */
     public static UploadParam createJpeg(String objectKey, String imageFilePath) {
         UploadParam param = new UploadParam(objectKey, imageFilePath);
-        param.mimeType = "image/jpg";
+        param.mimeType = "image/jpeg";
         return param;
     }
 
