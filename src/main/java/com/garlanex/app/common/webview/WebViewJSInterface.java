@@ -129,7 +129,7 @@ public class WebViewJSInterface implements PayCallback {
             final Context context = mWebViewContainer.getContext();
             switch (scheme) {
                 case "tel":
-                    itemIntent = new Intent(Intent.ACTION_CALL, uri);
+                    itemIntent = new Intent(Intent.ACTION_DIAL, uri);
                     break;
             }
             if (!(context instanceof Activity)) {
@@ -167,6 +167,8 @@ public class WebViewJSInterface implements PayCallback {
                         CommonShareFragment commonShareFragment = (CommonShareFragment) supportFragmentManager.findFragmentByTag(tag);
                         if (commonShareFragment == null) {
                             commonShareFragment = CommonShareFragment.newInstance(url, thumbUrl, title, des, platforms);
+                        } else if (commonShareFragment.isAdded()) {
+                            return;
                         }
                         commonShareFragment.show(supportFragmentManager, tag);
                         if (!platforms.contains(",")) {
@@ -265,7 +267,7 @@ public class WebViewJSInterface implements PayCallback {
                         open(params.getString("uri"));
                         break;
                     case METHOD_OPEN_URL:
-                        openUrl(params.getString("url"), params.getString("target"), params.getString("title"));
+                        openUrl(params.getString("url"), params.optString("target", null), params.optString("title", null));
                         break;
                     case METHOD_CLOSE:
                         close();
