@@ -53,13 +53,14 @@ public class AvatarView extends ImageView {
     @Override
     public void draw(Canvas canvas) {
         if (clipPath != null) {
-            // The clipped content is rendered once into the cache and reused on every later frame
-            // until onSizeChanged drops it. clipPath only exists when width is at least 2.
+            // The clipped content is rendered into the cache bitmap on every frame; the bitmap is
+            // reused until onSizeChanged drops it. clipPath only exists when width is at least 2.
             if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                 cachedBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas cachedCanvas = new Canvas(cachedBitmap);
-                drawClipped(cachedCanvas);
             }
+            cachedBitmap.eraseColor(Color.TRANSPARENT);
+            Canvas cachedCanvas = new Canvas(cachedBitmap);
+            drawClipped(cachedCanvas);
             canvas.drawBitmap(cachedBitmap, 0, 0, null);
         } else {
             super.draw(canvas);
