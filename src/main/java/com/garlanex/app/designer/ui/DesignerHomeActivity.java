@@ -105,6 +105,9 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
             detailRequest.cancel();
             detailRequest = null;
         }
+        if (templateRequest != null) {
+            templateRequest.cancel();
+        }
         super.onDestroy();
     }
 
@@ -244,7 +247,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                     followButton.setAlpha(1f);
                     // Only a true result flips the button and sets the model's favourite to 1 or
                     // 0.
-                    if (isOk) {
+                    if (Boolean.TRUE.equals(isOk)) {
                         followButton.setSelected(!followButton.isSelected());
                         designerInfo.setFavourite(followButton.isSelected() ? 1 : 0);
                         followButton.setText(followButton.isSelected() ? R.string.text_followed : R.string.text_add_follow);
@@ -380,6 +383,8 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
 
             @Override
             public void onError(String failMsg, int statusCode) {
+                if (templateRequest != null && templateRequest.isCanceled()) return;
+                templateRequest = null;
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -391,7 +396,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
-                if (!templateRequest.isCanceled()) {
+                if (templateRequest == null || !templateRequest.isCanceled()) {
                     templateAdapter.clear();
                     templateAdapter.addAll(models);
 
@@ -400,6 +405,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                         templateAdapter.disableLoadMore();
                         noMoreDataView.setVisibility(View.VISIBLE);
                     } else {
+                        noMoreDataView.setVisibility(View.GONE);
                         templateAdapter.enableLoadMore();
                     }
                 }
@@ -424,6 +430,8 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
 
                 @Override
                 public void onError(String failMsg, int statusCode) {
+                    if (templateRequest != null && templateRequest.isCanceled()) return;
+                    templateRequest = null;
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -434,7 +442,7 @@ public class DesignerHomeActivity extends MakaCommonActivity implements DataAdap
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    if (!templateRequest.isCanceled()) {
+                    if (templateRequest != null && !templateRequest.isCanceled()) {
                         // Appends to the current list instead of clearing it.
                         templateAdapter.addAll(models);
                         if (models.size() == 0) {
