@@ -288,7 +288,7 @@ public class DesignerHomeV3Activity extends StoreBaseActivity implements StorePr
         // cleared before the new one is shown.
         adapter.clearPresenters();
         mRecyclerView.refreshWrapAdapter();
-        mRecyclerView.scrollTo(0, 0);
+        mRecyclerView.scrollToPosition(0);
     }
 
     /**
