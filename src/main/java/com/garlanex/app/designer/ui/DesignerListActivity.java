@@ -45,6 +45,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
      */
     private Map<String, Call> favouriteRequests = new HashMap<>();
     private Call loadRequest;
+    private int loadGeneration;
     private DesignerHomepageApi designerApi = new DesignerHomepageApi();
     /**
      * Overwritten in initData by the intent extra, which is null if start got no subjectId.
@@ -118,6 +119,10 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
         if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
+        if (loadRequest != null && !loadRequest.isCanceled()) {
+            loadRequest.cancel();
+        }
+        final int generation = ++loadGeneration;
         // Offset 0 requests the first page, which replaces the whole list.
         loadRequest = designerApi.getSubList(subjectId, 0, new LoadCallback() {
             @Override
@@ -126,6 +131,10 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
             }
 
             public void handleResult(int offset, List<DesignerInfoModel> responseList) {
+
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -157,6 +166,9 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
 
             @Override
             public void onError(String errorMessage, int offset) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadRequest = null;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -168,6 +180,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
     private void loadMoreDesigners() {
         // Runs only with no load pending, so repeated load-more triggers do not stack requests.
         if (loadRequest == null) {
+            final int generation = loadGeneration;
             loadRequest = designerApi.getSubList(subjectId, -1, new LoadCallback() {
                 @Override
                 public void onSuccess(int hidden, Object responseList) {
@@ -175,6 +188,10 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
                 }
 
                 public void handleResult(int offset, List<DesignerInfoModel> responseList) {
+
+                    if (generation != loadGeneration) {
+                        return;
+                    }
 
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
@@ -201,6 +218,9 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
 
                 @Override
                 public void onError(String errorMessage, int offset) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // Clearing loadRequest lets a later load-more retry.
                     loadRequest = null;
                     if (refreshLayout != null) {
@@ -265,6 +285,9 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
         }
 
         final DesignerInfoModel model = (DesignerInfoModel) (designerAdapter.getModels().get(pos));
+        if (favouriteRequests.containsKey(model.getId())) {
+            return;
+        }
         // While the request runs the model holds favourite - 2 (1 becomes -1, 0 becomes -2). Every
         // outcome below replaces it with favourite or 1 - favourite.
         final int favourite = model.getFavourite();
@@ -286,8 +309,8 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
                     return;
                 }
 
-                // Success flips the value: 0 becomes 1, 1 becomes 0.
-                model.setFavourite(1 - favourite);
+                // A true result flips the value (0 becomes 1, 1 becomes 0); otherwise the old value is restored.
+                model.setFavourite(Boolean.TRUE.equals(success) ? 1 - favourite : favourite);
                 Log.d("MakaCommonActivity", "model.fav=" + model.getFavourite());
                 favouriteRequests.remove(model.getId());
                 notifyAdapterChanged();
@@ -296,6 +319,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
             @Override
             public void onError(String errorMessage, int hidden) {
                 // An error restores the value shown before the tap.
+                favouriteRequests.remove(model.getId());
                 model.setFavourite(favourite);
                 notifyAdapterChanged();
             }
