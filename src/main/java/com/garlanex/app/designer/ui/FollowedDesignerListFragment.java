@@ -170,8 +170,8 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
                     items.clear();
                     items.addAll(dataList);
                     // Setting the adapter rebinds the whole list, so no separate notify is needed.
-                    // The list shows without the load-more footer.
-                    recyclerView.setAdapter(headerAdapter);
+                    // The list shows with the load-more footer.
+                    recyclerView.setAdapter(loadMoreAdapter);
                     if (items.size() == 0) {
                     }
                 }
@@ -249,7 +249,7 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
                 // A null handle also passes, for example when the callback runs before the put
                 // below.
                 if (oldSubscription == null || !oldSubscription.isCanceled()) {
-                    if (result) {
+                    if (Boolean.TRUE.equals(result)) {
                         // Toggles the settled value: 1 becomes 0 and 0 becomes 1.
                         model.setFavourite(1 - oldStatus);
                         // The header count is refetched from the server rather than adjusted
@@ -290,7 +290,7 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
             public void applyCount(int pageStart, Integer result) {
                 setFollowCount(result);
                 // At zero the activity is told, and it swaps to the not-yet-followed list.
-                if (result == 0) {
+                if (result == 0 && selectedCountListener != null) {
                     selectedCountListener.onSelectedCountChanged(result);
                 }
             }
