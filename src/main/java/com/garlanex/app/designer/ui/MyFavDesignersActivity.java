@@ -41,6 +41,7 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
     }
 
     private Call pendingRequest;
+    private boolean reloadOnStart;
 
     private void loadFollowCount() {
         if (UserSession.isLoggedIn()) {
@@ -116,8 +117,19 @@ public class MyFavDesignersActivity extends MakaCommonActivity implements UnFoll
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;
+            closeProgressDialog();
+            reloadOnStart = true;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadFollowCount();
+        }
     }
 
 
