@@ -50,9 +50,8 @@ public class BannerRepository {
             @Override
             public void onLoadSuccess(String mDs) {
                 List<String> banners = parseBanners(mDs);
-                // Any non-null body is cached before parsing is checked, even one that cannot be
-                // parsed.
-                if (mDs != null) saveBanners(mDs);
+                // Only a body that parses is cached, so a bad response keeps the previous cache.
+                if (banners != null) saveBanners(mDs);
                 // Null means no body or a parse failure. An empty banner list still counts as
                 // success.
                 if (parseBanners(mDs) != null) {
