@@ -65,7 +65,8 @@ public class CategoryTemplateLoader extends PagedListLoader<TemplateModel> {
     public void loadMore() {
         Map<String, String> params = getParams();
         //更新加载的页数
-        params.put("page_number", (Integer.parseInt(params.get("page_number")) + 1) + "");
+        final String page = params.get("page_number");
+        params.put("page_number", (Integer.parseInt(page) + 1) + "");
         String url = OkHttpUtil.buildTimestampedUrl(getUrl(), params);
         OkHttpUtil.getInstance().getList(type, url, new ListCallback<TemplateModel>() {
             @Override
@@ -73,6 +74,7 @@ public class CategoryTemplateLoader extends PagedListLoader<TemplateModel> {
                 PagedCallback<TemplateModel> callback = getCallback();
                 if (callback == null) return;
                 if (result == null || result.getData() == null) {
+                    getParams().put("page_number", page);
                     callback.onLoadMoreData(null);
                 } else {
                     List<TemplateModel> list=result.getData();
