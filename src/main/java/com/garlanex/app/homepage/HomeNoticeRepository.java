@@ -38,6 +38,7 @@ public class HomeNoticeRepository {
             public void onLoadSuccess(BaseDataModel<HomeNotice> mDs) {
                 if (mDs != null) {
                     HomeNotice notice = mDs.getData();
+                    if (notice == null || notice.getNoticeRed() == null) return;
                     // The fetched id is only cached here. It becomes the last read id only when
                     // markNoticeRead runs.
                     saveIdCache(notice.getNoticeRed().getId());
