@@ -56,7 +56,7 @@ public class HomeTemplateRepository {
 
             @Override
             public void onLoadSuccess(BaseDataModel<HomeTemplatePage> mD) {
-                if (mD != null){
+                if (mD != null && mD.getData() != null){
                     HomeTemplatePage page = mD.getData();
                     callback.onRefresh(page.dataList);
                 }else {
@@ -67,7 +67,7 @@ public class HomeTemplateRepository {
     }
 
     public void loadMore(){
-        // The page is advanced before the request and is not reverted on error: from "0" the
+        // The page is advanced before the request and is reverted on error: from "0" the
         // request asks for page 1.
         int pageNum = Integer.parseInt(params.get("page_number"));
         params.put("page_number",""+(pageNum+1));
@@ -75,10 +75,11 @@ public class HomeTemplateRepository {
 
             @Override
             public void onLoadSuccess(BaseDataModel<HomeTemplatePage> mD) {
-                if (mD != null){
+                if (mD != null && mD.getData() != null){
                     HomeTemplatePage page = mD.getData();
                     callback.onLoadMore(page.dataList);
                 }else {
+                    params.put("page_number",""+pageNum);
                     callback.onError();
                 }
             }
@@ -92,7 +93,7 @@ public class HomeTemplateRepository {
 
             @Override
             public void onLoadSuccess(BaseDataModel<HomeTemplatePage> mD) {
-                if (mD != null){
+                if (mD != null && mD.getData() != null){
                     HomeTemplatePage page = mD.getData();
                     // A non-empty first page is shown normally. An empty one is passed on together
                     // with the recommended templates.
