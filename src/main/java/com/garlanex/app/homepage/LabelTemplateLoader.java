@@ -60,6 +60,8 @@ public class LabelTemplateLoader {
 
     public void setLabel(LabelModel label) {
         this.label = label;
+        params.remove("cateId");
+        params.remove(TAGS);
     }
 
     /**
