@@ -85,7 +85,7 @@ public class ToCutModel implements Parcelable {
     }
 
     /**
-     * Written order is url, width, height, ratio, flag, location. createFromParcel reads in that
+     * Written order is url, width, height, ratio, flag, location, scale. createFromParcel reads in that
      * same order.
      */
     @Override
@@ -103,6 +103,7 @@ public class ToCutModel implements Parcelable {
         // readFloatArray needs a destination of the same length. location must therefore be
         // non-null and exactly four floats, or unparceling throws.
         parcel.writeFloatArray(mLocation);
+        parcel.writeFloat(mScale);
     }
 
     @Override
@@ -126,6 +127,7 @@ public class ToCutModel implements Parcelable {
             float[] location = new float[4];
             in.readFloatArray(location);
             toCutModel.setLocation(location);
+            toCutModel.setScale(in.readFloat());
             return toCutModel;
         }
 
