@@ -27,7 +27,7 @@ public class ImageViewDataModel extends StandardElementDataModel implements Parc
 	private String                intop              = "";
 	private String                pic_type           = "";
 	/**
-	 * This value is not written to the parcel, so it is lost when the object goes through a
+	 * This value is written to the parcel, so it is kept when the object goes through a
 	 * Parcel.
 	 */
 	private String                w_h_default        = ""; //图片默认w/h
@@ -38,7 +38,7 @@ public class ImageViewDataModel extends StandardElementDataModel implements Parc
 	}
 
 	/**
-	 * Reads must follow the same order as writeToParcel: the superclass fields first, then the ten
+	 * Reads must follow the same order as writeToParcel: the superclass fields first, then the eleven
 	 * strings, then the editable flag.
 	 */
 	protected ImageViewDataModel(Parcel in) {
@@ -53,6 +53,7 @@ public class ImageViewDataModel extends StandardElementDataModel implements Parc
 		shape = in.readString();
 		intop = in.readString();
 		pic_type = in.readString();
+		w_h_default = in.readString();
 		// editable is stored inverted: true is written as 0 and false as 1. This line and
 		// writeToParcel must change together.
 		editable = (in.readInt() == 0);
@@ -76,6 +77,7 @@ public class ImageViewDataModel extends StandardElementDataModel implements Parc
 		dest.writeString(shape);
 		dest.writeString(intop);
 		dest.writeString(pic_type);
+		dest.writeString(w_h_default);
 		// This writes 0 for true, which the Parcel constructor reads back as true.
 		dest.writeInt(editable ? 0 : 1);
 	}
