@@ -344,9 +344,9 @@ public class TextViewDataModel extends StandardElementDataModel implements Parce
         prepara = jsonObject.optString("prepara");
         fontitalic = jsonObject.optBoolean("fontitalic");
         textvalign = jsonObject.optString("textvalign");
-        fontTag = jsonObject.optString("fontTag");
-        fontId = jsonObject.optString("fontId");
-        fontUrl = jsonObject.optString("fontUrl");
+        fontTag = jsonObject.isNull("fontTag") ? null : jsonObject.optString("fontTag");
+        fontId = jsonObject.isNull("fontId") ? null : jsonObject.optString("fontId");
+        fontUrl = jsonObject.isNull("fontUrl") ? null : jsonObject.optString("fontUrl");
         fontChangeTimeStamp = jsonObject.optLong("fontChangeTimeStamp");
     }
 
