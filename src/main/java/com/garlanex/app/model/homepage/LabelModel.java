@@ -72,13 +72,13 @@ public class LabelModel {
 
     @Override
     public int hashCode() {
-        // Hashes the alias when present, otherwise the id, and returns 0 when both are null.
+        // Hashes the alias when non-empty, otherwise the id, and returns 0 when there is neither.
         if (mId == null && mAlias == null) {
             return 0;
         }
-        if (mAlias != null) {
+        if (!TextUtils.isEmpty(mAlias)) {
             return mAlias.hashCode();
         }
-        return getId().hashCode();
+        return mId == null ? 0 : mId.hashCode();
     }
 }
