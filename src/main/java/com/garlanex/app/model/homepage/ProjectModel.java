@@ -174,6 +174,8 @@ public class ProjectModel implements Parcelable {
         dest.writeString(mQRcodeImg);
         dest.writeString(mVersion);
         dest.writeString(mFirstImageUrl);
+        dest.writeString(mTime);
+        dest.writeString(mUrl);
     }
 
     public static final Creator<ProjectModel> CREATOR = new Creator<ProjectModel>() {
@@ -197,6 +199,8 @@ public class ProjectModel implements Parcelable {
             projectModel.setQRcodeImg(source.readString());
             projectModel.setVersion(source.readString());
             projectModel.setFirstImageUrl(source.readString());
+            projectModel.setTime(source.readString());
+            projectModel.setUrl(source.readString());
             return projectModel;
         }
     };
