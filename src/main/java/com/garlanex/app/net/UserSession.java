@@ -256,6 +256,9 @@ public class UserSession {
 						} catch (IOException e) {
 							e.printStackTrace();
 							model = null;
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+							model = null;
 						}
 						return model;
 					}
