@@ -156,6 +156,9 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
     @Override
     public void onError() {
         activity.closeProgressDialog();
+        if (isLoadingMore) {
+            queryParams.put(KEY_SKIP, (Integer.parseInt(queryParams.get(KEY_SKIP)) - 50) + "");
+        }
         resetFlags();
     }
 
@@ -176,12 +179,15 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
     @Override
     public void onKeyLoaded(String bingAuthKey) {
         // The keyword set by search or loadMore is read only now, after the key arrives.
-        queryParams.put(KEY_QUERY, "'" + keyword + "'");
+        queryParams.put(KEY_QUERY, "'" + keyword.replace("'", "''") + "'");
         searchRequest.search(queryParams, bingAuthKey);
     }
 
     @Override
     public void onKeyFailed() {
+        if (isLoadingMore) {
+            queryParams.put(KEY_SKIP, (Integer.parseInt(queryParams.get(KEY_SKIP)) - 50) + "");
+        }
         resetFlags();
         activity.closeProgressDialog();
         ToastUtil.showToast2(R.string.maka_exception_network);
