@@ -46,7 +46,7 @@ public class PosterConfig {
         screenHeight = height;
         scale = screenWidth / screenHeight;
         pageWidth = (int) (screenWidth * ASPECT_RATIO);
-        fontSize = 12 * pageWidth;
+        fontSize = 12 * scale;
         largeSize = 500 * scale;
         marginSize = 12 * scale;
         mediumSize = 30 * scale;
