@@ -315,6 +315,8 @@ public class PosterRepository {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reportError(0, "保存数据失败");
+                    break;
                 }
 
                 success = true;
@@ -485,6 +487,8 @@ public class PosterRepository {
         if (response.isSuccessful()) {
             String json = response.body().string();
             result = (BaseDataModel) GsonUtils.getGson().fromJson(json, type);
+        } else {
+            response.close();
         }
         return result;
     }
