@@ -950,7 +950,7 @@ public class ElementTransformFrame extends View {
         }
 
         if (isHorizontalScaleMode()) {
-            scaleHorizontally(0, true);
+            scaleHorizontally(1f, true);
         }
 
         this.touchMode = (byte) 0;
