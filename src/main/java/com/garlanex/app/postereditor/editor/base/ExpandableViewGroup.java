@@ -49,6 +49,7 @@ public class ExpandableViewGroup extends FrameLayout implements View.OnClickList
         // styled attribute is absent.
         spacing = (int) (getResources().getDisplayMetrics().density * 15f);
         spacing = ta.getDimensionPixelOffset(0, spacing);
+        ta.recycle();
         initAttributes(context, attrs, defStyleAttr);
     }
 
@@ -153,6 +154,10 @@ public class ExpandableViewGroup extends FrameLayout implements View.OnClickList
         // with 30px spacing give 2*30 + 144 = 204.
         int height = (ct - 1) * spacing;
         switch (heightMode) {
+            case MeasureSpec.EXACTLY:
+                height = getMeasuredHeight();
+                break;
+            case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST:
                 for (int i = 0; i < ct; i++) {
                     View v = getChildAt(i);
