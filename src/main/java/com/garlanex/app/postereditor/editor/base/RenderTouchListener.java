@@ -34,6 +34,8 @@ public class RenderTouchListener implements View.OnTouchListener {
     private boolean canScale;
     //旋转
     private boolean canRotate;
+    // Set once a two-finger scale or rotate has run in the current gesture.
+    private boolean transformed;
 
     private float touchSlop;
 
@@ -81,6 +83,7 @@ public class RenderTouchListener implements View.OnTouchListener {
                     // Text elements can rotate but never scale.
                     canScale = !isTextElement(data);
                     dragging = false;
+                    transformed = false;
                     downPoint.setXY(x, y);
                     float left = accessor.getFloatValue("left");
                     float top = accessor.getFloatValue("top");
@@ -108,6 +111,7 @@ public class RenderTouchListener implements View.OnTouchListener {
                     // Re-bases on the second finger so the pinch scales from the current size.
                     frameRect.set(left, top, left + w, top + h);
                     outRect.set(frameRect);
+                    scale = 1f;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
@@ -119,8 +123,9 @@ public class RenderTouchListener implements View.OnTouchListener {
                     // Only touch modes 0 and 4 are committed here.
                     if (touchMode != 0 && touchMode != 4)
                         return false;
-                    // A release within 10px of the down point counts as a tap and commits nothing.
-                    if (downPoint.distanceToXY(x, y) < 10) {
+                    // A release within 10px of the down point with no two-finger transform counts as
+                    // a tap and commits nothing.
+                    if (!transformed && downPoint.distanceToXY(x, y) < 10) {
                         return false;
                     }
 
@@ -169,6 +174,7 @@ public class RenderTouchListener implements View.OnTouchListener {
                 }
             } else if (tracker.getActiveCount() == 2) {
                 if (canScale || canRotate) {
+                    transformed = true;
                     TouchPoint now = tracker.getCurrentDelta(0, 1);
                     TouchPoint prev = tracker.getBestDelta(0, 1);
 
