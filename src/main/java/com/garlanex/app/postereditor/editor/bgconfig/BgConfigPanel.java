@@ -44,6 +44,10 @@ public class BgConfigPanel implements EditorPanel {
 
     @Override
     public void release() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
         activity = null;
     }
 
