@@ -245,6 +245,10 @@ public class ImageConfigPanel implements EditorPanel {
 
     @Override
     public void release() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
         activity = null;
     }
 
@@ -275,10 +279,10 @@ public class ImageConfigPanel implements EditorPanel {
         // Cancelling first means a running exit animation's end action never runs, so it cannot
         // set the layout GONE after it is shown again.
         layoutMain.animate().cancel();
+        layoutMain.setTranslationY(layoutMain.getMeasuredHeight());
         layoutMain.animate().translationY(0)
                 .setDuration(300)
                 .start();
-        layoutMain.setTranslationY(layoutMain.getMeasuredHeight());
         layoutMain.setVisibility(View.VISIBLE);
     }
 
