@@ -234,6 +234,7 @@ public class ColorPickerView extends View {
         if (cols != 0 && rows != 0 && colors != null) {
             int left = getPaddingLeft();
             int top = getPaddingTop();
+            selectRect.setEmpty();
             paint.setStyle(Paint.Style.FILL);
             // Half the stroke width: the stroke is centred on selectRect, so its inner edge lines
             // up with the cell edge.
@@ -275,6 +276,7 @@ public class ColorPickerView extends View {
                 paint.setColor(strokeColor);
                 paint.setShadowLayer(selectRadius, 0, 0, 0x90000000);
                 canvas.drawRect(selectRect, paint);
+                paint.clearShadowLayer();
             }
         }
     }
