@@ -223,6 +223,7 @@ public class EditorFontListAdapter extends BaseAdapter{
 		public View downloadInfoLayout;
 		public View fontInfoLayout;
 		private Font font;
+		private Font listenedFont;
 		public View pickedIcon;
 
 		public FontViewHolder(View root) {
@@ -249,8 +250,8 @@ public class EditorFontListAdapter extends BaseAdapter{
 		 * it showed before.
 		 */
 		public void bind(Font f){
-			if(font != null){
-				font.setOnDownloadProgressListener(null);
+			if(listenedFont != null){
+				listenedFont.setOnDownloadProgressListener(null);
 			}
 	
 			// Prefers the font held by the running download task, since that instance reports the
@@ -258,10 +259,11 @@ public class EditorFontListAdapter extends BaseAdapter{
 			TypefaceManager.FontDownloadTask typefaceDownloadTask = TypefaceManager.getInstance()
 					.getActiveTask(f);
 			if (typefaceDownloadTask != null && typefaceDownloadTask.getFont() != null) {
-				typefaceDownloadTask.getFont().setOnDownloadProgressListener(this);
+				listenedFont = typefaceDownloadTask.getFont();
 			} else {
-				f.setOnDownloadProgressListener(this);
+				listenedFont = f;
 			}
+			listenedFont.setOnDownloadProgressListener(this);
 			font = f;
 			// Status 1 shows progress at once. Status 2 hides the download button. Status -1 or 0
 			// shows it. Any other status leaves the visibility unchanged.
@@ -320,8 +322,8 @@ public class EditorFontListAdapter extends BaseAdapter{
 		@Override
 		public void onViewDetachedFromWindow(View v) {
 			Logger.log("FontListAdapter", "onViewDetachedFromWindow");
-			if(font != null)
-				font.setOnDownloadProgressListener(null);
+			if(listenedFont != null)
+				listenedFont.setOnDownloadProgressListener(null);
 		}
 	}
 }
