@@ -49,6 +49,7 @@ public class FontMission extends AsyncDataLoader<Font> {
             result = response.body().string();
             detail = (BaseDataModel<Font>) GsonUtils.getGson().fromJson(result, getDataType());
         } catch (Throwable  error) {
+            error.printStackTrace();
         }
         return detail;
     }
