@@ -118,8 +118,8 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
             String result = response.body().string();
             BaseDataModel<TemplateModel> data = (BaseDataModel<TemplateModel>) GsonUtils.getGson().fromJson(result, typeToken);
 
-            // Any failure from here on is swallowed. The result is still code 200, with the fonts
-            // gathered so far, which may be none.
+            // Any failure from here on gives no result, the same as a failed detail request, so
+            // a partial font list is neither returned nor cached.
             try {
                 // 分析data，获取font_id_no
                 final Response callResponse = OkHttpUtil.getInstance().requestWithMethod(data.getData().getJsonUrl(), "GET", null).execute();
@@ -158,6 +158,7 @@ public class TemplateFontsMission extends AsyncDataLoader<TemplatePayList> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             detail = new BaseDataModel<>();
