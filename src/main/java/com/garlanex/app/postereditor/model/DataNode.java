@@ -242,7 +242,8 @@ public class DataNode {
         }
 
         public Integer getIntegerOrDefault(String key, int defaultValue) {
-            return CommonUtil.toInteger(getObject(key, Integer.valueOf(defaultValue)));
+            Integer value = CommonUtil.toInteger(getRaw(key));
+            return value != null ? value : Integer.valueOf(defaultValue);
         }
 
         /**
@@ -380,7 +381,7 @@ public class DataNode {
             if(child==null)
                 return null;
             AttributeAccessor accessor = childAccessors.get(key);
-            if(accessor==null) {
+            if(accessor==null||accessor.data!=child) {
                 accessor = new AttributeAccessor(child);
                 childAccessors.put(key,accessor);
             }
