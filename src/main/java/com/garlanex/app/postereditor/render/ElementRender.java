@@ -255,6 +255,7 @@ public abstract class ElementRender<T extends Element2> extends DataRender<T> {
                 shadowBitmap.recycle();
             }
             shadowBitmap = null;
+            shadowPatch = null;
         }
     }
 
@@ -384,6 +385,7 @@ public abstract class ElementRender<T extends Element2> extends DataRender<T> {
         if (this.borderRadiusPercent != borderRadiusPercent) {
             this.borderRadiusPercent = borderRadiusPercent;
             buildClipPath();
+            buildShadow();
             invalidate();
         }
     }
@@ -451,14 +453,16 @@ public abstract class ElementRender<T extends Element2> extends DataRender<T> {
 
     public void drawBoxShadow(Canvas canvas) {
         if (shadowPatch != null) {
+            int shadowSaveCount = canvas.save();
             if (clipPath != null) {
-                // The XOR clip with the element shape keeps the shadow from painting over the
+                // Clipping out the element shape keeps the shadow from painting over the
                 // element's own area.
-                canvas.clipPath(clipPath, Region.Op.XOR);
+                canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
             } else {
-                canvas.clipRect(drawRect, Region.Op.XOR);
+                canvas.clipRect(drawRect, Region.Op.DIFFERENCE);
             }
             shadowPatch.draw(canvas, shadowRect);
+            canvas.restoreToCount(shadowSaveCount);
         }
     }
 
