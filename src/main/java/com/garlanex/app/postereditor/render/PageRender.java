@@ -425,7 +425,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
                     return render;
                 }
             }
-            return render;
+            return null;
         } else {
             render = (ElementRender) elementLayout.findViewById(element.getZIndex());
         }
