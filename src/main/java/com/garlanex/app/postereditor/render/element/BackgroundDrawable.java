@@ -85,8 +85,8 @@ public class BackgroundDrawable extends Drawable {
         float th = tileRect.height();
 
         canvas.translate(cx, cy);
-        for (int x = rect.left; x < rect.right; x = (int) (x + tw)) {
-            for (int y = rect.top; y < rect.bottom; y = (int) (y + th)) {
+        for (int x = rect.left; x < rect.right; x = Math.max(x + 1, (int) (x + tw))) {
+            for (int y = rect.top; y < rect.bottom; y = Math.max(y + 1, (int) (y + th))) {
                 tileRect.offsetTo(x, y);
                 canvas.drawBitmap(bitmap, null, tileRect, bitmapPaint);
             }
