@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.DrawFilter;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
@@ -141,11 +142,13 @@ public class OffsetBitmapDrawable extends Drawable {
                 canvas.restore();
             }else {
                 // 未处理 offset 情况
+                DrawFilter oldFilter = canvas.getDrawFilter();
                 canvas.setDrawFilter(DRAW_FILTER);
                 Rect src = null;
                 // An empty source rect means the whole bitmap is drawn into the bounds.
                 if(!rect.isEmpty()) src = rect;
                 canvas.drawBitmap(bitmap, src, getBounds(), paint);
+                canvas.setDrawFilter(oldFilter);
             }
         }
     }
@@ -167,9 +170,9 @@ public class OffsetBitmapDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Reports OPAQUE when the color alpha is 0xff or a bitmap without alpha is set. The color
+        // Reports OPAQUE only when a bitmap without alpha is set. The color
         // itself is never drawn here.
-        return Color.alpha(color) != 0xff && (bitmap == null || bitmap.hasAlpha()) ?
+        return (bitmap == null || bitmap.hasAlpha()) ?
                 PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 }
