@@ -171,7 +171,9 @@ public class ElementLayout extends ViewGroup {
                 if (list != null) {
                     list.clear();
                 }
-                orderDirty = false;
+                if (list == renders) {
+                    orderDirty = false;
+                }
                 return null;
             }
             if (list == null) {
@@ -203,7 +205,9 @@ public class ElementLayout extends ViewGroup {
                     list.add(index, render);
                 }
             }
-            orderDirty = false;
+            if (list == renders) {
+                orderDirty = false;
+            }
         }
         return list;
     }
