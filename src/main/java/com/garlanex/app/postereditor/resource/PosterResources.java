@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -410,7 +411,7 @@ public class PosterResources {
 
     public String importImage(@NonNull String filename, Uri imageUri) {
         int dotIndex = filename.lastIndexOf(".");
-        String ext = getImageExtension(filename);
+        String ext = (dotIndex >= 0) ? getImageExtension(filename) : "";
         // A fresh uuid name keeps an import from overwriting an existing resource. A name whose
         // only dot is at index 0, such as ".png", gets no extension.
         String result = CommonUtil.generateUuid() + ((dotIndex > 0) ? ext : "");
@@ -427,7 +428,7 @@ public class PosterResources {
     public String addBitmap(String filename, Bitmap bitmap) {
         String ret;
         int dotIndex = filename.lastIndexOf(".");
-        String ext = getImageExtension(filename);
+        String ext = (dotIndex >= 0) ? getImageExtension(filename) : "";
         // Same naming rule as importImage: "photo.png" becomes "<uuid>.png", or "<uuid>.webp" with
         // webp enabled.
         String newFilename = CommonUtil.generateUuid() + ((dotIndex > 0) ? ext : "");
@@ -484,9 +485,18 @@ public class PosterResources {
                 // does not exist. It receives null when the url yields no path segment.
                 if (!cacheFile.exists()) {
                     try {
-                        FileUtils.copy(HttpUtil.openStream(url, 30), new FileOutputStream(cacheFile));
+                        InputStream in = HttpUtil.openStream(url, 30);
+                        FileOutputStream out;
+                        try {
+                            out = new FileOutputStream(cacheFile);
+                        } catch (IOException e) {
+                            FileUtils.closeQuietly(in);
+                            throw e;
+                        }
+                        FileUtils.copy(in, out);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cacheFile.delete();
                     }
                 }
                 return cacheFile;
@@ -554,7 +564,12 @@ public class PosterResources {
                     // findLocalFile's second lookup finds them later.
                     File cacheFile = new File(imageDir, filename);
                     FileOutputStream fos = new FileOutputStream(cacheFile);
-                    FileUtils.copy(conn.getInputStream(), fos);
+                    try {
+                        FileUtils.copy(conn.getInputStream(), fos);
+                    } catch (IOException e) {
+                        cacheFile.delete();
+                        throw e;
+                    }
 
                     result = decodeBitmap(cacheFile, sampleSize, region);
                 }
