@@ -219,6 +219,7 @@ public class ResourceItem implements Serializable {
 
     public void setStyles(HashMap<String, Object> styles) {
         this.styles = styles;
+        colorCache = 0;
     }
 
     public String getName() {
@@ -267,7 +268,7 @@ public class ResourceItem implements Serializable {
     public String getStrStyle(String key, String defaultValue) {
         String value = null;
         if (styles == null) {
-            return null;
+            return defaultValue;
         } else {
             value = CommonUtil.getString(styles, key, defaultValue);
         }
