@@ -67,7 +67,10 @@ public class ResourceManager {
 
     }
 
-    public static ResourceManager getInstance() {
+    public static synchronized ResourceManager getInstance() {
+        if (instance == null) {
+            instance = new ResourceManager();
+        }
         return instance;
     }
 
@@ -99,7 +102,7 @@ public class ResourceManager {
                 return file;
             }
             // The font id takes precedence over the file name taken from the link.
-            if (md5 != null) {
+            if (!TextUtils.isEmpty(md5)) {
                 file = new File(getFontDir(), md5);
             }
             if (file == null && !TextUtils.isEmpty(link)) {
