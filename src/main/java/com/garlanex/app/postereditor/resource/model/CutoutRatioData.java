@@ -64,13 +64,14 @@ public class CutoutRatioData implements Parcelable {
     }
 
     /**
-     * The write order must match the Parcel constructor below: name, then width, then height.
+     * The write order must match the Parcel constructor below: name, then width, then height, then visible.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
         dest.writeFloat(this.width);
         dest.writeFloat(this.height);
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -81,6 +82,7 @@ public class CutoutRatioData implements Parcelable {
         this.name = in.readString();
         this.width = in.readFloat();
         this.height = in.readFloat();
+        this.visible = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<CutoutRatioData> CREATOR = new Parcelable.Creator<CutoutRatioData>() {
