@@ -125,7 +125,7 @@ public class PhotoListActivity extends MakaCommonActivity implements AdapterView
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File cameraDir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
             // If the app's DCIM folder can't be created, this returns silently.
-            if (!cameraDir.exists() && !cameraDir.mkdirs()) {
+            if (cameraDir == null || (!cameraDir.exists() && !cameraDir.mkdirs())) {
                 return;
             }
 
