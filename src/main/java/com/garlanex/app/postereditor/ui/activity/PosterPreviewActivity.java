@@ -63,6 +63,8 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
 
     private AsyncLoader<Bitmap> loadTask;
     private MyProjectDataMission dataMission;
+    private DataLoader.LoadCallback shareCallback;
+    private DataLoader.LoadCallback<MyProjectModel> editCallback;
     private Subscription rxSubscription;
 
     /**
@@ -238,7 +240,8 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
             if (dataMission == null) {
                 dataMission = new MyProjectDataMission(posterModel.getUid(), posterModel.getEventId());
             }
-            dataMission.load(new DataLoader.LoadCallback() {
+            dataMission.removeCallback(shareCallback);
+            dataMission.load(shareCallback = new DataLoader.LoadCallback() {
                 @Override
                 public void onLoadSuccess(Object content) {
                     onProjectLoaded((MyProjectModel) content);
@@ -275,15 +278,16 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
     }
 
     private void shareProject(MyProjectModel myProject) {
-        // Uses the poster's share image when opened from a poster, and the project thumb
-        // otherwise.
-        String thumb = posterModel != null
+        // Uses the poster's share image when opened from a poster that has one, and the project
+        // thumb otherwise.
+        String thumb = posterModel != null && posterModel.getShareImage() != null
                 ? posterModel.getShareImage()
                 : myProject.getThumb();
         PosterShareActivity.startWithImage(this, myProject, false, Uri.parse(thumb));
 
         // ProjectEntry events update the shown title and posterModel's title. finish() returns
         // that title to the caller.
+        SubscriptionUtil.unsubscribe(rxSubscription);
         rxSubscription = EventBus.getInstance()
                 .subscribe(ProjectEntry.class, new Action1<ProjectEntry>() {
                     @Override
@@ -324,8 +328,9 @@ public class PosterPreviewActivity extends AbsWebViewActivity {
             dataMission = new MyProjectDataMission(myProject.getUid(), myProject.getId());
         }
         dataMission.cancel();
+        dataMission.removeCallback(editCallback);
         showProgressDialog();
-        dataMission.load(new DataLoader.LoadCallback<MyProjectModel>() {
+        dataMission.load(editCallback = new DataLoader.LoadCallback<MyProjectModel>() {
             @Override
             public void onLoadSuccess(MyProjectModel myProject) {
                 onProjectLoaded(myProject);
