@@ -66,10 +66,11 @@ public class MaskShapeAdapter extends RecyclerView.Adapter implements View.OnCli
         holder.imageView.setBackground(null);
         holder.pickView.setBackground(null);
         Drawable image = holder.imageView.getDrawable();
-        // A recycled holder reuses its PathDrawable and only swaps the path. The fill color and
-        // placeholder are set once, when the drawable is created.
+        // A recycled holder reuses its PathDrawable, swapping the path and the current placeholder.
+        // The fill color is set once, when the drawable is created.
         if (image instanceof PathDrawable) {
             ((PathDrawable) image).setPath(masks.get(position).getPath());
+            ((PathDrawable) image).setBitmap(placeholder);
         } else {
             PathDrawable pathDrawable = new PathDrawable(masks.get(position).getPath());
             pathDrawable.setFillColor(ResourcesCompat.getColor(holder.imageView.getResources(), R.color.res_selected_mask_color, null));
@@ -103,12 +104,23 @@ public class MaskShapeAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (placeholder == null) {
+            placeholder = BitmapUtils.loadResourceBitmap(AppContext.getContext(),
+                    R.drawable.ic_image_preview);
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Frees the placeholder bitmap's pixels when the adapter is detached from its
         // RecyclerView.
-        placeholder.recycle();
-        placeholder = null;
+        if (placeholder != null) {
+            placeholder.recycle();
+            placeholder = null;
+        }
     }
 
     class MaskViewHolder extends RecyclerView.ViewHolder {
