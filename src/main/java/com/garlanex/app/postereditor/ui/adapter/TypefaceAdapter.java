@@ -86,6 +86,16 @@ public class TypefaceAdapter extends BaseListAdapter<Font> implements View.OnCli
 
         private Font font;
 
+        private void register() {
+            font.setOnDownloadProgressListener(this);
+        }
+
+        private void unregister(Font f) {
+            if (f != null && f.getOnDownloadProgressListener() == this) {
+                f.setOnDownloadProgressListener(null);
+            }
+        }
+
         public Font getFont() {
             return font;
         }
@@ -99,7 +109,7 @@ public class TypefaceAdapter extends BaseListAdapter<Font> implements View.OnCli
             // Unregisters from the previously bound font first, so a recycled holder stops getting
             // that font's progress.
             if (this.font != null) {
-                this.font.setOnDownloadProgressListener(null);
+                unregister(this.font);
             }
             this.font = font;
             if (this.font != null) {
@@ -113,7 +123,7 @@ public class TypefaceAdapter extends BaseListAdapter<Font> implements View.OnCli
                         // 字体文件已存在，标记为已下载
                         font.setStatus(2);
                     }
-                    this.font.setOnDownloadProgressListener(this);
+                    register();
                     // Status 1 shows progress and status 2 hides both the button and the progress.
                     // Any other status shows the download button.
                     switch (this.font.getStatus()) {
@@ -161,13 +171,18 @@ public class TypefaceAdapter extends BaseListAdapter<Font> implements View.OnCli
 
         @Override
         public void onViewAttachedToWindow(View v) {
-
+            if (font != null && font.getOwn() > 0) {
+                register();
+                if (font.getStatus() == 1) {
+                    onDownloadProgress(font, font.getDownloadProgress());
+                }
+            }
         }
 
         @Override
         public void onViewDetachedFromWindow(View v) {
             // Stops progress callbacks once the row leaves the window.
-            font.setOnDownloadProgressListener(null);
+            unregister(font);
         }
     }
 
