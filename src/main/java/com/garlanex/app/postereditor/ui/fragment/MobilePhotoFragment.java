@@ -199,6 +199,13 @@ public class MobilePhotoFragment extends BaseFragment implements AdapterView.OnI
 
                         Logger.info(TAG, "load local photos finish, update");
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        progressBar.setVisibility(View.GONE);
+
+                        Logger.info(TAG, "load local photos failed: " + throwable);
+                    }
                 });
 
     }
