@@ -1,5 +1,6 @@
 package com.garlanex.app.postereditor.ui.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class TutorialFragment extends BaseFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);//键盘弹出时让webview自己去调整大小，界面不需要设置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//开启webview调试
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         WebViewClient webViewClient = new WebViewClient() {
@@ -268,9 +269,10 @@ public class TutorialFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        if (mWebView != null) {
-            mWebView.removeAllViews();
-            mWebView.destroy();
+        WebView webView = rootView != null ? (WebView) rootView.findViewById(R.id.wv_store_tutorial) : null;
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
         }
         super.onDestroy();
     }
