@@ -77,6 +77,11 @@ public class TypefaceDownloadFragment extends BaseDialogFragment implements View
     public static TypefaceDownloadFragment newInstance(List<Font> fontList) {
         TypefaceDownloadFragment fragment = new TypefaceDownloadFragment();
         fragment.fontList = fontList;
+        if (fontList != null) {
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("fontList", new ArrayList<Font>(fontList));
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
