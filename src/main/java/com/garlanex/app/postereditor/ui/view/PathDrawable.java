@@ -122,16 +122,16 @@ public class PathDrawable extends Drawable {
 
         float pw = pathBounds.width();
         float ph = pathBounds.height();
-        // Fits the longer side. A 200×100 path in 100×100 bounds scales by 0.5 and shifts down by
-        // (100-50)/2 = 25.
+        // Fits whichever side limits the scale and centers on both axes. A 200×100 path in
+        // 100×100 bounds scales by 0.5 and shifts down by (100-50)/2 = 25.
         if (pw > ph) {
-            float scale = drawBounds.width() / pw;
+            float scale = Math.min(drawBounds.width() / pw, drawBounds.height() / ph);
             matrix.postScale(scale, scale);
-            matrix.postTranslate(0, (drawBounds.height() - (scale * ph)) / 2f);
+            matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, (drawBounds.height() - (scale * ph)) / 2f);
         } else {
-            float scale = drawBounds.height() / ph;
+            float scale = Math.min(drawBounds.width() / pw, drawBounds.height() / ph);
             matrix.postScale(scale, scale);
-            matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, 0);
+            matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, (drawBounds.height() - (scale * ph)) / 2f);
         }
 
         if (path != null) {
