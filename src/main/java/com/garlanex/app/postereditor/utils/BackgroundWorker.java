@@ -191,7 +191,9 @@ public class BackgroundWorker {
                 public void run() {
                     Log.e("BackgroundWorker", "postError", error);
                     TaskRunnable.this.callback.onError(error);
-                    BackgroundWorker.this.tasks.remove(key);
+                    if (BackgroundWorker.this.tasks.get(key) == TaskRunnable.this) {
+                        BackgroundWorker.this.tasks.remove(key);
+                    }
                 }
             });
         }
@@ -206,13 +208,17 @@ public class BackgroundWorker {
 
         protected void notifySuccess(T result) {
             this.callback.onResult(result);
-            BackgroundWorker.this.tasks.remove(key);
+            if (BackgroundWorker.this.tasks.get(key) == this) {
+                BackgroundWorker.this.tasks.remove(key);
+            }
         }
 
         protected void notifyCancelled() {
             Log.e("BackgroundWorker", "onCanceled");
             this.callback.onCancel();
-            BackgroundWorker.this.tasks.remove(key);
+            if (BackgroundWorker.this.tasks.get(key) == this) {
+                BackgroundWorker.this.tasks.remove(key);
+            }
         }
 
         /**
@@ -222,7 +228,9 @@ public class BackgroundWorker {
         public void cancel() {
             cancelCallback(this);
             cancelled = true;
-            BackgroundWorker.this.tasks.remove(key);
+            if (BackgroundWorker.this.tasks.get(key) == this) {
+                BackgroundWorker.this.tasks.remove(key);
+            }
         }
 
         public boolean isCancelled() {
