@@ -66,7 +66,15 @@ public class FileUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        copy(new FileInputStream(src), new FileOutputStream(dest));
+        FileInputStream in = new FileInputStream(src);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            closeQuietly(in);
+            throw e;
+        }
+        copy(in, out);
     }
 
     /**
