@@ -166,7 +166,7 @@ public class PhotoReader {
       }
     }
 
-    if (internalCursor != null) {
+    if (internalCursor != null && (limit <= 0 || sorted.size() < limit)) {
       while (internalCursor.moveToNext()){
         int index = internalCursor.getColumnIndex(MediaStore.Images.Media.DATA);
         if (index < 0) continue;
