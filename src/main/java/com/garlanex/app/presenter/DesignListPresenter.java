@@ -52,6 +52,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 	
 	private Map<String, String> params;
 	private Type listType;
+	private int lastPageSize;								// 最近一次请求返回的条数
 	
 	
 	
@@ -198,6 +199,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 				if (result != null && result.getData() != null && result.getData().size() > 0)
 				{
 					cache.setDesigns(result.getData());
+					lastPageSize = result.getData().size();
 					pendingDesigns = result.getData();
 				}
 				handler.sendEmptyMessage(101);
@@ -212,8 +214,8 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 			return;
 		}
 		
-		// Exactly 10 matches per_page, i.e. a full page. Any other count turns load-more off.
-		if (adapter.getItems().size() == 10)
+		// A last fetched page of exactly 10 matches per_page, i.e. a full page. Any other count turns load-more off.
+		if (lastPageSize == 10)
 		{
 			// 开启加载更多监听
 			adapter.enableLoadMore();
@@ -252,6 +254,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 					{
 						designs.addAll(result.getData());
 					}
+					lastPageSize = (result != null && result.getData() != null) ? result.getData().size() : 0;
 					handler.sendEmptyMessage(102);
 				}
 			});
@@ -325,6 +328,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 					if (data != null && data.getData() != null && data.getData().size() > 0)
 					{
 						cache.setDesigns(data.getData());
+						lastPageSize = data.getData().size();
 						pendingDesigns = data.getData();
 					}
 					
