@@ -61,7 +61,7 @@ public class DesignTemplatePresenter extends BaseListPresenter {
                     List<DesignNormalModel> list = dataSource.parseDesignNormals(result);
                     if (list != null && list.size() > 0) {
                         fragment.getmTempleList().addAll(list);
-                        dataSource.saveDesignList(list, params.get("cateId"));
+                        dataSource.saveDesignList(list, params.get("cate_id"));
                     }
                 }
                 // Message 100 is sent even when the result is null or parses to nothing, so the
@@ -84,7 +84,7 @@ public class DesignTemplatePresenter extends BaseListPresenter {
                     List<DesignNormalModel> list = dataSource.parseDesignNormals(result);
                     if (list != null && list.size() > 0) {
                         fragment.getmTempleList().addAll(list);
-                        dataSource.saveDesignList(list, params.get("cateId"));
+                        dataSource.saveDesignList(list, params.get("cate_id"));
                     }
                 }
                 // Message 101 is sent whether or not rows were added.
