@@ -156,6 +156,7 @@ public class DesignTopicPresenter extends BaseListPresenter
                 }else
                 {
                     // Empty or failed data shows the retry view and leaves the cache unchanged.
+                    activity5.closeProgressDialog();
                     view.showRetry();
 
                 }
