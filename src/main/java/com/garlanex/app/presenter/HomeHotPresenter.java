@@ -96,21 +96,28 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 					break;
 				case 100:
 					activity7.closeProgressDialog();
-					updateLoadMoreState();
-					// tempList is null until the first non-empty response. updateLoadMoreState
-					// runs before tempList.clear() because it reads the row count.
-					if (tempList != null)
+					// The rows (null for an empty response) and the sort they were requested for
+					// travel with the message, so a late response fills its own list.
+					List<ProjectModelDouble> rows = (List<ProjectModelDouble>) msg.obj;
+					ProjectDoubleAdapter target = msg.arg1 == 0 ? hotAdapter : latestAdapter;
+					if (rows != null && rows.size() == PAGE_ROW_COUNT)
 					{
-						// sortMode is read when the message is handled, so rows go to whichever
-						// list is current at that moment.
-						if (sortMode == 0)
+						target.enableLoadMore();
+					}
+					else
+					{
+						target.disableLoadMore();
+					}
+					if (rows != null)
+					{
+						if (msg.arg1 == 0)
 						{
 							if (hotAdapter.getList().size() > 0)
 							{
 								hotAdapter.getList().clear();
 							}
 							
-							hotAdapter.addAll(tempList);
+							hotAdapter.addAll(rows);
 						}
 						else
 						{
@@ -119,9 +126,8 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 								latestAdapter.getList().clear();
 							}
 							
-							latestAdapter.addAll(tempList);
+							latestAdapter.addAll(rows);
 						}
-						tempList.clear();
 					}
 					
 					break;
@@ -344,6 +350,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 			activity7.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
 		}
 		
+		final int mode = sortMode;
 		OkHttpUtil.getInstance().getList(listType, url, new ListCallback<ProjectModel>()
 		{
 							@Override
@@ -354,14 +361,15 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 									return;
 								}
 								
+								List<ProjectModelDouble> rows = null;
 								if (data != null && data.getData() != null && data.getData().size() > 0)
 								{
 									//缓存数据
 									cacheProjects(data,url);
 									//存放成功的结果
-									tempList = toDoubleRows(data.getData());
+									rows = toDoubleRows(data.getData());
 								}
-								handler.sendEmptyMessage(100);
+								handler.obtainMessage(100, mode, 0, rows).sendToTarget();
 								}
 							});
 						
@@ -479,14 +487,15 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 							}
 							
 							
+							List<ProjectModelDouble> rows = null;
 							if (data != null && data.getData() != null && data.getData().size() > 0)
 							{
 
 								cacheProjects(data, url);
-								tempList = toDoubleRows(data.getData());
+								rows = toDoubleRows(data.getData());
 							}
 							
-							handler.sendEmptyMessage(100);
+							handler.obtainMessage(100, 0, 0, rows).sendToTarget();
 						}
 					});
 			}
@@ -498,10 +507,10 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 		if (sortMode != 1)
 		{
 			sortMode = 1;
-			latestAdapter.disableLoadMore();
 			view.getProjectListView().setAdapter(latestAdapter);
 			if (latestAdapter.getElementCount() == 0)
 			{
+				latestAdapter.disableLoadMore();
 				requestParams.put("order", "lastest");
 				
 				Log.i("ok", "-mNewPageNumber--->" + latestPageNumber);
@@ -529,13 +538,14 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 							}
 							
 							
+							List<ProjectModelDouble> rows = null;
 							if (data != null && data.getData() != null && data.getData().size() > 0)
 							{
-								tempList = toDoubleRows(data.getData());
+								rows = toDoubleRows(data.getData());
 								cacheProjects(data, url);
 							}
 							
-							handler.sendEmptyMessage(100);
+							handler.obtainMessage(100, 1, 0, rows).sendToTarget();
 						}
 					});
 			}
