@@ -279,6 +279,10 @@ public class PicturePresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<PictureModel> data)
             {
+                if (isFragmentInvalid(fragment))
+                {
+                    return;
+                }
 
                 if (hasResultData(data))
                 {
@@ -321,6 +325,11 @@ public class PicturePresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<UserImage> data)
             {
+                if (isFragmentInvalid(fragment))
+                {
+                    return;
+                }
+
                 if (hasResultData(data))
                 {
                     List<PictureModel> list = toPictureModels(data.getData());
@@ -376,6 +385,11 @@ public class PicturePresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<UserImage> data)
             {
+                if (isFragmentInvalid(fragment))
+                {
+                    return;
+                }
+
                 if (hasResultData(data))
                 {
                     List<PictureModel> list = toPictureModels(data.getData());
@@ -405,6 +419,11 @@ public class PicturePresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<UserImage> data)
             {
+                if (isFragmentInvalid(fragment))
+                {
+                    return;
+                }
+
                 if (hasResultData(data))
                 {
                     List<PictureModel> list = toPictureModels(data.getData());
