@@ -113,8 +113,8 @@ public class SharedPrefsMyProjectCache implements MyProjectCache {
                 .MODE_PRIVATE);
         List<MyProjectModel> result = null;
         if (UserSession.isLoggedIn()) {
-            // The key is the prefix, then the given uid, then the session uid.
-            String key = KEY_PREFIX + uid + UserSession.getInstance().getUid();
+            // The key is the prefix, then the given uid.
+            String key = KEY_PREFIX + uid;
             String value = prefs.getString(key, "");
             if (!"".equals(value)) {
                 result = gson.fromJson(value, listType);
