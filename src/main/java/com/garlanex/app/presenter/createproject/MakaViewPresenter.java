@@ -181,7 +181,7 @@ public class MakaViewPresenter extends BaseListPresenter{
         List<GalleryItemModel> dataList=dataModel.getData();
 
         //移除 表格中 多余的项
-        for(int i=list.size();i<dataList.size();i++){
+        for(int i=list.size();dataList!=null && i<dataList.size();i++){
             // The i-- cancels the loop's i++, so index list.size() is removed again each pass
             // until the data list has exactly list.size() entries. For example, 5 entries and 3
             // rows removes two.
