@@ -48,14 +48,13 @@ public class NoticePresenter {
         OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.umengNoticeUrl, params, new DataCallback() {
             @Override
             public void onLoadSuccess(BaseDataModel model) {
-                if (view == null) {
-                    return;
+                if (view != null) {
+                    view.hideDialog();
                 }
-                view.hideDialog();
                 if (model != null) {
                     UserSession.getInstance().setNoticeOpen(open, type);
                     show(open, type);
-                } else {
+                } else if (view != null) {
                     ToastUtil.showToast(R.string.maka_modify_fail);
                 }
             }
