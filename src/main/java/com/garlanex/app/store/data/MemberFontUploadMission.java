@@ -77,9 +77,8 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
                             type);
 
                 } catch (IOException e) {
-                    // On an I/O error the failure is reported here, and null falls through as the
-                    // result.
-                    callback.onFailure();
+                    // On an I/O error null falls through as the result, and the subscriber reports
+                    // the failure.
                     e.printStackTrace();
                     CrashReport.postCatchedException(new RuntimeException("post member font error"));
                 }
@@ -110,6 +109,13 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
                             Logger.i(TAG, "call: upload member font failed");
                             callback.onFailure();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        hideDialog();
+                        Logger.i(TAG, "call: upload member font failed");
+                        callback.onFailure();
                     }
                 });
     }
