@@ -57,10 +57,12 @@ public class StoreListPresenter implements PagedListLoader.PagedCallback<Templat
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
+        adapter.setPosition(keyword);
     }
 
     public void setSortKey(String sortKey) {
         this.sortKey = sortKey;
+        adapter.setSource(sortKey);
     }
 
     @NonNull
@@ -72,7 +74,7 @@ public class StoreListPresenter implements PagedListLoader.PagedCallback<Templat
 
     /**
      * A null store cancels the loader but keeps it. An equal store changes nothing. A different
-     * store replaces the loader, but no first page is requested for it here.
+     * store replaces the loader and requests its first page.
      */
     public void setStore(StoreModel store) {
         if (store == null) {
@@ -85,6 +87,7 @@ public class StoreListPresenter implements PagedListLoader.PagedCallback<Templat
             }
             if (this.store != null) {
                 loader = createLoader(this.store);
+                loader.refresh();
             }
         }
     }
