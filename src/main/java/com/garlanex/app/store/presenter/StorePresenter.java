@@ -191,11 +191,14 @@ public class StorePresenter {
     }
 
     /**
-     * statisticsMission is not cancelled here.
+     * statisticsMission is cancelled here as well.
      */
     public void cancel() {
         if (designerMission != null) {
             designerMission.cancel();
+        }
+        if (statisticsMission != null) {
+            statisticsMission.cancel();
         }
         if (h5Mission != null) {
             h5Mission.cancel();
