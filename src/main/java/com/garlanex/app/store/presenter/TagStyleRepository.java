@@ -79,6 +79,8 @@ public class TagStyleRepository {
         if (cachedTags != null) {
             this.callback.onTagsLoaded(cachedTags);
         } else {
+            if (loader != null)
+                loader.cancel();
             loader = new TagStyleMission(new BaseDataMission.DataCallback<List<TagStyleModel>>() {
                 @Override
                 public void onDataLoaded(List<TagStyleModel> data) {
