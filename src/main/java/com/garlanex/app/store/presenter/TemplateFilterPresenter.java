@@ -29,7 +29,7 @@ public class TemplateFilterPresenter {
         templateLoader = new HotTemplateMission(new ListDataMission.ListCallback<TemplateModel>() {
             @Override
             public void onDataLoaded(List<TemplateModel> data) {
-                // A null page gives no callback. An empty page goes to onFilterEmpty, and any
+                // A null page goes to onTemplatesLoaded(null). An empty page goes to onFilterEmpty, and any
                 // other page goes to onTemplatesLoaded.
                 if (data != null) {
                     if (data.isEmpty()) {
@@ -37,6 +37,8 @@ public class TemplateFilterPresenter {
                     } else {
                         TemplateFilterPresenter.this.listener.onTemplatesLoaded(data);
                     }
+                } else {
+                    TemplateFilterPresenter.this.listener.onTemplatesLoaded(null);
                 }
             }
 
@@ -52,7 +54,7 @@ public class TemplateFilterPresenter {
 
             @Override
             public void onLoadFailed(String errorMessage) {
-
+                TemplateFilterPresenter.this.listener.onMoreTemplatesLoaded(null);
             }
         });
 
