@@ -3,6 +3,7 @@ package com.garlanex.app.store.ui.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
         jsInterface = WebViewJSInterface.setup(webView, this);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (shouldHideWebViewOnLoad()) {
             webView.setVisibility(View.INVISIBLE);
@@ -176,7 +177,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
 
             @Override
             public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-                return true;
+                return super.onJsConfirm(webView, url, message, result);
             }
 
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
@@ -330,6 +331,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
 
     @Override
     protected void onDestroy() {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
@@ -386,6 +388,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
      **/
     public void resumeAudio() {
         Log.i("MakaCommonActivity", "----start");
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         if (webView != null) {
             if (!audioPaused) {
                 playWebAudio();
