@@ -95,14 +95,20 @@ public class CommonWebViewActivity extends AbsWebViewActivity{
         }
         mToolBar.setVisibility(View.VISIBLE);
         if(!TextUtils.isEmpty(backColor)) {
-            // Colours must be in a form Color.parseColor accepts, e.g. "#FF3300", or it throws; an
-            // empty value keeps the current colour.
-            mToolBar.setBackgroundColor(Color.parseColor(backColor));
+            // Colours must be in a form Color.parseColor accepts, e.g. "#FF3300", or they are
+            // ignored; an empty value keeps the current colour.
+            try {
+                mToolBar.setBackgroundColor(Color.parseColor(backColor));
+            } catch (IllegalArgumentException ignored) {
+            }
         }
         // The page's title wins; if it is empty, the title passed in the intent is used.
         mTitle.setText(TextUtils.isEmpty(toolBarTitle) ? getIntent().getStringExtra(EXTRA_TITLE) : toolBarTitle);
         if(!TextUtils.isEmpty(txtColor)) {
-            mTitle.setTextColor(Color.parseColor(txtColor));
+            try {
+                mTitle.setTextColor(Color.parseColor(txtColor));
+            } catch (IllegalArgumentException ignored) {
+            }
         }
         // Only "0" hides share; null or any other value shows it.
         mShare.setVisibility(HIDE_FLAG.equals(showShareBtn)?View.GONE:View.VISIBLE);
