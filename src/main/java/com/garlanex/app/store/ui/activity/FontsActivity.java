@@ -295,6 +295,9 @@ public class FontsActivity extends StoreBaseActivity implements DataLoader.LoadC
         if (orderLoader != null) {
             orderLoader.cancel();
         }
+        if (fontLibMission != null) {
+            fontLibMission.cancel();
+        }
     }
 
     @Override
