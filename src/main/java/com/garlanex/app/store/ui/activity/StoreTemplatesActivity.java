@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlanex.app.R;
 import com.garlanex.app.homepage.PagedListLoader;
@@ -277,6 +278,11 @@ public class StoreTemplatesActivity extends MakaCommonActivity
 
     @Override
     public void onError(String msg) {
+        refreshLayout.setRefreshing(false);
+        loadingFooter.setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
