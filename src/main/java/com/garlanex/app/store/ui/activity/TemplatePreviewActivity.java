@@ -145,7 +145,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
                     public void call(Object event) {
                         NamedFlag namedFlag = (NamedFlag) event;
                         // 购买成功后刷新数据
-                        if (template.getId().equals(namedFlag.getName()) && namedFlag.getFlag()) {
+                        if (template != null && template.getId().equals(namedFlag.getName()) && namedFlag.getFlag()) {
                             Logger.log(TAG, "receive buy event");
                             detailLoader.clearTemplate();
                             detailLoader.purchase();
