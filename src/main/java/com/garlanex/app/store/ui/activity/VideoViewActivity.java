@@ -145,13 +145,13 @@ public class VideoViewActivity extends MakaCommonActivity {
 		// Resumes only playback that onPause paused. The flag is cleared on every resume, so each
 		// pause leads to at most one resume.
 		if(!videoView.isPlaying() && wasPlaying)
-			videoView.resume();
+			videoView.start();
 		wasPlaying = false;
 	}
 	
 	@Override
 	protected void onPause() {
-		if(videoView.canPause()){
+		if(videoView.isPlaying()){
 			videoView.pause();
 			wasPlaying = true;
 		}
