@@ -66,6 +66,9 @@ public class BannerAdapter extends RecyclerView.Adapter implements View.OnClickL
         // With no listener set, taps are ignored.
         if (listener != null) {
             int position = tag.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onBannerClick(banners.get(position), position);
         }
     }
