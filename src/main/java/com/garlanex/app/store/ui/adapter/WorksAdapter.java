@@ -103,10 +103,10 @@ public class WorksAdapter extends RecyclerView.Adapter implements View.OnClickLi
         holder.title.setText(model.getTitle());
         holder.vipBadge.setVisibility(View.VISIBLE);
 
-        // The box is cleared on every bind. setSelectMode empties selectedItems in the same call
+        // The box mirrors selectedItems on every bind. setSelectMode empties selectedItems in the same call
         // that triggers the rebind.
         holder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-        holder.checkBox.setChecked(false);
+        holder.checkBox.setChecked(selectedItems.contains(model));
         // The holder is tagged, rather than a position captured at bind time, so onClick reads the
         // adapter position current at tap time.
         holder.container.setTag(holder);
@@ -122,6 +122,7 @@ public class WorksAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public void onClick(View v) {
         WorksViewHolder tag = (WorksViewHolder) v.getTag();
         int position = tag.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         MemberRentModel template = models.get(position);
 
         if (selectMode) {
