@@ -170,6 +170,8 @@ public class CommonShareFragment extends BaseDialogFragment implements AdapterVi
         // which matches nothing.
         if(!TextUtils.isEmpty(platforms)){
             platformKeys = platforms.split(",");
+        } else {
+            platformKeys = new String[0];
         }
 
         // The three lists grow in step, so one index names the same platform in names, icons and
@@ -205,7 +207,7 @@ public class CommonShareFragment extends BaseDialogFragment implements AdapterVi
         }
 
         // 当列表长度为 1时直接调用三方
-        if (platformKeys.length == 1) {
+        if (platformKeys.length == 1 && shareMedias.size() == 1) {
             sharePresenter.shareToMedia(shareMedias.get(0), shareUrl, shareTitle, shareDes, thumbUrl);
         } else {
             setupGrid();
@@ -222,11 +224,11 @@ public class CommonShareFragment extends BaseDialogFragment implements AdapterVi
     private void setupGrid() {
         // Five platforms give four columns and a second row with 10dp between rows. Three
         // platforms give three columns and no extra spacing.
-        if (platformKeys.length > MAX_GRID_COLUMNS) {
+        if (shareMedias.size() > MAX_GRID_COLUMNS) {
             mGridView.setNumColumns(MAX_GRID_COLUMNS);
             mGridView.setVerticalSpacing(ScreenUtils.dpToPx(10.0F));
         } else {
-            mGridView.setNumColumns(platformKeys.length);
+            mGridView.setNumColumns(shareMedias.size());
         }
         ShareAdapter shareAdapter = new ShareAdapter(getContext(), platformNames, platformIcons);
         mGridView.setAdapter(shareAdapter);
