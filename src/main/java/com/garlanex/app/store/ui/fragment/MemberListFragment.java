@@ -86,6 +86,8 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
     private View rootView;
 
     private Subscription      subscription;
+
+    private Subscription      deleteSubscription;
     @BindView(R.id.rv_templates_recycler_view)
     RecyclerView              mRecyclerView;
     @BindView(R.id.cv_templates_card)
@@ -294,6 +296,7 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
      */
     @Override
     public void onLoaded(List<MemberRentModel> list) {
+        if (mRefreshLayout == null) return;
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing())
             mRefreshLayout.setRefreshing(false);
         if (list != null && list.size() > 0) {
@@ -310,6 +313,8 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
                 showLoadState(STATE_NO_MORE);
             }
         } else {
+            rentModels.clear();
+            adapter.notifyDataSetChanged();
             showLoadState(STATE_EMPTY);
         }
     }
@@ -319,6 +324,7 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
      */
     @Override
     public void onMoreLoaded(List<MemberRentModel> list) {
+        if (mRefreshLayout == null) return;
         showLoadState(STATE_LOAD_COMPLETE);
         if (list.size() <= 0) {
             return;
@@ -338,7 +344,7 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
 
     @Override
     public void onEmpty() {
-        if (mRefreshLayout.isRefreshing()) {
+        if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(false);
         }
     }
@@ -370,7 +376,7 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
     public void deleteSelected() {
         final List<MemberRentModel> selectedTemplates = adapter.getSelectedItems();
         if (selectedTemplates != null && selectedTemplates.size() > 0) {
-            Observable
+            deleteSubscription = Observable
                     .just(selectedTemplates)
                     .map(new Func1<List<MemberRentModel>, String>() {
                         @Override
@@ -505,6 +511,7 @@ public class MemberListFragment extends BaseFragment implements MemberRentMissio
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        SubscriptionUtil.unsubscribe(deleteSubscription);
         // After this the bound view fields are null until the next onCreateView binds them again.
         unbinder.unbind();
     }
