@@ -246,7 +246,9 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
         if (searchPresenter == null) searchPresenter = new SearchMission(this);
         responseCount = 0;
         if (makaTemplates != null) makaTemplates.clear();
+        if (makaAdapter != null) makaAdapter.notifyDataSetChanged();
         if (posterTemplates != null) posterTemplates.clear();
+        if (posterAdapter != null) posterAdapter.notifyDataSetChanged();
         makaSearchPage = 1;
         makaRecommendPage = 1;
         posterSearchPage = 1;
@@ -322,10 +324,12 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
 
         responseCount++;
         if (type.equals("maka")) {
+            makaNoMore = (templates.size() == 0);
             makaTemplates.clear();
             makaTemplates.addAll(templates);
             makaAdapter.notifyDataSetChanged();
         } else if (type.equals("poster")) {
+            posterNoMore = (templates.size() == 0);
             posterTemplates.clear();
             posterTemplates.addAll(templates);
             posterAdapter.notifyDataSetChanged();
