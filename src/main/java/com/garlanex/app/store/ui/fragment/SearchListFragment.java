@@ -132,6 +132,7 @@ public class SearchListFragment extends BaseFragment implements RecommendListMis
             public void onRefresh() {
                 if (TextUtils.isEmpty(keyword)) {
                     refreshLayout.setRefreshing(false);
+                    return;
                 }
                 loadSearchResults(keyword);
             }
@@ -308,6 +309,10 @@ public class SearchListFragment extends BaseFragment implements RecommendListMis
         }
         // On error the list keeps its contents, and the card stays visible only if it has any.
         resultCard.setVisibility(this.templates.size() > 0 ? View.VISIBLE : View.GONE);
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            setFooterState(STATE_HIDDEN);
+        }
+        loadMoreListener.setLoading(false);
         Logger.log(TAG, error);
     }
 
