@@ -370,10 +370,11 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onCacheLoaded(List<StoreModel> storeModels) {
-        // Cached results are appended without clearing. An empty cached list marks the list as
+        // Cached results replace the current list. An empty cached list marks the list as
         // having no more data.
         if (storeModels != null) {
             if (storeModels.size() > 0) {
+                this.storeModels.clear();
                 this.storeModels.addAll(storeModels);
                 adapter.notifyDataSetChanged();
             } else {
