@@ -359,6 +359,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        cancelLoad();
         super.onDestroy();
     }
 }
