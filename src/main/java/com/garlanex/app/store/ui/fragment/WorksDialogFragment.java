@@ -309,9 +309,7 @@ public class WorksDialogFragment extends BaseDialogFragment implements View.OnCl
             loadingDialog = new LoadingDialog(getContext());
         }
         loadingDialog.show();
-        if (null == mOnCancelListener) {
-            loadingDialog.setCancelable(false);
-        }
+        loadingDialog.setCancelable(null != mOnCancelListener);
         loadingDialog.setOnCancelListener(mOnCancelListener);
     }
 
