@@ -294,6 +294,12 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (WorkListFragment) super.instantiateItem(container, position);
+            return fragments[position];
+        }
+
+        @Override
         public int getCount() {
             return typeList.size();
         }
