@@ -308,7 +308,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
             addTab2(i, text, iconResId);
         }
-        if (selectedIndex > count) {
+        if (count > 0 && selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         // Reapplies selection, colours and scrolling to the newly built tabs.
