@@ -42,7 +42,7 @@ public class LoadRecyclerView extends RecyclerView {
      */
     private boolean hasMore = true; //是否还有更多
     /**
-     * Views added before setAdapter are queued here and handed to the wrapper in setAdapter.
+     * Added views are queued here and handed to each new wrapper in setAdapter.
      */
     private List<View> headerViews = new ArrayList<>();
     private List<View> footerViews = new ArrayList<>();
@@ -125,11 +125,12 @@ public class LoadRecyclerView extends RecyclerView {
      * 添加头部
      */
     public void addHeaderView(View view) {
-        // Before an adapter exists the view is queued. Afterwards it goes straight into the
+        // The view is always queued. Once an adapter exists it also goes straight into the
         // wrapper and the whole list is refreshed.
         if (wrapAdapter == null) {
             headerViews.add(view);
         } else {
+            headerViews.add(view);
             wrapAdapter.addHeaderView(view);
             refreshWrapAdapter();
         }
@@ -142,6 +143,7 @@ public class LoadRecyclerView extends RecyclerView {
         if (wrapAdapter == null) {
             footerViews.add(view);
         } else {
+            footerViews.add(view);
             wrapAdapter.addFooterView(view);
             refreshWrapAdapter();
         }
