@@ -120,6 +120,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
     private ArrayList<CutImageModel> mCutImageModels;
 
     private ArrayList<ToCutModel> mToCutModels;
+    private String mCutJson;
 
     /**
      * 当前选中的item
@@ -219,8 +220,13 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
             Type listType = new TypeToken<ArrayList<ToCutModel>>() {
             }.getType();
 
-            mToCutModels = GSON.fromJson(transData, listType);
-            transData = null;
+            String json = savedInstanceState != null ? savedInstanceState.getString(KEY_CUT_MODEL_LIST) : null;
+            if(json == null) {
+                json = transData;
+                transData = null;
+            }
+            mCutJson = json;
+            mToCutModels = GSON.fromJson(json, listType);
             mFrom = getIntent().getIntExtra("from", 0);
         }
         super.onCreate(savedInstanceState, R.layout.activity_cut_image, R.string.maka_cut_image, R.string.maka_ok);
@@ -400,6 +406,15 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
     {
         super.onDestroy();
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if(mCutJson != null) {
+            outState.putString(KEY_CUT_MODEL_LIST, mCutJson);
+        }
+    }
 
     /**
      * 点击完成
@@ -903,13 +918,15 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
             try {
                 FileOutputStream out = new FileOutputStream(file);
 
-                bitmap.compress(Bitmap.CompressFormat.PNG,100, out);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG,100, out);
                 out.close();
+                if (saved) {
+                    fileStr = file.getPath();
+                }
 
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            fileStr = file.getPath();
 
         }else {
             Intent result = new Intent();
@@ -1029,14 +1046,12 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void getResult() {
-        // The matrix is taken from the view only when the item has none yet. An item restored
-        // through selectItem keeps its stored matrix.
+        // The current item's matrix is always taken from the view, so the user's adjustments are
+        // kept.
         if (mCurrentItem >= 0 && mCutImageModels != null && mCurrentItem <= mCutImageModels.size() && mCutImageModels.size() > 0) {
             //记录上一个保存的 matrix/scale
             mCutImageModels.get(mCurrentItem).setmScale(mCutImageView.saveScale);
-            if(mCutImageModels.get(mCurrentItem).getmMatrix() == null) {
-                mCutImageModels.get(mCurrentItem).setmMatrix(new Matrix(mCutImageView.matrix));
-            }
+            mCutImageModels.get(mCurrentItem).setmMatrix(new Matrix(mCutImageView.matrix));
             for(int i=  0; i<mToCutModels.size(); i++) {
                 // Only items with width, height and a matrix are converted; the others are sent
                 // back unchanged. Width and height must be numeric here, because parsing them is
