@@ -429,8 +429,8 @@ public class PicturesFragment extends MakaGridFragment implements SwipeRefreshLa
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i("TAG", "----on item click");
 
-        // A null category id is counted as a classify list.
-        if (mCataId == null) {
+        // A null or empty category id is counted as a classify list.
+        if (mCataId == null || mCataId.equals("")) {
             mActivity.addUmengClickStatistics("Project_OnlyPictures_ClickKey");
         } else if (mCataId.equals(KEY_LOCAL)) {
             mActivity.addUmengClickStatistics("Project_PhonePictures_ClickKey");
