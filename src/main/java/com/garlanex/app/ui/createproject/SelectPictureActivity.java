@@ -221,6 +221,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                 mToCutModels = null;
                 
                 ToastUtil.showToastOnMainThread("\u6570\u636e\u5f02\u5e38!");
+                super.onCreate(savedInstanceState);
                 finish();
                 return;
             }
@@ -294,6 +295,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
 
         outState.putInt(KEY_WIDTH, mReqWidth);
         outState.putInt(KEY_HEIGHT, mReqHeight);
+        outState.putString(KEY_DEFAULT, mDefaultValue);
         
         TypeToken<ArrayList<ToCutModel>> token = new TypeToken<ArrayList<ToCutModel>>() {
         };
@@ -812,15 +814,16 @@ public class SelectPictureActivity extends MakaCommonActivity {
                                                     @Override
                                                     public void onDataError() {
                                                         closeProgressDialog();
+                                                        mToCutModels.clear();
                                                     }
                                                 };
                                                 OkHttpUtil.getInstance().loadBitmap(url, listener, tempPath);
                                             } else {
                                                 // When isError is set, no toast is shown here.
+                                                closeProgressDialog();
+                                                mToCutModels.clear();
                                                 if (!isError) {
-                                                    closeProgressDialog();
                                                     ToastUtil.showToast2(R.string.maka_load_service_error_single);
-                                                    mToCutModels.clear();
                                                 }
                                             }
                                         }
@@ -1449,12 +1452,12 @@ public class SelectPictureActivity extends MakaCommonActivity {
      * 当网络查询本地已经有该图片
      */
 	private ToCutModel hasWebChoosePicture(String id) {
-		// Matches only URLs built on the non-release image host prefix. Returns null when no entry
-		// matches.
+		// Matches the id itself when it is a full URL, otherwise the id on the non-release image
+		// host prefix. Returns null when no entry matches.
 		ToCutModel model = null;
-		String url = ApiUrls.imageHost+id;
+		String url = StringUtil.isUrl(id) ? id : ApiUrls.imageHost + id;
 		for (ToCutModel toCutModel : mToCutModels) {
-			if(toCutModel.getUrl().equals(url)){
+			if(url.equals(toCutModel.getUrl())){
 				model = toCutModel;
 				break;
 			}
@@ -1500,7 +1503,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
 	private ToCutModel hasLocalChoosePicture(String url) {
 		ToCutModel model = null;
 		for (ToCutModel toCutModel : mToCutModels) {
-			if (toCutModel.getUrl().equals(url)) {
+			if (url.equals(toCutModel.getUrl())) {
 				model = toCutModel;
 				break;
 			}
