@@ -380,7 +380,7 @@ public class HomeActivity extends MakaCommonActivity implements UpdateHelper.Upd
 
 	public void setRed(boolean show) {
 		if (!mNoticeRed) {
-			mButtonRedNewMessageToast.setVisibility(View.GONE);
+			mButtonRedNewMessageToast.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}
 
