@@ -368,7 +368,9 @@ public class HomeHotFragment extends GridViewFragment implements View.OnClickLis
         // recolors the old choice gray and the new one green, then dismisses the window, which
         // copies the chosen name into both option labels.
         if(v.getTag()!=null&&v.getTag() instanceof LabelModel){
-            mChoosedTextView.setTextColor(Color.parseColor("#9B9B9B"));
+            if(mChoosedTextView!=null) {
+                mChoosedTextView.setTextColor(Color.parseColor("#9B9B9B"));
+            }
             LabelModel labelModel=(LabelModel)v.getTag();
             //点击之后
             mHomeHotPresenter.setCategory(labelModel.getId());
@@ -506,8 +508,10 @@ public class HomeHotFragment extends GridViewFragment implements View.OnClickLis
                 public void onDismiss() {
                     // Undoes hideOptions or hideOptionsClone for whichever bar the window was
                     // opened from. It also restores the underline that matches mOption.
-                    mOption_Classify.setText(mChoosedTextView.getText());
-                    mOption_Classify_Clone.setText(mChoosedTextView.getText());
+                    if(mChoosedTextView!=null) {
+                        mOption_Classify.setText(mChoosedTextView.getText());
+                        mOption_Classify_Clone.setText(mChoosedTextView.getText());
+                    }
                     if(mOptionBarClone.getVisibility()==View.VISIBLE) {
                         //还原样式
                         mOption_Classify_Clone.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.maka_dropdown, 0);
@@ -609,6 +613,10 @@ public class HomeHotFragment extends GridViewFragment implements View.OnClickLis
 
         // Unlike the other overload, this always replaces the adapter and rebuilds the dots.
         mBannerAdapter=new BannerPagerAdapter(getFragmentManager(),banners,imageLoader);
+        if(mNextTask!=null) {
+            mHandler.removeCallbacks(mNextTask);
+        }
+        mCurrentItem=0;
         mBannerViewPager.setAdapter(mBannerAdapter);
         //设置点
         addDots(banners.size());
