@@ -398,7 +398,9 @@ public class HomeMyCenterFragment extends BaseFragment implements View.OnClickLi
     public void stopRefresh() {
         if (mMyProjectListFragments != null && mMyProjectListFragments.size() > 0) {
             for (Fragment fragment : mMyProjectListFragments) {
-                ((MyProjectListFragment) fragment).stopRefresh();
+                if (fragment instanceof MyProjectListFragment) {
+                    ((MyProjectListFragment) fragment).stopRefresh();
+                }
             }
         }
     }
