@@ -204,7 +204,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
                 }
                 break;
             case TYPE_TOPIC:
-                if (transData != null && savedInstanceState != null)
+                if (savedInstanceState != null)
                     transData = data.getString(KEY_TOPIC_PROJECT);
                 mTopicModel = GSON.fromJson(transData, DesignTopicModel.class);
                 if (mTopicModel == null) {
@@ -842,6 +842,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
                 addUmengPageOnPause("Preview_ViewKey_My_Project");
                 break;
             case TYPE_TOPIC:
+            case TYPE_TEMPLATE:
                 addUmengPageOnPause("Preview_ViewKey_Project_Template");
                 break;
         }
@@ -882,6 +883,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
             case TYPE_MY_PROJECT:
                 addUmengPageOnResume("Preview_ViewKey_My_Project");
                 break;
+            case TYPE_TOPIC:
             case TYPE_TEMPLATE:
                 addUmengPageOnResume("Preview_ViewKey_Project_Template");
                 break;
@@ -900,6 +902,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
 
         mWebView.removeAllViews();
         mWebView.destroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
         buySuccess = false;
         if (mSharePop != null) {
             mSharePop.onDestory();
@@ -957,6 +960,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
      */
     public void startAuto() {
         Log.i(TAG, "----start");
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
         if (mWebView != null && !mMusicPaused) {
             playBgMusic();
         }
