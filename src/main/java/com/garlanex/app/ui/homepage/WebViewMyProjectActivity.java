@@ -701,6 +701,8 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
                 }).loadState(mTemplateId);
             }
 
+        } else {
+            closeProgressDialog();
         }
     }
 
@@ -715,6 +717,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
         if (mSharePop != null) {
             mSharePop.onDestory();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
     }
 
 
@@ -753,6 +756,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
 
     public void startAuto() {
         Log.i(TAG, "----start");
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(listener);
         // Resume the page's background music unless it was already paused when stopped
         if (mWebView != null && !mMusicPaused) {
             playBgMusic();
@@ -776,6 +780,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
 
     @Override
     public void onCreateError() {
+        closeProgressDialog();
         ToastUtil.showToast2(R.string.maka_create_project_fail);
         Logger.error(TAG, "onCreateError", new Throwable());
     }
