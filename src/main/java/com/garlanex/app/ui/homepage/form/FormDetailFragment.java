@@ -56,11 +56,14 @@ public class FormDetailFragment extends BaseFragment implements View.OnClickList
     private  FloatingPanel mFloatWindow = null;
     private  boolean mIsFind = false;
     /**
-     * The id is kept only in this field, not in the fragment arguments. When it is null or empty,
-     * initData shows an error toast and loads nothing.
+     * The id is kept in this field and in the fragment arguments, so a recreated fragment can read
+     * it back. When it is null or empty, initData shows an error toast and loads nothing.
      */
     public static FormDetailFragment newInstance(String formId) {
         FormDetailFragment detailFragment = new FormDetailFragment();
+        Bundle args = new Bundle();
+        args.putString(FORM_ID, formId);
+        detailFragment.setArguments(args);
         detailFragment.mFormId = formId;
         return detailFragment;
     }
@@ -179,6 +182,9 @@ public class FormDetailFragment extends BaseFragment implements View.OnClickList
         mFormDetailListPresenter.setListActivity(this);
         mSignUpMoveLinearLayout.setupListeners();
 
+        if (mFormId == null && getArguments() != null) {
+            mFormId = getArguments().getString(FORM_ID);
+        }
         if (mFormId == null || mFormId.length() == 0) {
             ToastUtil.showToast(R.string.maka_exception_data_please_try);
         } else {
