@@ -183,6 +183,9 @@ public class VisitDataFragment extends BaseFragment {
         OkHttpUtil.getInstance().postSignedJson(type, ApiUrls.datastorySnapshotUrl + mProjectId, new HashMap(), new DataCallback<VisitModel>() {
             @Override
             public void onLoadSuccess(BaseDataModel<VisitModel> model) {
+                if(getActivity() == null) {
+                    return;
+                }
                 ((MakaCommonActivity)getActivity()).closeProgressDialog();
                 // A missing response, data object or URL shows the error toast and leaves the web
                 // view blank.
