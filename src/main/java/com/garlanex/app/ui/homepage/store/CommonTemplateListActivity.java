@@ -10,8 +10,7 @@ public class CommonTemplateListActivity extends MakaCommonActivity {
 
 
     /**
-     * super.onCreate is skipped when there is no URL, because the activity finishes without
-     * inflating a layout.
+     * When there is no URL, the activity finishes without inflating a layout.
      */
     @SuppressLint("MissingSuperCall")
     @Override
@@ -19,6 +18,7 @@ public class CommonTemplateListActivity extends MakaCommonActivity {
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
         if(url == null || url.length()==0){
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState, R.layout.activity_common_template_list, title, "");
