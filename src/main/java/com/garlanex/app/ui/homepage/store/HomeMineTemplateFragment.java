@@ -2,6 +2,7 @@ package com.garlanex.app.ui.homepage.store;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -126,8 +127,10 @@ public class HomeMineTemplateFragment extends BaseFragment implements SwipeRefre
     public void onLoadMore(List<TemplateModel> mData) {
         Log.i("HomeMineTemplateFragment", "---on load more");
         if (getActivity() != null) {
+            Parcelable state = mRecyclerView.getLayoutManager().onSaveInstanceState();
             mAdapter.appendItems(mData);
             setupAdapter(mData);
+            mRecyclerView.getLayoutManager().onRestoreInstanceState(state);
         }
     }
 
@@ -167,7 +170,9 @@ public class HomeMineTemplateFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onError() {
-
+        if (getActivity() != null) {
+            mRefreshContainer.setRefreshing(false);
+        }
     }
 
     @Override
