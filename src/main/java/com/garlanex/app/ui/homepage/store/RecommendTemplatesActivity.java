@@ -17,11 +17,11 @@ public class RecommendTemplatesActivity extends MakaCommonActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // A missing "id" extra defaults to -1 and closes the screen before super.onCreate, so no
-        // layout is set.
+        // A missing "id" extra defaults to -1 and closes the screen before the layout is set.
         String title = getIntent().getStringExtra("title");
         int id = getIntent().getIntExtra("id", -1);
         if (id < 0) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
