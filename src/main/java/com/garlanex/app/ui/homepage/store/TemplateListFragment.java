@@ -75,6 +75,15 @@ public class TemplateListFragment extends BaseFragment implements PagedListLoade
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString("url", mUrl);
+            mOrder = savedInstanceState.getString("order", mOrder);
+            @SuppressWarnings("unchecked")
+            Map<String, String> saved = (Map<String, String>) savedInstanceState.getSerializable("params");
+            if (saved != null) {
+                mParams.putAll(saved);
+            }
+        }
 
         // The adapter is created once per fragment instance, so it survives view re-creation.
         if (mAdapter == null) {
@@ -91,6 +100,14 @@ public class TemplateListFragment extends BaseFragment implements PagedListLoade
                 }
             });
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mUrl);
+        outState.putString("order", mOrder);
+        outState.putSerializable("params", new HashMap<>(mParams));
     }
 
     /**
