@@ -156,7 +156,10 @@ public class TemplateRankingActivity extends MakaCommonActivity {
         int x = inRoot[0];
         mIndicatorBar.setTranslationX(x + child.getWidth() * positionOffset);
         ViewGroup.LayoutParams layoutParams = mIndicatorBar.getLayoutParams();
-        layoutParams.width = child.getWidth();
+        if (layoutParams.width != child.getWidth()) {
+            layoutParams.width = child.getWidth();
+            mIndicatorBar.setLayoutParams(layoutParams);
+        }
     }
 
     private void syncTab(int position) {
