@@ -67,6 +67,7 @@ public class EmailBindPhoneActivity extends BaseVerifyActivity implements PhoneB
 
     @Override
     public void onBindSuccess() {
+        closeProgressDialog();
         UserSession.getInstance().setCheckTel(1);
         UserSession.getInstance().setMobile(mPhoneNumber);
         // A switch on a null String throws NullPointerException, so the empty case is branched off
