@@ -117,8 +117,8 @@ public class RechargeActivity extends StoreBaseActivity implements RechargePrese
         if (fprice < 1) {
             ToastUtil.showToastOnMainThread("充值数额不合理");
         } else {
-            // intValue drops any fraction of a cent, so 0.019 yuan becomes 1.9 and then 1.
-            ss = String.valueOf(fprice.intValue());
+            // Math.round rounds to the nearest cent, so 0.019 yuan becomes 1.9 and then 2.
+            ss = String.valueOf(Math.round(fprice));
             mPresenter.startPayment(ss, mPayChannel, mPayType, this);
         }
     }
@@ -171,7 +171,7 @@ public class RechargeActivity extends StoreBaseActivity implements RechargePrese
             mPayRadioManager.register(radioButton);
         }
 
-        mPayRadioManager.unregister(mMakaRadioList.get(1));
+        mPayRadioManager.unregister(mMakaRadioList.get(ShareConfig.enabled ? 0 : 1));
     }
 
     @Override
@@ -358,7 +358,7 @@ public class RechargeActivity extends StoreBaseActivity implements RechargePrese
                     } else {
                         values=ccc;
                     }
-                    mPriceTv.setText(values);
+                    mPriceTv.setText(values + "元");
                 }
             }
         });
