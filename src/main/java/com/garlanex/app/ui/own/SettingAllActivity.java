@@ -138,13 +138,17 @@ public class SettingAllActivity extends MakaCommonActivity implements FontPurcha
     }
 
     /**
-     * Each VisibleHolder event reloads user info on the main thread, so the balance shown reflects
+     * Each VisibleHolder event reloads user info on the main thread when the screen was built logged
+     * in, so the balance shown reflects
      * a recharge made on another screen.
      */
     private void initRechargeSubscription() {
         mRechargeSubscription = EventBus.getInstance().subscribe(VisibleHolder.class, new Action1<VisibleHolder>() {
             @Override
             public void call(VisibleHolder obj) {
+                if (mInfoPresenter == null) {
+                    return;
+                }
 
                 showDialog(new DialogInterface.OnCancelListener() {
                     @Override
