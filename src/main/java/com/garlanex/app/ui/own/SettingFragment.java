@@ -418,12 +418,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     public static Drawable getLevelDrawable() {
         int currentLevel = UserSession.getInstance().getUserDetail().getmLevel();
+        if (currentLevel >= levelColor.length) {
+            currentLevel = levelColor.length - 1;
+        }
         int width = ScreenUtils.dpToPx(120.0F);
         int height = ScreenUtils.dpToPx(40.0F);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // levelColor is indexed with the raw level, with no clamping as in getLevelName.
+        // levelColor is indexed with the level clamped to the last index, as in getLevelName.
         paint.setColor(AppContext.getContext().getResources().getColor(levelColor[currentLevel]));
         RectF rectF = new RectF(0f, 0f, width, height);
         canvas.drawRoundRect(rectF, ScreenUtils.dpToPx(3.0F), ScreenUtils.dpToPx(3.0F), paint);
