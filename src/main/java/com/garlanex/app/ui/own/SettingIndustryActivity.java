@@ -61,6 +61,12 @@ public class SettingIndustryActivity extends MakaCommonActivity implements Label
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SELECT, mLabelName);
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         mGridView = (GridView) findViewById(R.id.gridview);
