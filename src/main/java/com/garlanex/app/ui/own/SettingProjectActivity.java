@@ -524,7 +524,8 @@ public class SettingProjectActivity extends MakaCommonActivity
 						
 						@Override
 						public void run() {
-							
+							closeProgressDialog();
+							ToastUtil.showToast2(R.string.maka_exception_data_please_try);
 						}
 					});
 				}
@@ -657,7 +658,9 @@ public class SettingProjectActivity extends MakaCommonActivity
 					// is not offered as a choice.
 					if(type==1){
 						//行业标签不显示全部
-						mIndustryLabels.remove(0);
+						if(mIndustryLabels!=null&&mIndustryLabels.size()>0&&"0".equals(mIndustryLabels.get(0).getId())){
+							mIndustryLabels.remove(0);
+						}
 						msg.obj=mIndustryLabels;
 					}else{
 						msg.obj=mFunctionLabels;
@@ -718,7 +721,9 @@ public class SettingProjectActivity extends MakaCommonActivity
 		// If the dialog was opened from cached data, the function list may still be unset here.
 		if(mFunctionLabels==null){
 			mFunctionLabels=mILabelModel.getLabels();
-			mFunctionLabels.remove(0);
+			if(mFunctionLabels!=null&&mFunctionLabels.size()>0&&"0".equals(mFunctionLabels.get(0).getId())){
+				mFunctionLabels.remove(0);
+			}
 		}
 		// The category is decided by membership in the function list. Any label not found there is
 		// treated as an industry label.
