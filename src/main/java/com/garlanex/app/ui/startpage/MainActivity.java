@@ -52,6 +52,7 @@ public class MainActivity extends MakaCommonActivity{
      */
     private boolean mIsStart = true;
     private UpdateResponse mUpdateResponse;
+    private Handler mStartHandler;
     private static final HashMap<String, Integer> CHANNEL_LOGOS = new HashMap<>();
     static {
         CHANNEL_LOGOS.put("_360",R.drawable.maka_start_360_assistant);
@@ -76,6 +77,14 @@ public class MainActivity extends MakaCommonActivity{
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mStartHandler != null) {
+            mStartHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,7 +118,8 @@ public class MainActivity extends MakaCommonActivity{
 
             // The Handler uses the calling thread's looper, so startActivity runs there after a
             // fixed 4000 ms splash.
-            new Handler().postDelayed(new Runnable() {
+            mStartHandler = new Handler();
+            mStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity();
