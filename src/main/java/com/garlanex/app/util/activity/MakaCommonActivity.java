@@ -325,7 +325,11 @@ public class MakaCommonActivity extends AppCompatActivity implements View.OnClic
 			@Override
 			public void run() {
 				if (!isFinishing()) {
-					ensureLoadingDialog().show();
+					LoadingDialog dialog = ensureLoadingDialog();
+					WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+					lp.y = 0;
+					dialog.getWindow().setAttributes(lp);
+					dialog.show();
 				}
 			}
 		});
