@@ -163,7 +163,7 @@ public class EntityDao {
     public void updateInto(Object values, String tableName) throws InstantiationException, IllegalAccessException {
         // Updates only when the table already exists. A missing table is created and nothing is
         // updated.
-        if (ensureTable(values)) {
+        if (ensureTableNamed(values, tableName)) {
             prepareColumns(values);
             dbManager = openDbManager();
             dbManager.update(tableName,this.columnNames, this.columnValues);
