@@ -29,6 +29,7 @@ public class ImageLoaderConfig {
 		} catch (IllegalStateException e) {
 			// An earlier init in this process already set it.
 			e.printStackTrace();
+			picasso.shutdown();
 		}
 	}
 }
