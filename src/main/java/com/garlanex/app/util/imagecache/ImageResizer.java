@@ -184,6 +184,9 @@ public class ImageResizer extends ImageWorker {
             ImageCache cache) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;       
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(fd, null, options);
+        options.inJustDecodeBounds = false;
         // The scale is truncated, so 2.7 becomes 2. Values below 1 give 0, which BitmapFactory
         // treats as 1.
         options.inSampleSize = (int)scale;
