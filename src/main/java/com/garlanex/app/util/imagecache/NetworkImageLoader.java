@@ -66,7 +66,8 @@ public class NetworkImageLoader {
 	public void downloadImage(String url,final LoadDetailListener listener){
 		// Each call replaces accessNetwork, so stopLoading only reaches the most recent download
 		// started by this loader.
-		accessNetwork = new AccessNetwork();
+		final IAccessNetwork network = new AccessNetwork();
+		accessNetwork = network;
 		NetworkPhotoTask task = NetworkPhotoTask.build();
 		task.url = url;
 		task.onLoadImageProgress = new OnLoadImageProgress() {
@@ -91,7 +92,7 @@ public class NetworkImageLoader {
 					}else{
 						// A null path means no file was written. The size is reported as -1 x -1,
 						// and stopped tells a stop() apart from a failure.
-						listener.loadDetailOver(-1, -1, null, accessNetwork.isStop());
+						listener.loadDetailOver(-1, -1, null, network.isStop());
 					}
 				}
 				return null;
