@@ -110,6 +110,8 @@ public class DesignNormalAdapter extends MakaBaseAdapter<DesignNormalModel> impl
             imageLoader.loadImageIntoView(OkHttpUtil.thumbnailUrlWithQuery(model.getFirstImage(), itemWidth, itemHeight),
                     itemWidth*2, itemHeight*2, holder.image);
 
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
     }

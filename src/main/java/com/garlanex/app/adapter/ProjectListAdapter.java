@@ -69,6 +69,8 @@ public class ProjectListAdapter extends MakaBaseAdapter<ProjectModel> implements
             String imageUrl = OkHttpUtil.thumbnailUrlWithQuery(data.getFirstImageUrl(),itemLayoutParams.width,itemLayoutParams.height);
             imageLoader.loadImageIntoView(imageUrl,itemLayoutParams.width,
                     itemLayoutParams.height,viewHolder.picView);
+        } else {
+            viewHolder.picView.setImageDrawable(null);
         }
         // imageLoader is used without a check, so setImageLoader must be called before any row is
         // bound.

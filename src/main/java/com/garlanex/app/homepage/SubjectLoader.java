@@ -63,8 +63,9 @@ public class SubjectLoader extends PagedListLoader<SubjectModel> {
     public void loadMore() {
         Map<String, String> params = getParams();
         // Writes into the same map read above, so the URL below carries the new page, e.g. 1
-        // becomes 2. It is not rolled back on an empty response.
-        setPage(getPage() + 1);
+        // becomes 2. It is rolled back on an empty response.
+        final int page = getPage();
+        setPage(page + 1);
 
         String url = OkHttpUtil.buildTimestampedUrl(PATH, params);
 
@@ -76,6 +77,7 @@ public class SubjectLoader extends PagedListLoader<SubjectModel> {
                 if (callback == null) return;
 
                 if (result == null || result.getData() == null) {
+                    setPage(page);
                     callback.onLoadMoreData(null);
                 } else {
                     callback.onLoadMoreData(result.getData());

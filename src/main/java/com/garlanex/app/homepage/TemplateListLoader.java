@@ -69,8 +69,9 @@ public class TemplateListLoader extends PagedListLoader<TemplateModel> {
     @Override
     public void loadMore() {
         Map<String, String> params = getParams();
-        // The page is incremented before the request and is not rolled back if it fails.
-        setPage(getPage() + 1);
+        // The page is incremented before the request and is rolled back if it fails.
+        final int page = getPage();
+        setPage(page + 1);
 
         String temp = OkHttpUtil.buildTimestampedUrl(getUrl(), params);
         OkHttpUtil.getInstance().getList(resultType, temp, new ListCallback<TemplateModel>() {
@@ -86,6 +87,7 @@ public class TemplateListLoader extends PagedListLoader<TemplateModel> {
                             model.setShowSales(null);
                         }
                     }
+                    if (mDs == null || mDs.getData() == null) setPage(page);
                     callback.onLoadMoreData(transform(mDs != null ? mDs.getData() : null));
                 }
             }

@@ -150,9 +150,8 @@ public class UnFollowDesignerListFragment extends Fragment implements View.OnCli
                     items.clear();
                     items.addAll(dataList);
 
-                    // After a reload the list shows without the load-more footer until load-more
-                    // swaps it in.
-                    recyclerView.setAdapter(headerAdapter);
+                    // After a reload the list shows with the load-more footer.
+                    recyclerView.setAdapter(loadMoreAdapter);
                 }
 
                 @Override
@@ -229,7 +228,7 @@ public class UnFollowDesignerListFragment extends Fragment implements View.OnCli
             public void applyResult(int pageStart, Boolean result) {
                 // A false result restores the previous status, and selectedCount is left
                 // unchanged.
-                if (!result) {
+                if (!Boolean.TRUE.equals(result)) {
                     model.setFavourite(oldStatus);
                 } else {
                     // 1 - oldStatus flips 0 and 1. The counter then follows the new value: +1 when

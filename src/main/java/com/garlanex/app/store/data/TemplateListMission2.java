@@ -93,9 +93,10 @@ public class TemplateListMission2 extends PagedListLoader<TemplateModel> {
     public void loadMore() {
         setUrl(ApiUrls.templateSetsUrl + "/" + category);
         Map<String, String> params = getParams();
-        // Each call moves one page past the current one, e.g. from 3 to 4. There is no step back
-        // on failure.
-        setPage(getPage() + 1);
+        // Each call moves one page past the current one, e.g. from 3 to 4. An empty result steps
+        // back.
+        final int page = getPage();
+        setPage(page + 1);
         String requestUrl = OkHttpUtil.buildUrl(getUrl(), params);
         OkHttpUtil.getInstance().getString(requestUrl, new StringCallback() {
             @Override
@@ -109,6 +110,7 @@ public class TemplateListMission2 extends PagedListLoader<TemplateModel> {
                         getCallback().onLoadMoreData(models);
                     }
                 } else {
+                    setPage(page);
                     if (getCallback() != null) {
                         getCallback().onLoadMoreData(null);
                     }

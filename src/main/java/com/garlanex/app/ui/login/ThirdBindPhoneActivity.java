@@ -62,6 +62,7 @@ public class ThirdBindPhoneActivity extends BaseVerifyActivity implements PhoneB
     }
     @Override
     public void onBindSuccess() {
+        closeProgressDialog();
         //绑定成功
         UserSession.getInstance().setCheckTel(1);
         UserSession.getInstance().setMobile(mPhoneNumber);

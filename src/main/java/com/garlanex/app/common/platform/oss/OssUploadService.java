@@ -156,7 +156,7 @@ public class OssUploadService implements OssUploader {
             String path = ImageUrls.formatApiUrl(STS_PATH, new Object[]{UserSession.getCurrentUid()});
             Response response = OkHttpUtil.getInstance().requestWithMethodSigned(path, "GET", null).execute();
             if (response.isSuccessful()) { body = response.body().string(); }
-            else { throw new IOException("fetch Sts failed"); }
+            else { response.close(); throw new IOException("fetch Sts failed"); }
         }
         return body;
     }

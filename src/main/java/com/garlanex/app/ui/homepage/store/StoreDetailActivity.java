@@ -179,7 +179,7 @@ public class StoreDetailActivity extends MakaCommonActivity implements BuyTempla
             DesignerHomepageApi.setHomepagePrivate(designerId, b, new LoadCallback<Boolean>() {
                 @Override
                 public void onSuccess(int requestId, Boolean obj) {
-                    if (obj) {
+                    if (Boolean.TRUE.equals(obj)) {
                         // 1 - favourite flips the state, so 0 becomes 1 and 1 becomes 0. On
                         // failure or a false result the button is left as it was.
                         mDesignerInfoModel.setFavourite(1 - favourite);
