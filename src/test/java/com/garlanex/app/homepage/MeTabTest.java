@@ -81,9 +81,10 @@ public class MeTabTest {
 
 	@Test
 	public void loggedOutRowsAskForLoginAndLogoutResetsTheTab() {
-		TestUsers.signIn();
+		String uid = TestUsers.signIn();
 		HomeActivity home = Ui.open(HomeActivity.class, new Intent());
 		View me = meTab(home);
+		Screens.answered("GET api/v1/users/" + uid + "/messages", 0); // the tab's notice status, answered before the logout
 		Screens.loggedOut();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(home.getString(R.string.text_please_click_to_login), ((TextView) me.findViewById(R.id.name)).getText().toString());
