@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,13 +96,24 @@ public class CutImageTest {
 		Intent home = crop(url, CutImageActivity.FROM_MY_PROJECT);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(url, CutImageActivity.getData(home).getUrl());
+		Intent turned = crop(url, CutImageActivity.FROM_USER_DETAIL, true); // a rotation before done
+		assertEquals(url, CutImageActivity.getData(turned).getUrl());
 	}
 
 	/** Crops the picture as a caller with this "from" opens the crop screen; returns what the crop screen starts. */
 	private static Intent crop(String url, int from) {
+		return crop(url, from, false);
+	}
+
+	private static Intent crop(String url, int from, boolean recreate) {
 		Activity caller = Ui.open(Activity.class, null);
 		CutImageActivity.open(caller, new ToCutModel(url, "640", "640", new float[]{0, 0, 640, 640}), from);
-		CutImageActivity cut = Ui.build(CutImageActivity.class, shadowOf(caller).getNextStartedActivity()).windowFocusChanged(true).get();
+		ActivityController<CutImageActivity> controller = Ui.build(CutImageActivity.class, shadowOf(caller).getNextStartedActivity()).windowFocusChanged(true);
+		if (recreate) {
+			Ui.idle(1000);
+			controller.recreate().windowFocusChanged(true);
+		}
+		CutImageActivity cut = controller.get();
 		Ui.idle(1000);
 		EditorSteps.tap(cut.findViewById(R.id.right));
 		return shadowOf(cut).getNextStartedActivity();

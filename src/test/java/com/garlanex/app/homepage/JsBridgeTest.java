@@ -57,12 +57,19 @@ public class JsBridgeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the newest started activity comes first
 		assertEquals("market://details?id=com.garlanex.app", Ui.nextStarted().getDataString());
-		assertEquals(Intent.ACTION_CALL, Ui.nextStarted().getAction());
+		assertEquals(Intent.ACTION_DIAL, Ui.nextStarted().getAction());
 		assertEquals(base + "appfs/task/center", Ui.nextStarted().getStringExtra("url"));
 
+		// a page's CSS colours and a single platform the app has no share for
+		bridge.toolbar("1", "会员", "rgb(255,51,102)", "#fff", "0");
+		bridge.shareUrl(base + "k/t101", base + "img/tpl/t101/thumb.png", "Spring", "An invitation", "wechat");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("会员", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
 		bridge.shareUrl(base + "k/t101", base + "img/tpl/t101/thumb.png", "Spring", "An invitation", "wechat,qq");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag(CommonShareFragment.class.getSimpleName()));
+		bridge.shareUrl(base + "k/t101", base + "img/tpl/t101/thumb.png", "Spring", "An invitation", "wechat,qq");
+		shadowOf(Looper.getMainLooper()).idle();
 
 		bridge.pay("balance", "order-1", "9.9", "");
 		Ui.waitFor(() -> ".ui.own.RechargeActivity".equals(Screens.nextStarted()));

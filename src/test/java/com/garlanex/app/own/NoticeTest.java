@@ -17,6 +17,7 @@ import com.rey.material.widget.Switch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = ServedApplication.class)
 public class NoticeTest {
 
-	/** A tap on the switch: finger down and up at its centre. */
+	/** A tap on the switch: finger down and up at its centre, once its thumb has come to rest. */
 	private static Switch tap(SettingNoticeActivity screen) {
+		Ui.idle(500);
 		Switch open = screen.findViewById(R.id.open_notice);
 		long now = SystemClock.uptimeMillis();
 		float x = open.getWidth() / 2f, y = open.getHeight() / 2f;
@@ -61,6 +63,12 @@ public class NoticeTest {
 		SettingNoticeActivity again = Own.open(SettingNoticeActivity.class, new Intent());
 		assertFalse(((Switch) again.findViewById(R.id.open_notice)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.realtime_push).getVisibility());
+
+		// switched on again, and the screen left before the answer
+		ActivityController<SettingNoticeActivity> left = Ui.build(SettingNoticeActivity.class, new Intent());
+		assertTrue(tap(left.get()).isChecked());
+		left.pause().stop().destroy();
+		saved(uid, "open", "0");
 	}
 
 	@Test

@@ -87,6 +87,10 @@ public class RechargeTest {
 
 		any.getPriceEt().setText("25");
 		assertEquals("25.0元", ((TextView) recharge.findViewById(R.id.commit_price)).getText().toString());
+		// back on the typed amount after a fixed price, the commit price keeps its unit
+		price(recharge, 0).performClick();
+		any.performClick();
+		assertEquals("25元", ((TextView) recharge.findViewById(R.id.commit_price)).getText().toString());
 		pay(recharge, uid, R.id.ll_recharge_ali);
 		assertEquals("25.00 unpaid", server.orders(uid).get(0).get("amount").getAsString() + " " + server.orders(uid).get(0).get("status").getAsString());
 		assertEquals(0, server.balance(uid));

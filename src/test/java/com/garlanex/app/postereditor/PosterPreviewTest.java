@@ -24,6 +24,7 @@ import android.content.Intent;
 
 import static com.garlanex.app.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +59,12 @@ public class PosterPreviewTest {
 		assertEquals(id, ((MyProjectModel) shared.getParcelableExtra("data")).getId());
 
 		preview.findViewById(R.id.use).performClick();
+		preview.findViewById(R.id.use).performClick(); // tapped again before the work arrives
 		waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		Intent edit = shadowOf(preview).getNextStartedActivity();
 		assertEquals(PosterEditorActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(id, ((PosterModel) edit.getParcelableExtra("model")).getEventId());
+		PosterRig.idle(500);
+		assertNull(shadowOf(preview).getNextStartedActivity()); // the editor opens once
 	}
 }

@@ -1,6 +1,7 @@
 package com.garlanex.app.postereditor;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garlanex.app.R;
 import com.garlanex.app.ServedApplication;
@@ -27,6 +28,9 @@ public class PosterUndoTest {
 		EditorRun run = EditorRun.open("p201");
 		View undo = run.activity.findViewById(R.id.btn_edit_undo);
 		View redo = run.activity.findViewById(R.id.btn_edit_redo);
+		View group = run.activity.findViewById(R.id.editor_edit_item_group);
+		int room = ((View) group.getParent()).getHeight() - ((ViewGroup.MarginLayoutParams) group.getLayoutParams()).bottomMargin;
+		assertEquals(room, group.getHeight()); // the expanded buttons are not clipped
 		assertFalse(undo.isEnabled());
 		ElementRender text = run.render("e1");
 		float top = attr(text, "top");

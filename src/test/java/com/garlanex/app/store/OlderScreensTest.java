@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -77,8 +78,10 @@ public class OlderScreensTest {
 	public void theRecommendTabsRankingAndSubjectScreensListTheirItems() {
 		Activity host = Ui.open(Activity.class, null);
 		TemplateRankingActivity.open(host); // as RecommendFragment's ranking button
-		Activity ranking = Screens.openNext();
-		assertTrue(Ui.poll(() -> Screens.find(ranking, "Spring Party Invitation") != null));
+		ActivityController<TemplateRankingActivity> ranking = Ui.build(TemplateRankingActivity.class, Screens.next());
+		assertTrue(Ui.poll(() -> Screens.find(ranking.get(), "Spring Party Invitation") != null));
+		ranking.recreate(); // a rotation: the pager restores its tabs
+		assertTrue(Ui.poll(() -> Screens.find(ranking.get(), "Spring Party Invitation") != null));
 		SubjectActivity.open(host); // as its subject button
 		Activity subjects = Screens.openNext();
 		assertTrue(Ui.poll(() -> Screens.find(subjects, "婚礼请柬与相册") != null));

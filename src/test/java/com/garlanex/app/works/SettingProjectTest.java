@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,15 @@ public class SettingProjectTest {
 		assertEquals("Garden party", server.event(id).get("title").getAsString());
 		assertEquals("Bring a friend", server.event(id).get("content").getAsString());
 		assertEquals("15", server.event(id).get("industry_id").getAsString());
+
+		// the labels come from the cache now, and every function is still offered
+		SettingProjectActivity again = open(id);
+		again.findViewById(R.id.industry).performClick();
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教育").performClick();
+		again.findViewById(R.id.function).performClick();
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请函"));
 	}
 
 	@Test
