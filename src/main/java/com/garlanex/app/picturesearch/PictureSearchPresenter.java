@@ -156,9 +156,7 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
     @Override
     public void onError() {
         activity.closeProgressDialog();
-        if (isLoadingMore) {
-            queryParams.put(KEY_SKIP, (Integer.parseInt(queryParams.get(KEY_SKIP)) - 50) + "");
-        }
+        undoLoadMoreSkip();
         resetFlags();
     }
 
@@ -185,14 +183,19 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
 
     @Override
     public void onKeyFailed() {
-        if (isLoadingMore) {
-            queryParams.put(KEY_SKIP, (Integer.parseInt(queryParams.get(KEY_SKIP)) - 50) + "");
-        }
+        undoLoadMoreSkip();
         resetFlags();
         activity.closeProgressDialog();
         ToastUtil.showToast2(R.string.maka_exception_network);
     }
 
+
+    /** A failed load-more gives back the 50 that loadMore added to the skip. */
+    private void undoLoadMoreSkip() {
+        if (isLoadingMore) {
+            queryParams.put(KEY_SKIP, (Integer.parseInt(queryParams.get(KEY_SKIP)) - 50) + "");
+        }
+    }
 
     private void resetFlags() {
         isSearching = false;

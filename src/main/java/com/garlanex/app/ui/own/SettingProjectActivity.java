@@ -658,9 +658,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 					// is not offered as a choice.
 					if(type==1){
 						//行业标签不显示全部
-						if(mIndustryLabels!=null&&mIndustryLabels.size()>0&&"0".equals(mIndustryLabels.get(0).getId())){
-							mIndustryLabels.remove(0);
-						}
+						removeAllItem(mIndustryLabels);
 						msg.obj=mIndustryLabels;
 					}else{
 						msg.obj=mFunctionLabels;
@@ -721,9 +719,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 		// If the dialog was opened from cached data, the function list may still be unset here.
 		if(mFunctionLabels==null){
 			mFunctionLabels=mILabelModel.getLabels();
-			if(mFunctionLabels!=null&&mFunctionLabels.size()>0&&"0".equals(mFunctionLabels.get(0).getId())){
-				mFunctionLabels.remove(0);
-			}
+			removeAllItem(mFunctionLabels);
 		}
 		// The category is decided by membership in the function list. Any label not found there is
 		// treated as an industry label.
@@ -765,13 +761,19 @@ public class SettingProjectActivity extends MakaCommonActivity
 		if(mIndustryLabels==null||mIndustryLabels.size()==0){
 			getLabels(industryId,1);
 		}else{
-			//只移除“全部”项，避免重复打开时删掉真实标签
-			if("0".equals(mIndustryLabels.get(0).getId())){
-				mIndustryLabels.remove(0);
-			}
+			removeAllItem(mIndustryLabels);
 			showLabel(mIndustryLabels,industryId);
 		}
 		
+	}
+
+	/**
+	 * 只移除“全部”项（id 为 "0" 的首项），避免重复打开时删掉真实标签
+	 */
+	private static void removeAllItem(List<LabelModel> labels) {
+		if(labels!=null&&labels.size()>0&&"0".equals(labels.get(0).getId())){
+			labels.remove(0);
+		}
 	}
 	
 	/**
