@@ -22,9 +22,8 @@ public void loadImageWithCallback(ImageRequest request,final ImageLoader.ImageLo
 		if(request != null){
 			// One loader per size, keyed by height followed by width
 			StringBuilder sb = new StringBuilder();
-			// There is no separator, so height 12 with width 3 and height 1 with width 23 both
-			// give "123" and share a loader.
-			sb.append(String.valueOf(request.height)).append(String.valueOf(request.width));
+			// A separator keeps sizes such as 12x3 and 1x23 apart.
+			sb.append(String.valueOf(request.height)).append("x").append(String.valueOf(request.width));
 			NetworkImageLoader loader = null;
 			// The map is created on the first request.
 			if(loaderMap == null){
@@ -57,8 +56,8 @@ public void loadImageWithCallback(ImageRequest request,final ImageLoader.ImageLo
 
 	public NetworkImageLoader getLoader(int width,int height){
 		// Loaders are stored under height followed by width
-		if(loaderMap != null && loaderMap.containsKey("" + height + width)){
-			return loaderMap.get("" + height + width);
+		if(loaderMap != null && loaderMap.containsKey("" + height + "x" + width)){
+			return loaderMap.get("" + height + "x" + width);
 		}
 		// A new loader for a size not seen yet is not stored in the map.
 		return new NetworkImageLoader();
