@@ -21,6 +21,9 @@ public class JsonFieldReader {
         if (json != null) {
             try {
                 root = new JSONTokener(json).nextValue();
+                if (root instanceof String && !json.trim().startsWith("\"")) {
+                    root = null;
+                }
             } catch (JSONException e) {
                 root = null;
             }
