@@ -24,13 +24,15 @@ public abstract class CachingFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
-        // Cached fragments are looked up by list index, so an index matches its position only
-        // while new positions are first requested in order, without gaps.
-        if (position < fragments.size()) {
+        // Cached fragments are looked up by list index; positions not yet requested hold null.
+        if (position < fragments.size() && fragments.get(position) != null) {
             fragment = fragments.get(position);
         } else {
             fragment = createFragment(position);
-            fragments.add((BaseFragment) fragment);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, (BaseFragment) fragment);
         }
 
         return fragment;
