@@ -41,6 +41,8 @@ public class JsonUtil {
             } else {
                 throw new IOException("Unknown type:" + primitive);
             }
+        } else if (element.isJsonNull()) {
+            writer.nullValue();
         }
     }
 
