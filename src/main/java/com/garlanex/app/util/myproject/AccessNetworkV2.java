@@ -38,7 +38,8 @@ public class AccessNetworkV2 implements IAccessNetwork {
         InputStream is = null;
         FileOutputStream os = null;
         String filePath = null;
-        int percent = 100;
+        int percent = -1;
+        boolean complete = false;
         // A blank url fails before any file or connection is made.
         if(url == null || url.trim().length() == 0) {
             Util.println("文件破损");
@@ -83,6 +84,7 @@ public class AccessNetworkV2 implements IAccessNetwork {
                 }
                 read_len = is.read(buff);
                 if (read_len < 0) {
+                    complete = true;
                     break;
                 }
                 os.write(buff, 0, read_len);
@@ -120,9 +122,9 @@ public class AccessNetworkV2 implements IAccessNetwork {
         }
 
         filePath = localPath;
-        // percent stays 100 if no length was known; otherwise a cancel before the last chunk
-        // deletes the partial file and returns null.
-        if (percent != 100 && mCanceled) {
+        // percent stays -1 if no length was known; a cancel before the end of the stream and
+        // before the last chunk deletes the partial file and returns null.
+        if (percent != 100 && !complete && mCanceled) {
             newDir.delete();
             filePath = null;
         }
