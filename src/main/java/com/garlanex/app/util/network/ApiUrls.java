@@ -314,6 +314,7 @@ public class ApiUrls {
             }
         } else {
             viewerUrl = baseUrl + "k/";
+            resourceHost = resourceHostBase;
         }
         serverUrl = baseUrl;
 
@@ -450,7 +451,7 @@ public class ApiUrls {
 
         recommendSubjectTemplatesUrl = baseUrl + "app/store/recommend_subject_templates";
 
-        redListUrl = baseUrl + "/app/event/redList";
+        redListUrl = baseUrl + "app/event/redList";
 
         hotKeywordsUrl = baseUrl + "api/v1/stores/1/hot_keywords";
 
