@@ -3,6 +3,8 @@ package com.garlanex.app.util.network;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garlanex.app.util.request.DataTask;
 
@@ -219,7 +221,7 @@ public class HttpRequest {
             }
             if (responseCode == 200) {
                 try {
-                    responseString = EntityUtils.toString(httpResponse.getEntity(), config.charset);
+                    responseString = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity(), config.charset);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -227,6 +229,8 @@ public class HttpRequest {
                 } finally {
                     cancelAll();
                 }
+            } else {
+                cancelAll();
             }
             return responseString;
         }
@@ -310,15 +314,21 @@ public class HttpRequest {
 
             @Override
             public void run() {
-                Bitmap result = fetchBitmap(config.url);
-                if (config.callback != null) {
-                    DataTask dataTask = DataTask.create(config.requestTag, "");
-                    if (result != null) {
-                        config.callback.onSuccess(result, dataTask);
-                    } else {
-                        config.callback.onFailure(dataTask);
+                final Bitmap result = fetchBitmap(config.url);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (config.callback != null) {
+                            DataTask dataTask = DataTask.create(config.requestTag, "");
+                            if (result != null) {
+                                config.callback.onSuccess(result, dataTask);
+                            } else {
+                                config.callback.onFailure(dataTask);
+                            }
+                        }
                     }
-                }
+                });
 
             }
         }).start();
