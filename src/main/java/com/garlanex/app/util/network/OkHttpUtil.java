@@ -221,7 +221,7 @@ public class OkHttpUtil {
 
     public Call deleteJson(final Type type, String url, RequestBody body, final DataCallback callback) {
         Log.i(TAG, "url=" + stripQuery(url));
-        return enqueueJson(type, callback, buildHeaders().url(url).delete().build());
+        return enqueueJson(type, callback, buildHeaders().url(url).delete(body).build());
     }
 
     public Call deleteSignedJson(final Type type, String url, Map<String, String> params, final DataCallback callback) {
@@ -234,7 +234,7 @@ public class OkHttpUtil {
         url = buildTimestampedUrl(url, params);
         String sign = buildSign(params);
         RequestBody body = OkHttpUtil.buildFormBody(params);
-        return enqueueJson(type, callback, buildHeaders().header(KEY_SIGN, sign).url(url).delete().build());
+        return enqueueJson(type, callback, buildHeaders().header(KEY_SIGN, sign).url(url).delete(body).build());
     }
 
     public void loadBitmap(final String url, final ImageUpload.UploadListener listener, final String cacheKey) {
@@ -389,6 +389,8 @@ public class OkHttpUtil {
                             }
                         }
                     });
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -554,6 +556,9 @@ public class OkHttpUtil {
     };
 
     public void cancelAll() {
+        for (Call call : pendingCalls) {
+            call.cancel();
+        }
         pendingCalls.clear();
     }
 
