@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class UploadConfig {
 
@@ -98,8 +99,8 @@ public class UploadConfig {
     }
 
     /**
-     * Both T and Z become '-', so text shaped like yyyy-MM-ddThh:mm:ssZ turns into
-     * yyyy-MM-dd-hh:mm:ss-, which matches the pattern. Fractional seconds leave a '.' where the
+     * Both T and Z become '-', so text shaped like yyyy-MM-ddTHH:mm:ssZ turns into
+     * yyyy-MM-dd-HH:mm:ss-, which matches the pattern. Fractional seconds leave a '.' where the
      * pattern wants '-', so parsing fails. On ParseException the result is 0, not an exception. A
      * null ts throws NullPointerException at the first replace. A new SimpleDateFormat is built
      * per call, so no instance is shared between threads.
@@ -107,7 +108,8 @@ public class UploadConfig {
     public static long parseTimestamp(String ts) {
         String formatTs = ts.replace("T", "-");
         formatTs = formatTs.replace("Z", "-");
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss-");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss-");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         long time = 0;
         try {
             time = df.parse(formatTs).getTime();
