@@ -222,7 +222,7 @@ public final class Base642 {
                 System.arraycopy(decodedData, 0, tmp, 0, dataIndex);
                 tmp[dataIndex] = (byte) (d1 << 2 | d2 >> 4);
                 return tmp;
-            } else if (!isPad(b3) && isPad(b4)) {
+            } else if (isBase64Char(b3) && isPad(b4)) {
                 byte d3 = DECODE_TABLE[b3];
                 // With one '=' two bytes are encoded, so the low 2 bits of d3 must be zero.
                 if ((d3 & 0x03) != 0) {
