@@ -86,7 +86,7 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 	}
 
 	public BaseListPresenter(View view) {
-		this((MakaCommonActivity) view.getContext(), (MakaOperationListView) null);
+		this((MakaCommonActivity) view.getContext());
 	}
 
 	public BaseListPresenter(View view, MakaOperationListView listView) {
@@ -320,7 +320,7 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 	 * @param config
 	 */
 	protected Object invokeTask(DataTask task,Class[] customType, Object... config) {
-		return ReflectUtils.invokeMethod(owner, task.methodName, config);
+		return ReflectUtils.invokeMethod(owner, task.methodName, config, customType);
 	}
 
 	/***************
@@ -340,7 +340,7 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 	 * @param config
 	 */
 	protected Object invokeMethod(String methodName,Class[] customType, Object... config) {
-		return ReflectUtils.invokeMethod(owner, methodName, config);
+		return ReflectUtils.invokeMethod(owner, methodName, config, customType);
 	}
 
 	@Override
@@ -386,6 +386,10 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 	@Override
 	public void onLoadCancelled(DataTask task) {
 		activity.closeProgressDialog();
+		finishRefreshState();
+		if (task.type == MODE_LOAD_MORE) {
+			pageIndex--;
+		}
 	}
 
 	public boolean hasCache(final Object m) {
@@ -532,11 +536,13 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 
 		@Override
 		public void run() {
-			// Runs off the main thread. A miss shows progress through its own main-thread post,
-			// and a hit is passed to onCacheLoaded on the main looper.
+			// Runs off the main thread. A miss shows progress, except on refresh, through its own
+			// main-thread post, and a hit is passed to onCacheLoaded on the main looper.
 			CacheModel cacheModel = CacheManager.CACHE_MANAGER.getData(task);
 			if (cacheModel == null) {
-				showLoadingProgress(task);
+				if (loadMode != MODE_REFRESH) {
+					showLoadingProgress(task);
+				}
 			} else {
 				Message msg = new Message();
 				msg.obj = cacheModel;
