@@ -376,7 +376,6 @@ public class ShareLoginHelper implements ShareLoginView {
 					}
 				}).share();
 		
-		dismissLoading();
 	}
 
 	/**
