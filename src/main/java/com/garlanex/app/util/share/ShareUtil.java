@@ -144,9 +144,13 @@ public class ShareUtil {
 
 				BitmapRegionDecoder decoder = BitmapRegionDecoder
 						.newInstance(file.getAbsolutePath(), false);
-				Rect rect = new Rect(0, 0, decoder.getWidth(),
-						decoder.getWidth());
-				bm = decoder.decodeRegion(rect, bitmapFactoryOptions);
+				int side = Math.min(decoder.getWidth(), decoder.getHeight());
+				Rect rect = new Rect(0, 0, side, side);
+				try {
+					bm = decoder.decodeRegion(rect, bitmapFactoryOptions);
+				} finally {
+					decoder.recycle();
+				}
 
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -163,7 +167,9 @@ public class ShareUtil {
 			matrix.setScale(200f / bm.getWidth(), 200f / bm.getWidth());
 			Bitmap sendBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 					bm.getWidth(), matrix, true);
-			bm.recycle();
+			if (sendBitmap != bm) {
+				bm.recycle();
+			}
 			bm = sendBitmap;
 			// 32 * 1024 = 32768 is passed as the size argument for the thumbnail bytes.
 			msg.thumbData = ImageBytes.compress(
@@ -203,7 +209,7 @@ public class ShareUtil {
 		}
 		
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
-		return WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID",true);
+		return wxApi;
 	}
 
 	private static String buildTransactionId(String type) {
