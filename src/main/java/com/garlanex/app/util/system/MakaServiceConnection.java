@@ -24,7 +24,7 @@ public abstract class MakaServiceConnection implements ServiceConnection {
 	public void bindService(Class<?> cls) {
 		Intent intent = new Intent(activity, cls);
 		// BIND_AUTO_CREATE starts the service if it is not already running.
-		activity.bindService(intent, this, Context.BIND_AUTO_CREATE);
+		isBound = activity.bindService(intent, this, Context.BIND_AUTO_CREATE);
 	}
 
 	public void unbindService() {
@@ -37,9 +37,9 @@ public abstract class MakaServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		boundService = ((MakaService.LocalBinder) iBinder).getService();
-		onServiceBound(boundService);
-		// Set only after onServiceBound returns. Until then, unbindService does nothing.
+		// Set before onServiceBound so that unbindService works from within it.
 		isBound = true;
+		onServiceBound(boundService);
 	}
 
 	@Override
