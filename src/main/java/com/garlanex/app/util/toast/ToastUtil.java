@@ -29,7 +29,7 @@ public class ToastUtil {
         // The same text within 2000 ms is dropped and null is returned, so callers must allow for
         // null. For example, "Saved" at 0 ms is shown, at 1500 ms it is dropped, and at 2100 ms it
         // is shown again.
-        if (message != null && lastMessage.equals(message) && currenttime-lastShownTime<2000) {
+        if (message != null && message.equals(lastMessage) && currenttime-lastShownTime<2000) {
             return null;
         } else {
             ToastUtil.lastMessage = message;
