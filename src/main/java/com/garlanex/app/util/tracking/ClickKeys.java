@@ -312,7 +312,7 @@ public class ClickKeys {
     /**
      * 预览页面
      */
-    public static final String projectSettingPreviewClick = "ProjectSetting_Preview_ClickKe";
+    public static final String projectSettingPreviewClick = "ProjectSetting_Preview_ClickKey";
 
     /**
      * 表单信息
