@@ -134,7 +134,7 @@ public class UpdateHelper {
             String str = PreferenceHelper.getString(AppContext.getContext(), PREF_UPDATE_CONFIG, "");
             long lastCheckTime = PreferenceHelper.getLong(AppContext.getContext(), KEY_UPDATE_CHECK_TIME, 0L);
             if (!TextUtils.isEmpty(str) && (System.currentTimeMillis() - lastCheckTime < 2 * 3600 * 1000)) { //2小时检测一次更新
-                if (parseUpdateConfig(str)) {
+                if (!parseUpdateConfig(str)) {
                     PreferenceHelper.removePreference(AppContext.getContext(), PREF_UPDATE_CONFIG);
                 }
             } else {
@@ -211,7 +211,7 @@ public class UpdateHelper {
                     channel = "default";
                 }
                 updateInfo.url = urlJo.optString(channel);
-                if (updateInfo.url == null) {
+                if (TextUtils.isEmpty(updateInfo.url)) {
                     updateInfo.url = urlJo.optString("default");
                 }
             }
