@@ -75,6 +75,7 @@ public class UpdateService extends Service {
             @Override
             protected void onPostExecute(String file) {
                 onDownloadComplete(file);
+                stopSelf();
             }
 
             @Override
@@ -83,7 +84,9 @@ public class UpdateService extends Service {
             }
 
             protected void onDownloadComplete(String file) {
-                UpdateHelper.getInstance().installApk(file);
+                if (file != null) {
+                    UpdateHelper.getInstance().installApk(file);
+                }
             };
 
             protected void onProgress(Float... values) {
@@ -138,9 +141,10 @@ public class UpdateService extends Service {
             File file = new File(dir, name);
             InputStream is = null;
             FileOutputStream os = null;
+            HttpURLConnection conn = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) u.openConnection();
                 conn.connect();
                 long total = conn.getContentLength();
                 is = conn.getInputStream();
@@ -148,7 +152,7 @@ public class UpdateService extends Service {
                 int len;
                 byte[] buffer = new byte[1024];
                 long millis = 0;
-                long last = 0;
+                long last = System.currentTimeMillis();
                 long readTotal = 0;
                 long readSinceLast = 0;
                 while ((len = is.read(buffer)) > 0) {
@@ -159,8 +163,8 @@ public class UpdateService extends Service {
                     readTotal += len;
                     readSinceLast += len;
                     millis = System.currentTimeMillis() - last;
-                    if (millis > 500) {// 进度更新间隔
-                        float speed = readSinceLast / millis * 1000;
+                    if (millis > 500 && total > 0) {// 进度更新间隔
+                        float speed = readSinceLast * 1000f / millis;
                         float remain = (total - readTotal) / speed;
                         float progress = (float) (100 * readTotal) / total;
                         publishProgress(progress, remain, speed);
@@ -170,9 +174,13 @@ public class UpdateService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 IoUtil.closeQuietly(os);
                 IoUtil.closeQuietly((Closeable) is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return file.getAbsolutePath();
         }
