@@ -68,6 +68,7 @@ public class BindPhoneDialog implements View.OnClickListener , VerifyCodeSender.
     @Override
     public void onVerifySuccess(String phoneNumber) {
         mContext.closeProgressDialog();
+        mBindProgress.setVisibility(View.GONE);
         dismiss();
         AppStateManager manager = new AppStateManager(mContext);
         // Both bind screens get the same "from_home" source tag. Only the login type decides which
