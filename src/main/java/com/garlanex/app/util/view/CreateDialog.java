@@ -40,6 +40,7 @@ public class CreateDialog implements View.OnClickListener{
             mFloatWindow.getContentView().findViewById(R.id.template_store).setOnClickListener(this);
             mFloatWindow.getContentView().findViewById(R.id.close).setOnClickListener(this);
         }
+        mBgImage.setImageBitmap(bitmap);
     }
 
     @Override
