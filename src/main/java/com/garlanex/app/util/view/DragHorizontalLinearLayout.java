@@ -41,7 +41,7 @@ public class DragHorizontalLinearLayout extends LinearLayout implements View.OnL
     public boolean onLongClick(View v) {
         mDragManager.startDrags(v,getAllChildren(),"you",ViewBitmapUtil.createBitmap(v));
         // The original view is hidden while its shadow is dragged. onDragOutView makes it opaque
-        // again on drop.
+        // again on drop, and onDragEnd when the drag ends anywhere.
         v.setAlpha(0f);
         mDragView = v;
         // This is the starting slot. onDragEnterView updates it as the view moves.
@@ -100,7 +100,7 @@ public class DragHorizontalLinearLayout extends LinearLayout implements View.OnL
 
     @Override
     public void onDragEnd(View v, DragEvent event) {
-
+        mDragView.setAlpha(1f);
     }
     public interface OnDragListener{
         void onDragEnter(int start,int end);
