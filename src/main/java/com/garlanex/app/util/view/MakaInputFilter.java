@@ -12,12 +12,19 @@ public class MakaInputFilter implements InputFilter {
 
         StringBuffer buffer = new StringBuffer();
         int dr = 0;
+        int[] map = new int[end - start + 1];
         // Every dropped char adds one to dr, so the result is exactly dr chars shorter than
         // end-start.
         for (int i = start; i < end; i++) {
+            map[i - start] = buffer.length();
             char c = source.charAt(i);
             if (c == 0xD83C || c == 0xD83D) {//emoji 代理对高位
                 dr++;
+                if (i + 1 < end && Character.isLowSurrogate(source.charAt(i + 1))) {
+                    i++;
+                    map[i - start] = buffer.length();
+                    dr++;
+                }
             } else if (c == 0x274c) {//叉号
                 dr++;
             } else if (c == 0x2615) {//咖啡
@@ -42,13 +49,19 @@ public class MakaInputFilter implements InputFilter {
                 buffer.append(c);
             }
         }
+        map[end - start] = buffer.length();
         CharSequence cs = buffer;
-        // Spans from source offsets start..end-dr are copied to offset 0 of the shorter text.
+        // Spans from source offsets start..end are copied with their offsets mapped onto the
+        // shorter text.
         // Example: "a☕b" with start 0 and end 3 gives dr=1, the text "ab", and spans from 0..2.
         if (source instanceof Spanned) {
             SpannableString ss = new SpannableString(buffer);
-            TextUtils.copySpansFrom((Spanned) source, start, end - dr, null,
-                    ss, 0);
+            Spanned sp = (Spanned) source;
+            for (Object span : sp.getSpans(start, end, Object.class)) {
+                int s = Math.max(sp.getSpanStart(span), start) - start;
+                int e = Math.min(sp.getSpanEnd(span), end) - start;
+                ss.setSpan(span, map[s], map[e], sp.getSpanFlags(span));
+            }
             cs = ss;
         }
         // A sequence is always returned, even when nothing was dropped, so the inserted text is
