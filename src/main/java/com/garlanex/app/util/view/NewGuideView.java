@@ -184,8 +184,9 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
      * replacing what Gson filled in.
      */
     private void toEditProject(String name){
+        InputStream inputStream = null;
         try{
-            InputStream inputStream = getContext().getAssets().open(name);
+            inputStream = getContext().getAssets().open(name);
 
             byte data[] = new byte[inputStream.available()];
 
@@ -200,6 +201,14 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
         }catch(IOException e){
             e.printStackTrace();
             ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+        }finally{
+            if(inputStream != null){
+                try{
+                    inputStream.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
