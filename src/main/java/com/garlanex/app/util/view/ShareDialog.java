@@ -167,7 +167,9 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
         mEdited = true;
         if (mFunctionLabels == null) {
             mFunctionLabels = mILabelModel.getLabels();
-            mFunctionLabels.remove(0);
+            if (mFunctionLabels != null && mFunctionLabels.size() > 0 && "0".equals(mFunctionLabels.get(0).getId())) {
+                mFunctionLabels.remove(0);
+            }
         }
 
         if (mFunctionLabels.contains(model)) {
@@ -255,7 +257,9 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
                 }
                 Message msg = new Message();
                 if (label == INDUSTRY) {
-                    mIndustryLabels.remove(0);
+                    if (mIndustryLabels != null && mIndustryLabels.size() > 0 && "0".equals(mIndustryLabels.get(0).getId())) {
+                        mIndustryLabels.remove(0);
+                    }
                     msg.obj = mIndustryLabels;
                 } else {
                     msg.obj = mFunctionLabels;
