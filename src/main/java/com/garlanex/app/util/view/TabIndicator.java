@@ -25,6 +25,17 @@ public class TabIndicator extends FrameLayout implements ViewPager.OnPageChangeL
     private LinearLayout mTabContainer;
     private View mIndicatorBar;
 
+    private PagerAdapter mAdapter;
+    private final DataSetObserver mDataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataChanged();
+        }
+    };
+
+    private int mSyncPosition;
+    private float mSyncOffset;
+
     private int mTextStyle;
 
     public TabIndicator(Context context) {
@@ -90,12 +101,11 @@ public class TabIndicator extends FrameLayout implements ViewPager.OnPageChangeL
         if (mViewPager != null) {
             mViewPager.setAdapter(adapter);
             notifyDataChanged();
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataChanged();
-                }
-            });
+            if (mAdapter != null) {
+                mAdapter.unregisterDataSetObserver(mDataSetObserver);
+            }
+            mAdapter = adapter;
+            adapter.registerDataSetObserver(mDataSetObserver);
         }
     }
 
@@ -108,6 +118,7 @@ public class TabIndicator extends FrameLayout implements ViewPager.OnPageChangeL
     }
     public void setViewPager(ViewPager viewPager) {
         mViewPager = viewPager;
+        mViewPager.setOnPageChangeListener(this);
         PagerAdapter adapter = mViewPager.getAdapter();
         if (adapter != null) {
             setAdapter(adapter);
@@ -145,15 +156,30 @@ public class TabIndicator extends FrameLayout implements ViewPager.OnPageChangeL
         mOnPageChangeListener = listener;
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        syncIndicator(mSyncPosition, mSyncOffset);
+    }
+
     private void syncIndicator(int position, float offset) {
         Log.d(TAG, "syncIndicator: " + offset);
+        mSyncPosition = position;
+        mSyncOffset = offset;
 
         View target = mTabContainer.getChildAt(position);
+        if (target == null) {
+            return;
+        }
         int[] loc = new int[2];
-        getDescendantCoordRelativeToParent(target, (View)mTabContainer.getParent(), loc, true);
+        getDescendantCoordRelativeToParent(target, mTabContainer, loc, true);
 
-        mIndicatorBar.setTranslationX(loc[0] + target.getWidth() * offset);
-        mIndicatorBar.getLayoutParams().width = target.getWidth();
+        int width = target.getWidth();
+        mIndicatorBar.setTranslationX(loc[0] + width * offset);
+        if (mIndicatorBar.getLayoutParams().width != width) {
+            mIndicatorBar.getLayoutParams().width = width;
+            mIndicatorBar.requestLayout();
+        }
     }
     private void syncTab(int position) {
         for (int i = 0; i < mTabContainer.getChildCount(); i++) {
