@@ -239,9 +239,7 @@ public class ToolBarView extends LinearLayout {
 
         Log.e(TAG,"dispatchTouchEvent:mDispatched=" + mDispatched);
 
-        // Once set, every later event goes straight to the children and the height logic is
-        // skipped. It stays that way until a child returns false, and an UP in this state does not
-        // snap the top view.
+        // The touch path below does not set this flag, so every event reaches the height logic.
         if(mDispatched)
         {
             mDispatched = super.dispatchTouchEvent(ev);
@@ -281,13 +279,13 @@ public class ToolBarView extends LinearLayout {
                     // Clamps to [min, max]. For example, with max 300 and min 100, a height of 290
                     // plus a delta of 25 is stored as 300.
                     lp.height += delta;
-                    callHeight(lp.height);
 
                     if(lp.height > mTopMaxHeight)
                         lp.height = mTopMaxHeight;
 
                     if(lp.height < mTopMinHeight)
                         lp.height = mTopMinHeight;
+                    callHeight(lp.height);
 
                     mViewTop.setLayoutParams(lp);
                     mScrolling = scrollable(delta);
@@ -306,11 +304,9 @@ public class ToolBarView extends LinearLayout {
 
         // While resizing, the event is consumed here and never reaches the children.
         if(mScrollStart && mScrolling) {
-            mDispatched = true;
+            return true;
         }else
-            mDispatched = super.dispatchTouchEvent(ev);
-
-        return mDispatched;
+            return super.dispatchTouchEvent(ev);
     }
 
     private boolean scrollable(int dy)
@@ -347,8 +343,8 @@ public class ToolBarView extends LinearLayout {
     private void startRightAnimation()
     {
         int height = mViewTop.getHeight();
-        // With max 300 and min 100, h is 100, so any resting height above 100 animates to 300.
-        int h = (mTopMaxHeight - mTopMinHeight) >> 1;
+        // With max 300 and min 100, h is 200, so any resting height above 200 animates to 300.
+        int h = (mTopMaxHeight + mTopMinHeight) >> 1;
         float velocity;
 
         // Velocity is in px per second, capped at mTopMaxHeight in either direction. A fling that
