@@ -156,10 +156,13 @@ public class IndustryWheel extends LinearLayout{
     }
 
     /**
-     * Selects the first label whose name equals value; with no match the current item stays. The
-     * labels must be loaded first, since mIndustryLabels stays null until the request succeeds.
+     * Selects the first label whose name equals value; with no match the current item stays. Until
+     * the labels are loaded it does nothing, since mIndustryLabels stays null until the request succeeds.
      */
     public void setCurrentValue(String value){
+        if (mIndustryLabels == null) {
+            return;
+        }
         for (int i = 0; i < mIndustryLabels.size(); i++) {
             if (mIndustryLabels.get(i).getName().equals(value)) {
                 wv_industry.setCurrentItem(i);
