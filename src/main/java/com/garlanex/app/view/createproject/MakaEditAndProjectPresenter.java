@@ -787,8 +787,8 @@ public class MakaEditAndProjectPresenter implements View.OnClickListener, Remind
     }
 
     /**
-     * getPageInfo runs on the shared thread pool, and onSeeProject receives the result back on the
-     * main thread.
+     * getPageInfo runs on the main thread before the task starts, and onSeeProject receives the
+     * result back on the main thread.
      */
     public void getData() {
         Asy asy = new Asy();
@@ -800,14 +800,17 @@ public class MakaEditAndProjectPresenter implements View.OnClickListener, Remind
      */
     class Asy extends AsyncTask<Void, Integer, String> {
 
+        private String mData;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mData = getPageInfo();
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            return getPageInfo();
+            return mData;
         }
 
         @Override
