@@ -700,8 +700,14 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 			final MakaView makaView = addMakaChildView(baseItemDataModel);
 
 			// The click is posted 200 ms later on the main thread, and only when the presenter
-			// accepted the item. The view stays on the page even if addItem returns false.
-			if (mPresenterMakaView.addItem(baseItemDataModel) && makaView != null)
+			// accepted the item. The view is taken off the page again if addItem returns false.
+			boolean isAdded = mPresenterMakaView.addItem(baseItemDataModel);
+			if (!isAdded && makaView != null)
+			{
+				removeView(makaView);
+				return;
+			}
+			if (isAdded && makaView != null)
 			{
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable()
@@ -713,8 +719,7 @@ public class MakaPageView extends MakaDragGroupView implements MakaOperateIDUCSV
 					}
 				}, 200);
 			}
-			// Images load their picture right away, whether or not the presenter accepted the
-			// item.
+			// Images load their picture right away once the presenter accepted the item.
 			if (makaView instanceof MakaImageView)
 			{
 				((MakaImageView) makaView).setImage();
