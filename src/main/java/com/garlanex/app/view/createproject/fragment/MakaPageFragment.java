@@ -303,6 +303,7 @@ public class MakaPageFragment extends BaseFragment {
             }
             if (mQueen.size() == STEP_SIZE + 1) {
                 mQueen.pop();
+                mCurrentIndex--;
             }
             // Adding a step after an undo drops the redo branch. With 5 entries and index 2,
             // entries 0 to 2 are kept, the new one is appended, and the index becomes 3.
