@@ -248,15 +248,17 @@ public class FragmentGalleryAdapter extends FragmentStatePagerAdapter {
         if (position < mMakaFragments.size()) {
         	fragment = mMakaFragments.get(position);
         } else {
+        	while (mMakaFragments.size() <= position) {
 			fragment = new MakaGalleryImageViewFragment();
 			
 			fragment.setmGalleryImageView(mMakaGalleryImageView);
-	    	fragment.setData(mBaseItemModels.get(position));
+	    	fragment.setData(mBaseItemModels.get(mMakaFragments.size()));
 	    	fragment.setOnselectClickLister(mOnSelectClickLister);
 	    	// The parent size is applied only when a fragment is created, so setParentWH must come
 	    	// before the pages are built.
 	    	fragment.setWH(mWH);
 	    	mMakaFragments.add(fragment);
+        	}
         }
 
         return fragment;
