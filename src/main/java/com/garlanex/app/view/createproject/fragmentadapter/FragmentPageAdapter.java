@@ -77,11 +77,11 @@ public class FragmentPageAdapter extends FragmentStatePagerAdapter{
      */
     public void upLoadImage(OnUpLoadImageListener onUpLoadImageListener) {
         mErrorNum = 0;
-        // Walks keys 0..size-1, so this assumes contiguous keys. Each missing key counts into
+        // Walks every cached fragment whatever its key. Each null entry counts into
         // mErrorNum, which getFragmentSize subtracts.
-        for(int i = 0 ; i < mFragments.size() ; i++) {
-            if(mFragments.get(i) != null) {
-                mFragments.get(i).upLoadImage(onUpLoadImageListener);
+        for(MakaPageFragment fragment : mFragments.values()) {
+            if(fragment != null) {
+                fragment.upLoadImage(onUpLoadImageListener);
             } else {
                 mErrorNum++;
             }
