@@ -83,7 +83,7 @@ public class MakaEditBackgroundView extends MakaAnimation implements SeekBar.OnS
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					showSeekBarTitle();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					closeSeekBarTitle();
 				}
 				// Returning false lets the SeekBar still handle the touch. This listener only
@@ -163,6 +163,7 @@ public class MakaEditBackgroundView extends MakaAnimation implements SeekBar.OnS
 
 	private void showSeekBar() {
 		mSeekBar.setVisibility(View.VISIBLE);
+		mTypeSeekBar = ALPHA;
 		mTitleTextView.setText(R.string.maka_alpha);
 	}
 
