@@ -91,7 +91,7 @@ public class MakaTextStyleView extends MakaAnimation implements ColorChooseListV
 
         }
         // If defultSize is not found in the window, mProgress keeps its earlier value.
-        int end = mTextSizeIndex + 11 >= mSize.length ? mSize.length - mTextSizeIndex : mTextSizeIndex + 11;
+        int end = mTextSizeIndex + 11 >= mSize.length ? mSize.length : mTextSizeIndex + 11;
         end = end >= 0 ? end : 0;
         for (int i = mTextSizeIndex; i < end; ++i) {
             if (mSize[i] == defultSize) {
