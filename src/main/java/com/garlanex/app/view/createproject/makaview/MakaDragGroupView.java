@@ -190,7 +190,7 @@ public class MakaDragGroupView extends MakaView{
 			else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				// A release within 10 px of the down point on both axes counts as a click on the
 				// selected view.
-				if (isOkXY(XY[0], ev.getX()) && isOkXY(XY[1], ev.getY())) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && isOkXY(XY[0], ev.getX()) && isOkXY(XY[1], ev.getY())) {
 					if (mHaveSelectView != null) {
 						((OnClickListener)mHaveSelectView).onClick(mHaveSelectView);
 					}
