@@ -73,11 +73,10 @@ public class MakaFormView extends MakaGroupView{
 
     @Override
     public String getData() {
-        // Field views and qlist entries are paired by position, so qlist must hold at least as
-        // many entries as mMakaTextViews.
+        // Each field view writes back to the qlist entry it was bound to in initFormChild.
         List<FormModel> list = mPresenterMakaView.getFormDataModel().getQlist();
         for(int i = 0; i < mMakaTextViews.size(); i++){
-            getFormModel(list.get(i),(TextViewDataModel)mMakaTextViews.get(i).getBaseItemModel());
+            getFormModel(mMakaTextViews.get(i).mFormModel,(TextViewDataModel)mMakaTextViews.get(i).getBaseItemModel());
         }
         // setData must have run first. mMakaButtonView is created there, and it is null before
         // that.
@@ -150,7 +149,8 @@ public class MakaFormView extends MakaGroupView{
         setFormSize(mMakaButtonView);
         mMakaButtonView.setData(baseItemModel);
         mMakaButtonView.setOnSelectClickLister(this);
-        addView(mMakaButtonView);
+        if(mMakaButtonView.getParent() == null)
+            addView(mMakaButtonView);
         setTextViewLine(mMakaButtonView);
         setTextCenter(mMakaButtonView);
     }
@@ -243,13 +243,18 @@ public class MakaFormView extends MakaGroupView{
     }
 
     /**
-     * Returns the existing view when one exists at that index. Otherwise a new view is appended to
-     * the end of the list and to the layout.
+     * Returns the existing view when one exists for that field, counting only entries that get a
+     * field view. Otherwise a new view is appended to the end of the list and to the layout.
      */
     private MakaTextView getMakaTextView(int id){
         MakaTextView view = null;
-        if(id < mMakaTextViews.size())
-            view = mMakaTextViews.get(id);
+        int index = 0;
+        List<FormModel> list = mPresenterMakaView.getFormDataModel().getQlist();
+        for(int j = 0; j < id; j++){
+            if(MakaUtil.getInteger(list.get(j).getId()) != 0) index++;
+        }
+        if(index < mMakaTextViews.size())
+            view = mMakaTextViews.get(index);
         else {
             view = new MakaTextView(getContext());
             addView(view);
