@@ -23,14 +23,17 @@ import com.garlanex.app.util.svg.SvgPicture;
 import com.garlanex.app.view.createproject.util.MakaUtil;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class MakaShapeView extends MakaImageView{
     private SvgBuilder mSVGBuilder;
+    private static final Scheduler SVG_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public MakaShapeView(Context context) {
         super(context);
@@ -116,7 +119,7 @@ public class MakaShapeView extends MakaImageView{
     private String svgData;
 
     /**
-     * Each call starts a separate build on the io thread and delivers the result on the main
+     * Each call queues a build on a single background thread, run in call order, and delivers the result on the main
      * thread. A null drawable (no data, or a failed parse) leaves the current image in place, and
      * onError does nothing, so a failure does too.
      */
@@ -125,18 +128,18 @@ public class MakaShapeView extends MakaImageView{
             @Override
             public void call(Subscriber<? super Drawable> subscriber) {
                 if (runnable != null) {
-                    // The runnable runs on the io thread just before buildSvg, so svgData is
+                    // The runnable runs on the background thread just before buildSvg, so svgData is
                     // assigned inside the same background task that reads it.
                     runnable.run();
                 }
-                // getWidth and getHeight are read here on the io thread, so the size used is
+                // getWidth and getHeight are read here on the background thread, so the size used is
                 // whatever it is when the task runs.
                 Drawable drawable = buildSvg();
                 subscriber.onNext(drawable);
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(SVG_SCHEDULER)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Drawable>() {
             @Override
