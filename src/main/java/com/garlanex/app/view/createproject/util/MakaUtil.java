@@ -324,7 +324,7 @@ public class MakaUtil {
 			} catch (NumberFormatException e) {
 				c = '?';
 			}
-			matcher.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) c)));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(Character.isValidCodePoint(c) ? new String(Character.toChars(c)) : "?"));
 		}
 		matcher.appendTail(sb);
 		return sb.toString().replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
