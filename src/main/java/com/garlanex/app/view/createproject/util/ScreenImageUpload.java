@@ -86,7 +86,7 @@ public class ScreenImageUpload {
 
             @Override
             public void onDataError() {
-
+                onUploadError();
             }
 
             @Override
