@@ -98,6 +98,7 @@ public class ColorChooseListView extends LinearLayout implements View.OnClickLis
 	public void setColor(int pColor, boolean isDefaultColor, OnColorCLickListener pOnColorClickLister) {
 		setOnColorClickLister(pOnColorClickLister);
 		setOnNoClick(mView);
+		mView = null;
 		if (isDefaultColor) {
 			for (int i = 0; i < mColor.length; i++) {
 				if (mColor[i] == pColor || mColorNoFF[i] == pColor) {
