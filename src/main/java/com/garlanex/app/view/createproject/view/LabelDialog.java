@@ -80,9 +80,10 @@ public class LabelDialog extends Dialog implements android.view.View.OnClickList
             textView.setText(pList.get(i).getName());
             textView.setTextSize(16);
             textView.setGravity(Gravity.CENTER);
-            // Only the first item that equals pCurrentSelected is highlighted. Later equal items
+            // Only the first item whose id equals pCurrentSelected is highlighted. Later equal items
             // stay grey.
-            if (!mClassifychoosed && pList.get(i).equals(pCurrentSelected)) {
+            if (!mClassifychoosed && pCurrentSelected != null
+                    && pCurrentSelected.equals(pList.get(i).getId())) {
                 textView.setTextColor(Color.parseColor("#42C2B3"));
                 mChoosedTextView = textView;
                 mClassifychoosed = true;
