@@ -136,7 +136,7 @@ public class MakaBgImage extends ImageViewNetwork{
 			String url = ApiUrls.imageHost+mat.group();
 			newUrl = url.substring(3, url.length());
 			
-			Pattern pat2 = Pattern.compile("\\.jpg|\\.png|\\.jpeg|\\.gif\\/i");// 编译正则表达式
+			Pattern pat2 = Pattern.compile("\\.jpg|\\.png|\\.jpeg|\\.gif", Pattern.CASE_INSENSITIVE);// 编译正则表达式
 			Matcher mat2 = pat2.matcher(url1);
 			if(mat2.find()){
 				newUrl += mat2.group();
