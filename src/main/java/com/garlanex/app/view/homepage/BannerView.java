@@ -172,14 +172,17 @@ public class BannerView extends FrameLayout implements ImagePagerAdapter.PageCou
         View view;
         // A count of zero leaves no dots and does not restart auto-scroll.
         if (count != 0) {
+            currentPosition = viewPager.getCurrentItem();
             for (int i = 0; i < count; i++) {
                 view = new View(getContext());
                 params = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(7.0F), ScreenUtils.dpToPx(7.0F));
                 view.setLayoutParams(params);
-                if (i == 0) {
+                if (i == currentPosition % count) {
                     view.setBackgroundResource(R.drawable.maka_dot_selected);
                 } else {
                     view.setBackgroundResource(R.drawable.maka_dot_normal);
+                }
+                if (i != 0) {
                     params.setMargins(ScreenUtils.dpToPx(10.0F), 0, 0, 0);
                 }
                 dotsContainer.addView(view);
