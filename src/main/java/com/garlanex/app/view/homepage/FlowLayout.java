@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup {
             selfHeight += lines.get(i).getHeight();
         }
         // One vertical gap between each pair of adjacent lines.
-        selfHeight += (lines.size() - 1) * verticalSpacing;
+        selfHeight += Math.max(0, lines.size() - 1) * verticalSpacing;
         setMeasuredDimension(selfWidth, selfHeight);
     }
 
