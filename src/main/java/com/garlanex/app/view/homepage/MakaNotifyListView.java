@@ -72,6 +72,8 @@ public class MakaNotifyListView extends com.garlanex.app.util.view.MakaListView 
         if ("-1".equals(itemRowData.getType())) {
             convertView.setClickable(false);
             view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
         }
     }
 }
