@@ -105,6 +105,9 @@ public class TemplateItemView {
         flContainer.setLayoutParams(imageFlParams);
         // This colour shows wherever the loaded image does not cover the view.
         coverView.setBackgroundColor(MakaBaseAdapter.randomColor());
+        itemView.measure(View.MeasureSpec.makeMeasureSpec(columnWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        itemHeight = itemView.getMeasuredHeight();
     }
 
     /**
