@@ -102,6 +102,7 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         minDstRect = new RectF();
         scaleDetector = new ScaleGestureDetector(getContext(), this);
         maskPaint = new Paint();
+        cropMaskColor = Color.argb(128, 0, 0, 0);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ImageCropView);
             cropRatio = ta.getFloat(R.styleable.ImageCropView_crop_ratio, cropRatio);
@@ -182,9 +183,9 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
             maskPaint.reset();
             maskPaint.setColor(cropMaskColor);
             canvas.save();
-            // XOR clipping leaves only the area outside the crop rect drawable, so the mask
+            // DIFFERENCE clipping leaves only the area outside the crop rect drawable, so the mask
             // darkens everything but the crop window.
-            canvas.clipRect(cropRect, Region.Op.XOR);
+            canvas.clipRect(cropRect, Region.Op.DIFFERENCE);
             canvas.drawRect(0, 0, getWidth(), getHeight(), maskPaint);
             canvas.restore();
         }
@@ -207,6 +208,7 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         super.onSizeChanged(w, h, oldw, oldh);
         if (w * h != 0) {
             updateCropRect(w, h);
+            updateImageRect();
         }
     }
 
@@ -252,9 +254,9 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
             if (cropRatio <= 0) {
                 updateCropRect(getWidth(), getHeight());
             }
-            if (minDstRect.isEmpty()) {
-                updateImageRect();
-            }
+            scale = 1.0f;
+            offset.set(0, 0);
+            updateImageRect();
             invalidate();
         }
     }
@@ -299,6 +301,8 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         dstRect.bottom = dstRect.top + dstRect.width() * bitmap.getHeight() / bitmap.getWidth();
         // The user's pan is applied after scaling about the cover rect's centre.
         dstRect.offset(offset.x, offset.y);
+        float shownLeft = dstRect.left;
+        float shownTop = dstRect.top;
 
         // These clamps keep the crop rect fully covered by the image after panning.
         if (dstRect.left > cropRect.left) {
@@ -313,6 +317,8 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         if (dstRect.bottom < cropRect.bottom) {
             dstRect.offset(0, cropRect.bottom - dstRect.bottom);
         }
+        // The pan follows the clamps, so dragging back responds at once.
+        offset.offset(dstRect.left - shownLeft, dstRect.top - shownTop);
         Log.d(TAG, "mMinDstRect:" + minDstRect);
         Log.d(TAG, "test scale ratio:" + ((float) bitmap.getWidth() / bitmap.getHeight()) + "?=" + (dstRect.width() / dstRect.height()));
     }
@@ -354,8 +360,9 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         result.set(dstRect);
         result.offset(-cropRect.left, -cropRect.top);
         Log.d(TAG, "getResultInRect: 1. result=" + result);
-        float ox = cropRect.left - dstRect.left;
-        float oy = cropRect.top - dstRect.top;
+        // The crop rect's top-left is the origin of result, so scaling is about (0, 0).
+        float ox = 0;
+        float oy = 0;
 
         result.left = ox + (result.left - ox) * scale;
         result.right = ox + (result.right - ox) * scale;
@@ -369,7 +376,9 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
     public boolean onScale(ScaleGestureDetector detector) {
         // Scale accumulates across gestures and is clamped to at least 1 when the rect is rebuilt.
         scale *= detector.getScaleFactor();
-        updateDstRect();
+        if (bitmap != null) {
+            updateDstRect();
+        }
         invalidate();
         return true;
     }
