@@ -915,9 +915,9 @@ public class CropView extends View {
                 maskPath.offset(cropInScreen.left, cropInScreen.top);
                 maskOffsetPending = false;
             }
-            // The XOR clip keeps only the area outside the mask, so the blur and the dimming
+            // The DIFFERENCE clip keeps only the area outside the mask, so the blur and the dimming
             // overlay never cover the crop itself.
-            canvas.clipPath(maskPath, Region.Op.XOR);
+            canvas.clipPath(maskPath, Region.Op.DIFFERENCE);
         } else if (frameImage != null) {
             if (framePath == null) {
                 framePath = new Path();
@@ -929,9 +929,9 @@ public class CropView extends View {
             frameRect.set(cropInScreen);
             frameRect.inset(framePadding, framePadding);
             framePath.addRect(frameRect, Path.Direction.CCW);
-            canvas.clipPath(framePath, Region.Op.XOR);
+            canvas.clipPath(framePath, Region.Op.DIFFERENCE);
         } else {
-            canvas.clipRect(cropInScreen, Region.Op.XOR);
+            canvas.clipRect(cropInScreen, Region.Op.DIFFERENCE);
         }
 
         // 截图框外绘制模糊图片和半透明遮罩
@@ -941,7 +941,7 @@ public class CropView extends View {
         canvas.drawRect(viewRect, overlayPaint);
         canvas.restore();
 
-        // Drawn after restore, so the frame or mask border is not affected by the XOR clip.
+        // Drawn after restore, so the frame or mask border is not affected by the DIFFERENCE clip.
         if (frameImage != null) {
             canvas.drawBitmap(frameImage, null, cropInScreen, null);
         } else if (nativeFrame && borderColor != 0) {
@@ -1127,7 +1127,7 @@ public class CropView extends View {
             Path path = region.getBoundaryPath();
             // The result is white outside the mask and transparent inside it, or all white when
             // there is no mask.
-            c.clipPath(path, Region.Op.XOR);
+            c.clipPath(path, Region.Op.DIFFERENCE);
         }
 
         c.drawColor(0xFFFFFFFF);

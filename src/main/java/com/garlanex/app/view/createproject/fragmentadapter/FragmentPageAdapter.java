@@ -108,9 +108,9 @@ public class FragmentPageAdapter extends FragmentStatePagerAdapter{
      * @return
      */
     public String getData() {
-        for(int i = 0 ; i < mFragments.size() ; i++) {
-            if(mFragments.get(i) != null) {
-                mFragments.get(i).getData();
+        for(MakaPageFragment fragment : mFragments.values()) {
+            if(fragment != null) {
+                fragment.getData();
             }
         }
         return "";
@@ -292,9 +292,9 @@ public class FragmentPageAdapter extends FragmentStatePagerAdapter{
      * 清除步骤
      */
     public void clearStep() {
-        for(int i = 0 ; i < mFragments.size() ; i++) {
-            if(mFragments.get(i) != null) {
-                mFragments.get(i).clearStep();
+        for(MakaPageFragment fragment : mFragments.values()) {
+            if(fragment != null) {
+                fragment.clearStep();
             }
         }
     }
