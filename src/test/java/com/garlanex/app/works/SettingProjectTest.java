@@ -2,6 +2,7 @@ package com.garlanex.app.works;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class SettingProjectTest {
 		SettingProjectActivity again = open(id);
 		again.findViewById(R.id.industry).performClick();
 		Ui.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		// the work's industry is the one highlighted
+		assertEquals(Color.parseColor("#42C2B3"), ((TextView) Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教育")).getCurrentTextColor());
 		Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教育").performClick();
 		again.findViewById(R.id.function).performClick();
 		Ui.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
