@@ -98,9 +98,7 @@ public class FileCacheDownloader implements Downloader {
 			}
 			trimCache(file);
 			} finally {
-				try {
-					input.close();
-				} catch (final IOException e) {}
+				IoUtil.closeQuietly(input);
 				urlConnection.disconnect();
 			}
 			final FileInputStream inputStream = new FileInputStream(file);

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class LabelModel {
     @SerializedName("id")
     private String mId;
@@ -80,5 +82,14 @@ public class LabelModel {
             return mAlias.hashCode();
         }
         return mId == null ? 0 : mId.hashCode();
+    }
+
+    /**
+     * 只移除“全部”项（id 为 "0" 的首项），避免重复打开时删掉真实标签
+     */
+    public static void removeAllItem(List<LabelModel> labels) {
+        if (labels != null && labels.size() > 0 && "0".equals(labels.get(0).getId())) {
+            labels.remove(0);
+        }
     }
 }

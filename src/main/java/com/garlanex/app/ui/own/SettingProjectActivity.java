@@ -658,7 +658,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 					// is not offered as a choice.
 					if(type==1){
 						//行业标签不显示全部
-						removeAllItem(mIndustryLabels);
+						LabelModel.removeAllItem(mIndustryLabels);
 						msg.obj=mIndustryLabels;
 					}else{
 						msg.obj=mFunctionLabels;
@@ -719,7 +719,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 		// If the dialog was opened from cached data, the function list may still be unset here.
 		if(mFunctionLabels==null){
 			mFunctionLabels=mILabelModel.getLabels();
-			removeAllItem(mFunctionLabels);
+			LabelModel.removeAllItem(mFunctionLabels);
 		}
 		// The category is decided by membership in the function list. Any label not found there is
 		// treated as an industry label.
@@ -761,19 +761,10 @@ public class SettingProjectActivity extends MakaCommonActivity
 		if(mIndustryLabels==null||mIndustryLabels.size()==0){
 			getLabels(industryId,1);
 		}else{
-			removeAllItem(mIndustryLabels);
+			LabelModel.removeAllItem(mIndustryLabels);
 			showLabel(mIndustryLabels,industryId);
 		}
 		
-	}
-
-	/**
-	 * 只移除“全部”项（id 为 "0" 的首项），避免重复打开时删掉真实标签
-	 */
-	private static void removeAllItem(List<LabelModel> labels) {
-		if(labels!=null&&labels.size()>0&&"0".equals(labels.get(0).getId())){
-			labels.remove(0);
-		}
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
 import com.garlanex.app.util.activity.MakaCommonActivity;
+import com.garlanex.app.util.io.IoUtil;
 import com.garlanex.app.util.json.JsonFieldReader;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.ViewBitmapUtil;
@@ -202,13 +203,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
             e.printStackTrace();
             ToastUtil.showToast2(R.string.maka_exception_data_please_try);
         }finally{
-            if(inputStream != null){
-                try{
-                    inputStream.close();
-                }catch(IOException e){
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.closeQuietly(inputStream);
         }
     }
 

@@ -167,9 +167,7 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
         mEdited = true;
         if (mFunctionLabels == null) {
             mFunctionLabels = mILabelModel.getLabels();
-            if (mFunctionLabels != null && mFunctionLabels.size() > 0 && "0".equals(mFunctionLabels.get(0).getId())) {
-                mFunctionLabels.remove(0);
-            }
+            LabelModel.removeAllItem(mFunctionLabels);
         }
 
         if (mFunctionLabels.contains(model)) {
@@ -199,10 +197,7 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
         if (mIndustryLabels == null || mIndustryLabels.size() == 0) {
             getLabels(select, INDUSTRY);
         } else {
-            // only the "all" item (id "0") goes, so opening again keeps the real labels
-            if ("0".equals(mIndustryLabels.get(0).getId())) {
-                mIndustryLabels.remove(0);
-            }
+            LabelModel.removeAllItem(mIndustryLabels);
             showLabel(mIndustryLabels, select);
         }
     }
@@ -257,9 +252,7 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
                 }
                 Message msg = new Message();
                 if (label == INDUSTRY) {
-                    if (mIndustryLabels != null && mIndustryLabels.size() > 0 && "0".equals(mIndustryLabels.get(0).getId())) {
-                        mIndustryLabels.remove(0);
-                    }
+                    LabelModel.removeAllItem(mIndustryLabels);
                     msg.obj = mIndustryLabels;
                 } else {
                     msg.obj = mFunctionLabels;
