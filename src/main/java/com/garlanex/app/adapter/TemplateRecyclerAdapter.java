@@ -56,11 +56,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter implements Vie
     }
 
     public void setItems(List<TemplateModel> items){
-        // The held list is released first, without touching its contents, and the caller's list
-        // is held in its place.
-        if(this.items != null) {
-            this.items = null;
-        }
+        // The caller's list replaces the held one, whose contents are left untouched.
         this.items = items;
         notifyDataSetChanged();
     }

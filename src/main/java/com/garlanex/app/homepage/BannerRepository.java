@@ -54,7 +54,7 @@ public class BannerRepository {
                 if (banners != null) saveBanners(mDs);
                 // Null means no body or a parse failure. An empty banner list still counts as
                 // success.
-                if (parseBanners(mDs) != null) {
+                if (banners != null) {
                     callback.onLoadBannersSuccess(banners);
                 } else {
                     callback.onLoadBannersError("");

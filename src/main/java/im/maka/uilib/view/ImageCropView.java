@@ -361,13 +361,10 @@ public class ImageCropView extends View implements ScaleGestureDetector.OnScaleG
         result.offset(-cropRect.left, -cropRect.top);
         Log.d(TAG, "getResultInRect: 1. result=" + result);
         // The crop rect's top-left is the origin of result, so scaling is about (0, 0).
-        float ox = 0;
-        float oy = 0;
-
-        result.left = ox + (result.left - ox) * scale;
-        result.right = ox + (result.right - ox) * scale;
-        result.top = oy + (result.top - oy) * scale;
-        result.bottom = oy + (result.bottom - oy) * scale;
+        result.left *= scale;
+        result.right *= scale;
+        result.top *= scale;
+        result.bottom *= scale;
         Log.d(TAG, "getResultInRect: 2. result=" + result);
         return result;
     }

@@ -183,7 +183,6 @@ public class ImageResizer extends ImageWorker {
 	public static Bitmap decodeScaledDescriptor(FileDescriptor fd, float scale,
             ImageCache cache) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = false;       
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFileDescriptor(fd, null, options);
         options.inJustDecodeBounds = false;

@@ -70,7 +70,6 @@ public class ToolBarView extends LinearLayout {
 
     private boolean mHandled;
     private float beginX, beginY;
-    private boolean mDispatched;
 
     private OnTopHeightChangeListener mOnTopHeightChangeListener;
 
@@ -236,15 +235,6 @@ public class ToolBarView extends LinearLayout {
     {
         acquireVelocityTrackerAndAddMovement(ev);
         final int action = ev.getAction();
-
-        Log.e(TAG,"dispatchTouchEvent:mDispatched=" + mDispatched);
-
-        // The touch path below does not set this flag, so every event reaches the height logic.
-        if(mDispatched)
-        {
-            mDispatched = super.dispatchTouchEvent(ev);
-            return mDispatched;
-        }
 
         switch (action)
         {

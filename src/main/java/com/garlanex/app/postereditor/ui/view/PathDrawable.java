@@ -124,15 +124,9 @@ public class PathDrawable extends Drawable {
         float ph = pathBounds.height();
         // Fits whichever side limits the scale and centers on both axes. A 200×100 path in
         // 100×100 bounds scales by 0.5 and shifts down by (100-50)/2 = 25.
-        if (pw > ph) {
-            float scale = Math.min(drawBounds.width() / pw, drawBounds.height() / ph);
-            matrix.postScale(scale, scale);
-            matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, (drawBounds.height() - (scale * ph)) / 2f);
-        } else {
-            float scale = Math.min(drawBounds.width() / pw, drawBounds.height() / ph);
-            matrix.postScale(scale, scale);
-            matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, (drawBounds.height() - (scale * ph)) / 2f);
-        }
+        float scale = Math.min(drawBounds.width() / pw, drawBounds.height() / ph);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((drawBounds.width() - (scale * pw)) / 2f, (drawBounds.height() - (scale * ph)) / 2f);
 
         if (path != null) {
             clipPath.reset();

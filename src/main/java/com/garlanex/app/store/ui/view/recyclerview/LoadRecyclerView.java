@@ -127,10 +127,8 @@ public class LoadRecyclerView extends RecyclerView {
     public void addHeaderView(View view) {
         // The view is always queued. Once an adapter exists it also goes straight into the
         // wrapper and the whole list is refreshed.
-        if (wrapAdapter == null) {
-            headerViews.add(view);
-        } else {
-            headerViews.add(view);
+        headerViews.add(view);
+        if (wrapAdapter != null) {
             wrapAdapter.addHeaderView(view);
             refreshWrapAdapter();
         }
@@ -140,10 +138,8 @@ public class LoadRecyclerView extends RecyclerView {
      * 添加尾部
      */
     public void addFootView(View view) {
-        if (wrapAdapter == null) {
-            footerViews.add(view);
-        } else {
-            footerViews.add(view);
+        footerViews.add(view);
+        if (wrapAdapter != null) {
             wrapAdapter.addFooterView(view);
             refreshWrapAdapter();
         }
