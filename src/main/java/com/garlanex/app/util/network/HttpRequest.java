@@ -237,14 +237,7 @@ public class HttpRequest {
 
         protected void onResponse(String result) {
             super.onPostExecute(result);
-            if (config.callback != null) {
-                DataTask dataTask = DataTask.create(config.requestTag, "");
-                if (result != null) {
-                    config.callback.onSuccess(result, dataTask);
-                } else {
-                    config.callback.onFailure(dataTask);
-                }
-            }
+            deliver(config, result);
         }
 
         @Override
@@ -319,19 +312,26 @@ public class HttpRequest {
 
                     @Override
                     public void run() {
-                        if (config.callback != null) {
-                            DataTask dataTask = DataTask.create(config.requestTag, "");
-                            if (result != null) {
-                                config.callback.onSuccess(result, dataTask);
-                            } else {
-                                config.callback.onFailure(dataTask);
-                            }
-                        }
+                        deliver(config, result);
                     }
                 });
 
             }
         }).start();
+    }
+
+    /**
+     * Hands a result to the request's callback: success when there is one, failure for null.
+     */
+    private static void deliver(RequestConfig config, Object result) {
+        if (config.callback != null) {
+            DataTask dataTask = DataTask.create(config.requestTag, "");
+            if (result != null) {
+                config.callback.onSuccess(result, dataTask);
+            } else {
+                config.callback.onFailure(dataTask);
+            }
+        }
     }
 
     private Bitmap fetchBitmap(String url) {
