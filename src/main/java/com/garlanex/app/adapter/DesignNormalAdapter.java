@@ -160,14 +160,14 @@ public class DesignNormalAdapter extends MakaBaseAdapter<DesignNormalModel> impl
         // With a keyword, it becomes the project id. Otherwise the id is "@" plus the model id,
         // and data is taken inline, then from the JSON URL, else an error is shown.
         if (null != keyword) {
-            EditProjectActivity.open((Activity) context, keyword,items.get(position).getPData(),((DesignNormalModel)getItems().get(position)).getFirstImage());
+            EditProjectActivity.open((Activity) context, keyword,items.get(position).getPData(),getItems().get(position).getFirstImage());
         } else {
-            if(!StringUtil.isEmpty(((DesignNormalModel)getItems().get(position)).getPData())){
-                EditProjectActivity.open((Activity) context, "@" + items.get(position).getId(),items.get(position).getPData(),((DesignNormalModel)getItems().get(position)).getFirstImage());
-            }else if(!StringUtil.isEmpty(((DesignNormalModel)getItems().get(position)).getJsonUrl())){
+            if(!StringUtil.isEmpty(getItems().get(position).getPData())){
+                EditProjectActivity.open((Activity) context, "@" + items.get(position).getId(),items.get(position).getPData(),getItems().get(position).getFirstImage());
+            }else if(!StringUtil.isEmpty(getItems().get(position).getJsonUrl())){
                 // This dialog is closed in onPdataLoaded or onPdataFailed once the loader answers.
                 activity.showProgressDialog();
-                projectLoader.loadPdata(items.get(position).getJsonUrl(), "@" + items.get(position).getId(),((DesignNormalModel)getItems().get(position)).getFirstImage());
+                projectLoader.loadPdata(items.get(position).getJsonUrl(), "@" + items.get(position).getId(),getItems().get(position).getFirstImage());
             }else{
                 showDataError();
             }

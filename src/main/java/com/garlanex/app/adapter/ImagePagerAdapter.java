@@ -74,7 +74,7 @@ public class ImagePagerAdapter extends PagerAdapter implements View.OnClickListe
             params.width = itemWidth;
             params.height = itemHeight;
             view.setLayoutParams(params);
-            ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
             imageViews.put(urlPos, view);
         }
         // The content description records the URL already loaded, so revisiting a page does not

@@ -106,7 +106,7 @@ public class MyProjectAdapter extends DataAdapter implements
         viewHolder.name = (TextView) view.findViewById(R.id.name);
         viewHolder.formSize = (TextView) view.findViewById(R.id.form_size);
         viewHolder.visitSize = (TextView) view.findViewById(R.id.visit_size);
-        viewHolder.divider = (View) view.findViewById(R.id.divider);
+        viewHolder.divider = view.findViewById(R.id.divider);
         viewHolder.redToast=view.findViewById(R.id.redNewMessageToast);
         viewHolder.settingLayout = (RelativeLayout) view.findViewById(R.id.project_setting);
         viewHolder.dataLayout = (RelativeLayout) view.findViewById(R.id.project_data);

@@ -174,10 +174,10 @@ public class CropGeometry {
     }
 
     public static Rect toRect(RectF rect) {
-        return new Rect((int) Math.round(rect.left)
-                , (int) Math.round(rect.top)
-                , (int) Math.round(rect.right)
-                , (int) Math.round(rect.bottom));
+        return new Rect(Math.round(rect.left)
+                , Math.round(rect.top)
+                , Math.round(rect.right)
+                , Math.round(rect.bottom));
     }
 
     @SuppressLint("FloatMath")

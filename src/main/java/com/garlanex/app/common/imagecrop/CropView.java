@@ -305,7 +305,7 @@ public class CropView extends View {
         if (frameImage != null) {
             // Scales DEFAULT_MARGIN from frame bitmap pixels to screen. Example: mappedWidth 1000,
             // frame 500 wide gives 2 * 20 = 40.
-            framePadding = (int) ((float) mappedWidth / (float) frameImage.getWidth() * DEFAULT_MARGIN);
+            framePadding = (int) (mappedWidth / (float) frameImage.getWidth() * DEFAULT_MARGIN);
         }
 
         // The mask is resized to follow the new crop rect.

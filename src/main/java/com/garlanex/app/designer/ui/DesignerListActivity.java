@@ -78,7 +78,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
         designerAdapter.setItemClickListener(new ItemClickAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int pos) {
-                DesignerInfoModel model = (DesignerInfoModel) (designerAdapter.getModels().get(pos));
+                DesignerInfoModel model = designerAdapter.getModels().get(pos);
                 Log.d("DesignerListActivity", "pos=" + pos);
                 DesignerHomeActivity.open(DesignerListActivity.this, model);
             }
@@ -284,7 +284,7 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
             return;
         }
 
-        final DesignerInfoModel model = (DesignerInfoModel) (designerAdapter.getModels().get(pos));
+        final DesignerInfoModel model = designerAdapter.getModels().get(pos);
         if (favouriteRequests.containsKey(model.getId())) {
             return;
         }

@@ -132,7 +132,7 @@ public class PageListPresenter extends BaseListPresenter {
     }
 
     private String readCache(String cateId) {
-        BaseCacheDataModel baseCache = (BaseCacheDataModel) readCache(BaseCacheDataModel.class, cacheKey(cateId));
+        BaseCacheDataModel baseCache = readCache(BaseCacheDataModel.class, cacheKey(cateId));
         return baseCache.getData();
     }
 

@@ -577,7 +577,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
      * read again.
      */
     public List<BasePageDataModel> readExceptionPages(String jsonData){
-        this.exceptionModel = (CreateProjectExceptionModel) readCache(CreateProjectExceptionModel.class,EXCEPTION_CACHE_KEY);
+        this.exceptionModel = readCache(CreateProjectExceptionModel.class,EXCEPTION_CACHE_KEY);
             if(this.exceptionModel.getData().length()!=0){
                 clearExceptionCache();
                 return parsePages(this.exceptionModel.getData(),-1);
@@ -655,7 +655,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
     }
     public static boolean hasExceptionData(MakaCommonActivity activity){
         BaseListPresenter presenter=new BaseListPresenter(activity);
-        CreateProjectExceptionModel model = (CreateProjectExceptionModel) presenter.readCache(CreateProjectExceptionModel.class, ProjectEditPresenter.EXCEPTION_CACHE_KEY);
+        CreateProjectExceptionModel model = presenter.readCache(CreateProjectExceptionModel.class, ProjectEditPresenter.EXCEPTION_CACHE_KEY);
         // Counts only data longer than 50 characters, a stricter bar than the 30 that parsePages
         // needs.
         return model!=null&&model.getData()!=null&&model.getData().length()>50;
@@ -664,7 +664,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
      * True only the first time. An empty flag is set to "0" and written back under "system_APP".
      */
     public boolean isFirstEditProject(){
-        SystemAppModel model = (SystemAppModel) readCache(SystemAppModel.class, "system_APP");
+        SystemAppModel model = readCache(SystemAppModel.class, "system_APP");
         if(model.getIsFirstEditProject()==null ||  model.getIsFirstEditProject().length()==0 ){
             model.setIsFirstEditProject("0");
             //初始化首次编辑标示

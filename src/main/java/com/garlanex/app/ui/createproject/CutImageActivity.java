@@ -334,7 +334,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                         float[] location = new float[4];
                         float w_divide_h = Float.parseFloat(cutImageModel.getW_divide_h());
                         location[2] = mMaxSize;
-                        location[3] = (float)mMaxSize / w_divide_h;
+                        location[3] = mMaxSize / w_divide_h;
                         toCutModel.setLocation(location);
                         toCutModel.setW_divide_h(mDefaultScaleValue);
                         mScaleToCutList.put(mDefaultScaleValue, toCutModel);
@@ -371,7 +371,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
         if(cutImageModel.getLocation()[2]!=0&&cutImageModel.getLocation()[3]!=0){
             Log.i(TAG,"-----w->"+cutImageModel.getLocation()[2]);
             Log.i(TAG,"-----h->"+cutImageModel.getLocation()[3]);
-            mWdivideH = (float)cutImageModel.getLocation()[2]/cutImageModel.getLocation()[3];
+            mWdivideH = cutImageModel.getLocation()[2]/cutImageModel.getLocation()[3];
         }
 
         // Thumbnails are rebuilt from the list with the first one selected. The new entries carry
@@ -637,7 +637,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                         // the width and leaves 900 px of height, so no empty band shows.
                         if(mToCutModels.get(mCurrentItem).getWidth()==null&&mToCutModels.get(mCurrentItem).getHeight()==null){
                             mToCutModels.get(mCurrentItem).getLocation()[2] = mMaxSize;
-                            mToCutModels.get(mCurrentItem).getLocation()[3] = (float)mMaxSize /  mWdivideH;
+                            mToCutModels.get(mCurrentItem).getLocation()[3] = mMaxSize /  mWdivideH;
                             Log.i(TAG,"---Maxsize"+mMaxSize);
                             Log.i(TAG,"mWdivideH="+mWdivideH);
 
@@ -705,8 +705,8 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                             // The crop area is scaled onto the box using the larger axis, so the
                             // box is covered. The translation comes from the crop origin and the
                             // box origin.
-                            values[Matrix.MSCALE_X] = (float)cutPosition[2]/(float)location[2];
-                            values[Matrix.MSCALE_Y] = (float)cutPosition[3]/(float)location[3];
+                            values[Matrix.MSCALE_X] = (float)cutPosition[2]/location[2];
+                            values[Matrix.MSCALE_Y] = (float)cutPosition[3]/location[3];
                             values[Matrix.MTRANS_X] = cutPosition[0] - location[0]*values[Matrix.MSCALE_X];
                             values[Matrix.MTRANS_Y] = cutPosition[1] - location[1]*values[Matrix.MSCALE_X];
 
@@ -720,8 +720,8 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                             // This remaining case covers a width of "auto" or empty, or a height
                             // without a width. The box-width ratio is used on both axes and the
                             // translation is not scaled.
-                            values[Matrix.MSCALE_X] = (float)cutPosition[2]/(float)mToCutModels.get(mCurrentItem).getLocation()[2];
-                            values[Matrix.MSCALE_Y] = (float)cutPosition[2]/(float)mToCutModels.get(mCurrentItem).getLocation()[2];
+                            values[Matrix.MSCALE_X] = (float)cutPosition[2]/mToCutModels.get(mCurrentItem).getLocation()[2];
+                            values[Matrix.MSCALE_Y] = (float)cutPosition[2]/mToCutModels.get(mCurrentItem).getLocation()[2];
                             values[Matrix.MTRANS_X] = cutPosition[0] - mToCutModels.get(mCurrentItem).getLocation()[0];
                             values[Matrix.MTRANS_Y] = cutPosition[1] - mToCutModels.get(mCurrentItem).getLocation()[1];
 
@@ -732,7 +732,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                             mToCutModels.get(mCurrentItem).setScale(1.0f);
                             mToCutModels.get(mCurrentItem).setHeight(""+bitmap.getHeight());
                             mToCutModels.get(mCurrentItem).setWidth(""+bitmap.getWidth());
-                            mCutImageModels.get(mCurrentItem).setmScale((float)cutPosition[2]/(float)mToCutModels.get(mCurrentItem).getLocation()[2]);
+                            mCutImageModels.get(mCurrentItem).setmScale((float)cutPosition[2]/mToCutModels.get(mCurrentItem).getLocation()[2]);
                             mCutImageModels.get(mCurrentItem).setmMatrix(mScaleMatrix);
                         }
                    }
@@ -1067,7 +1067,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                     // item's view scale to it. Example: a 900-wide box over a crop width of 600
                     // gives ws 1.5. An item scale of 1.5 then gives sacle2 1, so the size stays as
                     // loaded.
-                    float ws = (float)mCutPosition[2]/(float)mToCutModels.get(i).getLocation()[2];
+                    float ws = (float)mCutPosition[2]/mToCutModels.get(i).getLocation()[2];
 
                     float sacle2 = mCutImageModels.get(i).getmScale()/ws;
                     mToCutModels.get(i).setWidth(""+width*sacle2);
@@ -1084,11 +1084,11 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                             // scale, gives the box corner in bitmap pixels. The model scale and
                             // sacle2 then bring it back to model units. Example: box left 90,
                             // translation -60 and scale 1.5 give x = 100.
-                            float x = ((float)mCutPosition[0] - defaultV[2])/ (float)mCutImageModels.get(i).getmScale();
+                            float x = ((float)mCutPosition[0] - defaultV[2])/ mCutImageModels.get(i).getmScale();
                             float location0 = x *  mToCutModels.get(i).getScale()*sacle2;
                             mToCutModels.get(i).getLocation()[0] = location0;
 
-                            float y = ((float)mCutPosition[1] - defaultV[5])/ (float)mCutImageModels.get(i).getmScale();
+                            float y = ((float)mCutPosition[1] - defaultV[5])/ mCutImageModels.get(i).getmScale();
                             float location1 = y*mToCutModels.get(i).getScale() * sacle2;
                             mToCutModels.get(i).getLocation()[1] = location1;
 

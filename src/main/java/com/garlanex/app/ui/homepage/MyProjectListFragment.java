@@ -219,7 +219,7 @@ public class MyProjectListFragment extends BaseFragment implements
         Log.i(TAG, "on save instance"
         );
         if (mMyProjectPresenter != null && mMyProjectPresenter.getParams() != null)
-            outState.putString("index", (String) mMyProjectPresenter.getParams().get("page_number"));
+            outState.putString("index", mMyProjectPresenter.getParams().get("page_number"));
 
     }
 

@@ -209,7 +209,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
         switch (mType) {
             case TYPE_MY_PROJECT:
                 if (savedInstanceState != null) {
-                    transData = (String) bundle.getString(KEY_MY_PROJECT);
+                    transData = bundle.getString(KEY_MY_PROJECT);
                 }
                 // transData arrives either from open() through the static field or, after
                 // recreation, from the JSON saved under KEY_MY_PROJECT. If it cannot be decoded to
@@ -223,7 +223,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
                     // PREVIEW_DATA, so it is only restored while the process is still alive. The
                     // template JSON does come back from the Bundle.
                     transData = PREVIEW_DATA;
-                    transTemplateData = (String) bundle.getString(KEY_TEMPLATE);
+                    transTemplateData = bundle.getString(KEY_TEMPLATE);
                 }
                 mPreviewData = transData;
                 mTemplateId = bundle.getString(KEY_TEMPLATE_ID);

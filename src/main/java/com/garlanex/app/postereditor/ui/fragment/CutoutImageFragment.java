@@ -149,7 +149,7 @@ public class CutoutImageFragment extends BaseFragment {
                     if (ratioTexts.get(i).isSelected()) {
                         CutoutRatioData data = ratioData.get(i);
                         // The float cast avoids integer division, which would turn 2 / 3 into 0.
-                        cropView.setCropRatio(data.getWidth() / (float) data.getHeight());
+                        cropView.setCropRatio(data.getWidth() / data.getHeight());
                         overlayView.setTargetAspectRatio(cropView.getCropRatio());
                     }
                 }

@@ -92,7 +92,7 @@ public class StoreItemView extends FrameLayout {
         @Override
         public void onClick(View v) {
             // The model is read at click time, so it is whatever the last bind set.
-            StoreModel model = (StoreModel) StoreItemView.this.model;
+            StoreModel model = StoreItemView.this.model;
 
             // A set listener replaces the default navigation. The click statistic is recorded
             // either way.
@@ -325,7 +325,7 @@ public class StoreItemView extends FrameLayout {
             if (scrollOffset < halfScreenWidth) {
                 // Alpha rises from 0 to just under 100 out of 255. With halfScreenWidth 540 and an
                 // offset of 270, alpha is 50. Past half a screen, the last alpha set stays.
-                float realWidth = ((float)scrollOffset / (float)halfScreenWidth) * 100;
+                float realWidth = ((float)scrollOffset / halfScreenWidth) * 100;
                 backgroundDrawable.setColor(Color.argb((int)realWidth,27, 27,27));
 
             }

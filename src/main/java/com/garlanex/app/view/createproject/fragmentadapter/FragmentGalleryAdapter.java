@@ -63,7 +63,7 @@ public class FragmentGalleryAdapter extends FragmentStatePagerAdapter {
 		
 		for(int i=0;i<len;i++){
 			
-			MakaGalleryImageViewFragment fragment = (MakaGalleryImageViewFragment)mMakaFragments.get(i);
+			MakaGalleryImageViewFragment fragment = mMakaFragments.get(i);
 			fragment.setFileImage(strs.get(i));
 		}
 		// Page models are overwritten in order. An index past the last page appends a new page
@@ -156,7 +156,7 @@ public class FragmentGalleryAdapter extends FragmentStatePagerAdapter {
 	public void setAllImageNow() {
 	
 		for (int i = 0; i < mMakaFragments.size(); i++) {
-			MakaGalleryImageViewFragment fragment = (MakaGalleryImageViewFragment)mMakaFragments.get(i);
+			MakaGalleryImageViewFragment fragment = mMakaFragments.get(i);
 			fragment.setAllImageNow();
 		}
 		

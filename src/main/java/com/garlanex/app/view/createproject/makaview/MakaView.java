@@ -532,7 +532,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 					// The corner radius is applied even when there is no border style, so a filled
 					// background can still be rounded.
 					float rounded = (float)MakaUtil.getWebToNativeSize(((BaseItemDataModel)maka_data).getBorderradius());//边框圆角的大小
-					canvasstatus.startY = (float)rounded;
+					canvasstatus.startY = rounded;
 				}
 				//====================边框相关样式end====================//
 				mBorderView.setImageCanvasParams(canvasstatus);
