@@ -34,8 +34,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter implements Vie
     }
 
     public TemplateViewHolder createTemplateViewHolder(ViewGroup parent, int viewType){
-        TemplateViewHolder viewHolder = new TemplateViewHolder(context, parent);
-        return viewHolder;
+        return new TemplateViewHolder(context, parent);
     }
 
     public void bindTemplateViewHolder(TemplateViewHolder holder, int position) {

@@ -112,8 +112,7 @@ public class AppStateManager extends BaseListPresenter {
     }
 
     private UserInfoModel getUserInfo() {
-        UserInfoModel model = readCache(UserInfoModel.class, USER_INFO_KEY);
-        return model;
+        return readCache(UserInfoModel.class, USER_INFO_KEY);
     }
 
     private void saveUserInfo(UserInfoModel model) {

@@ -62,8 +62,7 @@ public class BuyHistoryPresenter extends BaseListPresenter {
     @Override
     public Object parseData(Object result, DataTask task) {
         String dataList = new JsonFieldReader(result.toString()).getString("dataList");
-        List<BuyHistoryModel> list = new Gson().fromJson(dataList, new TypeToken<List<BuyHistoryModel>>() {
+        return new Gson().fromJson(dataList, new TypeToken<List<BuyHistoryModel>>() {
         }.getType());
-        return list;
     }
 }

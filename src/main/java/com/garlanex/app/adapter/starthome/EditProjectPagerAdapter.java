@@ -19,8 +19,7 @@ public class EditProjectPagerAdapter extends CachingFragmentPagerAdapter {
      */
     @Override
     public BaseFragment createFragment(int position) {
-        EditProjectFragment fragment = new EditProjectFragment();
-        return fragment;
+        return new EditProjectFragment();
     }
 
     @Override

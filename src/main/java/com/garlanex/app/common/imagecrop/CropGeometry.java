@@ -216,8 +216,6 @@ public class CropGeometry {
         float scalex = mvalues[Matrix.MSCALE_X];
         float skewx = mvalues[Matrix.MSKEW_X];
         // Rounded to whole degrees.
-        float degrees = (float) Math.round(Math.atan2(-skewx, scalex) * (180 / Math.PI));
-
-        return degrees;
+        return (float) Math.round(Math.atan2(-skewx, scalex) * (180 / Math.PI));
     }
 }

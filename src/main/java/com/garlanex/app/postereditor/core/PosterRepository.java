@@ -137,7 +137,7 @@ public class PosterRepository {
                 buildEventUrl(eventId, uid), "GET", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel<MyProjectModel>>() {
         }.getType();
-        return (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
+        return GsonUtils.getGson().fromJson(json, typeToken);
     }
 
     public BaseDataModel<MyProjectModel> createOrFetchEvent(PosterModel poster) throws Exception {
@@ -196,7 +196,7 @@ public class PosterRepository {
         String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel>() {
         }.getType();
-        return (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
+        return GsonUtils.getGson().fromJson(json, typeToken);
     }
 
     public BaseDataModel<MyProjectModel> removeEvent(String uid, String eventId, boolean removeOss) throws Exception {
@@ -204,8 +204,7 @@ public class PosterRepository {
         String json = OkHttpUtil.getInstance().requestWithMethodSigned(path, "DELETE", null).execute().body().string();
         Type typeToken = new TypeToken<BaseDataModel<MyProjectModel>>() {
         }.getType();
-        BaseDataModel<MyProjectModel> res = (BaseDataModel) GsonUtils.getGson().fromJson(json, typeToken);
-        return res;
+        return GsonUtils.getGson().fromJson(json, typeToken);
     }
 
     /**

@@ -42,8 +42,7 @@ public class FontLibMission extends AsyncDataLoader<Map<String/* fontType*/, Lis
 
     protected Type getDataType() {
         //noinspection UnnecessaryLocalVariable
-        Type type = new TypeToken<BaseDataModel<List<Map<String/* fontType*/, List<Font>>>>>(){}.getType();
-        return type;
+        return new TypeToken<BaseDataModel<List<Map<String/* fontType*/, List<Font>>>>>(){}.getType();
     }
 
     @Override protected String getUrl() {

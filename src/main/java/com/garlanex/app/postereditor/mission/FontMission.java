@@ -36,8 +36,7 @@ public class FontMission extends AsyncDataLoader<Font> {
 
     protected Type getDataType() {
         //noinspection UnnecessaryLocalVariable
-        Type type = new TypeToken<BaseDataModel<Font>>(){}.getType();
-        return type;
+        return new TypeToken<BaseDataModel<Font>>(){}.getType();
     }
 
     @Override protected BaseDataModel<Font> parseResponse(Response response) {

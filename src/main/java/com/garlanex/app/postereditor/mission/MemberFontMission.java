@@ -21,8 +21,7 @@ public class MemberFontMission extends RemoteDataLoader<TemplatePayList> {
 
     @Override protected Type getDataType() {
         //noinspection UnnecessaryLocalVariable
-        Type type = new TypeToken<BaseDataModel<TemplatePayList>>(){}.getType();
-        return type;
+        return new TypeToken<BaseDataModel<TemplatePayList>>(){}.getType();
     }
 
     @Override protected String getUrl() {

@@ -58,8 +58,7 @@ public class MyProjectDataMission extends RemoteDataLoader<MyProjectModel> {
 
     @Override protected Type getDataType() {
 
-        Type type = new TypeToken<BaseDataModel<MyProjectModel>>(){}.getType();
-        return type;
+        return new TypeToken<BaseDataModel<MyProjectModel>>(){}.getType();
     }
 
     @Override

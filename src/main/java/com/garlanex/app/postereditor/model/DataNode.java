@@ -111,8 +111,7 @@ public class DataNode {
 
         private Object resolve(String key, JsonObject data) {
             String[] path = key.split("\\.");
-            Object value = resolvePath(path, data);
-            return value;
+            return resolvePath(path, data);
         }
 
         @Override

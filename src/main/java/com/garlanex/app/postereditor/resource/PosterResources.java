@@ -188,8 +188,7 @@ public class PosterResources {
     public static File getLocalFolder(String localId) {
         File workspace = PosterStorage.getInstance().getPosterDir();
         if (workspace == null) return null;
-        File file = new File(workspace, localId);
-        return file;
+        return new File(workspace, localId);
     }
 
     /**

@@ -532,8 +532,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
         }
     }
     private List<BasePageDataModel> loadPages(int from){
-        List<BasePageDataModel> pages=parsePages(editView.getPageInfo(),from);
-        return pages;
+        return parsePages(editView.getPageInfo(),from);
     }
     /**
      * Stores the unsaved project for crash recovery. The project is kept as Gson json and read

@@ -549,8 +549,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
         protected synchronized String doInBackground(Bitmap... bitmaps)
         {
             Bitmap result = bitmaps[0];
-            String path = saveToSDcard(mModel,result);
-            return path;
+            return saveToSDcard(mModel,result);
         }
 
         @Override
@@ -955,8 +954,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
         protected String doInBackground(Bitmap... bitmaps)
         {
             Bitmap result = bitmaps[0];
-            String path = saveToSDcard(mModel,result);
-            return path;
+            return saveToSDcard(mModel,result);
         }
 
         @Override
@@ -980,8 +978,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
         protected synchronized String doInBackground(Bitmap... bitmaps)
         {
             Bitmap result = bitmaps[0];
-            String path = saveToSDcard(mModel,result);
-            return path;
+            return saveToSDcard(mModel,result);
         }
 
         @Override

@@ -67,8 +67,7 @@ public class DesignTopicItemFragment extends BaseFragment implements View.OnClic
     }
 
     public static DesignTopicItemFragment newInstance() {
-        DesignTopicItemFragment fragment = new DesignTopicItemFragment();
-        return fragment;
+        return new DesignTopicItemFragment();
     }
 
 

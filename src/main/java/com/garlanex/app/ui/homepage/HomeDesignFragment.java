@@ -42,8 +42,7 @@ public class HomeDesignFragment extends MakaGridFragment implements SwipeRefresh
     }
 
     public static HomeDesignFragment newInstance(){
-    	HomeDesignFragment fragment = new HomeDesignFragment();
-        return fragment;
+    	return new HomeDesignFragment();
     }
 
     @Override

@@ -146,8 +146,7 @@ public class HomeMyProjectFragmentV1_5 extends BaseFragment implements View.OnCl
     }
 
     public static HomeMyProjectFragmentV1_5 newInstance() {
-        HomeMyProjectFragmentV1_5 homeMyProjectFragment = new HomeMyProjectFragmentV1_5();
-        return homeMyProjectFragment;
+        return new HomeMyProjectFragmentV1_5();
     }
 
     private void initView() {

@@ -238,8 +238,7 @@ public class MyProjectListFragment extends BaseFragment implements
     }
 
     public static MyProjectListFragment newInstance(ToolBarView toolBarView) {
-        MyProjectListFragment f = new MyProjectListFragment();
-        return f;
+        return new MyProjectListFragment();
     }
 
 

@@ -35,8 +35,7 @@ public class BuyHistoryFragment extends BaseFragment {
     /** ---------------------------------------- Parameter ---------------------------------------- **/
 
     public static BuyHistoryFragment newInstance() {
-        BuyHistoryFragment buyHistoryFragment = new BuyHistoryFragment();
-        return buyHistoryFragment;
+        return new BuyHistoryFragment();
     }
 
     /** ---------------------------------------- UI ---------------------------------------- **/

@@ -31,8 +31,7 @@ public class RechargeHistoryFragment extends BaseFragment {
     }
 
     public static RechargeHistoryFragment newInstance() {
-        RechargeHistoryFragment fragment = new RechargeHistoryFragment();
-        return fragment;
+        return new RechargeHistoryFragment();
     }
 
     private void initView() {

@@ -124,8 +124,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated without a parent. Views are looked up in onActivityCreated, after
         // getView() is available.
-        View view = View.inflate(getActivity(), R.layout.fragment_setting, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_setting, null);
     }
 
     @Override

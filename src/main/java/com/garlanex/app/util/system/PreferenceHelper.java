@@ -294,27 +294,22 @@ public class PreferenceHelper {
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {
-		String value = getString(null, context, key, defaultValue);
-		return value;
+		return getString(null, context, key, defaultValue);
 	}
 
 	public static int getInt(Context context, String key, int defaultValue) {
-		int value = getInt(null, context, key, defaultValue);
-		return value;
+		return getInt(null, context, key, defaultValue);
 	}
 
 	public static float getFloat(Context context, String key, float defaultValue) {
-		float value = getFloat(null, context, key, defaultValue);
-		return value;
+		return getFloat(null, context, key, defaultValue);
 	}
 
 	public static long getLong(Context context, String key, long defaultValue) {
-		long value = getLong(null, context, key, defaultValue);
-		return value;
+		return getLong(null, context, key, defaultValue);
 	}
 
 	public static boolean getBoolean4(Context context, String key, boolean defaultValue) {
-		boolean value = getBoolean(null, context, key, defaultValue);
-		return value;
+		return getBoolean(null, context, key, defaultValue);
 	}
 }

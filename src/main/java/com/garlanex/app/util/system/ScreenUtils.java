@@ -37,8 +37,7 @@ public class ScreenUtils {
 	 * @return
 	 */
 	public static float getScreenDensity() {
-		float density = AppContext.getContext().getResources().getDisplayMetrics().density;
-		return density;
+		return AppContext.getContext().getResources().getDisplayMetrics().density;
 	}
 
 	/**

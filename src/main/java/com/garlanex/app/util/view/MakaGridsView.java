@@ -229,8 +229,7 @@ public abstract class MakaGridsView<T>  extends GridView implements ListViewInte
 
 
     protected View getInflaterView(int resId) {
-        View view = LayoutInflater.from(getContext()).inflate(resId, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(resId, null);
     }
 
     public int getPageNumSize(){

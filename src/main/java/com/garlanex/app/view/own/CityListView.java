@@ -51,8 +51,7 @@ public class CityListView extends MakaListView implements View.OnClickListener {
     }
 
     public View createItemView(int key, String bean) {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_city,null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.item_city,null);
     }
 
     public void setViewData(View view,int key,String city){

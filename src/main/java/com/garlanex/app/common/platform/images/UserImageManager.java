@@ -80,8 +80,7 @@ public class UserImageManager {
      * local file and upload key.
      */
     public static String createMD5ImageName(String srcPath,String ext){
-        String imgName = String.format("image/%s.%s",FileNameUtil.md5(srcPath),ext);
-        return imgName;
+        return String.format("image/%s.%s",FileNameUtil.md5(srcPath),ext);
     }
 
     /**
@@ -252,8 +251,7 @@ public class UserImageManager {
             if(response.isSuccessful()){
                 String resultJsonStr = response.body().string();
                 Type type = new TypeToken<BaseListDataModel<List<UserImage>>>(){}.getType();
-                BaseListDataModel<List<UserImage>> model = GsonUtils.getGson().fromJson(resultJsonStr,type);
-                return model;
+                return GsonUtils.getGson().fromJson(resultJsonStr,type);
             }
         } catch (IOException e) {
             e.printStackTrace();

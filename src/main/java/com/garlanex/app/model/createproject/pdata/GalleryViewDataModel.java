@@ -184,7 +184,6 @@ public class GalleryViewDataModel extends BaseItemDataModel{
     @Override
     public JSONObject toJSONObject() {
 
-        JSONObject jsonObject = super.toJSONObject();
-        return jsonObject;
+        return super.toJSONObject();
     }
 }

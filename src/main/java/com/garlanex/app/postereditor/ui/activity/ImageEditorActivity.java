@@ -199,8 +199,7 @@ public class ImageEditorActivity extends MakaCommonActivity{
         }
 
         protected Bitmap decodeBitmap(Uri... uris) {
-            Bitmap bitmap = ImageCropUtil.cropImage(uris[0], appContext, maxSize, bounds, false);
-            return bitmap;
+            return ImageCropUtil.cropImage(uris[0], appContext, maxSize, bounds, false);
         }
 
         protected void showBitmap(Bitmap bitmap) {

@@ -43,8 +43,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     public void bindViewHolder(ImageViewHolder holder, int position) {

@@ -51,8 +51,7 @@ public class MaskShapeAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_mask_shap_list, parent, false);
-        MaskViewHolder viewHolder = new MaskViewHolder(itemView);
-        return viewHolder;
+        return new MaskViewHolder(itemView);
     }
 
     public void bindViewHolder(MaskViewHolder holder, int position) {

@@ -121,7 +121,6 @@ public class StoreAdapter extends RecyclerView.Adapter {
     public TemplateAdapter getPresenterData(int storePosition) {
         // Only valid for a store that has been bound at least once, since presenters are created
         // in bindItem.
-        TemplateAdapter adapter = presenters.get(models.get(storePosition).getId()).getAdapter();
-        return adapter;
+        return presenters.get(models.get(storePosition).getId()).getAdapter();
     }
 }

@@ -43,8 +43,7 @@ public class UserTemplatesAdapter extends RecyclerView.Adapter implements View.O
 
     public UserTemplateHolder createItemView(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_works, parent, false);
-        UserTemplateHolder holder = new UserTemplateHolder(itemView);
-        return holder;
+        return new UserTemplateHolder(itemView);
     }
 
     public void bindItem(UserTemplateHolder holder, int position) {

@@ -31,8 +31,7 @@ public class WorkDialogAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public WorkDialogHolder createItemView(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_work_dialog, parent, false);
-        WorkDialogHolder holder = new WorkDialogHolder(itemView);
-        return holder;
+        return new WorkDialogHolder(itemView);
     }
 
     public void bindItem(WorkDialogHolder holder, int position) {

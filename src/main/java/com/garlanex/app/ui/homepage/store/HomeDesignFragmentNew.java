@@ -135,8 +135,7 @@ public class HomeDesignFragmentNew extends BaseFragment implements View.OnClickL
     }
 
     public static HomeDesignFragmentNew newInstance(){
-        HomeDesignFragmentNew homeDesignFragmentNew = new HomeDesignFragmentNew();
-        return homeDesignFragmentNew;
+        return new HomeDesignFragmentNew();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class HomeStoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static HomeStoreFragment newInstance() {
-        HomeStoreFragment fragment = new HomeStoreFragment();
-        return fragment;
+        return new HomeStoreFragment();
     }
 
     public void setHomeDesignFragment(HomeDesignFragmentNew fragment) {

@@ -215,8 +215,7 @@ public class FragmentGalleryAdapter extends FragmentStatePagerAdapter {
 
 
 	private float getSize(String str) {
-		float f = Math.abs(MakaUtil.getFloat(str));
-		return f;
+		return Math.abs(MakaUtil.getFloat(str));
 	}
 
 
@@ -233,8 +232,7 @@ public class FragmentGalleryAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		MakaGalleryImageViewFragment fragment = getFragmentItem(position);
-		return fragment;
+		return getFragmentItem(position);
 	}
 
     /**

@@ -526,8 +526,7 @@ public class MakaDragGroupView extends MakaView{
 			w = getViewX(view, h);
 		}
 
-		int[] xy = new int[]{w, h};
-		return xy;
+		return new int[]{w, h};
 	}
 	
 	private int getViewX(MakaOperateView view, int h) {

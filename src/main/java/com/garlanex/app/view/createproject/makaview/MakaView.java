@@ -295,8 +295,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 		// Requires setData() to have run first, because the width comes from the presenter's
 		// model. The web width is converted to native size and rounded, while the height wraps its
 		// content.
-		MakaView.LayoutParams layoutParams=new MakaView.LayoutParams(MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(mPresenterMakaView.getItemDataModel().getW())), MakaView.LayoutParams.WRAP_CONTENT);
-		return layoutParams;
+		return new MakaView.LayoutParams(MakaCreateView.getRounded(MakaUtil.getWebToNativeSize(mPresenterMakaView.getItemDataModel().getW())), MakaView.LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**

@@ -130,8 +130,7 @@ public class SignUpMoveLinearLayout extends LinearLayout {
 	}
 
 	private boolean isTouchBelowMove(MotionEvent event) {
-		boolean y = getMoveView().getY() < event.getY();
-		return y;
+		return getMoveView().getY() < event.getY();
 	}
 
     private View getMoveView() {
