@@ -1,5 +1,6 @@
 package com.garlanex.app.homepage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garlanex.app.util.network.ApiUrls;
@@ -36,7 +37,7 @@ public class BannerRepository {
 
     // -------------- public methods -------------- //
     public List<String> getCachedBanners() {
-        SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // With nothing cached, parseBanners receives null and returns null.
         String raw = prefs.getString(KEY_BANNER, null);
         return parseBanners(raw);
@@ -86,7 +87,7 @@ public class BannerRepository {
     }
 
     private void saveBanners(String all) {
-        SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_BANNER, all);
         // commit writes synchronously on the calling thread.

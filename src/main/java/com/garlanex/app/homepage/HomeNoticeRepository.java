@@ -1,5 +1,6 @@
 package com.garlanex.app.homepage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
@@ -49,14 +50,14 @@ public class HomeNoticeRepository {
     }
 
     private void saveIdCache(String id) {
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_ID_CACHE, id);
         editor.commit();
     }
 
     public void markNoticeRead() {
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // If nothing was fetched yet, the empty string is stored. It is non-null, so later fetches
         // send it as id.
@@ -66,7 +67,7 @@ public class HomeNoticeRepository {
     }
 
     private String getLastId() {
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return sp.getString(KEY_ID_LAST, null);
     }
 
@@ -74,7 +75,7 @@ public class HomeNoticeRepository {
 
     public static void clearCache() {
         // Removes both ids, so the next fetch sends no id.
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

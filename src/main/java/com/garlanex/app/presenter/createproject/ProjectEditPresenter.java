@@ -563,7 +563,7 @@ public class ProjectEditPresenter extends BaseListPresenter {
             public void run() {
                 super.run();
                 Context context = AppContext.getContext();
-                SharedPreferences.Editor editor = context.getSharedPreferences(ProjectEditPresenter.EXCEPTION_CACHE_KEY, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(ProjectEditPresenter.EXCEPTION_CACHE_KEY, Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
             };

@@ -12,7 +12,7 @@ public class PrefsUtil {
      * writes to disk asynchronously, but getters in this process see the value at once.
      */
     public static void putBoolean(String key, boolean value, String PREF_NAME) {
-        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -24,7 +24,7 @@ public class PrefsUtil {
     }
 
     public static void putString(String key, String value, String PREF_NAME) {
-        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
@@ -39,7 +39,7 @@ public class PrefsUtil {
     }
 
     public static void putInt(String key, int value, String PREF_NAME) {
-        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();

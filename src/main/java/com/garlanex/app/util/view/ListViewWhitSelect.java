@@ -53,8 +53,8 @@ public class ListViewWhitSelect extends MakaListView<Map<String, Object>> {
     @Override
     public View createView(int position, Map<String, Object> map) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_music_select, null);
-        // -1 is MATCH_PARENT width. Each row is 44 dp tall.
-        view.setLayoutParams(new AbsListView.LayoutParams(-1,KeyboardUtil.dpToPx(44.0f)));
+        // Each row is 44 dp tall.
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,KeyboardUtil.dpToPx(44.0f)));
         return view;
     }
 

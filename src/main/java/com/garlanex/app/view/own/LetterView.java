@@ -46,8 +46,8 @@ public class LetterView extends LinearLayout implements View.OnClickListener {
 	private void addLetterItem(char c, int index) {
 		TextView itemTextView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_letter, null);
 		itemTextView.setText(c + "");
-		// -1 is MATCH_PARENT, and weight 1 gives every letter an equal share of the height.
-		addView(itemTextView, new LayoutParams(-1, -1, 1));
+		// Weight 1 gives every letter an equal share of the height.
+		addView(itemTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 	
 		itemTextView.setTag(index);
 		itemTextView.setOnClickListener(this);

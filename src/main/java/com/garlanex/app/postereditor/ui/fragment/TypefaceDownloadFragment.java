@@ -1,5 +1,6 @@
 package com.garlanex.app.postereditor.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -266,7 +267,7 @@ public class TypefaceDownloadFragment extends BaseDialogFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 4000) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (fontList != null){
                     Font returnFont = data.getParcelableExtra("fontModel");
 

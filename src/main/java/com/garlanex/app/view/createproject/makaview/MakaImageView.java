@@ -86,8 +86,8 @@ public class MakaImageView extends MakaView {
     protected void initImageView (){
         if(mImageView == null){
             mImageView = new MakaBgImage(getContext());
-            // -1 is MATCH_PARENT in both directions, so the image view fills this view.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,-1);
+            // The image view fills this view.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
             mImageView.setScaleType(ImageView.ScaleType.CENTER);
             addView(mImageView,layoutParams);
         }
