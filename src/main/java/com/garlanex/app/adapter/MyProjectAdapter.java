@@ -242,7 +242,7 @@ public class MyProjectAdapter extends DataAdapter implements
                                 StatUtil.recordClick("Page_LookData");
                                 WebViewActivity.open(context, visitModel);
                             } else {
-                                ToastUtil.showToast2(R.string.maka_visit_error_tip);
+                                ToastUtil.showToast(R.string.maka_visit_error_tip);
                             }
                         }
                     });

@@ -191,7 +191,7 @@ public class LoginPresenter implements ShareLoginView.LoginListener {
     public void onLoadSinaSuccess(Map<String, String> data) {
         String id = data.get("id");
         if (id == null) {
-            ToastUtil.showToast2(R.string.text_login_fail);
+            ToastUtil.showToast(R.string.text_login_fail);
             if (view != null) {
                 view.onLoginFailure();
             }

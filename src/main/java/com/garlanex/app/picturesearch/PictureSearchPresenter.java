@@ -165,10 +165,10 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
         activity.closeProgressDialog();
         // The flags are read before resetFlags so the toast fits the operation that was running.
         if (isSearching) {
-            ToastUtil.showToast2(R.string.maka_search_result_null);
+            ToastUtil.showToast(R.string.maka_search_result_null);
         }
         if (isLoadingMore) {
-            ToastUtil.showToast2(R.string.maka_to_bottom);
+            ToastUtil.showToast(R.string.maka_to_bottom);
         }
         resetFlags();
         activity.closeLoadMore();
@@ -186,7 +186,7 @@ public class PictureSearchPresenter implements BingSearchCallback, BingKeyCallba
         undoLoadMoreSkip();
         resetFlags();
         activity.closeProgressDialog();
-        ToastUtil.showToast2(R.string.maka_exception_network);
+        ToastUtil.showToast(R.string.maka_exception_network);
     }
 
 

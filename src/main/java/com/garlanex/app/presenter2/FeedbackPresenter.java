@@ -44,7 +44,7 @@ public class FeedbackPresenter extends BaseListPresenter {
             switch (msg.what) {
                 case MSG_SUCCESS:
                     inputView.clearMessage();
-                    ToastUtil.showToast2(R.string.maka_feedback_success);
+                    ToastUtil.showToast(R.string.maka_feedback_success);
                     activity9.finish();
                     
                     break;
@@ -63,24 +63,24 @@ public class FeedbackPresenter extends BaseListPresenter {
         // Content and contact must both be non-blank. Each failure shows its own toast and sends
         // nothing.
         if (content == null || content.trim().length() == 0) {
-            ToastUtil.showToast2(R.string.maka_feedback_empty);
+            ToastUtil.showToast(R.string.maka_feedback_empty);
             return;
         }
         if (contact == null || contact.trim().length() == 0) {
-            ToastUtil.showToast2(R.string.maka_feedback_contact_empty);
+            ToastUtil.showToast(R.string.maka_feedback_contact_empty);
             return;
         }
         // type must not be null here. "sina" needs an email, "qq" a QQ number and "weixin" a
         // WeChat ID; any other type skips the format check. The trimmed contact is only used for
         // checking, and the untrimmed value is what gets sent.
         if(type.equals("sina") && !PhoneValidator.isEmail(contact.trim())){
-        	ToastUtil.showToast2(R.string.maka_email_error);
+        	ToastUtil.showToast(R.string.maka_email_error);
         	return;
         }else if(type.equals("qq") && !PhoneValidator.isQQ(contact.trim())){
-        	ToastUtil.showToast2(R.string.maka_qq_error);
+        	ToastUtil.showToast(R.string.maka_qq_error);
         	return;
         }else if(type.equals("weixin") && !PhoneValidator.isWeChat(contact.trim())){
-        	ToastUtil.showToast2(R.string.maka_weichat_error);
+        	ToastUtil.showToast(R.string.maka_weichat_error);
         	return;
         }
         if (params == null) {

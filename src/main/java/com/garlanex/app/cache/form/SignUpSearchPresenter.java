@@ -109,7 +109,7 @@ public class SignUpSearchPresenter extends BaseListPresenter {
         super.onMessageResult(message, task);
         // For a delete, a message result is reported to the user as a failure.
         if (DELETE_OP == task.type) {
-            ToastUtil.showToast2(R.string.maka_delete_fail);
+            ToastUtil.showToast(R.string.maka_delete_fail);
         }
     }
 

@@ -341,7 +341,7 @@ public class DesignerHomeV3Activity extends StoreBaseActivity implements StorePr
     @Override
     public void onDesignerFailed(String message) {
         // Shows a toast but leaves the spinner to the stores callbacks.
-        ToastUtil.showToast2(R.string.get_designer_info_failed);
+        ToastUtil.showToast(R.string.get_designer_info_failed);
     }
 
     @Override

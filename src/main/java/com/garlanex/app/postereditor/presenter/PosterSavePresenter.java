@@ -99,7 +99,7 @@ public class PosterSavePresenter implements BaseDataMission.DataCallback<Boolean
 
     @Override
     public void loadAuthFailed() {
-        ToastUtil.showToast2(R.string.maka_exception_network);
+        ToastUtil.showToast(R.string.maka_exception_network);
     }
 
     private void checkPurchased(String templateId) {
@@ -119,7 +119,7 @@ public class PosterSavePresenter implements BaseDataMission.DataCallback<Boolean
             return;
         }
         if (purchaseResult == null) {//后台的判断为null的情况，
-            ToastUtil.showToast2(R.string.maka_exception_network);
+            ToastUtil.showToast(R.string.maka_exception_network);
             return;
         }
         if (purchaseResult) {

@@ -477,7 +477,7 @@ public class MakaViewPresenter extends BaseListPresenter{
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					
-					ToastUtil.showToast2(R.string.maka_move_background_image_fail);
+					ToastUtil.showToast(R.string.maka_move_background_image_fail);
 				};
 			};
 			

@@ -162,7 +162,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtil.showToast2(R.string.maka_exception_network);
+                    ToastUtil.showToast(R.string.maka_exception_network);
                 }
 
                 @Override
@@ -172,7 +172,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
 
                 private void handleResponse(BaseDataModel baseDataModel) {
                     if (baseDataModel == null) {
-                        ToastUtil.showToast2(R.string.maka_save_fail);
+                        ToastUtil.showToast(R.string.maka_save_fail);
                     } else {
                         // Only code 200 counts as saved. Any other code shows the server's own
                         // message.
@@ -324,7 +324,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.showToast2(R.string.maka_exception_network);
+                ToastUtil.showToast(R.string.maka_exception_network);
                 if (view != null) {
                     view.hideDialog();
                 }
@@ -337,7 +337,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
 
             private void handleResponse(BaseDataModel baseDataModel) {
                 if (baseDataModel == null) {
-                    ToastUtil.showToast2(R.string.maka_save_fail);
+                    ToastUtil.showToast(R.string.maka_save_fail);
                 } else {
                     if (baseDataModel.getmCode() != 200) {
                         ToastUtil.showToastOnMainThread(baseDataModel.getmMessage());
@@ -428,7 +428,7 @@ public class PosterSharePresenter implements ShareLoginView.ShareResultListener 
                                 return;
                             }
                         }
-                        ToastUtil.showToast2(R.string.maka_save_fail);
+                        ToastUtil.showToast(R.string.maka_save_fail);
                     }
                 }
             };

@@ -154,7 +154,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                         EditProjectActivity.open((Activity) context, project);
                     }
                 } else {
-                    ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+                    ToastUtil.showToast(R.string.maka_get_pdata_fail);
                 }
             }
 
@@ -164,7 +164,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                 if (view != null) {
                     view.hideDialog();
                 }
-                ToastUtil.showToast2(R.string.maka_data_error);
+                ToastUtil.showToast(R.string.maka_data_error);
             }
         });
 
@@ -348,7 +348,7 @@ public class WorksDialogPresenter implements ShareLoginView.ShareResultListener 
                         EventBus.getInstance().post(new ProjectEntry(projectModel, position, id));
                         ToastUtil.showToastOnMainThread(context.getString(R.string.text_delete_success));
                     } else {
-                        ToastUtil.showToast2(R.string.maka_delete_project_fail);
+                        ToastUtil.showToast(R.string.maka_delete_project_fail);
                     }
 
                     if (view != null) {

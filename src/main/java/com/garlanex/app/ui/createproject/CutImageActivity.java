@@ -621,7 +621,7 @@ public class CutImageActivity extends MakaCommonActivity implements MakaCutImage
                 closeProgressDialog();
                 //加载失败
                 if(bitmap == null){
-                    ToastUtil.showToast2(R.string.maka_image_down_fail_try_again);
+                    ToastUtil.showToast(R.string.maka_image_down_fail_try_again);
                 }else{
 
                    Log.i(TAG,"matrix"+mCutImageModels.get(mCurrentItem).getmMatrix());

@@ -1090,7 +1090,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     public void onSeeProject(String projectData) {
         Log.i("EditProjectActivity", "data=" + projectData);
         if (projectData == null || 0 == projectData.length()) {
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
             closeProgressDialog();
 
         } else {
@@ -1634,7 +1634,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
             //设置背景颜色
             MakaPageView makaPageView = (MakaPageView) mMakaProjectShowView.getNowPageView();
             if (makaPageView == null) {
-                ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+                ToastUtil.showToast(R.string.maka_exception_data_please_try);
             } else {
                 makaPageView.onSelectBorderView(makaPageView);
                 onShowEditView1(makaPageView);
@@ -1693,7 +1693,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
     @Override
     public void createProjectSuccess(MyProjectModel projectModel) {
         if (projectModel == null) {
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
         } else {
             ProjectEditPresenter.clearExceptionCache();
             mProjectId = projectModel.getId().length() == 0 ? mProjectId : projectModel.getId();

@@ -605,11 +605,11 @@ public class PicturesFragment extends MakaGridFragment implements SwipeRefreshLa
                             if (mTempleList.size() % 3 != 0)
                             {
                                 if (mCataId != null)
-                                    ToastUtil.showToast2(R.string.maka_to_bottom);
+                                    ToastUtil.showToast(R.string.maka_to_bottom);
                             }
                             mTempleList.clear();
                         } else {
-                            if (mCataId != null && !mCataId.equals(""))  ToastUtil.showToast2(R.string.maka_to_bottom);
+                            if (mCataId != null && !mCataId.equals(""))  ToastUtil.showToast(R.string.maka_to_bottom);
                         }
                         if (!mCataId.equals(KEY_SEARCH)) {
                             mRefreshContainer.setEnabled(true);

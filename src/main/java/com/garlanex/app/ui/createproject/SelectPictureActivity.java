@@ -451,7 +451,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
             if (mLoadDetailQeen.size() == 0) {
                 mHandler.post(mToCutTask);
             } else {
-                ToastUtil.showToast2(R.string.maka_image_onloading);
+                ToastUtil.showToast(R.string.maka_image_onloading);
             }
         }
     }
@@ -823,7 +823,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                                                 closeProgressDialog();
                                                 mToCutModels.clear();
                                                 if (!isError) {
-                                                    ToastUtil.showToast2(R.string.maka_load_service_error_single);
+                                                    ToastUtil.showToast(R.string.maka_load_service_error_single);
                                                 }
                                             }
                                         }
@@ -835,7 +835,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                             } else {
                                 mToCutModels.clear();
                                 closeProgressDialog();
-                                ToastUtil.showToast2(R.string.maka_load_service_error_single);
+                                ToastUtil.showToast(R.string.maka_load_service_error_single);
                             }
                         }
                     });
@@ -864,7 +864,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                                 } else {
                                     mToCutModels.clear();
                                     if (!isError) {
-                                        ToastUtil.showToast2(R.string.maka_image_down_fail_try_again);
+                                        ToastUtil.showToast(R.string.maka_image_down_fail_try_again);
                                     }
                                 }
                                 closeProgressDialog();
@@ -995,7 +995,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
                         }
                     }, 200L);
                 } else {
-                    ToastUtil.showToast2(R.string.maka_least_nine);
+                    ToastUtil.showToast(R.string.maka_least_nine);
                 }
             }
         }
@@ -1071,7 +1071,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
 	
 	                                @Override
 	                                public void onKeyError() {
-	                                    ToastUtil.showToast2(R.string.maka_image_load_please_exit);
+	                                    ToastUtil.showToast(R.string.maka_image_load_please_exit);
 	                                    View view = mToCutAddView.get(model);
 	                                    if (view != null) {
 	                                        view.findViewById(R.id.service_error).setVisibility(
@@ -1225,7 +1225,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
 
 			@Override
 			public void onKeyError() {
-				ToastUtil.showToast2(R.string.maka_image_load_please_exit);
+				ToastUtil.showToast(R.string.maka_image_load_please_exit);
 				if (view != null) {
 					view.findViewById(R.id.upload_error).setVisibility(View.VISIBLE);
 					hideItemPregress(view);
@@ -1393,7 +1393,7 @@ public class SelectPictureActivity extends MakaCommonActivity {
             if (mViewPager.getCurrentItem() == 0 && mFragmentList.size() == 3) {
                 mViewPager.setCurrentItem(2);
             }
-            ToastUtil.showToast2(R.string.maka_search_key_not_modify);
+            ToastUtil.showToast(R.string.maka_search_key_not_modify);
         }
       }
     public void loadSearch(String key) {

@@ -133,7 +133,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 						mTempleList.clear();
 					} else {
 						mDesignNormalAdapter.disableLoadMore();
-						ToastUtil.showToast2(R.string.maka_to_bottom);
+						ToastUtil.showToast(R.string.maka_to_bottom);
 					}
 					mLoadMoreView.setVisibility(View.GONE);
 

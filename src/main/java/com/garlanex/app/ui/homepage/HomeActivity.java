@@ -234,7 +234,7 @@ public class HomeActivity extends MakaCommonActivity implements UpdateHelper.Upd
 			super.onBackPressed();
 		else {
 			mOut = true;
-			ToastUtil.showToast2(R.string.maka_out_tip);
+			ToastUtil.showToast(R.string.maka_out_tip);
 			mHandlerException.postDelayed(new Runnable() {
 
 				@Override

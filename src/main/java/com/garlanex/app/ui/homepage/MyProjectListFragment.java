@@ -77,7 +77,7 @@ public class MyProjectListFragment extends BaseFragment implements
             switch (msg.what) {
                 case DELETE_FAIL:
                     ((MakaCommonActivity) getActivity()).closeProgressDialog();
-                    ToastUtil.showToast2(R.string.maka_delete_project_fail);
+                    ToastUtil.showToast(R.string.maka_delete_project_fail);
                     break;
                 case DELETE_SUCCESS:
 
@@ -94,7 +94,7 @@ public class MyProjectListFragment extends BaseFragment implements
                     break;
                 case GET_PDATA_FAIL:
                     ToastUtil
-                    .showToast2(R.string.maka_get_pdata_fail);
+                    .showToast(R.string.maka_get_pdata_fail);
                     break;
                 case GET_PDATA_SUCCESS:
                     MyProjectModel modelRedB = mAdapter.getItem(mCurrentPosition);

@@ -48,7 +48,7 @@ public class QRCodeActivity extends MakaCommonActivity {
             this.mBitmap = ImageResizer.createQrCode(url);
             this.mImageView.setImageBitmap(this.mBitmap);
         } else {
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
             this.finish();
         }
     }

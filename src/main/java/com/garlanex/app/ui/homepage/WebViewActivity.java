@@ -1032,7 +1032,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
     @Override
     public void getTemplateDataError() {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+        ToastUtil.showToast(R.string.maka_get_pdata_fail);
     }
 
     private final ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -1054,7 +1054,7 @@ public class WebViewActivity extends BannerPageActivity implements TemplateDetai
                     EditProjectActivity.open(WebViewActivity.this, mMyProject);
                     break;
                 case GET_PDATA_FAIL:
-                    ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+                    ToastUtil.showToast(R.string.maka_get_pdata_fail);
                     break;
             }
 

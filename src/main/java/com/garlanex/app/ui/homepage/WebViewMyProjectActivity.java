@@ -170,7 +170,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
                     EditProjectActivity.open(WebViewMyProjectActivity.this, mMyProject);
                     break;
                 case GET_PDATA_FAIL:
-                    ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+                    ToastUtil.showToast(R.string.maka_get_pdata_fail);
                     break;
             }
             closeProgressDialog();
@@ -609,14 +609,14 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
                 if (model != null) {
                     EditProjectActivity.open(WebViewMyProjectActivity.this, model);
                 } else {
-                    ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+                    ToastUtil.showToast(R.string.maka_get_pdata_fail);
                 }
             }
 
             @Override
             public void onLoadError(int errorCode, String error) {
                 closeProgressDialog();
-                ToastUtil.showToast2(R.string.maka_data_error);
+                ToastUtil.showToast(R.string.maka_data_error);
             }
         });
     }
@@ -781,7 +781,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
     @Override
     public void onCreateError() {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.maka_create_project_fail);
+        ToastUtil.showToast(R.string.maka_create_project_fail);
         Logger.error(TAG, "onCreateError", new Throwable());
     }
 
@@ -796,7 +796,7 @@ public class WebViewMyProjectActivity extends MakaCommonActivity implements Proj
 
     @Override
     public void onUpdateError() {
-        ToastUtil.showToast2(R.string.maka_create_project_fail);
+        ToastUtil.showToast(R.string.maka_create_project_fail);
     }
 
     @Override

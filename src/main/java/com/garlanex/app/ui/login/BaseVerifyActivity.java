@@ -83,7 +83,7 @@ public abstract class BaseVerifyActivity extends MakaCommonActivity implements V
             super.onBackPressed();
         }else {
             mOut = true;
-            ToastUtil.showToast2(R.string.maka_out_verify_tip);
+            ToastUtil.showToast(R.string.maka_out_verify_tip);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends MakaCommonActivity implements Verify
             mAVerifyCode.sendResetCode(this, pass);
         } else {
             // Input that is neither an email nor a phone number only gets a toast.
-            ToastUtil.showToast2(R.string.maka_mobile_error);
+            ToastUtil.showToast(R.string.maka_mobile_error);
         }
     }
 

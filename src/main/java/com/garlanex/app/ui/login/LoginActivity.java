@@ -459,7 +459,7 @@ public class LoginActivity extends MakaCommonActivity implements CacheErrorCallb
         // Falls back to "uid" only when "id" is absent. An empty "id" does not fall back and ends
         // in the failure toast.
         if (id == null) id = map.get("uid");
-        if (TextUtils.isEmpty(id)) ToastUtil.showToast2(R.string.text_login_fail);
+        if (TextUtils.isEmpty(id)) ToastUtil.showToast(R.string.text_login_fail);
         else mUserMessagePresenter.loginBySina(id, map.get("screen_name"), map.get("profile_image_url"));
     }
 

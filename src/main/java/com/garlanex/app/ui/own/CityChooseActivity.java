@@ -154,7 +154,7 @@ public class CityChooseActivity extends MakaCommonActivity implements DataCallba
             cityInfo = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
             finish();
         }
         return cityInfo;

@@ -78,7 +78,7 @@ public class ModifyUserMessageActivity extends MakaCommonActivity implements Ind
             if (mEdit.getText().toString().trim().equals(mValue.trim())) {
                 finishSuccess();
             } else if (mTitle == R.string.maka_mobile && !PhoneValidator.isValid(mEdit.getText().toString().trim())) {
-                ToastUtil.showToast2(R.string.maka_mobile_error);
+                ToastUtil.showToast(R.string.maka_mobile_error);
                 closeProgressDialog();
             } else {
                 // Trimmed only for the comparison; the text is sent as typed.
@@ -91,7 +91,7 @@ public class ModifyUserMessageActivity extends MakaCommonActivity implements Ind
 
     private void finishSuccess() {
         finish();
-        ToastUtil.showToast2(R.string.maka_modify_success);
+        ToastUtil.showToast(R.string.maka_modify_success);
     }
 
     @Override

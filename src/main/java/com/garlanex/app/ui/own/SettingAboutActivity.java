@@ -62,7 +62,7 @@ public class SettingAboutActivity extends MakaCommonActivity {
             case R.id.copy:
                 // Copies the R.string.maka_weixin text, then confirms with a toast.
                 KeyboardUtil.copyToClipboard(getString(R.string.maka_weixin));
-                ToastUtil.showToast2(R.string.maka_copy_success);
+                ToastUtil.showToast(R.string.maka_copy_success);
                 break;
         }
     }

@@ -238,7 +238,7 @@ public class SettingAllActivity extends MakaCommonActivity implements FontPurcha
                     @Override
                     public void clearError() {
                         hideDialog();
-                        ToastUtil.showToast2(R.string.maka_clear_error);
+                        ToastUtil.showToast(R.string.maka_clear_error);
                     }
                 });
                 break;

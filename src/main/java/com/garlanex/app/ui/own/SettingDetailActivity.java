@@ -154,13 +154,13 @@ public class SettingDetailActivity extends MakaCommonActivity implements Setting
                         @Override
                         public void onUploadError() {
                             closeProgressDialog();
-                            ToastUtil.showToast2(R.string.maka_image_upload_fail);
+                            ToastUtil.showToast(R.string.maka_image_upload_fail);
                         }
 
                         @Override
                         public void onKeyError() {
                             closeProgressDialog();
-                            ToastUtil.showToast2(R.string.maka_image_upload_fail);
+                            ToastUtil.showToast(R.string.maka_image_upload_fail);
                         }
 
                         @Override

@@ -525,7 +525,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 						@Override
 						public void run() {
 							closeProgressDialog();
-							ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+							ToastUtil.showToast(R.string.maka_exception_data_please_try);
 						}
 					});
 				}
@@ -571,14 +571,14 @@ public class SettingProjectActivity extends MakaCommonActivity
 						EditProjectActivity.open(SettingProjectActivity.this,aMyPdata);
 					} else {
 						closeProgressDialog();
-						ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+						ToastUtil.showToast(R.string.maka_get_pdata_fail);
 					}
 				}
 				
 				@Override
 				public void onProjectDataError() {
 					closeProgressDialog();
-					ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+					ToastUtil.showToast(R.string.maka_get_pdata_fail);
 				}
 			});
 		}
@@ -606,7 +606,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 						if(baseDataModel!=null){
 							finish();
 						}else{
-							ToastUtil.showToast2(R.string.maka_delete_project_fail);
+							ToastUtil.showToast(R.string.maka_delete_project_fail);
 						}
 					}
 				});
@@ -701,7 +701,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 		// An empty list means neither the server nor the cache had labels, so only a toast is
 		// shown.
 		if(modelList == null || modelList.size() == 0){
-			ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+			ToastUtil.showToast(R.string.maka_exception_data_please_try);
 			return;
 		}
 		initLabelPop(modelList,originId);

@@ -525,7 +525,7 @@ public class OkHttpUtil {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == -2) { //处理网络异常
-                ToastUtil.showToast2(R.string.maka_exception_network);
+                ToastUtil.showToast(R.string.maka_exception_network);
             } else if (msg.what == 402) {//登录过期
                 String result = (String) msg.obj;
                 if (!LoginActivity.onTokenDelay) {

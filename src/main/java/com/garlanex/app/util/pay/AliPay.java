@@ -81,7 +81,7 @@ public class AliPay {
             if (strRet != null) {
                 // This marker shows a toast only; the callback is not called.
                 if (strRet.equals(NO_EXIST)) {
-                    ToastUtil.showToast2(R.string.maka_no_ali_client);
+                    ToastUtil.showToast(R.string.maka_no_ali_client);
                 } else {
                     PayResult payResult = new PayResult(strRet);
                     payResult.parse();

@@ -177,7 +177,7 @@ public class ShareLoginHelper implements ShareLoginView {
 							"LoginView",
 							e.errorCode + "\n" + e.errorMessage + "\n"
 									+ e.errorMessage);
-					ToastUtil.showToast2(R.string.maka_authorization_fail);
+					ToastUtil.showToast(R.string.maka_authorization_fail);
 					listener.onLoadFail();
 				}
 

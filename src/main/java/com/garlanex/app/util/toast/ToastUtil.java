@@ -80,10 +80,6 @@ public class ToastUtil {
         }
     }
 
-    public static void showToast2(int msgId) {
-        makeToast(msgId);
-    }
-
     public static void trace(String s) {
     }
 

@@ -45,7 +45,7 @@ public class ModifyDialog implements View.OnClickListener, IndustryView {
         if (mContext instanceof SettingDetailActivity) {
             ((SettingDetailActivity) mContext).setUserInfo(UserSession.getInstance().getUserDetail());
         }
-        ToastUtil.showToast2(R.string.maka_modify_success);
+        ToastUtil.showToast(R.string.maka_modify_success);
     }
 
     public void show(int res, String old) {
@@ -99,9 +99,9 @@ public class ModifyDialog implements View.OnClickListener, IndustryView {
                 // no request. A null oldValue never matches.
                 if (mEdit.getText().toString().trim().equals(oldValue)) {
                     mFloatWindow.dismiss();
-                    ToastUtil.showToast2(R.string.maka_modify_success);
+                    ToastUtil.showToast(R.string.maka_modify_success);
                 } else if (mKey == R.string.maka_mobile && !PhoneValidator.isValidMobile(mEdit.getText().toString().trim())) {
-                    ToastUtil.showToast2(R.string.maka_mobile_error);
+                    ToastUtil.showToast(R.string.maka_mobile_error);
                 } else {
                     // refresh closes this progress dialog.
                     mContext.showProgressDialog();

@@ -201,7 +201,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
 
         }catch(IOException e){
             e.printStackTrace();
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
         }finally{
             IoUtil.closeQuietly(inputStream);
         }

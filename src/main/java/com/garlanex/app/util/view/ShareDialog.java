@@ -204,7 +204,7 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
 
     private void showLabel(List<LabelModel> labelModels, String select) {
         if (labelModels == null || labelModels.size() == 0) {
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
         } else {
             initLabelPop(labelModels, select);
             if (!((MakaCommonActivity) mContext).isFinishing()) {

@@ -708,7 +708,7 @@ public class MakaEditAndProjectPresenter implements View.OnClickListener, Remind
     public void addPage() {
         mActivity.showProgressDialog();
         if (mActivity == null) {
-            ToastUtil.showToast2(R.string.maka_add_one_page_fail);
+            ToastUtil.showToast(R.string.maka_add_one_page_fail);
             mActivity.closeProgressDialog();
         } else {
             String categoryId = mActivity.getCategoryId();

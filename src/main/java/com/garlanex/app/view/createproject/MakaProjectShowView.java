@@ -441,7 +441,7 @@ public class MakaProjectShowView extends MakaAnimation implements ViewPager.OnPa
     public void setNowBgImage(ToCutModel toCutModel) {
         MakaView pageMakaView = getNowPageView();
         if (pageMakaView == null) {
-            ToastUtil.showToast2(R.string.maka_background_set_fail);
+            ToastUtil.showToast(R.string.maka_background_set_fail);
         } else if (pageMakaView instanceof MakaPageView) {
             ((MakaPageView) pageMakaView).setChangeBgImage(toCutModel);
 
@@ -525,7 +525,7 @@ public class MakaProjectShowView extends MakaAnimation implements ViewPager.OnPa
             pageView.deleteMakaView(makaOperateView);
             setProjectHaveEdit();
         } else {
-            ToastUtil.showToast2(R.string.maka_delete_fail);
+            ToastUtil.showToast(R.string.maka_delete_fail);
         }
     }
 
@@ -541,7 +541,7 @@ public class MakaProjectShowView extends MakaAnimation implements ViewPager.OnPa
         if (pageView != null) {
             pageView.addMakaView(text);
         } else {
-            ToastUtil.showToast2(R.string.maka_add_view_fail);
+            ToastUtil.showToast(R.string.maka_add_view_fail);
         }
     }
 
@@ -556,7 +556,7 @@ public class MakaProjectShowView extends MakaAnimation implements ViewPager.OnPa
         if (pageView != null) {
             pageView.addMakaImageView(toCutModel);
         } else {
-            ToastUtil.showToast2(R.string.maka_add_view_fail);
+            ToastUtil.showToast(R.string.maka_add_view_fail);
         }
     }
 

@@ -188,7 +188,7 @@ public class BgConfigPanel implements EditorPanel {
                     downloadTask=null;
                     editor.getView().hideLoadingDialog();
                     if (result == null) {
-                        ToastUtil.showToast2(R.string.text_image_donwload_failed);
+                        ToastUtil.showToast(R.string.text_image_donwload_failed);
                     } else {
                         ImageEditorActivity.startWithRatio(activity, Uri.fromFile(result), remotePath,ratio, requestCode);
                     }

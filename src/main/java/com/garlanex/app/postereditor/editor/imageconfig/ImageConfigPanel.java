@@ -532,7 +532,7 @@ public class ImageConfigPanel implements EditorPanel {
                     downloadTask = null;
                     editor.getView().hideLoadingDialog();
                     if (result == null) {
-                        ToastUtil.showToast2(R.string.text_image_donwload_failed);
+                        ToastUtil.showToast(R.string.text_image_donwload_failed);
                     } else {
                         ImageEditorActivity.startWithCropRect(activity, Uri.fromFile(result), remotePath, cropRect, requestCode);
                     }

@@ -166,7 +166,7 @@ public class PhotoListActivity extends MakaCommonActivity implements AdapterView
             if (captureUri != null) {
                 uploadPhoto(0, captureUri.getPath());
             } else {
-                ToastUtil.showToast2(R.string.msg_failed_get_image);
+                ToastUtil.showToast(R.string.msg_failed_get_image);
             }
         }
     }
@@ -185,7 +185,7 @@ public class PhotoListActivity extends MakaCommonActivity implements AdapterView
                 public void handleUploadResult(UserImageManager.UserImage img) {
                     closeProgressDialog();
                     if (img == null || img.url == null) {
-                        ToastUtil.showToast2(R.string.maka_upload_file_error);
+                        ToastUtil.showToast(R.string.maka_upload_file_error);
                     } else {
                         // 用户图片url
                         if (!img.url.startsWith("http")) {

@@ -708,7 +708,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
         PosterModel posterModel = PosterRepository.toPosterModel(myProjectModel);
         // A project without an event id or uid is rejected with a toast instead of being opened.
         if (posterModel == null || posterModel.getEventId() == null || posterModel.getUid() == null)
-            ToastUtil.showToast2(R.string.maka_data_error);
+            ToastUtil.showToast(R.string.maka_data_error);
         else
             startFromPoster(activity, posterModel, "my_project");
     }

@@ -392,7 +392,7 @@ public class BuyFontActivity extends StoreBaseActivity implements FontPurchasePr
 
     private void payNow() {
         if (!contractAgreed) {
-            ToastUtil.showToast2(R.string.please_agree_contract);
+            ToastUtil.showToast(R.string.please_agree_contract);
         } else {
             showProgressDialog();
             UserPurpose userPurpose = personVersion ? UserPurpose.PERSON : UserPurpose.ENTERPRISE;
@@ -419,13 +419,13 @@ public class BuyFontActivity extends StoreBaseActivity implements FontPurchasePr
     @Override
     public void loadUserModelFailed(String error) {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.fail_to_get_balance);
+        ToastUtil.showToast(R.string.fail_to_get_balance);
     }
 
     @Override
     public void loadOrderIdFailed(String error) {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.fail_to_create_oreder);
+        ToastUtil.showToast(R.string.fail_to_create_oreder);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
     @Override
     public void onError(String code) {
         dismissLoadingDialog();
-        ToastUtil.showToast2(R.string.fail_to_get_data);
+        ToastUtil.showToast(R.string.fail_to_get_data);
     }
 
     @Override
@@ -307,13 +307,13 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
 
     @Override
     public void onLoadFailed(String code) {
-        ToastUtil.showToast2(R.string.fail_to_get_balance);
+        ToastUtil.showToast(R.string.fail_to_get_balance);
     }
 
     @Override
     public void onPayFailed(String error) {
         dismissLoadingDialog();
-        ToastUtil.showToast2(R.string.fail_to_create_oreder);
+        ToastUtil.showToast(R.string.fail_to_create_oreder);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class BuyTemplateActivity extends StoreBaseActivity implements TemplatePu
                             finish();
                         }
                     } else {
-                        ToastUtil.showToast2(R.string.maka_get_template_detail_error);
+                        ToastUtil.showToast(R.string.maka_get_template_detail_error);
                     }
                 } else if (commitStr.equals(getString(R.string.text_join_membership))) {
                     // The membership page path is relative to ApiUrls.baseUrl.

@@ -262,7 +262,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     @Override
     public void onLoadError3(int code, String errorMsg) {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.fail_to_get_data);
+        ToastUtil.showToast(R.string.fail_to_get_data);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
         // Empty pdata shows an error. Type "maka" or an empty type opens the H5 editor, and
         // "poster" opens the poster editor. Any other type opens nothing.
         if (TextUtils.isEmpty(model.getPdata())) {
-            ToastUtil.showToast2(R.string.maka_get_template_detail_error);
+            ToastUtil.showToast(R.string.maka_get_template_detail_error);
 
         } else {
             if ("maka".equals(model.getType()) || TextUtils.isEmpty(model.getType())) {

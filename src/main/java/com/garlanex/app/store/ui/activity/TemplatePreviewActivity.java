@@ -245,7 +245,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
                 // Empty pdata means the detail has not loaded, so a toast is shown instead of
                 // opening an editor.
                 if (TextUtils.isEmpty(template.getPdata())) {
-                    ToastUtil.showToast2(R.string.maka_get_template_detail_error);
+                    ToastUtil.showToast(R.string.maka_get_template_detail_error);
                     return;
                 }
                 openTemplate();

@@ -51,7 +51,7 @@ public class SeeSignUpActivity extends MakaCommonActivity implements SignUpSearc
         // Without a project there is no id to search, so the screen closes instead of showing an
         // empty list.
         if (mMyProjectModel == null) {
-            ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+            ToastUtil.showToast(R.string.maka_exception_data_please_try);
             finish();
             return;
         }

@@ -190,7 +190,7 @@ public class VisitDataFragment extends BaseFragment {
                 // A missing response, data object or URL shows the error toast and leaves the web
                 // view blank.
                 if(model == null || model.getData() == null || model.getData().getmVisitUrl() == null) {
-                    ToastUtil.showToast2(R.string.maka_visit_error_tip);
+                    ToastUtil.showToast(R.string.maka_visit_error_tip);
                 } else {
                     VisitModel visitModel = model.getData();
                     // The flag is appended with "&", so the returned URL is expected to already

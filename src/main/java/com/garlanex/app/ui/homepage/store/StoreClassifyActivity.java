@@ -52,7 +52,7 @@ public class StoreClassifyActivity extends BannerPageActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content, mStoreItemFragment).commit();
             mStoreItemFragment.loadData();
         } else {
-            ToastUtil.showToast2(R.string.maka_data_error);
+            ToastUtil.showToast(R.string.maka_data_error);
         }
     }
 }

@@ -400,7 +400,7 @@ public class StoreDetailActivity extends MakaCommonActivity implements BuyTempla
     @Override
     public void onGetTemplateDetailError() {
         finish();
-        ToastUtil.showToast2(R.string.maka_get_template_detail_error);
+        ToastUtil.showToast(R.string.maka_get_template_detail_error);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class StoreDetailActivity extends MakaCommonActivity implements BuyTempla
     @Override
     public void getTemplateDataError() {
         closeProgressDialog();
-        ToastUtil.showToast2(R.string.maka_get_pdata_fail);
+        ToastUtil.showToast(R.string.maka_get_pdata_fail);
     }
 
     public void onAliPayClick(View view) {

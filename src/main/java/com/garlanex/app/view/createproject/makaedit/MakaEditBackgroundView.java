@@ -286,7 +286,7 @@ public class MakaEditBackgroundView extends MakaAnimation implements SeekBar.OnS
 				newStep();
 				mMakaOperateView.setBackgroundColorViewAlpha(progress);
 			} else {
-				ToastUtil.showToast2(R.string.maka_progress_seekBar_is_error);
+				ToastUtil.showToast(R.string.maka_progress_seekBar_is_error);
 			}
 			getSeek(progress);
 		}
@@ -319,7 +319,7 @@ public class MakaEditBackgroundView extends MakaAnimation implements SeekBar.OnS
 				mMakaOperateView.moveBackgroundImage();
 				mOnEditBackgroundListener.moveBackgroundImage();
 			} else {
-				ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+				ToastUtil.showToast(R.string.maka_exception_data_please_try);
 			}
 		}
 	}

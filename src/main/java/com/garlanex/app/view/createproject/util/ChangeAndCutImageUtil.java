@@ -35,7 +35,7 @@ public class ChangeAndCutImageUtil {
 		// cutImage and changeImage need setImageModel to have been called first; otherwise they
 		// show a toast and open nothing.
 		if(mMakaOperateView == null){
-			ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+			ToastUtil.showToast(R.string.maka_exception_data_please_try);
 			return;
 		}
 		
@@ -80,7 +80,7 @@ public class ChangeAndCutImageUtil {
 	 */
 	public void changeImage() {
 		if(mMakaOperateView == null){
-			ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+			ToastUtil.showToast(R.string.maka_exception_data_please_try);
 			return;
 		}
 		

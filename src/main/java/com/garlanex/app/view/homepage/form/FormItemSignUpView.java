@@ -50,7 +50,7 @@ public class FormItemSignUpView extends FloatingPanel implements View.OnClickLis
 	 */
 	public void showUserInfo(FormItemSignUpListModel model, List<String> tags, SignUpTagListener listener) {
 		if (model == null || tags == null || tags.size() == 0)
-			ToastUtil.showToast2(R.string.maka_exception_data_please_try);
+			ToastUtil.showToast(R.string.maka_exception_data_please_try);
 		else {
 			this.model = model;
 			this.listener = listener;
