@@ -656,15 +656,15 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         oldTemplateId = this.poster.getTemplateId();
         this.poster.setTemplateId(newTemplateId);
 
-        float price1 = 0, price2 = templateModel.getPrice();
-        price1 = this.poster.getPrice();
-        this.poster.setPrice(price2);
+        float oldPrice = 0, newPrice = templateModel.getPrice();
+        oldPrice = this.poster.getPrice();
+        this.poster.setPrice(newPrice);
 
         String oldR = null, newR = templateModel.getEnableLease();
         oldR = this.poster.getEnableLease();
         this.poster.setEnableLease(newR);
         this.applyChange(new PosterTemplateChange(this.poster, oldTemplateId,
-                this.poster.getTemplateId(), price1, price2, oldR,
+                this.poster.getTemplateId(), oldPrice, newPrice, oldR,
                 this.poster.getEnableLease(), this.projectData, oldPage,
                 newPage));
 

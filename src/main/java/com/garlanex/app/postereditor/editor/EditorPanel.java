@@ -33,5 +33,5 @@ public interface EditorPanel {
 
     void reset();
 
-    int getHeight2();
+    int getHeight();
 }

@@ -26,7 +26,7 @@ public class GroupElement extends Element2{
 
 
     private List<Element2> children = new ArrayList<>();
-    private List<ChildListener> listeners2 = new ArrayList<>();
+    private List<ChildListener> childListeners = new ArrayList<>();
 
     public GroupElement(JsonObject json) {
         super(json);
@@ -184,19 +184,19 @@ public class GroupElement extends Element2{
     }
 
     protected void notifyAdded(Element2 child) {
-        for(ChildListener l: listeners2) {
+        for(ChildListener l: childListeners) {
             l.onChildAdded(child);
         }
     }
 
     private void notifyRemoved(Element2 child) {
-        for(ChildListener l: listeners2) {
+        for(ChildListener l: childListeners) {
             l.onChildRemoved(child);
         }
     }
 
     protected void notifyMoved(Element2 child, int newIndex) {
-        for(ChildListener l: listeners2) {
+        for(ChildListener l: childListeners) {
             l.onChildMoved(child, newIndex);
         }
     }
@@ -205,7 +205,7 @@ public class GroupElement extends Element2{
         if (l == null) {
             return;
         }
-        listeners2.add(l);
+        childListeners.add(l);
         // With notify, the new listener is replayed onChildAdded for every current child in list
         // order.
         if(notify) {
@@ -216,11 +216,11 @@ public class GroupElement extends Element2{
     }
 
     public void removeListener(ChildListener l) {
-        listeners2.remove(l);
+        childListeners.remove(l);
     }
 
-    public void clearListeners2() {
-        listeners2.clear();
+    public void clearChildListeners() {
+        childListeners.clear();
     }
 
 

@@ -265,7 +265,7 @@ public class Poster extends DataNode {
             Page page = pages.get(i);
             // Listeners on each page and its children are dropped before the lists are cleared.
             page.clearListeners();
-            page.clearListeners2();
+            page.clearChildListeners();
             List<Element2> children=page.getChildren();
             for(Element2 child:children)
                 child.clearListeners();

@@ -368,7 +368,7 @@ public class TextRender extends ElementRender<Element2> {
         textView.getPaint().setUnderlineText(isUnderlineText);
     }
 
-    public boolean isUnderlineText2() {
+    public boolean isUnderlineText() {
         return textView.getPaint().isUnderlineText();
     }
 

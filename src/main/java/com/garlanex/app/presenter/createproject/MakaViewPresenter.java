@@ -443,7 +443,7 @@ public class MakaViewPresenter extends BaseListPresenter{
 		refreshPresenter("textalign",textAligh );
 	}
 
-    public void setUrl2(String url) {
+    public void setUrl(String url) {
         getButtonDataModel().setUrl(url);
 
         refreshPresenter("url",url);
@@ -513,7 +513,7 @@ public class MakaViewPresenter extends BaseListPresenter{
 	/**
 	 * The stored opacity is the inverse of the argument, e.g. 0.25 is stored as "0.75".
 	 */
-	public void setOpacity2(float opacity) {
+	public void setOpacity(float opacity) {
 		String opacity2=(1f-opacity)+"";
 		
 		getDataModel().setOpacity(opacity2);

@@ -46,7 +46,7 @@ public class TemplateActionPresenter {
         this.listener = listener;
         // Each subscribe runs this again. A cached template with pdata is emitted at once;
         // otherwise the details are loaded. The subscriber never gets onCompleted or onError, and
-        // load errors go to listener.onLoadError3.
+        // load errors go to listener.onLoadError.
         templateObservable = Observable.create(new Observable.OnSubscribe<TemplateModel>() {
             @Override
             public void call(final Subscriber<? super TemplateModel> subscriber) {
@@ -69,7 +69,7 @@ public class TemplateActionPresenter {
 
                         @Override
                         public void onLoadError(int code, String error) {
-                            TemplateActionPresenter.this.listener.onLoadError3(code, error);
+                            TemplateActionPresenter.this.listener.onLoadError(code, error);
                         }
                     });
             }
@@ -238,7 +238,7 @@ public class TemplateActionPresenter {
     }
 
     public interface TemplateActionListener {
-        void onLoadError3(int code, String error);
+        void onLoadError(int code, String error);
 
         void onPurchased(TemplateModel template);
 

@@ -913,11 +913,11 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
         if (view instanceof MakaPageView) {
             onRightButtonClick(null);
         } else {
-            onShowEditView1(view);
+            onShowEditView(view);
         }
     }
 
-    public void onShowEditView1(MakaOperateView view) {
+    public void onShowEditView(MakaOperateView view) {
         mMakaEditAndProjectPresenter.show(view);
         changeBarView(view);
     }
@@ -1637,7 +1637,7 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
                 ToastUtil.showToast(R.string.maka_exception_data_please_try);
             } else {
                 makaPageView.onSelectBorderView(makaPageView);
-                onShowEditView1(makaPageView);
+                onShowEditView(makaPageView);
             }
         } else {
             ToastUtil.makeToast(R.string.maka_plear_move_location);

@@ -168,7 +168,7 @@ public class MainActivity extends MakaCommonActivity{
      * takes the home branch.
      */
     private synchronized void startActivity() {
-        if (PreferenceHelper.getBoolean4(this, KEY_IS_FIRST_GUIDE, true)) {
+        if (PreferenceHelper.getBoolean(this, KEY_IS_FIRST_GUIDE, true)) {
             initGuide();
         } else if(mIsStart){
             mIsStart = false;

@@ -86,7 +86,7 @@ public class PreferenceStore {
     /**
      * Removes every key in the named file.
      */
-    public void clear2(String name, int mode) {
+    public void clear(String name, int mode) {
         SharedPreferences prefs = getPrefs(name, mode);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();

@@ -18,7 +18,7 @@ public class PrefsUtil {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key, String prefName) {
+    public static boolean getBoolean(String key, String prefName) {
         SharedPreferences pf = AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pf.getBoolean(key, false);
     }
@@ -31,9 +31,9 @@ public class PrefsUtil {
     }
 
     /**
-     * A missing key gives "". getBoolean2 gives false, and getInt2 gives the caller's default.
+     * A missing key gives "". getBoolean gives false, and getInt gives the caller's default.
      */
-    public static String getString2(String key, String prefName) {
+    public static String getString(String key, String prefName) {
         SharedPreferences pf = AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pf.getString(key, "");
     }
@@ -45,7 +45,7 @@ public class PrefsUtil {
         editor.apply();
     }
 
-    public static int getInt2(String key, int defValue, String prefName) {
+    public static int getInt(String key, int defValue, String prefName) {
         SharedPreferences pf = AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pf.getInt(key, defValue);
     }

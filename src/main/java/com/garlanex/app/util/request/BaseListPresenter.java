@@ -428,7 +428,7 @@ public class BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, 
 
 	public void removeCache(final String key) {
 		dataStore = getDataStore();
-		dataStore.clear2(key, 0);
+		dataStore.clear(key, 0);
 	}
 
 	public void deleteSharedPrefs(String name) {

@@ -309,7 +309,7 @@ public class PreferenceHelper {
 		return getLong(null, context, key, defaultValue);
 	}
 
-	public static boolean getBoolean4(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		return getBoolean(null, context, key, defaultValue);
 	}
 }

@@ -47,7 +47,7 @@ public class SettingHelper {
 	 * @return
 	 */
 	public static boolean getBoolean(String key2) {
-		return PrefsUtil.getBoolean2(key2, PREF_NAME);
+		return PrefsUtil.getBoolean(key2, PREF_NAME);
 	}
 
 	public static void putString(String key2, String secId) {
@@ -55,6 +55,6 @@ public class SettingHelper {
 	}
 
 	public static String getString(String key2) {
-		return PrefsUtil.getString2(key2, PREF_NAME);
+		return PrefsUtil.getString(key2, PREF_NAME);
 	}
 }

@@ -30,11 +30,11 @@ public class ProgressDialogHelper {
 		return progressDialog;
 	}
 	
-	public void setMessage2(String msg) {
+	public void setMessage(String msg) {
 		ensureDialog().setMessage(msg);
 	}
 	
-	public void setTitle2(String title) {
+	public void setTitle(String title) {
 		ensureDialog().setTitle(title);
 	}
 	

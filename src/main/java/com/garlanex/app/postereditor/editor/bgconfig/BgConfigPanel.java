@@ -87,7 +87,7 @@ public class BgConfigPanel implements EditorPanel {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return 0;
     }
 

@@ -270,7 +270,7 @@ public class ImageConfigPanel implements EditorPanel {
             showPanel = false;
         } else {
             showMainLayout();
-            editor.getView().setBottomPadding(getHeight2());
+            editor.getView().setBottomPadding(getHeight());
         }
         return showPanel;
     }
@@ -383,7 +383,7 @@ public class ImageConfigPanel implements EditorPanel {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         // This is the laid-out height, which stays 0 until the main layout has been laid out.
         return getLayoutMain().getHeight();
     }

@@ -76,7 +76,7 @@ public class TemplateChangeHandler implements EditorPanel {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return 0;
     }
 

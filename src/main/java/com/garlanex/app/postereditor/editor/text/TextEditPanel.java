@@ -1014,7 +1014,7 @@ public class TextEditPanel implements TextWatcher, //
 	}
 
 	@Override
-	public int getHeight2() {
+	public int getHeight() {
 		return controllerLayout == null ? 0 : controllerLayout.getMeasuredHeight();
 	}
 
@@ -1480,7 +1480,7 @@ public class TextEditPanel implements TextWatcher, //
 	 * Cancels every active TypefaceManager download and clears its failed list, along with this
 	 * panel's own tasks.
 	 */
-	public void release2() {
+	public void cancelFontDownloads() {
 		TypefaceManager mgr = TypefaceManager.getInstance();
 		if (mgr.activeTaskCount() > 0) {
 			mgr.cancelAll(false);

@@ -449,7 +449,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
 
     private void showEditPanel() {
         if (activePanel != null) {
-            setBottomPadding(activePanel.getHeight2());
+            setBottomPadding(activePanel.getHeight());
         }
         // Slides the tab bar down by its own height, out of view, while the panel is shown.
         tabBarLayout.animate().translationY(tabBarLayout.getHeight()).setDuration(300).start();

@@ -118,7 +118,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
                 if (pageLoading && shouldHideWebViewOnLoad()) {
                     webView.setVisibility(View.INVISIBLE);
                 }
-                onPageStarted2(url);
+                AbsWebViewActivity.this.onPageStarted(url);
             }
 
             @Override
@@ -127,7 +127,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
                 loadState = STATE_LOADED;
                 pageLoading = false;
                 webView.setVisibility(View.VISIBLE);
-                onPageFinished2(url);
+                AbsWebViewActivity.this.onPageFinished(url);
             }
 
             @Override
@@ -135,7 +135,7 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
                 super.onReceivedError(view, request, error);
                 pageLoading = true;
                 webView.setVisibility(View.VISIBLE);
-                onLoadError2(request);
+                onLoadError(request);
                 loadState = STATE_ERROR;
             }
         };
@@ -214,13 +214,13 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
 
     }
 
-    protected void onPageStarted2(String url) {
+    protected void onPageStarted(String url) {
     }
 
-    protected void onLoadError2(WebResourceRequest request) {
+    protected void onLoadError(WebResourceRequest request) {
     }
 
-    protected void onPageFinished2(String url) {
+    protected void onPageFinished(String url) {
         if (pageLoadTasks.size() > 0) {
             for (Runnable task : pageLoadTasks) {
                 task.run();

@@ -52,8 +52,8 @@ public class ClauseActivity extends AbsWebViewActivity{
     }
 
     @Override
-    protected void onPageStarted2(String url) {
-        super.onPageStarted2(url);
+    protected void onPageStarted(String url) {
+        super.onPageStarted(url);
         // The bar is shown when a page starts and hidden on either finish or error, so a failed
         // load does not leave it on screen.
         mProgressBar.setVisibility(View.VISIBLE);
@@ -66,14 +66,14 @@ public class ClauseActivity extends AbsWebViewActivity{
     }
 
     @Override
-    protected void onLoadError2(WebResourceRequest request) {
-        super.onLoadError2(request);
+    protected void onLoadError(WebResourceRequest request) {
+        super.onLoadError(request);
         mProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onPageFinished2(String url) {
-        super.onPageFinished2(url);
+    protected void onPageFinished(String url) {
+        super.onPageFinished(url);
         mProgressBar.setVisibility(View.GONE);
     }
 

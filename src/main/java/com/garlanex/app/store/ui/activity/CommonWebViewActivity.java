@@ -128,8 +128,8 @@ public class CommonWebViewActivity extends AbsWebViewActivity{
     }
 
     @Override
-    protected void onPageStarted2(String s) {
-        super.onPageStarted2(s);
+    protected void onPageStarted(String s) {
+        super.onPageStarted(s);
         if(mProgressBar!=null)
             mProgressBar.setVisibility(View.VISIBLE);
     }
@@ -143,15 +143,15 @@ public class CommonWebViewActivity extends AbsWebViewActivity{
     }
 
     @Override
-    protected void onPageFinished2(String s) {
-        super.onPageFinished2(s);
+    protected void onPageFinished(String s) {
+        super.onPageFinished(s);
         if(mProgressBar!=null)
             mProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onLoadError2(WebResourceRequest request) {
-        super.onLoadError2(request);
+    protected void onLoadError(WebResourceRequest request) {
+        super.onLoadError(request);
         if(mProgressBar!=null)
             mProgressBar.setVisibility(View.GONE);
     }

@@ -81,7 +81,7 @@ public class MyTemplatesActivity extends MakaCommonActivity {
         editButton.setOnClickListener(this);
         // Restores the last tab, defaulting to the purchased-templates tab. It is saved only when
         // the back button is pressed.
-        currentPosition = PrefsUtil.getInt2(KEY_POSITION,TAB_MY_TEMPLATES,MY_TEMPLATES_POSITION_KEY);
+        currentPosition = PrefsUtil.getInt(KEY_POSITION,TAB_MY_TEMPLATES,MY_TEMPLATES_POSITION_KEY);
         viewPager = (MakaViewPager) findViewById(R.id.vp_my_templates_pager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator_template);
         tabIndicator.setOnAddTabListener(new TabPageIndicator.OnAddTabListener() {

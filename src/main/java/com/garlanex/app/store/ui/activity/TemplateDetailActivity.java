@@ -219,7 +219,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     }
 
     @Override
-    protected void onPageStarted2(String url) {
+    protected void onPageStarted(String url) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -229,12 +229,12 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     }
 
     @Override
-    protected void onLoadError2(WebResourceRequest request) {
+    protected void onLoadError(WebResourceRequest request) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onPageFinished2(String url) {
+    protected void onPageFinished(String url) {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -260,7 +260,7 @@ public class TemplateDetailActivity extends AbsWebViewActivity implements Templa
     }
 
     @Override
-    public void onLoadError3(int code, String errorMsg) {
+    public void onLoadError(int code, String errorMsg) {
         closeProgressDialog();
         ToastUtil.showToast(R.string.fail_to_get_data);
     }

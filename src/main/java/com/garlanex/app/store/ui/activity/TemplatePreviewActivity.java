@@ -55,7 +55,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
     private String templateTitle;
     private String templateId;
     private MemberAuthMission authChecker;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private Subscription buyEventSubscription;
     private Subscription authEventSubscription;
@@ -205,7 +205,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
     }
 
     @Override
-    protected void onPageStarted2(String url) {
+    protected void onPageStarted(String url) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -215,12 +215,12 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
     }
 
     @Override
-    protected void onPageFinished2(String url) {
+    protected void onPageFinished(String url) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onLoadError2(WebResourceRequest request) {
+    protected void onLoadError(WebResourceRequest request) {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -334,7 +334,7 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
         initToolbar();
         updatePriceViews();
     }
-    @Override public void onLoadError3(int errorCode, String templateId) { }
+    @Override public void onLoadError(int errorCode, String templateId) { }
     @Override public void onCollected(TemplateModel template) { }
     @Override public void onPreviewed(TemplateModel template) { }
     @Override public void onEdited(TemplateModel template) { }
@@ -342,12 +342,12 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
 
 
     public void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
             // Cancelling the dialog also cancels the pending auth request, so no editor opens
             // after the user backs out.
-            loadingDialog2.setCancelable(true);
-            loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (authChecker != null)
@@ -357,14 +357,14 @@ public class TemplatePreviewActivity extends AbsWebViewActivity implements Membe
         }
 
         // Repeated taps on free use reuse one dialog without showing it twice.
-        if (!loadingDialog2.isShowing())
-            loadingDialog2.show();
+        if (!loadingDialog.isShowing())
+            loadingDialog.show();
     }
 
     @Override
     public void hideDialog() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing())
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
     }
 
     @Override

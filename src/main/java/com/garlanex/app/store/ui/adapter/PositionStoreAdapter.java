@@ -17,10 +17,10 @@ import java.util.List;
  * instead of taking keyword and sort key from the adapter.
  */
 public class PositionStoreAdapter extends StoreAdapter{
-    private String source2;
+    private String source;
     public PositionStoreAdapter(Context context, String source, List<StoreModel> models){
         super(context, models, false);
-        this.source2 = source;
+        this.source = source;
     }
 
     @Override
@@ -32,13 +32,13 @@ public class PositionStoreAdapter extends StoreAdapter{
         StoreModel model = models.get(position);
         StoreListPresenter presenter = presenters.get(model.getId());
         if (presenter == null) {
-            // Each new presenter overrides createLoader, passing source2 and 1 and adding the
+            // Each new presenter overrides createLoader, passing source and 1 and adding the
             // store's type as the "type" parameter.
             presenter = new StoreListPresenter(context, model, selectable) {
                 @NonNull
                 @Override
                 protected TemplateListMission2 createLoader(StoreModel store) {
-                    TemplateListMission mission = new TemplateListMission(this, source2, 1);
+                    TemplateListMission mission = new TemplateListMission(this, source, 1);
                     mission.getParams().put("type", store.getType());
                     return mission;
                 }

@@ -26,9 +26,9 @@ public class HomeStoreItemFragmentOld extends HomeStoreItemFragment {
     }
 
     /**
-     * Returns this subclass; the inherited newInstance would build a plain HomeStoreItemFragment.
+     * Hides the inherited newInstance, which would build a plain HomeStoreItemFragment.
      */
-    public static HomeStoreItemFragmentOld newInstance2(LabelModel label) {
+    public static HomeStoreItemFragmentOld newInstance(LabelModel label) {
         HomeStoreItemFragmentOld fragment = new HomeStoreItemFragmentOld();
         fragment.setLabel(label);
         return fragment;

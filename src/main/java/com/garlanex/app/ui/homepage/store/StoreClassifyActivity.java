@@ -48,7 +48,7 @@ public class StoreClassifyActivity extends BannerPageActivity {
         super.onCreate(savedInstanceState, R.layout.activity_store_item, R.string.maka_music);
         if (mLabelModel != null) {
             mBarView.setTitle(mLabelModel.getName());
-            mStoreItemFragment = HomeStoreItemFragmentOld.newInstance2(mLabelModel);
+            mStoreItemFragment = HomeStoreItemFragmentOld.newInstance(mLabelModel);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, mStoreItemFragment).commit();
             mStoreItemFragment.loadData();
         } else {

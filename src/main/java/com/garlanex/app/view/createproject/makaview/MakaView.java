@@ -608,7 +608,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 		// An input of 50 becomes 0.5. It is stored in the model and applied to the border view
 		// only, not to the whole element.
 		float floats = (float)value/100f;
-		mPresenterMakaView.setOpacity2(floats);
+		mPresenterMakaView.setOpacity(floats);
 		mBorderView.setAlpha(floats);
 	}
 	
@@ -877,7 +877,7 @@ public class MakaView extends FrameLayout implements View.OnClickListener, MakaD
 	@Override
 	public void setButtonUrl(String buttonurl) {
 		mActivity.newStep();
-		mPresenterMakaView.setUrl2(buttonurl);
+		mPresenterMakaView.setUrl(buttonurl);
 	}
 	
 	/**

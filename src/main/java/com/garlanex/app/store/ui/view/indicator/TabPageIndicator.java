@@ -203,7 +203,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
      * @param text
      *            标签文字
      */
-    private void addTab2(int index, CharSequence text, int iconResId) {
+    private void addTab(int index, CharSequence text, int iconResId) {
         TabView tabView = new TabView(getContext());
         // The index is stored on the view so that a click can be mapped back to its page.
         tabView.tabIndex = index;
@@ -306,7 +306,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
                 iconResId = iconAdapter.getIconResId(i);
             }
 
-            addTab2(i, text, iconResId);
+            addTab(i, text, iconResId);
         }
         if (count > 0 && selectedIndex >= count) {
             selectedIndex = count - 1;
@@ -360,7 +360,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 
     /**
-     * Must be set before the tabs are built, because params are only adjusted in addTab2.
+     * Must be set before the tabs are built, because params are only adjusted in addTab.
      */
     public void setOnAddTabListener(OnAddTabListener l) {
         addTabListener = l;
