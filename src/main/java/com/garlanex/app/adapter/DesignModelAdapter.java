@@ -29,12 +29,10 @@ public class DesignModelAdapter extends MakaBaseAdapter<DesignModel> implements 
      */
     private static final String LOG_TAG = "TAG";
     private NetworkImageLoader imageLoader;
-    private Context context2;
     private int itemSize;
 
     public DesignModelAdapter(Context context, NetworkImageLoader imageLoader) {
         super(context);
-        this.context2 = context;
         this.imageLoader = imageLoader;
     }
 
@@ -45,9 +43,9 @@ public class DesignModelAdapter extends MakaBaseAdapter<DesignModel> implements 
     protected View newView(final int position, DesignModel item, ViewGroup parent) {
         Log.i("DesignModelAdapter", "new view pisiton" + position);
         if (imageLoader == null) {
-            imageLoader = ((HomeActivity) (context2)).getmImageLoader();
+            imageLoader = ((HomeActivity) (context)).getmImageLoader();
         }
-        View convertView = LayoutInflater.from(context2).inflate(R.layout.item_classfy_design_model, null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.item_classfy_design_model, null);
         DesignModelViewHolder holder = new DesignModelViewHolder();
         holder.imageView = (ImageView) convertView.findViewById(R.id.image);
         holder.titleView = (TextView) convertView.findViewById(R.id.name);
@@ -74,9 +72,9 @@ public class DesignModelAdapter extends MakaBaseAdapter<DesignModel> implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 点击打开设计专题
         Log.i("TAG", "on item click");
-        ((MakaCommonActivity)context2).addUmengClickStatistics("ProjectProject_Template_ClickKey");
+        ((MakaCommonActivity)context).addUmengClickStatistics("ProjectProject_Template_ClickKey");
         // The position indexes items directly, so the list must have no header rows.
-        DesignTopicActivity.open(context2, items.get(position));
+        DesignTopicActivity.open(context, items.get(position));
 
     }
 

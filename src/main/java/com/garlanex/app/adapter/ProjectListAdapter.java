@@ -19,13 +19,11 @@ import com.garlanex.app.util.system.ScreenUtils;
 
 public class ProjectListAdapter extends MakaBaseAdapter<ProjectModel> implements AdapterView.OnItemClickListener{
 
-    private Context context3;
     private NetworkImageLoader imageLoader;
     private AbsListView.LayoutParams itemLayoutParams;
 
     public ProjectListAdapter(Context context) {
         super(context);
-        this.context3 = context;
         // Two columns share the screen width less 25dp, and the height keeps a 350:732 ratio. For
         // example, a 1080px screen at 3x density gives (1080 - 75) / 2 = 502, and 502 * 732 / 350
         // = 1049. Multiplying before dividing keeps the integer result from losing the ratio.
@@ -44,7 +42,7 @@ public class ProjectListAdapter extends MakaBaseAdapter<ProjectModel> implements
     protected View newView(int position, ProjectModel data, ViewGroup parent) {
         ProjectViewHolder viewHolder = new ProjectViewHolder();
         // Inflated without a parent, so the list layout params are set explicitly below.
-        View view = LayoutInflater.from(context3).inflate(R.layout.item_topic_project_view, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_topic_project_view, null);
         viewHolder.picView = (ImageView) view.findViewById(R.id.pic);
         viewHolder.avatarView = (ImageView) view.findViewById(R.id.avatar);
         viewHolder.nameView = (TextView) view.findViewById(R.id.name);
@@ -90,7 +88,7 @@ public class ProjectListAdapter extends MakaBaseAdapter<ProjectModel> implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is used directly as an index into items.
-        WebViewActivity.open(context3,items.get(position));
+        WebViewActivity.open(context,items.get(position));
 
     }
 }

@@ -30,7 +30,6 @@ import java.util.Map;
 @Deprecated
 public class DesignListPresenter extends BaseListPresenter implements MakaBaseAdapter.OnLoadMoreListener{
 	//这里进入的具体的页面 
-	private MakaCommonActivity activity6;
 	private ProjectListView view;
 	
 	//头图的显示尺寸
@@ -64,7 +63,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (activity6 == null)
+			if (activity == null)
 			{
 				return;
 			}
@@ -74,7 +73,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 				// 100 follows the first request from onLoading, 101 a pull-to-refresh and 102 a
 				// load-more page.
 				case 100:
-					activity6.closeProgressDialog();
+					activity.closeProgressDialog();
 					finishRefreshState();
 					bindHeader();
 					
@@ -120,7 +119,6 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 	{
 		super(activity);
 		//获取上下文，获取后+view
-		this.activity6 = activity;
 		this.view = view;
 		//创建缓存
 		this.cache = new DesignCacheImpl();
@@ -279,7 +277,7 @@ public class DesignListPresenter extends BaseListPresenter implements MakaBaseAd
 			designs = new ArrayList<DesignModel>();
 			adapter.addItems(designs);
 			// The dialog stays until message 100 closes it.
-			activity6.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
+			activity.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
 		}
 		
 		// Load-more stays off until a response lets updateLoadMoreState decide.

@@ -43,14 +43,14 @@ public class DesignTopicPresenter extends BaseListPresenter
 
         public void handleMessage(Message msg)
         {
-            if (activity5 != null)
+            if (activity != null)
             {
-                activity5.closeProgressDialog();
+                activity.closeProgressDialog();
                 switch (msg.what)
                 {
                     case 0:
                         showTopics(topics);
-                        view.getmSize().setText(activity5.getString(R.string.maka_total) + topics.size() + activity5.getString(R.string.maka_page_only));
+                        view.getmSize().setText(activity.getString(R.string.maka_total) + topics.size() + activity.getString(R.string.maka_page_only));
                         // Message 0 is sent only after a non-empty list is stored in topics, so
                         // index 0 exists.
                         view.getmName().setText(topics.get(0).getName());
@@ -58,7 +58,7 @@ public class DesignTopicPresenter extends BaseListPresenter
 
                     case 1:
                         if (templateId != null)
-                        EditProjectActivity.startActivity(activity5,templateId);
+                        EditProjectActivity.startActivity(activity,templateId);
                         else
                             ToastUtil.showToastOnMainThread("数据解析错误！点击页面重新获取");
 
@@ -74,13 +74,11 @@ public class DesignTopicPresenter extends BaseListPresenter
     private String url;
     private HashMap<String, String> params;
     private Type type;
-    private MakaCommonActivity activity5;
     private BannerView2 view;
 
     public DesignTopicPresenter(MakaCommonActivity activity, BannerView2 view)
     {
         super(activity);
-        this.activity5 = activity;
         this.view = view;
         cache = new DesignTopicCacheImpl();
     }
@@ -91,7 +89,7 @@ public class DesignTopicPresenter extends BaseListPresenter
         // instead.
         if (adapter == null)
         {
-            adapter = new DesignTopicPagerAdapter(activity5.getSupportFragmentManager(),templates, view.getImageLoader());
+            adapter = new DesignTopicPagerAdapter(activity.getSupportFragmentManager(),templates, view.getImageLoader());
             view.getViewPager().setAdapter(adapter);
         }
         else {
@@ -135,7 +133,7 @@ public class DesignTopicPresenter extends BaseListPresenter
             showTopics(cache);
         }else
         {
-            activity5.showProgressDialog();
+            activity.showProgressDialog();
         }
 
         OkHttpUtil.getInstance().getList(type, url, new ListCallback<DesignTopicModel>()
@@ -144,7 +142,7 @@ public class DesignTopicPresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<DesignTopicModel> data)
             {
-                if (activity5 == null)
+                if (activity == null)
                 {
                     return;
                 }
@@ -156,7 +154,7 @@ public class DesignTopicPresenter extends BaseListPresenter
                 }else
                 {
                     // Empty or failed data shows the retry view and leaves the cache unchanged.
-                    activity5.closeProgressDialog();
+                    activity.closeProgressDialog();
                     view.showRetry();
 
                 }
@@ -176,11 +174,11 @@ public class DesignTopicPresenter extends BaseListPresenter
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<DesignTopicModel> data)
             {
-                if (activity5 == null)
+                if (activity == null)
                 {
                     return;
                 }
-                if (activity5 != null && data != null && data.getData() != null && data.getData().size() > 0)
+                if (activity != null && data != null && data.getData() != null && data.getData().size() > 0)
                 {
                     topics = data.getData();
                     handler.sendEmptyMessage(0);
@@ -204,7 +202,7 @@ public class DesignTopicPresenter extends BaseListPresenter
 
         if (getTopicId(pager) != null )
         {
-            DesignNormalActivity.open(activity5,getTopicId(pager),true);
+            DesignNormalActivity.open(activity,getTopicId(pager),true);
 
         }
     }

@@ -41,7 +41,6 @@ import java.util.Map;
 @Deprecated
 public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshLayout.OnRefreshListener, DataAdapter.OnLoadMoreListener
 {
-    private MakaCommonActivity activity7;
     private HomeView view;
     //项目数据的缓存
     private ProjectCache projectCache;
@@ -95,7 +94,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 					onFailed();
 					break;
 				case 100:
-					activity7.closeProgressDialog();
+					activity.closeProgressDialog();
 					// The rows (null for an empty response) and the sort they were requested for
 					// travel with the message, so a late response fills its own list.
 					List<ProjectModelDouble> rows = (List<ProjectModelDouble>) msg.obj;
@@ -176,7 +175,6 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 	public HomeHotPresenter(MakaCommonActivity activity, HomeView view)
 	{
 		super(activity);
-		this.activity7 = activity;
 		this.view = view;
 		this.bannerSource = new BannerCacheImpl();
 		this.projectCache = new ProjectCacheImpl();
@@ -347,7 +345,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 			}
 		}else {
 			//显示正在加载的框框
-			activity7.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
+			activity.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
 		}
 		
 		final int mode = sortMode;
@@ -356,7 +354,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 							@Override
 							public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data)
 							{
-								if (activity7 == null)
+								if (activity == null)
 								{
 									return;
 								}
@@ -414,7 +412,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 			hotAdapter.addAll(doubleModels);
 		}else {
 			//显示对话框
-			activity7.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
+			activity.showProgressDialogMarginBottom(ScreenUtils.dpToPx(48.0F));
 		}
 		
 	}
@@ -481,7 +479,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 						@Override
 						public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data)
 						{
-							if (activity7 == null)
+							if (activity == null)
 							{
 								return;
 							}
@@ -532,7 +530,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 						@Override
 						public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data)
 						{
-							if (activity7 == null)
+							if (activity == null)
 							{
 								return;
 							}
@@ -678,7 +676,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 					@Override
 					public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data)
 					{
-						if (activity7 == null)
+						if (activity == null)
 						{
 							return;
 						}

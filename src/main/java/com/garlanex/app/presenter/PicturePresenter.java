@@ -32,7 +32,6 @@ import java.util.Map;
  */
 public class PicturePresenter extends BaseListPresenter
 {
-    private MakaCommonActivity activity3;
 
     private PictureCache cache;
 
@@ -41,10 +40,9 @@ public class PicturePresenter extends BaseListPresenter
 
     private String requestUrl;
 
-    public PicturePresenter(MakaCommonActivity activity3, PictureGridContract view)
+    public PicturePresenter(MakaCommonActivity activity, PictureGridContract view)
     {
-        super(activity3);
-        this.activity3 = activity3;
+        super(activity);
         this.view = view;
         this.cache = new SharedPreferencesPictureCache();
     }

@@ -24,7 +24,6 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
     private Map<String,String> params;
     private String url;
     private Type type;
-    private MakaCommonActivity activity4;
     private List<ProjectModel> projects;
     private RefreshableGridView view;
     private ProjectListAdapter adapter;
@@ -34,7 +33,6 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
     public ProjectListPresenter(MakaCommonActivity context, RefreshableGridView view)
     {
         super(context);
-        this.activity4 = context;
         this.view = view;
     }
     /**
@@ -44,8 +42,8 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
     private  Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (activity4 != null) {
-                activity4.closeProgressDialog();
+            if (activity != null) {
+                activity.closeProgressDialog();
                 switch (msg.what) {
                     // 100 follows the first load; the adapter was already built in loadProjects,
                     // so it only needs the items and attaching.
@@ -58,7 +56,7 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
                     // before the refreshed items are added.
                     case 101:
                         onLoading();
-                        adapter = new ProjectListAdapter(activity4);
+                        adapter = new ProjectListAdapter(activity);
                         adapter.setImageLoader(view.getImageLoader());
                         view.getGridView().setOnItemClickListener(adapter);
                         adapter.setOnLoadMoreListener(ProjectListPresenter.this);
@@ -93,7 +91,7 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
 
     public void loadProjects(String url) {
         this.url = url;
-        adapter = new ProjectListAdapter(activity4);
+        adapter = new ProjectListAdapter(activity);
 
         adapter.setImageLoader(view.getImageLoader());
         adapter.setOnLoadMoreListener(this);
@@ -105,11 +103,11 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
         }.getType();
         String url1 = OkHttpUtil.buildUrl(url, params);
 
-        activity4.showProgressDialog();
+        activity.showProgressDialog();
         OkHttpUtil.getInstance().getList(type, url1, new ListCallback<ProjectModel>() {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data) {
-                if (activity4 != null) {
+                if (activity != null) {
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         projects = data.getData();
                         handler.sendEmptyMessage(100);
@@ -134,7 +132,7 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
         OkHttpUtil.getInstance().getList(type, url1, new ListCallback<ProjectModel>() {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data) {
-                if (activity4 != null) {
+                if (activity != null) {
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         // Needs a prior non-empty load, since projects is only assigned in
                         // loadProjects.
@@ -156,7 +154,7 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
         OkHttpUtil.getInstance().getList(type, url1, new ListCallback<ProjectModel>() {
             @Override
             public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data) {
-                if (activity4 != null) {
+                if (activity != null) {
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         projects.clear();
                         projects.addAll(data.getData());

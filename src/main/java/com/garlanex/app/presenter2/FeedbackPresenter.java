@@ -25,7 +25,6 @@ public class FeedbackPresenter extends BaseListPresenter {
 
     private Map<String, String> params;
 
-    private MakaCommonActivity activity9;
     private FeedbackView inputView;
 
     private static final int MSG_SUCCESS = 0;
@@ -40,12 +39,12 @@ public class FeedbackPresenter extends BaseListPresenter {
         @Override
         public void handleMessage(Message msg) {
             // The progress dialog is closed for every message, including MSG_FAILURE.
-            activity9.closeProgressDialog();
+            activity.closeProgressDialog();
             switch (msg.what) {
                 case MSG_SUCCESS:
                     inputView.clearMessage();
                     ToastUtil.showToast(R.string.maka_feedback_success);
-                    activity9.finish();
+                    activity.finish();
                     
                     break;
             }
@@ -54,7 +53,6 @@ public class FeedbackPresenter extends BaseListPresenter {
 
     public FeedbackPresenter(MakaCommonActivity activity, FeedbackView inputView) {
     	super(activity);
-    	this.activity9 = activity;
         this.inputView = inputView;
     }
 
@@ -92,7 +90,7 @@ public class FeedbackPresenter extends BaseListPresenter {
         params.put("comment", content);
         params.put("type", type);
         params.put("account", contact);
-        activity9.showProgressDialog();
+        activity.showProgressDialog();
         OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class,ApiUrls.suggestionUrl, params, new DataCallback() {
             @Override
             public void onLoadSuccess(BaseDataModel model) {

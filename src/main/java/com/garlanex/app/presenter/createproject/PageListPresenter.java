@@ -26,11 +26,9 @@ import java.util.Map;
 public class PageListPresenter extends BaseListPresenter {
 
     private PageListView pageView = null;
-    private MakaCommonActivity activity2;
 
     public PageListPresenter(MakaCommonActivity activity) {
         super(activity);
-        this.activity2 = activity;
         // The cast is unchecked, so the activity must implement PageListView or construction
         // throws ClassCastException.
         this.pageView = (PageListView) activity;
@@ -44,7 +42,7 @@ public class PageListPresenter extends BaseListPresenter {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            activity2.closeProgressDialog();
+            activity.closeProgressDialog();
             if (designModels != null) {
                 pageView.getAdapter().addItems(designModels);
 
@@ -97,7 +95,7 @@ public class PageListPresenter extends BaseListPresenter {
         if (result != null && result.length() > 10) {
             applyPages(result, fid);
         } else {
-            activity2.showProgressDialog();
+            activity.showProgressDialog();
         }
     }
 

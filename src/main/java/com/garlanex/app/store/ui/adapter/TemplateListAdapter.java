@@ -28,20 +28,17 @@ public class TemplateListAdapter extends MakaBaseAdapter<TemplateModel> implemen
     private boolean searchMode;     // 是否是搜索模式
     private String detailSource;    // 点击模版详情事件所对应的来源
     private String topicSource;     // 会场页面 点击更多事件所对应的来源
-    private Context context4;
     private String category;         // 模板种类分类
     private int viewStyle;
 
     public TemplateListAdapter(Context context, boolean pickMode, String category) {
         super(context);
-        context4 = context;
         this.pickMode = pickMode;
         this.category = category;
     }
 
     public TemplateListAdapter(Context context, boolean pickMode, String category, int style) {
         super(context);
-        context4 = context;
         this.pickMode = pickMode;
         this.category = category;
         this.viewStyle = style;
@@ -68,7 +65,7 @@ public class TemplateListAdapter extends MakaBaseAdapter<TemplateModel> implemen
 
     @Override
     protected View newView(int i, TemplateModel templateModel, ViewGroup viewGroup) {
-        TemplateItemView itemView = new TemplateItemView(context4, category, viewStyle);
+        TemplateItemView itemView = new TemplateItemView(context, category, viewStyle);
         itemView.getView().setTag(itemView);
         return itemView.getView();
     }
@@ -76,7 +73,7 @@ public class TemplateListAdapter extends MakaBaseAdapter<TemplateModel> implemen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         trackMoreClick();
-        Activity activity = (Activity) context4;
+        Activity activity = (Activity) context;
         List<TemplateModel> templateModels = getItems();
 
         if (templateModels != null && position >= 0 && position <= templateModels.size() - 1) {
@@ -89,7 +86,7 @@ public class TemplateListAdapter extends MakaBaseAdapter<TemplateModel> implemen
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else {
-                TemplatePreviewActivity.start((Activity) context4, templateModel);
+                TemplatePreviewActivity.start((Activity) context, templateModel);
                 trackDetailClick();
             }
         }
