@@ -41,7 +41,7 @@ import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.network.OkHttpUtil;
-import com.garlanex.app.util.statusbar.StatusBarUtil2;
+import com.garlanex.app.util.statusbar.StatusBarUtil;
 import com.garlanex.app.util.io.DailyClickStats;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.garlanex.app.util.system.ScreenUtils;
@@ -101,7 +101,7 @@ public class HomeMyCenterFragmentV3_0 extends BaseFragment implements NotifyStat
             // The hint can arrive before the fragment is attached. In that case getActivity() is
             // null and the status bar colour is skipped.
             if (getActivity() != null) {
-                StatusBarUtil2.setColor(getActivity(), -10969912, 0);
+                StatusBarUtil.setColor(getActivity(), -10969912, 0);
             }
             StatUtil.recordClick("NEW_BAR_ME_ACTIVE");
         }

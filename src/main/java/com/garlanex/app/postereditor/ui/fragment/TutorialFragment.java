@@ -19,7 +19,7 @@ import com.garlanex.app.R;
 import com.garlanex.app.common.webview.WebViewUrl;
 import com.garlanex.app.store.jsinterface.VideoInterface;
 import com.garlanex.app.util.activity.BaseFragment;
-import com.garlanex.app.util.statusbar.StatusBarUtil2;
+import com.garlanex.app.util.statusbar.StatusBarUtil;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -92,7 +92,7 @@ public class TutorialFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() != null) {
-            StatusBarUtil2.setLightMode(getActivity(), true);
+            StatusBarUtil.setLightMode(getActivity(), true);
         }
     }
 

@@ -23,7 +23,7 @@ import com.garlanex.app.store.ui.activity.SearchActivity;
 import com.garlanex.app.store.ui.view.StoreTabView;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.StatUtil;
-import com.garlanex.app.util.statusbar.StatusBarUtil2;
+import com.garlanex.app.util.statusbar.StatusBarUtil;
 import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
@@ -79,7 +79,7 @@ public class StoreFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (getActivity() != null) {
-                StatusBarUtil2.setStatusBarMode(getActivity(), true);
+                StatusBarUtil.setStatusBarMode(getActivity(), true);
             }
             StatUtil.recordClick("NEW_BAR_STORE_ACTIVE");
         }

@@ -19,7 +19,7 @@ import com.garlanex.app.util.StatUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.util.rx.SubscriptionUtil;
-import com.garlanex.app.util.statusbar.StatusBarUtil2;
+import com.garlanex.app.util.statusbar.StatusBarUtil;
 import com.garlanex.app.view.createproject.view.MakaViewPager;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -81,7 +81,7 @@ public class WorksFragment extends BaseFragment implements View.OnClickListener 
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (getActivity() != null) {
-                StatusBarUtil2.setStatusBarMode(getActivity(), true);
+                StatusBarUtil.setStatusBarMode(getActivity(), true);
             }
 
             StatUtil.recordClick("NEW_BAR_PROJECT_ACTIVE");
