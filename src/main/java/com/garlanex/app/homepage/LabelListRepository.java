@@ -2,7 +2,7 @@ package com.garlanex.app.homepage;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.util.model.BaseDataModel;
 import com.garlanex.app.util.network.ApiUrls;
@@ -31,7 +31,7 @@ public class LabelListRepository {
     // ---------------- constructor ----------------- //
     public LabelListRepository(LabelListCallback callback){
         this.callback = callback;
-        labelCache = new LabelCache2();
+        labelCache = new LabelCacheImpl();
     }
 
     // ---------------- public methods ----------------- //
@@ -55,7 +55,7 @@ public class LabelListRepository {
                         // Null data becomes an empty list, so a response without data is still
                         // reported as success.
                         if (secondaryLabels == null) secondaryLabels = new ArrayList<>();
-                        if (labelCache == null) labelCache = new LabelCache2();
+                        if (labelCache == null) labelCache = new LabelCacheImpl();
                         if (callback != null) {
                             callback.getLabelSuccess(secondaryLabels, labels);
                         }

@@ -2,7 +2,7 @@ package com.garlanex.app.homepage;
 
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.model.homepage.GetLableResult;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.util.model.BaseDataModel;
@@ -30,7 +30,7 @@ public class LabelRepository {
     // ---------------- constructor ----------------- //
     public LabelRepository(LabelCallback callback){
         this.callback = callback;
-        labelCache = new LabelCache2();
+        labelCache = new LabelCacheImpl();
     }
 
     // ---------------- public methods ----------------- //
@@ -52,7 +52,7 @@ public class LabelRepository {
                     try {
                         List<LabelModel> labels = mDs.getData().getFunctionLabels();
                         List<LabelModel> secondaryLabels = mDs.getData().getIndustryLabels();
-                        if (labelCache == null) labelCache = new LabelCache2();
+                        if (labelCache == null) labelCache = new LabelCacheImpl();
                         labelCache.setLabels(labels);
                         labelCache.setSecondaryLabels(secondaryLabels);
 

@@ -180,7 +180,7 @@ public class HomeHotPresenter extends BaseListPresenter implements SwipeRefreshL
 		this.projectCache = new ProjectCacheImpl();
 		
 		this.listStore = new DefaultPresenterMarker();
-		this.labelCache = new LabelCache2();
+		this.labelCache = new LabelCacheImpl();
 		this.bannerLoader = new BannerRepository();
 		
 	}

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import com.garlanex.app.R;
 import com.garlanex.app.adapter.LabelAdapter;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.presenter2.IndustryView;
 import com.garlanex.app.presenter2.ModifyUserPresenter;
 import com.garlanex.app.homepage.LabelRepository;
@@ -43,7 +43,7 @@ public class SettingIndustryActivity extends MakaCommonActivity implements Label
         // Built before super.onCreate because setViewData reads mILabelModel and mAALabel, so they
         // have to exist before any lifecycle hook that call runs.
         modifyUserPresenter = new ModifyUserPresenter(this);
-        mILabelModel = new LabelCache2();
+        mILabelModel = new LabelCacheImpl();
         mAALabel = new LabelRepository(this);
         super.onCreate(savedInstanceState, R.layout.activity_setting_industry, R.string.maka_choose_industry);
     }

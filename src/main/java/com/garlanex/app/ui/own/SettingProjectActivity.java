@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.R;
 import com.garlanex.app.callback.request.ProjectLoader;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.presenter2.CopyProjectPresenter;
 import com.garlanex.app.model.createproject.ToCutModel;
 import com.garlanex.app.model.homepage.GetLableResult;
@@ -182,7 +182,7 @@ public class SettingProjectActivity extends MakaCommonActivity
 	@Override
 	protected void setViewData() {
 		super.setViewData();
-		mILabelModel=new LabelCache2();
+		mILabelModel=new LabelCacheImpl();
 		mTitle.setText(mMyProjectModel.getName());
 		// The listener is added after setText, so filling in the stored name does not mark the
 		// page as edited. The switch listener below relies on the same order.

@@ -22,7 +22,7 @@ import com.garlanex.app.model.homepage.GetLableResult;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.model.homepage.MyProjectModel;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.presenter.SharePresenter;
 import com.garlanex.app.presenter.UpdateCallback;
 import com.garlanex.app.presenter.createproject.ProjectEditPresenter;
@@ -67,7 +67,7 @@ public class ShareDialog extends Dialog implements UpdateCallback,ShareView.OnSh
         super(context, R.style.maka_share_dialog_style);
         mContext = context;
         mIsEdit = isEdit;
-        mILabelModel = new LabelCache2();
+        mILabelModel = new LabelCacheImpl();
         mContext = context;
         mSharePresenterView = new SharePresenter((MakaCommonActivity)mContext);
         mSharePresenterView.setListener(this);

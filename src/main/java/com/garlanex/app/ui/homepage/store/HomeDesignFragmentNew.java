@@ -19,7 +19,7 @@ import com.garlanex.app.adapter.LabelAdapter;
 import com.garlanex.app.homepage.LabelListRepository;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.util.activity.BaseFragment;
 import com.garlanex.app.util.imagecache.NetworkImageLoader;
 import com.garlanex.app.util.system.ScreenUtils;
@@ -63,7 +63,7 @@ public class HomeDesignFragmentNew extends BaseFragment implements View.OnClickL
         // These are created in onCreate, so they survive view re-creation along with the kept
         // mView.
         mAAllLabel = new LabelListRepository(this);
-        mILabelModel = new LabelCache2();
+        mILabelModel = new LabelCacheImpl();
     }
 
     @Nullable

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.google.gson.reflect.TypeToken;
 import com.garlanex.app.R;
 import com.garlanex.app.presenter.LabelCache;
-import com.garlanex.app.presenter.LabelCache2;
+import com.garlanex.app.presenter.LabelCacheImpl;
 import com.garlanex.app.model.homepage.GetLableResult;
 import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.util.network.ApiUrls;
@@ -66,7 +66,7 @@ public class IndustryWheel extends LinearLayout{
         LayoutInflater.from(context).inflate(R.layout.industry_selector_layout, this, true);
         wv_industry = (WheelView) findViewById(R.id.wv_industry);
 
-        mILabelModel = new LabelCache2();
+        mILabelModel = new LabelCacheImpl();
         // A null result means nothing is cached and triggers the request below. An empty list is
         // not null, so it goes straight to initData and leaves the wheel with no items.
         mIndustryLabels = mILabelModel.getSecondaryLabels();
@@ -116,7 +116,7 @@ public class IndustryWheel extends LinearLayout{
                         labelModel.setName(context.getResources().getString(R.string.maka_home_all_clasify));
                         mIndustryLabels.add(0, labelModel);//添加“全部分类”
                         if (mILabelModel == null) {
-                            mILabelModel = new LabelCache2();
+                            mILabelModel = new LabelCacheImpl();
                         }
                         mILabelModel.setLabels(mFunctionLabels);
                         mILabelModel.setSecondaryLabels(mIndustryLabels);

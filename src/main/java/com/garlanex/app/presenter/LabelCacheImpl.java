@@ -17,7 +17,7 @@ import java.util.List;
  * Keeps two label lists as JSON in the "label_file" preferences: primary labels under "function",
  * secondary labels under "industry".
  */
-public class LabelCache2 implements LabelCache {
+public class LabelCacheImpl implements LabelCache {
 
     private static final String LABEL_FILE       = "label_file";
     private static final String KEY_FUNCTION     = "function";
