@@ -1,6 +1,6 @@
 package com.garlanex.app.net;
 
-public interface ValueCallback2 {
+public interface ValueCallback {
 
 	/**
 	 * Delivers one string value to the implementer.

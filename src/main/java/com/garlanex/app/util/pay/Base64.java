@@ -3,7 +3,7 @@ package com.garlanex.app.util.pay;
 /**
  * Base64 编解码
  */
-public final class Base642 {
+public final class Base64 {
     private static final int BITS_PER_GROUP = 3 * 8;
     private static final int BYTE_BITS = 8;
     private static final int NIBBLE_SHIFT = 16;
