@@ -1,23 +1,23 @@
 package com.garlanex.app.postereditor.change;
 
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.utils.command.BaseCommand;
 
 import java.util.List;
 
 public class LayerOrderChange extends BaseCommand {
-    private Element2[] targets;
+    private Element[] targets;
     private int[] oldOrders;
     private int[] newOrders;
 
-    public LayerOrderChange(Element2[] targets, int[] oldOrders, int[] newOrders) {
+    public LayerOrderChange(Element[] targets, int[] oldOrders, int[] newOrders) {
         this.targets = targets;
         this.oldOrders = oldOrders;
         this.newOrders = newOrders;
     }
 
-    public LayerOrderChange(List<Element2> targets, List<Integer> oldOrders, List<Integer> newOrders) {
-        this.targets = new Element2[targets.size()];
+    public LayerOrderChange(List<Element> targets, List<Integer> oldOrders, List<Integer> newOrders) {
+        this.targets = new Element[targets.size()];
         this.oldOrders = new int[oldOrders.size()];
         this.newOrders = new int[newOrders.size()];
 
@@ -42,7 +42,7 @@ public class LayerOrderChange extends BaseCommand {
         }
     }
 
-    public Element2[] getTargets() {
+    public Element[] getTargets() {
         return targets;
     }
 }

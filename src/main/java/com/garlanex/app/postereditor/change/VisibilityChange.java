@@ -1,18 +1,18 @@
 package com.garlanex.app.postereditor.change;
 
 import com.garlanex.app.postereditor.model.DataNode;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.postereditor.utils.command.BaseCommand;
 import com.garlanex.app.postereditor.utils.command.Command;
 
 public class VisibilityChange extends BaseCommand implements ChangeTarget {
     private final boolean visible;
-    private Element2 item;
+    private Element item;
     private Page layer;
     private int index;
 
-    public VisibilityChange(boolean visible, int index, Element2 item, Page layer) {
+    public VisibilityChange(boolean visible, int index, Element item, Page layer) {
         this.visible = visible;
         this.index = index;
         this.item = item;

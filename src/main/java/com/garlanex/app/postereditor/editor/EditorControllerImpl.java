@@ -31,7 +31,7 @@ import com.garlanex.app.postereditor.change.VisibilityChange;
 import com.garlanex.app.postereditor.core.DatabaseHolder;
 import com.garlanex.app.postereditor.core.PosterRepository;
 import com.garlanex.app.postereditor.model.DataNode;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.ElementFactory;
 import com.garlanex.app.postereditor.model.GroupElement;
 import com.garlanex.app.postereditor.model.Page;
@@ -91,7 +91,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     private UndownloadFontsPresenter dataSaver;
     private PosterEditor.EditorListener pageListener;
     private List<EditorListener> listeners;
-    private Element2 selectedElement;
+    private Element selectedElement;
     private BackgroundWorker taskHelper;
     private TaskRunnable<String, Boolean> saveTask;
     private boolean modified;
@@ -373,7 +373,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     }
 
     @Override
-    public void addElement(Element2 el) {
+    public void addElement(Element el) {
         if (this.hasPage()) {
             if (el.getIndex() < 0) {
                 el.setIndex(pageData.getMaxIndex() + 1);
@@ -386,7 +386,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     }
 
     @Override
-    public void removeElement(Element2 element) {
+    public void removeElement(Element element) {
         if (this.hasPage()) {
             this.pageData.removeChild(element);
             this.applyChange(new VisibilityChange(false, element
@@ -412,10 +412,10 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
 
     private void selectRender(ElementRender render) {
         if (render == null) {
-            selectElement((Element2)null);
+            selectElement((Element)null);
             return;
         }
-        selectElement((Element2)render.getData());
+        selectElement((Element)render.getData());
     }
 
     /**
@@ -424,7 +424,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
      * listeners and scrolls the element into view.
      */
     @Override
-    public void selectElement(Element2 element) {
+    public void selectElement(Element element) {
         if (this.selectedRender != null) {
             this.selectedRender.refreshShadow();
         }
@@ -498,7 +498,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     }
 
     @Override
-    public Element2 getSelectedElement() {
+    public Element getSelectedElement() {
         return selectedElement;
     }
 
@@ -748,7 +748,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         }
     }
 
-    public void scrollToElement(Element2 element, int yOffset) {
+    public void scrollToElement(Element element, int yOffset) {
         if (element != null && this.hasPage()) {
             ElementRender render = this.pageRender.findElementRender(element);
             scrollToRender(render, yOffset);
@@ -793,8 +793,8 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         this.modified = true;
         if (cmd instanceof ChangeTarget) {
             DataNode target = ((ChangeTarget)cmd).getTarget();
-            if (target instanceof Element2) {
-                Element2 el = (Element2) target;
+            if (target instanceof Element) {
+                Element el = (Element) target;
                 ElementRender render = this.pageRender.findElementRender(el);
                 if (render != null && render.isClickable()) {
                     selectRender(render);
@@ -824,12 +824,12 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     private final GroupElement.ChildListener pageElementListener = new GroupElement.ChildListener() {
 
         @Override
-        public void onChildMoved(Element2 element, int index) {
+        public void onChildMoved(Element element, int index) {
 
         }
 
         @Override
-        public void onChildAdded(Element2 element) {
+        public void onChildAdded(Element element) {
             if ("pic".equals(element.getType())) {
                 element.addListener(
                         EditorControllerImpl.this.picListener);
@@ -839,7 +839,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         // For pic elements, the stored file is deleted only when the poster has an event id and
         // the picid contains it; picid must be non-null in that case.
         @Override
-        public void onChildRemoved(Element2 element) {
+        public void onChildRemoved(Element element) {
             if ("pic".equals(element.getType())) {
                 element.removeListener(
                         EditorControllerImpl.this.picListener);
@@ -971,7 +971,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         @Override
         public void onDoubleClick(ElementTransformFrame frame) {
             // 双击手势
-            Element2 el = getSelectedElement();
+            Element el = getSelectedElement();
             if (el == null) {
                 // In legacy mode a double click with no selection throws instead of being ignored.
                 if (PosterConfig.legacyMode) throw new NullPointerException();
@@ -988,7 +988,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
         @Override
         public void onCornerTap(ElementTransformFrame frame, int position) {
             if (EditorControllerImpl.this.selectedElement != null) {
-                Element2 el = EditorControllerImpl.this.selectedElement;
+                Element el = EditorControllerImpl.this.selectedElement;
                 // 移除按钮
                 if (position == 1) {
                     EditorControllerImpl.this.removeElement(el);
@@ -1036,7 +1036,7 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
             if (v instanceof ElementRender) {
                 ElementRender render = (ElementRender) v;
                 DataNode node = render.getData();
-                EditorControllerImpl.this.selectElement((Element2)node);
+                EditorControllerImpl.this.selectElement((Element)node);
             }
         }
 
@@ -1224,20 +1224,20 @@ public class EditorControllerImpl implements PosterEditor, CommandHistory.Histor
     private void moveElementTo(int position) {
         if (this.hasElement() && position >= 0
                 && position <= this.pageData.getMaxIndex()) {
-            Element2 el = this.selectedElement;
-            SparseArray<Element2> children = new SparseArray<>();
+            Element el = this.selectedElement;
+            SparseArray<Element> children = new SparseArray<>();
             // After this call, children is read as a map from layer index to element; the keys are
             // compared directly with oldIndex and position below.
             this.pageData.reindex(children);
             int oldIndex = el.getAccessor().getIntValue("index");
             if (oldIndex != position) {
-                List<Element2> elements = new ArrayList<>();
+                List<Element> elements = new ArrayList<>();
                 List<Integer> oldIndexes = new ArrayList<>();
                 List<Integer> indexes = new ArrayList<>();
                 // 计算所有相关的元素的顺序
                 for (int i = 0; i < children.size(); i++) {
                     int key = children.keyAt(i);
-                    Element2 child = children.valueAt(i);
+                    Element child = children.valueAt(i);
                     // Moving toward the front (higher index): elements above the old index up to
                     // the target step down by one.
                     if (position > oldIndex && key > oldIndex // 降到后面

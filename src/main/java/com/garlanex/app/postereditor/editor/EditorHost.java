@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.store.model.Font;
 
 import java.util.List;
@@ -66,5 +66,5 @@ public interface EditorHost {
      */
     void showFontDownload(List<Font> fonts);
 
-    void onElementSelected(Element2 element);
+    void onElementSelected(Element element);
 }

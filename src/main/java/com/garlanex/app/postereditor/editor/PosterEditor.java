@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.garlanex.app.model.homepage.store.TemplateModel;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.postereditor.model.Poster;
 import com.garlanex.app.postereditor.editor.base.ElementTransformFrame;
@@ -23,7 +23,7 @@ public interface PosterEditor {
     void open(PosterModel poster);
     void close();
 
-    Element2 getSelectedElement();
+    Element getSelectedElement();
 
     Page getPage();
     PosterResources getResource();
@@ -46,11 +46,11 @@ public interface PosterEditor {
      */
     void updateAttributes(String keys[], Object values[], Object oldValues[]);
     void setPageAttributes(String keys[], Object values[]);
-    void selectElement(Element2 element);
+    void selectElement(Element element);
     void selectPage(Page page);
 
-    void removeElement(Element2 element);
-    void addElement(Element2 element);
+    void removeElement(Element element);
+    void addElement(Element element);
     void addPage(Page page);
     void removePage(Page page);
     void changeTemplate(Page page, TemplateModel item, int templateIndex);
@@ -87,7 +87,7 @@ public interface PosterEditor {
      */
     interface EditorListener {
         void onStackChanged(boolean canRedo, boolean canUndo);
-        void onElementSelected(Element2 element);
+        void onElementSelected(Element element);
 
         void onPageSelected(Page page);
     }

@@ -40,8 +40,8 @@ public class ElementFactory {
      * 根据 json 中的 type 创建元素并载入，type 为空或未知时返回 null
      */
     @Nullable
-    public static Element2 createElement(JsonObject json) {
-        Element2 element = null;
+    public static Element createElement(JsonObject json) {
+        Element element = null;
         String type = json.optString("type");
         if(type == null || type.length() == 0) {
             return null;
@@ -50,7 +50,7 @@ public class ElementFactory {
         // refresh.
         switch(type) {
             case ElementType.TYPE_SHAPE:
-                element = new Element2(json);
+                element = new Element(json);
                 break;
             case ElementType.TYPE_TEXT:
                 // Text elements get fontVersion in the json before the constructor sees it; a
@@ -61,7 +61,7 @@ public class ElementFactory {
                     e.printStackTrace();
                 }
 
-                element = new Element2(json);
+                element = new Element(json);
                 break;
             case ElementType.TYPE_PIC:
                 element = new ImageElement(json);
@@ -79,17 +79,17 @@ public class ElementFactory {
      * type must be non-null, because a switch on a null String throws NullPointerException.
      * Unsupported types return null.
      */
-    public static Element2 createElementOfType(String type) {
+    public static Element createElementOfType(String type) {
         JsonObject json = new JsonObject();
         try {
             json.put("type", type);
         } catch (JsonException e) {
             e.printStackTrace();
         }
-        Element2 e = null;
+        Element e = null;
         switch(type) {
             case ElementType.TYPE_SHAPE:
-                e = new Element2(json);
+                e = new Element(json);
                 break;
             case ElementType.TYPE_TEXT:
                 try {
@@ -98,7 +98,7 @@ public class ElementFactory {
                     ee.printStackTrace();
                 }
 
-                e = new Element2(json);
+                e = new Element(json);
                 break;
             case ElementType.TYPE_PIC:
                 e = new ImageElement(json);

@@ -1,8 +1,8 @@
 package com.garlanex.app.postereditor.model;
 
 /**
- * Every String constant here joins Element2.supportedKeys, so a key added here passes
- * Element2.isAttributeAllowed.
+ * Every String constant here joins Element.supportedKeys, so a key added here passes
+ * Element.isAttributeAllowed.
  */
 public interface ElementKeys {
 

@@ -14,18 +14,18 @@ import java.util.List;
  * Children sit in a list whose order can differ from their index values; appendChild and
  * prependChild change only index.
  */
-public class GroupElement extends Element2{
+public class GroupElement extends Element{
 
     public static final String CONTENT_KEY = "content";
 
     public interface ChildListener {
-        void onChildMoved(Element2 child, int to);
-        void onChildAdded(Element2 child);
-        void onChildRemoved(Element2 child);
+        void onChildMoved(Element child, int to);
+        void onChildAdded(Element child);
+        void onChildRemoved(Element child);
     }
 
 
-    private List<Element2> children = new ArrayList<>();
+    private List<Element> children = new ArrayList<>();
     private List<ChildListener> childListeners = new ArrayList<>();
 
     public GroupElement(JsonObject json) {
@@ -44,25 +44,25 @@ public class GroupElement extends Element2{
         // ascending index, keeping array order on ties.
         JsonArray children = json.optJsonArray(getContentKey());
         if(children != null) {
-            List<Element2> list = new ArrayList<>();
+            List<Element> list = new ArrayList<>();
             for(int i = 0; i < children.length(); i++) {
                 JsonObject child = children.optJsonObject(i);
                 if(child != null) {
-                    Element2 element = ElementFactory.createElement(child);
+                    Element element = ElementFactory.createElement(child);
                     if(element != null) {
                         element.setPage(getPage());
                         list.add(element);
                     }
                 }
             }
-            Collections.sort(list, new Comparator<Element2>() {
+            Collections.sort(list, new Comparator<Element>() {
                 @Override
-                public int compare(Element2 o1, Element2 o2) {
+                public int compare(Element o1, Element o2) {
                     return o1.getIndex() - o2.getIndex();
                 }
             });
 
-            for(Element2 child:list) {
+            for(Element child:list) {
                 addLoadedChild(child);
             }
         }
@@ -75,8 +75,8 @@ public class GroupElement extends Element2{
     protected void onExport(JsonObject json, float scale) {
         super.onExport(json, scale);
         JsonArray array = new JsonArray();
-        for(Element2 element2: children) {
-            array.add(element2.exportAt(scale));
+        for(Element element: children) {
+            array.add(element.exportAt(scale));
         }
         try {
             json.putOpt(getContentKey(), array);
@@ -85,19 +85,19 @@ public class GroupElement extends Element2{
         }
     }
 
-    protected void addLoadedChild(Element2 child) {
+    protected void addLoadedChild(Element child) {
         addChild(child);
     }
 
     @Override
     protected void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
-        for(Element2 element2: children) {
-            element2.setScale(scale);
+        for(Element element: children) {
+            element.setScale(scale);
         }
     }
 
-    public boolean addChild(Element2 child) {
+    public boolean addChild(Element child) {
         // Null and already-present children (by equals) are rejected with false and no
         // notification.
         if(child != null && !children.contains(child)) {
@@ -110,7 +110,7 @@ public class GroupElement extends Element2{
     }
 
 
-    public boolean insertChild(int i, Element2 child) {
+    public boolean insertChild(int i, Element child) {
         if(child != null && !children.contains(child)) {
             // An index past the end is clamped to the end; a negative index is not clamped and
             // ArrayList.add throws.
@@ -126,7 +126,7 @@ public class GroupElement extends Element2{
         }
     }
 
-    public boolean removeChild(Element2 child) {
+    public boolean removeChild(Element child) {
         boolean del = children.remove(child);
         if(del) {
             notifyRemoved(child);
@@ -136,16 +136,16 @@ public class GroupElement extends Element2{
         }
     }
 
-    public List<Element2> getChildren() {
+    public List<Element> getChildren() {
         // Returns the backing list itself; changes made through it fire no listener callbacks.
         return children;
     }
 
-    public int indexOfChild(Element2 child) {
+    public int indexOfChild(Element child) {
         return children.indexOf(child);
     }
 
-    public boolean appendChild(Element2 child) {
+    public boolean appendChild(Element child) {
         // Raises the child above all others by index only, without touching list position. With no
         // children getMaxIndex is 0, so the index becomes 1.
         int newIndex = getMaxIndex() + 1;
@@ -155,7 +155,7 @@ public class GroupElement extends Element2{
         return true;
     }
 
-    public boolean prependChild(Element2 child) {
+    public boolean prependChild(Element child) {
         // With no children getMinIndex is -1, so the index becomes -2.
         int newIndex = getMinIndex() - 1;
         child.index = newIndex;
@@ -165,7 +165,7 @@ public class GroupElement extends Element2{
     }
 
     @Deprecated
-    public boolean moveChild(Element2 child, int index) {
+    public boolean moveChild(Element child, int index) {
         // Needs two or more children including this one; the target clamps to 0..size-1 and an
         // unchanged slot is a no-op. Listeners get the list position.
         if( children.size() >= 2 && children.indexOf(child) != -1) {
@@ -183,19 +183,19 @@ public class GroupElement extends Element2{
         return false;
     }
 
-    protected void notifyAdded(Element2 child) {
+    protected void notifyAdded(Element child) {
         for(ChildListener l: childListeners) {
             l.onChildAdded(child);
         }
     }
 
-    private void notifyRemoved(Element2 child) {
+    private void notifyRemoved(Element child) {
         for(ChildListener l: childListeners) {
             l.onChildRemoved(child);
         }
     }
 
-    protected void notifyMoved(Element2 child, int newIndex) {
+    protected void notifyMoved(Element child, int newIndex) {
         for(ChildListener l: childListeners) {
             l.onChildMoved(child, newIndex);
         }
@@ -209,7 +209,7 @@ public class GroupElement extends Element2{
         // With notify, the new listener is replayed onChildAdded for every current child in list
         // order.
         if(notify) {
-            for (Element2 n : children) {
+            for (Element n : children) {
                 l.onChildAdded(n);
             }
         }
@@ -224,14 +224,14 @@ public class GroupElement extends Element2{
     }
 
 
-    public Element2 findByZIndex(int targetZIndex) {
+    public Element findByZIndex(int targetZIndex) {
         if ( children == null
                 || children.size() == 0 ) {
             return null;
         }
 
         for (int i = 0; i < children.size(); i++) {
-            Element2 dataElement = children.get(i);
+            Element dataElement = children.get(i);
             if( dataElement.getZIndex() == targetZIndex ) {
                 return dataElement;
             }
@@ -240,12 +240,12 @@ public class GroupElement extends Element2{
     }
 
 
-    public Element2 findTopChild() {
-        Element2 topElement = null;
+    public Element findTopChild() {
+        Element topElement = null;
         int max = -1;
-        List<Element2> list = getChildren();
+        List<Element> list = getChildren();
         for (int i = 0; i < list.size(); i++) {
-            Element2 dataElement = list.get(i);
+            Element dataElement = list.get(i);
             // The last of equal indexes wins. Only indexes of -1 or more qualify, so all lower
             // gives null.
             if ( dataElement.getIndex() >= max ) {
@@ -256,12 +256,12 @@ public class GroupElement extends Element2{
         return topElement;
     }
 
-    public Element2 findBottomChild() {
-        Element2 bottomElement = null;
+    public Element findBottomChild() {
+        Element bottomElement = null;
         int min = Integer.MAX_VALUE;
-        List<Element2> list = getChildren();
+        List<Element> list = getChildren();
         for (int i = 0; i < list.size(); i++) {
-            Element2 dataElement = list.get(i);
+            Element dataElement = list.get(i);
             if ( dataElement.getIndex() < min ) {
                 min = dataElement.getIndex();
                 bottomElement = dataElement;
@@ -271,14 +271,14 @@ public class GroupElement extends Element2{
     }
 
     public int getMaxIndex() {
-        Element2 topDataElement = this.findTopChild();
+        Element topDataElement = this.findTopChild();
         int maxIndex = topDataElement == null ? -1 : topDataElement.getIndex();
         // Never negative: no children or a top index below 0 gives 0.
         return maxIndex < 0 ? 0 : maxIndex;
     }
 
     public int getMinIndex() {
-        Element2 bottomDataElement = this.findBottomChild();
+        Element bottomDataElement = this.findBottomChild();
         return bottomDataElement == null ? -1 : bottomDataElement.getIndex();
     }
 }

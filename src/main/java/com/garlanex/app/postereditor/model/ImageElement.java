@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import com.garlanex.app.postereditor.editor.base.ElementUtils;
 import com.garlanex.app.util.json.JsonObject;
 
-public class ImageElement extends Element2 {
+public class ImageElement extends Element {
     public ImageElement(JsonObject jsonObject) {
         super(jsonObject);
     }

@@ -35,9 +35,9 @@ public class Page extends GroupElement {
     /**
      * 按 index 升序排列元素
      */
-    public static final Comparator<Element2> indexComparator = new Comparator<Element2>() {
+    public static final Comparator<Element> indexComparator = new Comparator<Element>() {
         @Override
-        public int compare(Element2 first, Element2 second) {
+        public int compare(Element first, Element second) {
             int firstIndex = first.getIndex();
             int secondIndex = second.getIndex();
             return firstIndex == secondIndex ? 0 : firstIndex > secondIndex ? 1 : -1;
@@ -117,24 +117,24 @@ public class Page extends GroupElement {
     }
 
     @Override
-    public boolean addChild(Element2 child) {
+    public boolean addChild(Element child) {
         // 忽略空元素
         return child!=null && super.addChild(child);
     }
 
-    public int indexOf(Element2 child, boolean recursive) {
+    public int indexOf(Element child, boolean recursive) {
         return recursive?indexOfChild(child):super.indexOfChild(child);
     }
 
     @Override
-    public Element2 findTopChild(){
+    public Element findTopChild(){
         // Uses >=, so among children with equal index the last in list order wins. An empty page
         // gives null.
         int topIndex=-1;
-        Element2 topElement=null;
-        List<Element2> children=getChildren();
+        Element topElement=null;
+        List<Element> children=getChildren();
         for(int i=0;i<children.size();i++){
-            Element2 child=children.get(i);
+            Element child=children.get(i);
             if(child.getIndex()>=topIndex){
                 topElement=child;
                 topIndex=child.getIndex();
@@ -151,15 +151,15 @@ public class Page extends GroupElement {
      * 重新索引，会把所有 children 的 index 设为递增
      * @param recorder 可以纪录所有新 index 的元素
      */
-    public void reindex(@Nullable SparseArray<Element2> recorder) {
-        List<Element2> children=getChildren();
+    public void reindex(@Nullable SparseArray<Element> recorder) {
+        List<Element> children=getChildren();
         // A copy is sorted, so the children list keeps its order and only indexes change, to
         // 0..n-1. Collections.sort is stable, so ties keep list order.
-        List<Element2> childList=new ArrayList<>();
+        List<Element> childList=new ArrayList<>();
         childList.addAll(children);
         Collections.sort(childList, indexComparator);
         int i=0;
-        for (Element2 child :childList){
+        for (Element child :childList){
             child.setIndex(i);
             // The recorder maps each new index to its element.
             if(recorder!=null)

@@ -266,8 +266,8 @@ public class Poster extends DataNode {
             // Listeners on each page and its children are dropped before the lists are cleared.
             page.clearListeners();
             page.clearChildListeners();
-            List<Element2> children=page.getChildren();
-            for(Element2 child:children)
+            List<Element> children=page.getChildren();
+            for(Element child:children)
                 child.clearListeners();
             children.clear();
         }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Accessor over a node's data. Element2.scaleFields and ElementFactory.createPage pass new values
+ * Accessor over a node's data. Element.scaleFields and ElementFactory.createPage pass new values
  * to getObject and ignore its result.
  */
 public interface PropertyMap {

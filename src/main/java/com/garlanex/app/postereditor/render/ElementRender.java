@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.garlanex.app.postereditor.PosterConfig;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.render.view.ElementLayout;
 import com.garlanex.app.postereditor.utils.NinePatchUtils;
@@ -28,7 +28,7 @@ import com.garlanex.app.util.log.Logger;
  * Element view whose position and size come from the stored width, height, layoutLeft and
  * layoutTop fields, not from measure specs.
  */
-public abstract class ElementRender<T extends Element2> extends DataRender<T> {
+public abstract class ElementRender<T extends Element> extends DataRender<T> {
     private static final boolean debug = false;
     public static String TAG = "ElementRender";
     private static final boolean logEnabled = PosterConfig.legacyMode;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.garlanex.app.postereditor.PosterConfig;
 import com.garlanex.app.postereditor.editor.base.ElementUtils;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.resource.callback.LoadCallback;
 import com.garlanex.app.postereditor.utils.ColorParser;
@@ -25,7 +25,7 @@ import com.garlanex.app.util.log.Logger;
  * Renders one bitmap, loaded by "picid", centred in drawRect, with load state tracking and memory
  * release when off screen.
  */
-public class ImageRender extends ElementRender<Element2> {
+public class ImageRender extends ElementRender<Element> {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
@@ -97,7 +97,7 @@ public class ImageRender extends ElementRender<Element2> {
     }
 
     @Override
-    public void setData(Element2 data) {
+    public void setData(Element data) {
         super.setData(data);
         PropertyMap d = data.getAccessor();
     }
@@ -159,7 +159,7 @@ public class ImageRender extends ElementRender<Element2> {
     }
 
     private void loadImageFromData() {
-        Element2 element = getData();
+        Element element = getData();
         if (element != null) {
             PropertyMap d = element.getAccessor();
             // Uses the node's current "picid", not the src field.

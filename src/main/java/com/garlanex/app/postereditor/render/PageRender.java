@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.garlanex.app.postereditor.PosterConfig;
 import com.garlanex.app.postereditor.core.PosterStorage;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.GroupElement;
 import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.postereditor.model.PropertyMap;
@@ -189,24 +189,24 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
      * elements with equal index keep their model order.
      */
     private void addElements(Page data) {
-        List<Element2> children = data.getChildren();
-        List<Element2> list = new ArrayList<>();
+        List<Element> children = data.getChildren();
+        List<Element> list = new ArrayList<>();
         list.addAll(children);
         //按照z-index从小到大排序
-        Collections.sort(list, new Comparator<Element2>() {
+        Collections.sort(list, new Comparator<Element>() {
             @Override
-            public int compare(Element2 o1, Element2 o2) {
+            public int compare(Element o1, Element o2) {
                 return compareZOrder(o1, o2);
             }
 
-            public int compareZOrder(Element2 o1, Element2 o2) {
+            public int compareZOrder(Element o1, Element o2) {
                 return o1.getIndex() - o2.getIndex();
             }
         });
 
         // addView appends, so the views are added in ascending index order.
-        for (Element2 element : list) {
-            ElementRender<Element2> render = createElementRender(element);
+        for (Element element : list) {
+            ElementRender<Element> render = createElementRender(element);
             if (render != null) {
                 render.setOutScreen(false);
                 elementLayout.addView(render);
@@ -273,8 +273,8 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
     }
 
     @Override
-    public void onChildAdded(Element2 child) {
-        ElementRender<Element2> render = createElementRender(child);
+    public void onChildAdded(Element child) {
+        ElementRender<Element> render = createElementRender(child);
         if (render != null) {
             elementLayout.addView(render);
             render.setClickable(elementClickable);
@@ -292,8 +292,8 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
     }
 
     @Nullable
-    private ElementRender<Element2> createElementRender(Element2 child) {
-        ElementRender<Element2> render = null;
+    private ElementRender<Element> createElementRender(Element child) {
+        ElementRender<Element> render = null;
 
         String type = child.getType();
         int zIndex = child.getZIndex();
@@ -317,7 +317,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
     }
 
     @Override
-    public void onChildRemoved(Element2 child) {
+    public void onChildRemoved(Element child) {
         int zIndex = child.getZIndex();
         View toRemove;
         toRemove = elementLayout.findViewById(zIndex);
@@ -334,7 +334,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
     }
 
     @Override
-    public void onChildMoved(Element2 child, int to) {
+    public void onChildMoved(Element child, int to) {
         elementLayout.invalidateOrder();
     }
 
@@ -413,7 +413,7 @@ public class PageRender extends DataRender<Page> implements GroupElement.ChildLi
         setElementClickable(true, false);
     }
 
-    public ElementRender findElementRender(Element2 element) {
+    public ElementRender findElementRender(Element element) {
         ElementRender render;
         // Elements without a positive z-index have no view id, so they are matched by identity of
         // their data.

@@ -2,7 +2,7 @@ package com.garlanex.app.postereditor.render;
 
 import android.content.Context;
 
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.util.log.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,7 +31,7 @@ public class RenderFactory {
      * Returns null for a null or unknown type. Otherwise the new render's id doubles as the data's
      * z-index.
      */
-    static ElementRender<Element2> createElement(Context context, Element2 data) {
+    static ElementRender<Element> createElement(Context context, Element data) {
         ElementRender render = null;
         String type = data.getType();
         if(type == null){

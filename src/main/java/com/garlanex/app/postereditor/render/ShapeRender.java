@@ -7,13 +7,13 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.util.svg.SvgDocument;
 import com.garlanex.app.util.svg.SvgException;
 import com.garlanex.app.util.svg.SvgOptions;
 
-public class ShapeRender extends ElementRender<Element2> {
+public class ShapeRender extends ElementRender<Element> {
     private String svgDom;
     private boolean pendingRender;
     private AsyncTask<String, Void, Bitmap> renderTask;

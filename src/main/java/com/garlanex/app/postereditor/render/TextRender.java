@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garlanex.app.postereditor.PosterConfig;
 import com.garlanex.app.postereditor.editor.base.ElementUtils;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.resource.TypefaceManager;
 import com.garlanex.app.postereditor.utils.CommonUtil;
@@ -27,7 +27,7 @@ import com.garlanex.app.util.log.Logger;
  * Draws a text element through an inner TextView. The element's line height multiple is turned
  * into extra line spacing, and the child is placed half of that spacing lower.
  */
-public class TextRender extends ElementRender<Element2> {
+public class TextRender extends ElementRender<Element> {
     public  static final String VALIGN_MIDDLE = "middle";
     public static final String VALIGN_TOP = "top";
     public static final String VALIGN_BOTTOM = "bottom";
@@ -120,7 +120,7 @@ public class TextRender extends ElementRender<Element2> {
         }
         textView.layout(0, (int) y, w, (int) (y +h));
 
-        Element2 data = getData();
+        Element data = getData();
         int tw = textView.getWidth();
         if(data != null && tw > 0){
             // The width of the text with newlines removed, divided by the laid-out width. For
@@ -237,7 +237,7 @@ public class TextRender extends ElementRender<Element2> {
 
 
     @Override
-    public void setData(Element2 data) {
+    public void setData(Element data) {
         super.setData(data);
         // 将当前高度写入数据 h 值
         data.getAccessor().getObject("h", Integer.valueOf(getHeight()));
@@ -252,7 +252,7 @@ public class TextRender extends ElementRender<Element2> {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Element2 data = getData();
+        Element data = getData();
         // 高度变化时同步数据 h 值
         if(data != null && h != oldh){
             data.setAttribute("h", h);

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.Poster;
 import com.garlanex.app.postereditor.model.PropertyMap;
 
@@ -71,11 +71,11 @@ public class ElementUtils {
         return new RectF(x, y, r, b);
     }
 
-    public static boolean isPicElement(Element2 element) {
+    public static boolean isPicElement(Element element) {
         return element == null ? false : "pic".equals(element.getType());
     }
 
-    public static boolean isTextElement(Element2 element) {
+    public static boolean isTextElement(Element element) {
         return element == null ? false : "ptext".equals(element.getType());
     }
 
@@ -87,7 +87,7 @@ public class ElementUtils {
         return "pic".equals(type);
     }
 
-    public static RectF getOrInitCropRect(Element2 element) {
+    public static RectF getOrInitCropRect(Element element) {
         PropertyMap data = element.getAccessor();
 
         float left = data.getFloat("cropData.left", 0f);
@@ -146,7 +146,7 @@ public class ElementUtils {
         if (page_count > 0) {
             FontMission fontMission = new FontMission(null);
             for (int i = 0; i < page_count; i++) {
-                for (Element2 element : poster.getPage(i).getChildren()) {
+                for (Element element : poster.getPage(i).getChildren()) {
                     if (isTextType(element.getType())) {
                         PropertyMap pm = element.getAccessor();
                         String fontTag = pm.getString("fontTag");
@@ -198,7 +198,7 @@ public class ElementUtils {
         List<Font> fontTags = new ArrayList<>();
         if (page_count > 0) {
             for (int i = 0; i < page_count; i++) {
-                for (Element2 element : poster.getPage(i).getChildren()) {
+                for (Element element : poster.getPage(i).getChildren()) {
                     if (isTextType(element.getType())) {
                         PropertyMap pm = element.getAccessor();
                         String fontTag = pm.getString("fontTag");

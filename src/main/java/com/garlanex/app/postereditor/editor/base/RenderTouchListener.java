@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import com.garlanex.app.postereditor.editor.PosterEditor;
 import com.garlanex.app.postereditor.model.DataNode;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.render.ElementRender;
 import com.garlanex.app.postereditor.utils.touch.MultiTouchTracker;
@@ -211,7 +211,7 @@ public class RenderTouchListener implements View.OnTouchListener {
      * compound.
      */
     private void applyScale(float scale) {
-        Element2 data = editor.getSelectedElement();
+        Element data = editor.getSelectedElement();
         //同步调整，初始frameRect中心点不变
         ElementUtils.scaleRectAroundCenter(frameRect, scale, outRect);
         data.setAttribute("left", outRect.left);

@@ -16,7 +16,7 @@ import com.garlanex.app.R;
 import com.garlanex.app.common.drawable.BarProgressDrawable;
 import com.garlanex.app.common.platform.images.UserImageManager;
 import com.garlanex.app.postereditor.PosterConfig;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.ElementFactory;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.editor.EditorPanel;
@@ -118,7 +118,7 @@ public class ImageConfigPanel implements EditorPanel {
      */
     private void openCropper() {
         // With no selection, legacy mode fails loudly. Otherwise the tap is ignored.
-        Element2 selectedElement = editor.getSelectedElement();
+        Element selectedElement = editor.getSelectedElement();
         if (selectedElement == null) {
             if(PosterConfig.legacyMode){
                 throw new NullPointerException("no selected element");
@@ -292,7 +292,7 @@ public class ImageConfigPanel implements EditorPanel {
      * nothing is written back.
      */
     private void loadOpacityState() {
-        Element2 element = editor.getSelectedElement();
+        Element element = editor.getSelectedElement();
         if (element != null) {
             opacityState.opacity = element.getAccessor().getFloat("opacity", 1f);
             opacityState.picId = element.getAccessor().getString("picid");
@@ -443,7 +443,7 @@ public class ImageConfigPanel implements EditorPanel {
                     float elementHeight = cropRect.height();
                     RectF cropData2 = ElementUtils.computeCropRect(imageWidth, imageHeight, cropRect.width(), cropRect.height(), imageRect.left, imageRect.top, imageRect.width(), imageRect.height());
 
-                    Element2 element = ElementFactory.createElementOfType("pic");
+                    Element element = ElementFactory.createElementOfType("pic");
                     element.setAttribute("picid", remotePath );
                     element.setAttribute("inleft", imageRect.left );
                     element.setAttribute("intop", imageRect.top );

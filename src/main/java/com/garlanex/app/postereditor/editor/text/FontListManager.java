@@ -7,7 +7,7 @@ import com.garlanex.app.common.loader.DataLoader.LoadCallback;
 import com.garlanex.app.postereditor.editor.PosterEditor;
 import com.garlanex.app.postereditor.editor.PosterEditor.EditorListener;
 import com.garlanex.app.postereditor.editor.base.ElementUtils;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.postereditor.mission.BoughtFontsMission;
 import com.garlanex.app.postereditor.mission.FontLibMission;
@@ -204,7 +204,7 @@ public class FontListManager {
 	private Font findOriginFont() {
 		if (mergedFonts == null || mergedFonts.size() == 0)
 			return null;
-		Element2 e = editor.getSelectedElement();
+		Element e = editor.getSelectedElement();
 		Font rc = null;
 		if (ElementUtils.isTextElement(e)) {
 			String originFontId =  e.getAccessor().getString("templateOriginFont");
@@ -248,7 +248,7 @@ public class FontListManager {
 		}
 
 		@Override
-		public void onElementSelected(Element2 e) {
+		public void onElementSelected(Element e) {
 			// Only text selection changes the origin font, so other elements do not rebuild the
 			// list.
 			if (e != null && ElementUtils.isTextElement(e)) {

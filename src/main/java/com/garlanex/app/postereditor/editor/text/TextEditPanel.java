@@ -33,7 +33,7 @@ import com.garlanex.app.postereditor.core.Cancellable;
 import com.garlanex.app.postereditor.editor.EditorPanel;
 import com.garlanex.app.postereditor.editor.PosterEditor;
 import com.garlanex.app.postereditor.editor.base.ElementUtils;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.ElementFactory;
 import com.garlanex.app.postereditor.model.PropertyMap;
 import com.garlanex.app.postereditor.render.TextRender;
@@ -771,7 +771,7 @@ public class TextEditPanel implements TextWatcher, //
 			return;
 		}
 		if (adding) {
-			Element2 element = ElementFactory.createElementOfType("ptext");
+			Element element = ElementFactory.createElementOfType("ptext");
 			element.setAttribute("con", newText);
 			element.setAttribute("ftcolor", textColor);
 			element.setAttribute("ftsize", fontSize);
@@ -811,7 +811,7 @@ public class TextEditPanel implements TextWatcher, //
 			if (editText.getLayout() != null) {
 				newHeight = editText.getLayout().getHeight();
 			}
-			Element2 currentElement = editor.getSelectedElement();
+			Element currentElement = editor.getSelectedElement();
 			if (currentElement == null) {
 				// not editing
 				if (editor.getView() != null) {

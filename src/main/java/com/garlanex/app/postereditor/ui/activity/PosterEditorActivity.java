@@ -23,7 +23,7 @@ import com.garlanex.app.model.homepage.store.TemplateModel;
 import com.garlanex.app.net.UserSession;
 import com.garlanex.app.postereditor.core.DatabaseHolder;
 import com.garlanex.app.postereditor.core.PosterRepository;
-import com.garlanex.app.postereditor.model.Element2;
+import com.garlanex.app.postereditor.model.Element;
 import com.garlanex.app.postereditor.model.Page;
 import com.garlanex.app.postereditor.editor.EditorControllerImpl;
 import com.garlanex.app.postereditor.editor.EditorHost;
@@ -93,7 +93,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
         }
 
         @Override
-        public void onElementSelected(Element2 element) {
+        public void onElementSelected(Element element) {
             if (toolbar != null) {
                 toolbar.toggleGroup();
             }
@@ -385,7 +385,7 @@ public class PosterEditorActivity extends MakaCommonActivity implements PosterSa
     }
 
     @Override
-    public void onElementSelected(Element2 element) {
+    public void onElementSelected(Element element) {
         // The element type is used as the panel key. inTab is false because the selection came
         // from the canvas, not a tab.
         selectTab(element.getType(), false);

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * index is mirrored between the field and the data's index key; zIndex lives only in the field.
  */
-public class Element2 extends DataNode {
+public class Element extends DataNode {
 
     private static final String INDEX_KEY = "index";
 
@@ -44,11 +44,11 @@ public class Element2 extends DataNode {
     int index = -1;
     private int zIndex;
 
-    public Element2(JsonObject json) {
+    public Element(JsonObject json) {
         super(json);
     }
 
-    public Element2() {
+    public Element() {
     }
 
     public String getType() {
