@@ -74,9 +74,9 @@ public class DesignTopicPresenter extends BaseListPresenter
     private String url;
     private HashMap<String, String> params;
     private Type type;
-    private BannerView2 view;
+    private BannerView view;
 
-    public DesignTopicPresenter(MakaCommonActivity activity, BannerView2 view)
+    public DesignTopicPresenter(MakaCommonActivity activity, BannerView view)
     {
         super(activity);
         this.view = view;

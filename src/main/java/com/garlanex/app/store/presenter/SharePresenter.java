@@ -13,7 +13,7 @@ import com.garlanex.app.postereditor.core.ImageUrls;
 import com.garlanex.app.postereditor.core.PosterStorage;
 import com.garlanex.app.postereditor.utils.AsyncLoader;
 import com.garlanex.app.postereditor.utils.BitmapUtils;
-import com.garlanex.app.store.view.ShareView2;
+import com.garlanex.app.store.view.ShareView;
 import com.garlanex.app.util.file.FileNameUtil;
 import com.garlanex.app.util.log.Logger;
 import com.garlanex.app.util.share.ShareLoginHelper;
@@ -52,7 +52,7 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
     private static final String TAG = "SharePresenter";
     private Context context;
     private ShareLoginView shareAction = null;
-    private ShareView2 view;
+    private ShareView view;
     //图片下载任务
     private AsyncLoader<File> imageDownloadTask;
 
@@ -67,7 +67,7 @@ public class SharePresenter implements ShareLoginView.ShareResultListener{
 
 
 
-    public SharePresenter(Context context, ShareView2 view) {
+    public SharePresenter(Context context, ShareView view) {
         this.context = context;
         this.view = view;
     }

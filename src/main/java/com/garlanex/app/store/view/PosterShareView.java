@@ -5,7 +5,7 @@ import com.garlanex.app.model.homepage.MyProjectModel;
 /**
  * The poster share and settings screen, driven by PosterSharePresenter.
  */
-public interface PosterShareView extends ShareView2 {
+public interface PosterShareView extends ShareView {
     void showEditableState();
 
     void showReadOnlyState();

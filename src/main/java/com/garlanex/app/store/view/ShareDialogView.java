@@ -4,7 +4,7 @@ package com.garlanex.app.store.view;
  * The works menu sheet: it shares through SharePresenter and runs the work actions of
  * WorksDialogPresenter. A finished share closes the sheet; a failed one only ends the wait.
  */
-public interface ShareDialogView extends ShareView2 {
+public interface ShareDialogView extends ShareView {
     void closeDialog();
 
     void onCancelled();

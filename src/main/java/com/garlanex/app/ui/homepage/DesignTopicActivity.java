@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.garlanex.app.R;
 import com.garlanex.app.model.homepage.DesignModel;
-import com.garlanex.app.presenter.BannerView2;
+import com.garlanex.app.presenter.BannerView;
 import com.garlanex.app.presenter.DesignTopicPresenter;
 import com.garlanex.app.util.activity.MakaCommonActivity;
 import com.garlanex.app.util.imagecache.NetworkImageLoader;
 import com.garlanex.app.util.system.ScreenUtils;
 
 @Deprecated
-public class DesignTopicActivity extends MakaCommonActivity implements ViewPager.OnPageChangeListener,BannerView2 {
+public class DesignTopicActivity extends MakaCommonActivity implements ViewPager.OnPageChangeListener,BannerView {
 
     private static final String TAG = "DesignTopicActivity";
 

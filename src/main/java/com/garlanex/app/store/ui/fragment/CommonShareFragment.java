@@ -23,7 +23,7 @@ import butterknife.Unbinder;
 
 import com.garlanex.app.R;
 import com.garlanex.app.common.dialog.LoadingDialog;
-import com.garlanex.app.store.view.ShareView2;
+import com.garlanex.app.store.view.ShareView;
 import com.garlanex.app.store.base.fragment.BaseDialogFragment;
 import com.garlanex.app.store.presenter.SharePresenter;
 import com.garlanex.app.store.ui.adapter.ShareAdapter;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 通用分享模块
  */
-public class CommonShareFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener, ShareView2 {
+public class CommonShareFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener, ShareView {
 
     private static final String TAG = "CommonShareFragment";
 
@@ -159,7 +159,7 @@ public class CommonShareFragment extends BaseDialogFragment implements AdapterVi
 
     private void initShare() {
         // The presenter reports share results and loading state back through this fragment's
-        // ShareView2 callbacks.
+        // ShareView callbacks.
         sharePresenter = new SharePresenter(getActivity(), this);
         sharePresenter.initShare();
         platformNames = new ArrayList<>();

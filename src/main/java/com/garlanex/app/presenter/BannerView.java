@@ -8,7 +8,7 @@ import com.garlanex.app.util.imagecache.NetworkImageLoader;
 /**
  * View holding the banner pager, its name and size labels, and a retry state.
  */
-public interface BannerView2 {
+public interface BannerView {
     public ViewPager getViewPager();
 
     public void showRetry();

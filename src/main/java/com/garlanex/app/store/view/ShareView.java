@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * A view that shares through SharePresenter.
  */
-public interface ShareView2 {
+public interface ShareView {
     void onShareSuccess();
 
     void onShareFail();
