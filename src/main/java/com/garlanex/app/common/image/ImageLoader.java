@@ -205,7 +205,7 @@ public abstract class ImageLoader {
 					}
 					// The URL is passed as the object argument, the same value cancelRequests(url)
 					// passes.
-					RequestCreator rc = this.picasso.load(url).tag((Object)url).config(config);
+					RequestCreator rc = this.picasso.load(url).tag(url).config(config);
 					int pw = 0;
 					int ph = 0;
 					if (options != null) {
@@ -215,7 +215,7 @@ public abstract class ImageLoader {
 						pw = options.resizeWidth;
 						ph = options.resizeHeight;
 						if (options.noCache) {
-							rc.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[] { MemoryPolicy.NO_STORE });
+							rc.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
 						}
 						if (options.cornerRadius != 0) {
 							rc.transform(new RoundedBitmapTransformation(options.cornerRadius, 0));
@@ -277,7 +277,7 @@ public abstract class ImageLoader {
 					imageView.setImageResource(0);
 				} else {
 					// Height 0 is passed so only the width limits the decoded size.
-					final RequestCreator rc = this.picasso.load(url).resize(width, 0).tag((Object)url).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[] { MemoryPolicy.NO_STORE }).onlyScaleDown();
+					final RequestCreator rc = this.picasso.load(url).resize(width, 0).tag(url).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).onlyScaleDown();
 					rc.transform(new CropTransformation(url, maxHeight)).into(imageView);
 				}
 			}
@@ -291,7 +291,7 @@ public abstract class ImageLoader {
 				if (url.endsWith(".png")) {
 					config = Bitmap.Config.ARGB_8888;
 				}
-				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0]).tag((Object)url).config(config);
+				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE).tag(url).config(config);
 				if (height > 0 || width > 0) {
 					rc.resize(width, height);
 				}
@@ -330,7 +330,7 @@ public abstract class ImageLoader {
 				}
 				// This request uses the tag as the object, not the URL, so cancelRequests(url)
 				// passes a different value.
-				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE, new MemoryPolicy[0]).tag((Object)tag).config(config);
+				final RequestCreator rc = this.picasso.load(url).memoryPolicy(MemoryPolicy.NO_STORE).tag(tag).config(config);
 				if (height > 0 || width > 0) {
 					rc.resize(width, height);
 				}
@@ -341,7 +341,7 @@ public abstract class ImageLoader {
 		@Override
 		public void cancelRequests(final String url) {
 			if (this.picasso != null) {
-				this.picasso.cancelTag((Object)url);
+				this.picasso.cancelTag(url);
 			}
 		}
 

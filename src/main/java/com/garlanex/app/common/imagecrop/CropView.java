@@ -574,7 +574,7 @@ public class CropView extends View {
         if (success) {
             dispatchUri(uri);
         } else {
-            dispatchPath((String) null);
+            dispatchPath(null);
         }
     }
 

@@ -58,7 +58,7 @@ public class PosterRepository {
     public static PosterModel toPosterModel(MyProjectModel project) {
         ArrayList<PosterModel> list = DatabaseHolder.getDatabase().query(
                 new QueryBuilder<PosterModel>(PosterModel.class)
-                        .where("event_id=?", new Object[]{project.getId()}));
+                        .where("event_id=?", project.getId()));
         PosterModel posterModel;
         if (list != null && list.size() > 0) {
             posterModel = list.get(0);
@@ -435,7 +435,7 @@ public class PosterRepository {
     }
 
     public static String getEditingId() {
-        return PreferenceHelper.getString(KEY_EDITOR, AppContext.getContext(), KEY_EDITING_LOCAL_ID, (String) null);
+        return PreferenceHelper.getString(KEY_EDITOR, AppContext.getContext(), KEY_EDITING_LOCAL_ID, null);
     }
 
     private static void uploadFonts(JSONArray jsonArray, String uid, String pid) {

@@ -194,7 +194,7 @@ public class DataNode {
                             return defaultValue;
                         }
                     }
-                    Double o = CommonUtil.toDouble((Object) sizeString);
+                    Double o = CommonUtil.toDouble(sizeString);
                     if (o != null) {
                         defaultValue = o.floatValue();
                     }

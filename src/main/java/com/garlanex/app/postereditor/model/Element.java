@@ -99,7 +99,7 @@ public class Element extends DataNode {
         // key is present.
         index = json.optInt(getIndexKey(), index);
         try {
-            json.putOpt(getIndexKey(), Integer.valueOf(index));
+            json.putOpt(getIndexKey(), index);
         } catch (JsonException e) {
             //ignore
         }

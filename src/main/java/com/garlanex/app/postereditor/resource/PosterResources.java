@@ -118,12 +118,12 @@ public class PosterResources {
             return;
         }
         DatabaseHolder.getDatabase().delete(new WhereBuilder(UserFile.class)
-                .where("filename=?", new Object[]{localName}));
+                .where("filename=?", localName));
     }
 
     public static void markUploaded(String localName) {
         DatabaseHolder.getDatabase().update(new WhereBuilder(UserFile.class)
-                        .where("filename=?", new Object[]{localName}),
+                        .where("filename=?", localName),
                 new ColumnsValue(
                         new String[]{UserFile.UPLOAED},
                         new Object[]{true})

@@ -48,7 +48,7 @@ public class MemberFontUploadMission implements DialogInterface.OnCancelListener
         this.activity = activity;
         this.callback = callback;
         // The uid is read once, here. If the user changes, a new instance is needed.
-        this.url = ImageUrls.formatApiUrl("api/v1/users/%s/lease_fonts", new Object[]{UserSession.getCurrentUid()});
+        this.url = ImageUrls.formatApiUrl("api/v1/users/%s/lease_fonts", UserSession.getCurrentUid());
     }
 
     public void upload(String fonts) {

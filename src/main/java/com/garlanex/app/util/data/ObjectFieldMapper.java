@@ -46,7 +46,7 @@ public class ObjectFieldMapper {
         while (true) {
             // A fresh instance is made on each pass, so every list entry is a separate object. The
             // loop ends at the first null from readObject.
-            target = (Object) type.newInstance();
+            target = type.newInstance();
             Object tMap = readObject();
             if (tMap == null) {
                 break;
@@ -65,7 +65,7 @@ public class ObjectFieldMapper {
     public Object readObject() throws InstantiationException, IllegalAccessException {
 
         if (target == null) {
-            target = (Object) type.newInstance();
+            target = type.newInstance();
         }
 
         // Only the first field of each object asks the source to advance (needCursor true). Every

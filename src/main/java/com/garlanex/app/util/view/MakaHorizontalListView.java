@@ -97,7 +97,7 @@ public abstract class MakaHorizontalListView<T> extends HorizontalListView imple
         Animation.AnimationListener la = listener;
         // If no animation is created, the caller's listener is never attached.
         for (int i = start; i <= end; i++) {
-            View view = map.get(Integer.valueOf(i));
+            View view = map.get(i);
             Animation ani = AnimationUtil.translate(view, 0, getMoveSize() * flag, 0, 0,
                     100, la);
             if (ani != null) {
@@ -218,7 +218,7 @@ public abstract class MakaHorizontalListView<T> extends HorizontalListView imple
     }
 
     private View getCacheView(int pos) {
-        return map.get(Integer.valueOf(pos));
+        return map.get(pos);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class OssUploadService implements OssUploader {
         // A logged-out user gives a null body and so a null config. Only a request made while
         // logged in can throw.
         if (UserSession.isLoggedIn()) {
-            String path = ImageUrls.formatApiUrl(STS_PATH, new Object[]{UserSession.getCurrentUid()});
+            String path = ImageUrls.formatApiUrl(STS_PATH, UserSession.getCurrentUid());
             Response response = OkHttpUtil.getInstance().requestWithMethodSigned(path, "GET", null).execute();
             if (response.isSuccessful()) { body = response.body().string(); }
             else { response.close(); throw new IOException("fetch Sts failed"); }

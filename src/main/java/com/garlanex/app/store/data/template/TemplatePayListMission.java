@@ -39,7 +39,7 @@ public class TemplatePayListMission extends AsyncDataLoader<TemplateModel> {
     @Override
     protected String getUrl() {
         // The id is concatenated directly, so no format arguments are passed.
-        return ImageUrls.formatApiUrl("api/v1/store_templates/" + this.templateId, new Object[0]);
+        return ImageUrls.formatApiUrl("api/v1/store_templates/" + this.templateId);
     }
 
     protected Type getType() {

@@ -77,7 +77,7 @@ public class CutImageScaleSelector extends FrameLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int tag=((Integer)v.getTag()).intValue();
+        int tag=(Integer)v.getTag();
         if (tag!=mCurrentItem&&!onChanging) {
             onChanging=true;
             selectItem(tag);
