@@ -27,8 +27,7 @@ public class EditProjectFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.view_guide_edit_project, null);
+        View rootView = inflater.inflate(R.layout.view_guide_edit_project, null);
         imageView = (ImageView) rootView.findViewById(R.id.imageView);
         button = (Button)rootView.findViewById(R.id.button);
         button.setOnClickListener(this);

@@ -604,9 +604,7 @@ public class PosterResources {
                         }
 
                         public Bitmap decodeOne(File file) {
-                            Bitmap bitmap = null;
-                            bitmap = decodeBitmap(file, sampleSize, region);
-                            return bitmap;
+                            return decodeBitmap(file, sampleSize, region);
                         }
                 })
                 .subscribeOn(Schedulers.io())

@@ -35,8 +35,7 @@ public class ToastUtil {
             ToastUtil.lastMessage = message;
             lastShownTime = currenttime;
         }
-        Toast toast = null;
-        toast = new Toast(AppContext.getContext());
+        Toast toast = new Toast(AppContext.getContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
 

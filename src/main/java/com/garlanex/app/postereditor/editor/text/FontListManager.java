@@ -140,8 +140,7 @@ public class FontListManager {
 		}
 
 		if (selectedFonts != null) {
-			Font t = null;
-			t = findOriginFont();
+			Font t = findOriginFont();
 			if (t != null) {
 				int index = mergedFonts.indexOf(t);
 				if (index >= 0) {
