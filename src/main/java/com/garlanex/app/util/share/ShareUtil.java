@@ -38,7 +38,7 @@ import java.util.List;
 public class ShareUtil {
 	public static ShareCallback shareCallback;
 	
-	public static void share2(Activity act ,ShareParams sp ,UMShareListener listener) {
+	public static void share(Activity act ,ShareParams sp ,UMShareListener listener) {
 		
 		ShareAction shareAction = ShareUtil.buildShareAction(act, sp);
 	
