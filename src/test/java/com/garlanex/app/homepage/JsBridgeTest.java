@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,11 @@ public class JsBridgeTest {
 		assertEquals("开通会员", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.fl_common_share).getVisibility());
 		assertTrue(web.getLastLoadedUrl().startsWith(base + "appfs/member/buy?uid=" + uid + "&token="));
+		// another site a page links to gets neither the uid nor the token
+		bridge.openUrl("https://elsewhere.example/page", "_self", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://elsewhere.example/page", web.getLastLoadedUrl());
+		assertFalse(web.getLastAdditionalHttpHeaders().containsKey("token"));
 
 		bridge.invoke("openUrl", "{\"url\":\"" + base + "appfs/task/center\",\"target\":\"_blank\",\"title\":\"任务\"}");
 		bridge.open("tel:10086");

@@ -20,6 +20,7 @@ import com.garlanex.app.common.dialog.LoadingDialog;
 import com.garlanex.app.common.webview.WebViewContainer;
 import com.garlanex.app.common.webview.WebViewJSInterface;
 import com.garlanex.app.util.activity.MakaCommonActivity;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.system.KeyboardUtil;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -251,18 +252,26 @@ public abstract class AbsWebViewActivity extends MakaCommonActivity implements W
         }
         if (webView != null) {
             loadState = STATE_LOADING;
-            final String loadingUrl = onPurchaseError(url);
+            // uid and token go only to the app's own server, never to another site a page links to.
+            final boolean ownServer = isOwnServer(url);
+            final String loadingUrl = ownServer ? onPurchaseError(url) : url;
             final Map<String, String> aExtraHeaders = new HashMap<String, String>();
             aExtraHeaders.put("bundleid", getPackageName());
             aExtraHeaders.put("package", getPackageName());
             aExtraHeaders.put("device", "android");
             aExtraHeaders.put("version", KeyboardUtil.getVersion(this));
-            if (UserSession.isLoggedIn()) {
+            if (ownServer && UserSession.isLoggedIn()) {
                 aExtraHeaders.put("uid", UserSession.getInstance().getUid());
                 aExtraHeaders.put("token", UserSession.getInstance().getToken());
             }
             webView.loadUrl(loadingUrl, aExtraHeaders);
         }
+    }
+
+    private static boolean isOwnServer(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(ApiUrls.baseUrl).getHost())
+                || host.equals(Uri.parse(ApiUrls.viewerUrl).getHost()));
     }
 
     private String onPurchaseError(String url) {
