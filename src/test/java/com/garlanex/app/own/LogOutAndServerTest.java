@@ -87,6 +87,7 @@ public class LogOutAndServerTest {
 			assertEquals("切换测试服务器成功", Ui.toast());
 			assertEquals(ApiUrls.DEFAULT_HOST, restart());
 			assertEquals(ApiUrls.DEFAULT_HOST + "app/user/", ApiUrls.userUrl);
+			assertTrue(ApiUrls.sessionsUrl.startsWith("https://")); // logins to the default host are encrypted
 			assertTrue(panel().findViewById(R.id.formalId).performClick());
 			assertEquals("当前是正式环境！", Ui.toast());
 		} finally {

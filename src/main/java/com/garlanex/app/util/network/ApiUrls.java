@@ -21,7 +21,7 @@ public class ApiUrls {
 
     public static final String EMPTY_PREFIX = "";
 
-    public static final String DEFAULT_HOST = "http://host.example/";
+    public static final String DEFAULT_HOST = "https://host.example/";
 
     public static final String EMPTY_SUFFIX = "";
 
