@@ -12,6 +12,8 @@ import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.HomeActivity;
 import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
+import com.garlanex.app.util.network.ImageUpload;
+import com.garlanex.app.util.network.ImageUploader;
 import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.app.view.createproject.makaview.MakaTextView;
 import com.garlanex.server.StandInServer;
@@ -88,6 +90,32 @@ public class SaveProjectTest {
 		assertEquals(editor.getString(R.string.maka_save_success), Ui.toast());
 		assertEquals("maka", entries.get(0).getTag());
 		assertTrue(json(ServedApplication.server().events(uid).get(0)).contains("Summer Party"));
+	}
+
+	/** Cancelling the uploads while two are pending reports each one's failure once. */
+	@Test
+	public void cancellingTwoPendingUploadsReportsBoth() {
+		int[] failed = new int[1];
+		ImageUpload.UploadListener listener = new ImageUpload.UploadListener() {
+			public void onUpLoadOver(String key, int byteCount, int width, int height) {
+			}
+
+			public void onUploadError() {
+				failed[0]++;
+			}
+
+			public void onKeyError() {
+				failed[0]++;
+			}
+
+			public void onDataError() {
+			}
+		};
+		ImageUpload uploads = ImageUploader.getOssClient();
+		uploads.uploadText("{\"page\":1}", "a.json", listener);
+		uploads.uploadText("{\"page\":2}", "b.json", listener);
+		uploads.cancelAll();
+		assertEquals(2, failed[0]);
 	}
 
 	private static void setTitle(EditProjectActivity editor, String title) {

@@ -412,7 +412,8 @@ public class OssUploadService implements OssUploader {
 
     @Override
     public void cancelAll() {
-        for (SingleUploadTask task : pendingTasks.values()) {
+        // A copy, since each cancel reports an error that removes its task from pendingTasks.
+        for (SingleUploadTask task : new ArrayList<>(pendingTasks.values())) {
             task.cancel();
         }
         pendingTasks.clear();
