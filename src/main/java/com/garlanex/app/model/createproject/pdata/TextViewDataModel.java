@@ -76,10 +76,11 @@ public class TextViewDataModel extends StandardElementDataModel implements Parce
     }
 
     /**
-     * Reads its own fields in exactly the order writeToParcel writes them. Moving one read shifts
-     * every later value into the wrong field.
+     * Reads the parent's part first, then its own fields in exactly the order writeToParcel writes
+     * them. Moving one read shifts every later value into the wrong field.
      */
     protected TextViewDataModel(Parcel in) {
+        super(in);
         con = in.readString();
         afterpara = in.readString();
         tl = in.readString();
