@@ -11,6 +11,7 @@ import com.garlanex.app.postereditor.ui.activity.PosterEditorActivity;
 import com.garlanex.app.postereditor.ui.activity.PosterPreviewActivity;
 import com.garlanex.app.store.holder.ProjectEntry;
 import com.garlanex.app.store.ui.activity.BuyTemplateActivity;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.app.util.rx.EventBus;
 import com.garlanex.server.StandInServer;
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -113,6 +115,22 @@ public class PosterSaveTest {
 		String id = ServedApplication.server().events(uid).get(0).get("id").getAsString();
 		List<PosterModel> rows = DatabaseHolder.getDatabase().query(new QueryBuilder<>(PosterModel.class).where("event_id=?", id));
 		assertFalse(rows.get(0).isBought());
+	}
+
+	/** The lease gate: a member check that fails closes the loading dialog again. */
+	@Test
+	public void failedMemberCheckClosesTheLoadingDialog() {
+		TestUsers.signIn();
+		String served = ApiUrls.leaseAuthUrl;
+		ApiUrls.leaseAuthUrl = served + "/none";
+		try {
+			PosterEditorActivity editor = PosterRig.open("p202");
+			PosterRig.clickSave(editor);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ApiUrls.leaseAuthUrl = served;
+		}
 	}
 
 	/** Waits for the buy dialog and presses "buy now". */

@@ -99,6 +99,9 @@ public class PosterSavePresenter implements BaseDataMission.DataCallback<Boolean
 
     @Override
     public void loadAuthFailed() {
+        if (view != null) {
+            view.hideLoading();
+        }
         ToastUtil.showToast(R.string.maka_exception_network);
     }
 
