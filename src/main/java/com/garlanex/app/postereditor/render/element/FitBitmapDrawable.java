@@ -20,6 +20,11 @@ public class FitBitmapDrawable extends Drawable {
     private Bitmap bitmap;
     private Paint paint = new Paint();
 
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        invalidateSelf();
+    }
+
     /**
      * Scales the bitmap to cover the bounds at its own aspect ratio and centres it. Overflow is
      * drawn outside the bounds. Offsets start from (0,0), not from the bounds' left and top. For
