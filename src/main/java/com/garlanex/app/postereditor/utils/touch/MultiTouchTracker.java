@@ -96,10 +96,11 @@ public class MultiTouchTracker {
 	public void onTouchEvent(MotionEvent event){
 		int action = event.getAction()&MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP ){
-		    // The bits above ACTION_MASK hold the pointer index of the finger going up.
-		    final int pointerIndex = event.getAction() >> 8;
-			currentPoints[pointerIndex]  = null;
-			previousPoints[pointerIndex] = null;
+		    // The bits above ACTION_MASK hold the pointer index of the finger going up; its slot is
+		    // the pointer id at that index.
+		    final int pointerId = event.getPointerId(event.getAction() >> 8);
+			currentPoints[pointerId]  = null;
+			previousPoints[pointerId] = null;
 		} else {
 			for (int pIndex = 0; pIndex < pointerCount; pIndex++){
 				if (pIndex<event.getPointerCount()){
