@@ -10,17 +10,18 @@ public abstract class DefaultDataMission<T> extends BaseDataMission<T> {
      * Constructor
      *
      * @param type     - (Type) Data model type
-     * @param callback - (DataCallback<T>) not used; the parent gets an empty callback
+     * @param callback - (DataCallback<T>) Request callback, reached through the parent's callback
      */
-    public DefaultDataMission(Type type, DataCallback<T> callback) {
+    public DefaultDataMission(Type type, final DataCallback<T> callback) {
         super(type, new DataCallback<T>() {
             @Override
             public void onDataLoaded(T data) {
+                callback.onDataLoaded(data);
             }
 
             @Override
             public void onLoadFailed(String errStr) {
-
+                callback.onLoadFailed(errStr);
             }
         });
     }
