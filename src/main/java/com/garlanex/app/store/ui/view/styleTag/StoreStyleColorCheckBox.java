@@ -100,7 +100,7 @@ public class StoreStyleColorCheckBox extends AppCompatImageView {
         canvas.drawCircle(cx + offsetX, cx + offsetY, blackItem, paint);
         if (isModelSelected()) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.parseColor(""));
+            paint.setColor(Color.parseColor("#FF3366"));
             paint.setStrokeWidth(2);
             canvas.drawCircle(cx + offsetX, cx + offsetY, blackItem + 3, paint);
         }
