@@ -40,6 +40,7 @@ public class EditPagesTest {
 		Ui.waitFor(() -> Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).size() > 0
 				&& Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).get(0).getCount() > 1);
 		MakaGridView pages = Ui.findAll(templates.getWindow().getDecorView(), MakaGridView.class).get(0);
+		Ui.waitFor(() -> templates.getString(R.string.maka_to_bottom).equals(Ui.toast())); // the next page was asked for
 		pages.performItemClick(pages.getChildAt(0), 0, 0);
 		EditorSteps.deliver(shadowOf(templates).getNextStartedActivity());
 		assertEquals(Arrays.asList("Spring Party", "地点：城市花园", "Spring Party"), EditorSteps.pageTitles(editor));

@@ -94,10 +94,11 @@ public class AddOnePageFragment extends MakaGridFragment implements
 
 					Log.i(TAG, "mDesignNormalAdapter=" + mDesignNormalAdapter);
 
-					// Category pages get pull-to-refresh, which init leaves disabled. Keyword
-					// results are a single page, so load more stays off.
+					// Category pages get pull-to-refresh and load more, which init leaves disabled.
+					// Keyword results are a single page, so load more stays off.
 					if (mCommonCategoryModel.getId() != -1) {
 						mRefreshContainer.setEnabled(true);
+						mDesignNormalAdapter.enableLoadMore();
 					} else {
 						mDesignNormalAdapter.disableLoadMore();
 						mLoadMoreView.setVisibility(View.GONE);
@@ -116,6 +117,7 @@ public class AddOnePageFragment extends MakaGridFragment implements
 					mDesignNormalAdapter = new DesignNormalAdapter(
 							getActivity(), mImageLoader);
 					mDesignNormalAdapter.setOnLoadMoreListener(AddOnePageFragment.this);
+					mDesignNormalAdapter.enableLoadMore();
 					mDesignNormalAdapter.setItems(mDesignNormalModel);
 					Log.i(TAG, "MakaGridFragment.Refresh");
 					mMakaGridView.setAdapter(mDesignNormalAdapter);
