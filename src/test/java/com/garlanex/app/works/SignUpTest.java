@@ -13,6 +13,7 @@ import com.garlanex.app.Ui;
 import com.garlanex.app.ui.homepage.ProjectReportActivity;
 import com.garlanex.app.ui.homepage.form.FormDetailedListActivity;
 import com.garlanex.app.ui.homepage.form.SeeSignUpActivity;
+import com.garlanex.app.util.network.ApiUrls;
 import com.garlanex.server.StandInServer;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,13 @@ public class SignUpTest {
 
 		list.getChildAt(1).findViewById(R.id.tag).performClick();
 		Ui.waitFor(() -> "1".equals(((TextView) entries.findViewById(R.id.tagNum)).getText().toString()));
+		String served = ApiUrls.formDataUrl;
+		ApiUrls.formDataUrl = served + "none/";
+		list.getChildAt(1).findViewById(R.id.tag).performClick(); // refused: the spinner closes and the star stays
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ApiUrls.formDataUrl = served;
+		assertEquals("1", ((TextView) entries.findViewById(R.id.tagNum)).getText().toString());
 		find.setText("");
 		Ui.waitFor(() -> names(list).size() == 2);
 		entries.findViewById(R.id.tag).performClick();

@@ -144,8 +144,10 @@ public class FormItemSignUpView extends FloatingPanel implements View.OnClickLis
 		OkHttpUtil.getInstance().postSignedJson(BaseDataModel.class, ApiUrls.formDataUrl + id, data, new DataCallback() {
 			@Override
 			public void onLoadSuccess(BaseDataModel data) {
-				// With a null response, none of the updates below run.
-				if (data != null) {
+				// With a null response, none of the updates below run; only the progress dialog closes.
+				if (data == null) {
+					((MakaCommonActivity)context).closeProgressDialog();
+				} else {
 					// Posts to the main looper so the model, listener and image updates run on the
 					// UI thread whatever thread the callback uses.
 					new Handler(Looper.getMainLooper()) {
