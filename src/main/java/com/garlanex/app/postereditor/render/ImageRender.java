@@ -391,6 +391,9 @@ public class ImageRender extends ElementRender<Element> {
     protected void onOutScreenChanged(boolean outScreen) {
         Logger.info(IMAGE_TAG, "outScreen=" + outScreen);
         removeCallbacks(releaseRunnable);
+        if (outScreen) {
+            post(releaseRunnable);
+        }
         // Entering the screen reloads only when idle, with a source and no bitmap.
         if (!outScreen && loadState == STATE_IDLE && !TextUtils.isEmpty(src) && bitmap == null) {
             loadImage(src);
