@@ -14,6 +14,7 @@ import com.garlanex.app.util.network.OkHttpUtil;
 import com.garlanex.app.util.request.BaseListPresenter;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
     private Map<String,String> params;
     private String url;
     private Type type;
-    private List<ProjectModel> projects;
+    private List<ProjectModel> projects = new ArrayList<>();
     private RefreshableGridView view;
     private ProjectListAdapter adapter;
 
@@ -111,6 +112,8 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         projects = data.getData();
                         handler.sendEmptyMessage(100);
+                    } else {
+                        activity.closeProgressDialog();
                     }
                 }
             }
@@ -134,8 +137,6 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
             public void onLoadSuccess(BaseListDataModel.Result<ProjectModel> data) {
                 if (activity != null) {
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
-                        // Needs a prior non-empty load, since projects is only assigned in
-                        // loadProjects.
                         projects.addAll(data.getData());
                         handler.sendEmptyMessage(102);
                     } else {
@@ -159,11 +160,14 @@ public class ProjectListPresenter extends BaseListPresenter implements MakaBaseA
                         projects.clear();
                         projects.addAll(data.getData());
                         handler.sendEmptyMessage(101);
+                    } else {
+                        view.endRefresh();
                     }
                 }
             }
         });
-        // Returns false at once; the refresh finishes later through message 101.
+        // Returns false at once; the refresh finishes later through message 101, or endRefresh
+        // when the answer is empty.
         return false;
     }
 }
