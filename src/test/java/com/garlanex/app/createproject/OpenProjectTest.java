@@ -64,6 +64,19 @@ public class OpenProjectTest {
 		EditProjectActivity editor = EditorSteps.start(host -> EditProjectActivity.open(host, project[0]));
 		assertEquals(Arrays.asList("Workshop 报名", "填写报名信息"), EditorSteps.pageTitles(editor));
 		assertEquals(id, editor.getProjectId());
+
+		// a work whose file lacks data.pdata reports an error
+		String broken = ServedApplication.server().addEvent(uid, "title", "Broken", "json_url", "missing.json");
+		int[] errors = {0};
+		new MyProjectDataMission(uid, broken).load(new DataLoader.LoadCallback<MyProjectModel>() {
+			public void onLoadSuccess(MyProjectModel data) {
+			}
+
+			public void onLoadError(int code, String message) {
+				errors[0]++;
+			}
+		});
+		Ui.waitFor(() -> errors[0] == 1);
 	}
 
 	@Test

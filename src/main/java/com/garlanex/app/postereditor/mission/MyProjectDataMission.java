@@ -91,9 +91,9 @@ public class MyProjectDataMission extends RemoteDataLoader<MyProjectModel> {
                     dispatchSuccessCallback(data);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // No success is dispatched on a parse failure. The error goes only to the
-                    // crash report.
+                    // A parse failure goes to the crash report and to the callers as an error.
                     CrashReport.postCatchedException(new JSONException("parse result error in MyProjectDataMission"));
+                    dispatchErrorCallback(0, null);
                 }
             }
         });
