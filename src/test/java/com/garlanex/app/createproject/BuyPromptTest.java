@@ -10,14 +10,17 @@ import com.garlanex.app.ServedApplication;
 import com.garlanex.app.TestUsers;
 import com.garlanex.app.Ui;
 import com.garlanex.app.net.UserSession;
+import com.garlanex.app.store.holder.ActiveHolder;
 import com.garlanex.app.ui.createproject.EditProjectActivity;
 import com.garlanex.app.ui.homepage.WebViewMyProjectActivity;
 import com.garlanex.app.ui.homepage.store.StoreDetailActivity;
+import com.garlanex.app.util.rx.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,6 +70,9 @@ public class BuyPromptTest {
 		Ui.idle(2000);
 		assertNull(Ui.inDialog(R.id.message));
 		assertEquals(View.GONE, EditorSteps.lastPage(leased).findViewById(R.id.last_page_buy).getVisibility());
+		EventBus.getInstance().post(new ActiveHolder(true)); // as a membership bought on a web page: checked again, then the spinner closes
+		Ui.idle();
+		Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		EditProjectActivity notLeased = EditorSteps.open("t104");
 		Ui.idle(2000);

@@ -1415,6 +1415,8 @@ public class EditProjectActivity extends MakaCommonActivity implements EditProje
                 closeProgressDialog();
                 onBack();
             }
+        } else {
+            closeProgressDialog();
         }
     }
 
