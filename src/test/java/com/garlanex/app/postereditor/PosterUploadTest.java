@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -85,6 +87,11 @@ public class PosterUploadTest {
 		((MakaViewPager) again.findViewById(R.id.vp_photo_pager)).setCurrentItem(1);
 		RecyclerView mine = again.findViewById(R.id.rv_image_library_list);
 		waitFor(() -> mine.getChildCount() > 0 && mine.getChildAt(0).getTag() instanceof Integer);
+		SwipeRefreshLayout refresh = again.findViewById(R.id.image_library_refresh);
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+		pull.onRefresh();
+		pull.onRefresh(); // pulled again while the first reload is in flight: it still ends
+		waitFor(() -> !refresh.isRefreshing() && mine.getChildCount() > 0);
 		mine.getChildAt(0).performClick(); // my images lists the upload; picking it hands it back
 		assertTrue(shadowOf(again).getResultIntent().getParcelableExtra("sourceUri").toString().contains(key));
 	}

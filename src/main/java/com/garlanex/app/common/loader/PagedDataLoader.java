@@ -44,6 +44,7 @@ public abstract class PagedDataLoader<T> {
 
 	public void reset() {
 		callback = null;
+		state = 0;
 	}
 
 	public void loadPage(int page, PagedDataLoader.PageCallback<T> callback) {
