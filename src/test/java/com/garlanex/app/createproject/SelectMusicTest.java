@@ -89,6 +89,7 @@ public class SelectMusicTest {
 		request = shadowOf(editor).getNextStartedActivityForResult();
 		SelectMusicActivity again = Ui.open(SelectMusicActivity.class, request.intent);
 		Ui.waitFor(() -> row(again, "无音乐") != null && row(again, "my-song.mp3") != null);
+		Ui.waitFor(() -> playing(again) != null && playing(again).isPlaying()); // the chosen track plays from its own URL
 		EditorSteps.tap(row(again, "无音乐"));
 		EditorSteps.tap(again.findViewById(R.id.right));
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());

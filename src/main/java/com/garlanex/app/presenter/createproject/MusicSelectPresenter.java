@@ -196,9 +196,9 @@ public class MusicSelectPresenter extends BaseListPresenter implements CloudMusi
 			dataMap.put("3", R.drawable.maka_music_play);
 			dataMap.put("4", R.color.maka_color_green);
 			
-			// When resourceHost is a URL, playback uses host + "/" + id, e.g. host "H" and id "x"
-			// give "H/x". Otherwise the given URL is used.
-			url=StringUtil.isUrl(resourceHost)?resourceHost + "/" + id:url;
+			// When resourceHost is a URL, playback uses resourceHost + id, the URL that a cloud row
+			// stores. An id that is already a URL, like any other row, plays the given URL.
+			url=StringUtil.isUrl(resourceHost) && !StringUtil.isUrl(id)?resourceHost + id:url;
 			invokeMethod("startPlayMusic",new Object[]{url,name});
 			
 			((ListViewWhitSelect)listView).setSelectMap(dataMap);
