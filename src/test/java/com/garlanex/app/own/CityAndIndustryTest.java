@@ -12,6 +12,7 @@ import com.garlanex.app.model.homepage.LabelModel;
 import com.garlanex.app.ui.own.CityChooseActivity;
 import com.garlanex.app.ui.own.SettingDetailActivity;
 import com.garlanex.app.ui.own.SettingIndustryActivity;
+import com.garlanex.app.util.network.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,18 @@ public class CityAndIndustryTest {
 		assertEquals("成都", Own.held(uid, "city"));
 		shown.pause().resume();
 		assertEquals("四川-成都", Own.text(detail, R.id.city));
+		Ui.click(detail, R.id.city_box); // a refused pick, then a hot city: no city of the old pick stays
+		CityChooseActivity again = Own.open(CityChooseActivity.class, Ui.nextStarted(CityChooseActivity.class));
+		String served = ApiUrls.userUrl;
+		ApiUrls.userUrl = served + "none/";
+		((ListView) again.findViewById(R.id.cityListView)).performItemClick(null, 3, 3);
+		Ui.waitFor(() -> Own.SERVER.requests().toString().contains("app/user/none/"));
+		Ui.rounds(5, 50);
+		ApiUrls.userUrl = served;
+		Ui.withText(again.findViewById(R.id.hotCity), "北京").performClick();
+		Ui.waitFor(again::isFinishing);
+		shown.pause().resume();
+		assertEquals("北京", Own.text(detail, R.id.city));
 		Ui.click(detail, R.id.industry_box);
 		SettingIndustryActivity industry = Own.open(SettingIndustryActivity.class, Ui.nextStarted(SettingIndustryActivity.class));
 		GridView grid = industry.findViewById(R.id.gridview);

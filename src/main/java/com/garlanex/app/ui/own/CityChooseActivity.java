@@ -180,6 +180,7 @@ public class CityChooseActivity extends MakaCommonActivity implements DataCallba
     @Override
     public void onHotClick(String city) {
         mProvincial = city;
+        mCity = "";
         if (isHaveChoose(city)) {
             mCityChoosePresenter.chooseCity(city);
         }
