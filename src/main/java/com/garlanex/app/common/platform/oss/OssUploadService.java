@@ -3,6 +3,8 @@ package com.garlanex.app.common.platform.oss;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -211,9 +213,15 @@ public class OssUploadService implements OssUploader {
         Throwable t = new RuntimeException("上传失败：" + key, e);
         CrashReport.postCatchedException(t);
         // A 403 drops the client and config so the next upload fetches new STS credentials.
-        // reset() also cancels every pending bitmap and text task.
+        // reset() also cancels every pending bitmap and text task, so it runs on the main thread,
+        // where the tasks and their callbacks run.
         if (e instanceof ServiceException && ((ServiceException) e).getStatusCode() == 403) {
-            reset();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    reset();
+                }
+            });
         }
     }
 
