@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -235,7 +234,7 @@ public class UserImageManager {
      * Returns null without a session, on a non-success response or on an IOException. Other
      * exceptions, such as parse errors, propagate.
      */
-    public BaseListDataModel<List<UserImage>> getImages(long folderId,int page,int maxcount){
+    public BaseListDataModel<UserImage> getImages(long folderId,int page,int maxcount){
         UserSession userSession = UserSession.getInstance();
         if(userSession == null) return null;
         String url = String.format(Locale.ENGLISH, URL_IMAGES, ApiUrls.serverUrl, userSession.getUid());
@@ -250,7 +249,7 @@ public class UserImageManager {
             response = call.execute();
             if(response.isSuccessful()){
                 String resultJsonStr = response.body().string();
-                Type type = new TypeToken<BaseListDataModel<List<UserImage>>>(){}.getType();
+                Type type = new TypeToken<BaseListDataModel<UserImage>>(){}.getType();
                 return GsonUtils.getGson().fromJson(resultJsonStr,type);
             }
         } catch (IOException e) {
