@@ -25,6 +25,7 @@ public class StoreStyleColorCheckBox extends AppCompatImageView {
 
     public StoreStyleColorCheckBox(Context context) {
         super(context);
+        init(context, null);
     }
 
     public StoreStyleColorCheckBox(Context context, @Nullable AttributeSet attrs) {
