@@ -163,7 +163,7 @@ public class HomeMineTemplateFragment extends BaseFragment implements SwipeRefre
     public void onLoadRecommend(List<TemplateModel> mData, List<TemplateModel> mRecommendData) {
         if (getActivity() != null) {
             mRefreshContainer.setRefreshing(false);
-            mAdapter.setItems(mData);
+            mAdapter.setItems(mRecommendData);
             setupAdapter(mData);
         }
     }
