@@ -75,7 +75,7 @@ public class HttpRequest {
             cancelAll();
         }
         //创建新的加载
-        loadTask = new RequestAsyncTask();
+        loadTask = new RequestAsyncTask(config);
         this.config = config;
         loadTask.execute();
     }
@@ -194,6 +194,12 @@ public class HttpRequest {
      * 发送网络请求
      */
     class RequestAsyncTask extends AsyncTask<Void, Void, String> {
+        // Each task keeps its own config, so a cancelled task reports to its own listener.
+        private final RequestConfig config;
+
+        RequestAsyncTask(RequestConfig config) {
+            this.config = config;
+        }
 
         @Override
         protected void onPreExecute() {
