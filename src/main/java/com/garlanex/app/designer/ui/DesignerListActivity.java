@@ -204,12 +204,13 @@ public class DesignerListActivity extends BannerPageActivity implements Designer
                     loadRequest = null;
 
                     // Appends to the existing list. An empty page swaps in the footer adapter,
-                    // which stops further load-more triggers.
+                    // which stops further load-more triggers; the load-more adapter is set again
+                    // only when it is not the one shown, which keeps the scroll position.
                     designerAdapter.getModels().addAll(responseList);
 
                     if (responseList.size() == 0) {
                         recyclerView.setAdapter(emptyAdapter);
-                    } else {
+                    } else if (recyclerView.getAdapter() != loadMoreAdapter) {
                         recyclerView.setAdapter(loadMoreAdapter);
                     }
                     notifyAdapterChanged();

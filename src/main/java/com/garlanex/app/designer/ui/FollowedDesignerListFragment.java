@@ -207,7 +207,7 @@ public class FollowedDesignerListFragment extends Fragment implements DesignerLi
                     recyclerView.setAdapter(headerAdapter);
                 } else {
                     designerAdapter.getItems().addAll(dataList);
-                    recyclerView.setAdapter(loadMoreAdapter);
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -184,7 +184,7 @@ public class UnFollowDesignerListFragment extends Fragment implements View.OnCli
                     recyclerView.setAdapter(headerAdapter);
                 } else {
                     unFollowAdapter.getItems().addAll(dataList);
-                    recyclerView.setAdapter(loadMoreAdapter);
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
 
