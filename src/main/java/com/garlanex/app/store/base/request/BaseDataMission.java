@@ -186,6 +186,8 @@ public abstract class BaseDataMission<T> {
                 if (showMoreData != null) {
                     if (baseDataModel == null || baseDataModel.getmCode() != OkHttpUtil.CODE_SUCCESS
                             || baseDataModel.getData() == null) {
+                        // The failed page is asked for again by the next load-more.
+                        mHeader.put("page_number", "" + (page - 1));
                         showMoreData.onLoadFailed("baseDataModel为空");
                     }else {
                         showMoreData.onDataLoaded(baseDataModel.getData());
