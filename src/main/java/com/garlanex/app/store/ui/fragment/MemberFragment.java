@@ -83,6 +83,8 @@ public class MemberFragment extends BaseFragment {
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
+        // A recreated view builds its two pages again, so the old ones are dropped first.
+        fragments.clear();
         MemberListFragment h5Fragment = MemberListFragment.newInstance("maka");
         MemberListFragment posterFragment = MemberListFragment.newInstance("poster");
         fragments.add(h5Fragment);
