@@ -123,8 +123,9 @@ public class MultiTouchTracker {
 							currentPoints[androidId].set(currentTP);
 						} 
 			    	}		    	
-				} else {
-					//pIndex is >= the event's pointer count. that means this entry is null.
+				} else if (event.findPointerIndex(pIndex) < 0) {
+					//pIndex is >= the event's pointer count. Slots are keyed by id, so slot pIndex
+					//is null only when no pointer of the event has that id.
 					previousPoints[pIndex] = currentPoints[pIndex] = null;
 				}
 			}
